@@ -1,0 +1,27 @@
+package com.rc.health.home.activity;
+
+import com.rc.health.lib.utils.LogUtils;
+import com.rc.health.service.ResponseHandler;
+
+import org.json.JSONObject;
+
+class ShareCommentActivity$17
+  implements ResponseHandler
+{
+  final ShareCommentActivity activity;
+  
+  ShareCommentActivity$17(ShareCommentActivity activity)
+  {
+    this.activity = activity;
+  }
+  
+  /**
+   * Adding the read count has no effect on the UI; only success is logged.
+   */
+  public void onResponse(int status, String message, JSONObject response)
+  {
+    if (status == 200) {
+      LogUtils.c("RedCherry", "添加阅读成功");
+    }
+  }
+}

@@ -1,0 +1,62 @@
+package com.rc.health.home.activity;
+
+import com.rc.health.LMEvent;
+import com.rc.health.R;
+import com.rc.health.dialog.DialogManager;
+import com.rc.health.helper.utils.ViewUtil;
+import com.rc.health.lib.utils.LogUtils;
+import com.rc.health.lib.utils.SharedPreferencesUtil;
+import com.rc.health.service.ResponseHandler;
+
+import org.greenrobot.eventbus.EventBus;
+import org.json.JSONObject;
+
+class ShareCommentActivity$19
+  implements ResponseHandler
+{
+  final ShareCommentActivity activity;
+  /**
+   * State before the click; true means this request removed the collect.
+   */
+  final boolean isCollect;
+  
+  ShareCommentActivity$19(ShareCommentActivity activity, boolean isCollect)
+  {
+    this.activity = activity;
+    this.isCollect = isCollect;
+  }
+  
+  /**
+   * Non-200 responses are silent; code 1000 flips the stored flag and the view, and shows a
+   * message matching the direction.
+   */
+  public void onResponse(int status, String message, JSONObject response)
+  {
+    try
+    {
+      if (status == 200)
+      {
+        if (response.getInt("code") == 1000)
+        {
+          SharedPreferencesUtil.a(ViewUtil.a(), "isCollect", Boolean.valueOf(!this.isCollect));
+          this.activity.setCollect(!this.isCollect);
+          if (this.isCollect) {
+            DialogManager.b(this.activity, "取消收藏", R.mipmap.ic_collect_success);
+          } else {
+            DialogManager.b(this.activity, "收藏成功", R.mipmap.ic_collect_success);
+          }
+          // Event 1000000 is posted only after a successful change.
+          EventBus.getDefault().post(new LMEvent(1000000, ""));
+        }
+        else
+        {
+          DialogManager.b(this.activity, "操作失败", R.mipmap.ic_collect_success);
+        }
+      }
+    }
+    catch (Exception e)
+    {
+      LogUtils.a("RedCherry", e);
+    }
+  }
+}

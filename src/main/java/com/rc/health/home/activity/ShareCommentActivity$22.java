@@ -1,0 +1,62 @@
+package com.rc.health.home.activity;
+
+import android.text.TextUtils;
+
+import com.rc.health.R;
+import com.rc.health.data.DataManager;
+import com.rc.health.dialog.DialogManager;
+import com.rc.health.home.bean.ShareCommentItem;
+import com.rc.health.home.utils.KeyBoardUtil;
+import com.rc.health.lib.utils.DateUtils;
+import com.rc.health.service.ResponseHandler;
+
+import java.util.Date;
+
+import org.json.JSONObject;
+
+class ShareCommentActivity$22
+  implements ResponseHandler
+{
+  final ShareCommentActivity activity;
+  
+  ShareCommentActivity$22(ShareCommentActivity activity)
+  {
+    this.activity = activity;
+  }
+  
+  /**
+   * Only status 200 adds the comment locally; the new item goes to position 0, at the top of the
+   * list.
+   */
+  public void onResponse(int status, String message, JSONObject response)
+  {
+    if (status == 200)
+    {
+      KeyBoardUtil.closeKeybord(this.activity.et_comment, this.activity);
+      ShareCommentItem item = new ShareCommentItem();
+      item.usericon = DataManager.a().b().f();
+      item.userlevel = this.activity.share.userlevel;
+      item.userid = this.activity.share.userid;
+      // The text must be read before it is cleared below.
+      item.commentbody = this.activity.et_comment.getText().toString();
+      // An empty name falls back to DataManager.g().
+      if (!TextUtils.isEmpty(DataManager.a().b().e())) {
+        item.username = DataManager.a().b().e();
+      } else {
+        item.username = DataManager.g();
+      }
+      try
+      {
+        // If formatting throws, commenttime stays unset.
+        item.commenttime = DateUtils.a(new Date(), "yyyy-MM-dd HH:mm:ss");
+      }
+      catch (Exception e)
+      {
+        e.printStackTrace();
+      }
+      this.activity.et_comment.getText().clear();
+      this.activity.mAdapter.addItem(item, 0);
+      DialogManager.b(this.activity, "评论成功", R.mipmap.ic_collect_success);
+    }
+  }
+}

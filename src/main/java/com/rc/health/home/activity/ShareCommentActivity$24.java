@@ -1,0 +1,57 @@
+package com.rc.health.home.activity;
+
+import com.rc.health.helper.utils.ViewUtil;
+import com.rc.health.lib.utils.LogUtils;
+import com.rc.health.lib.utils.SharedPreferencesUtil;
+import com.rc.health.service.ResponseHandler;
+
+import org.json.JSONObject;
+
+class ShareCommentActivity$24
+  implements ResponseHandler
+{
+  final ShareCommentActivity activity;
+  
+  ShareCommentActivity$24(ShareCommentActivity activity)
+  {
+    this.activity = activity;
+  }
+  
+  /**
+   * Code 1000 stores the follow and collect flags, where any value but "yes" means false, and
+   * records agree and score.
+   */
+  public void onResponse(int status, String message, JSONObject response)
+  {
+    try
+    {
+      if (status == 200)
+      {
+        if (response.getInt("code") == 1000)
+        {
+          String concern = response.getJSONObject("data").getString("concern");
+          String collect = response.getJSONObject("data").getString("collect");
+          this.activity.agree = response.getJSONObject("data").getString("agree");
+          this.activity.scroe = response.getJSONObject("data").getString("score");
+          if (concern.equals("yes")) {
+            SharedPreferencesUtil.a(ViewUtil.a(), "isFocus", Boolean.valueOf(true));
+          } else {
+            SharedPreferencesUtil.a(ViewUtil.a(), "isFocus", Boolean.valueOf(false));
+          }
+          if (collect.equals("yes")) {
+            SharedPreferencesUtil.a(ViewUtil.a(), "isCollect", Boolean.valueOf(true));
+          } else {
+            SharedPreferencesUtil.a(ViewUtil.a(), "isCollect", Boolean.valueOf(false));
+          }
+        }
+        // Sent for any code under status 200, so the comment list loads even when the flags were
+        // not refreshed.
+        this.activity.handler.sendEmptyMessage(10086);
+      }
+    }
+    catch (Exception e)
+    {
+      LogUtils.a("RedCherry", e);
+    }
+  }
+}

@@ -1,0 +1,31 @@
+package com.rc.health.home.activity;
+
+import android.os.Handler;
+import android.view.View;
+
+import com.rc.health.home.recyle.EndlessRecyclerOnScrollListener;
+
+class ShareCommentActivity$26
+  extends EndlessRecyclerOnScrollListener
+{
+  final ShareCommentActivity activity;
+  
+  ShareCommentActivity$26(ShareCommentActivity activity)
+  {
+    this.activity = activity;
+  }
+  
+  /**
+   * The next page loads only when some comments already exist, after a 1000 ms delay that shows
+   * the loading footer.
+   */
+  public void onLoadNextPage(View view)
+  {
+    super.onLoadNextPage(view);
+    if ((this.activity.shareCommentItems != null) && (this.activity.shareCommentItems.size() > 0))
+    {
+      this.activity.showLoadFooterView();
+      new Handler().postDelayed(new ShareCommentActivity$26$1(this), 1000L);
+    }
+  }
+}

@@ -1,0 +1,1273 @@
+package com.rc.health.home.activity;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.text.Editable;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.view.View;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RatingBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.google.gson.Gson;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.rc.health.Constants;
+import com.rc.health.JavaScriptObject;
+import com.rc.health.LMEvent;
+import com.rc.health.R;
+import com.rc.health.account.activity.LoginActivity;
+import com.rc.health.data.DataManager;
+import com.rc.health.dialog.DialogManager;
+import com.rc.health.helper.base.BaseActivity;
+import com.rc.health.helper.base.BaseJavaScript;
+import com.rc.health.helper.utils.GsonTools;
+import com.rc.health.helper.utils.ImageLoadProxy;
+import com.rc.health.helper.utils.NoDoubleClickListener;
+import com.rc.health.helper.utils.ViewUtil;
+import com.rc.health.helper.view.KeyboardListenRelativeLayout;
+import com.rc.health.home.adapter.CommentShareAdapter;
+import com.rc.health.home.bean.Collect;
+import com.rc.health.home.bean.CommentShareData;
+import com.rc.health.home.bean.Concern;
+import com.rc.health.home.bean.ImageInfo;
+import com.rc.health.home.bean.ShareCommentItem;
+import com.rc.health.home.bean.ShareListData;
+import com.rc.health.home.bean.ShareListItem;
+import com.rc.health.home.bean.ShareUserStatusData;
+import com.rc.health.home.dao.CollectDao;
+import com.rc.health.home.dao.ConcernDao;
+import com.rc.health.home.recyle.CommentHeadView;
+import com.rc.health.home.recyle.EndlessRecyclerOnScrollListener;
+import com.rc.health.home.recyle.HeaderAndFooterRecyclerViewAdapter;
+import com.rc.health.home.recyle.LoadingFooter;
+import com.rc.health.home.recyle.RecyclerViewStateUtils;
+import com.rc.health.lib.utils.DataUtils;
+import com.rc.health.lib.utils.LogUtils;
+import com.rc.health.lib.utils.NetUtils;
+import com.rc.health.lib.utils.SharedPreferencesUtil;
+import com.rc.health.service.BaseRequestData;
+import com.rc.health.service.ServiceCallback;
+import com.rc.health.service.ServiceEngine;
+import com.umeng.socialize.ShareAction;
+import com.umeng.socialize.UMShareAPI;
+import com.umeng.socialize.UMShareListener;
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.media.UMImage;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class ShareCommentActivity extends BaseActivity implements SwipeRefreshLayout.OnRefreshListener,View.OnClickListener {
+
+    /**
+     * 1-based page number for the next comment request. It advances after each successful page and
+     * goes back to 1 on refresh, on retry and after a comment is posted.
+     */
+    int pager = 1;
+    /**
+     * The comment query is posted through this handler, so it runs as a later message on the
+     * thread that created the activity rather than inside the callback that asked for it.
+     */
+    Handler handler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            switch (msg.what) {
+                case GETCOMMENTLIS:
+                    queryShareCommentList();
+                    break;
+            }
+        }
+    };
+    private TextView title;
+    private LinearLayout ll_back;
+    private ImageView backimage;
+    private LinearLayout ll_menu;
+    private ImageView iv_menu;
+    private WebView wb_content;
+    private TextView tv_collect;
+    private TextView tv_focus;
+    private ImageView iv_collect;
+    private ImageView iv_focus;
+    private KeyboardListenRelativeLayout mSoftBoardListenLinearLayout;
+    EditText et_comment;
+    LinearLayout collect;
+    LinearLayout focus;
+    LinearLayout send;
+    private LinearLayout ll_bottom;
+    String agree;
+    TextView tv_like;
+    TextView tv_grade;
+    String scroe;
+    List<ShareCommentItem> shareCommentItems = new ArrayList<>();
+    CommentShareAdapter mAdapter;
+    HeaderAndFooterRecyclerViewAdapter mHeaderAndFooterRecyclerViewAdapter;
+    /**
+     * false while the last page returned items, so the next scroll to the end requests another
+     * page. true after an empty page, when the end footer is shown instead.
+     */
+    boolean hasMore;
+    BaseJavaScript javaScript;
+    Bitmap shareBitMap;
+    ShareListItem share;
+    /********************下拉刷新************************/
+    SwipeRefreshLayout swipeRefreshLayout;
+    RecyclerView recyclerView;
+    Dialog shareDialog;
+    ConcernDao concernDao;
+    private CollectDao collectDao;
+    /********************空视图************************/
+    protected FrameLayout mEmptyLayout;
+    protected TextView mErrorMessage;
+    private static final int GETCOMMENTLIS = 10086;
+
+
+
+    @Override
+    protected int getLayoutResourceId() {
+        // This registration pairs with the unregister in onDestroy.
+        EventBus.getDefault().register(this);
+        return R.layout.activity_share_detail;
+
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        // Closes the share dialog when the activity comes back into view, for example after
+        // returning from the sharing app.
+        if (shareDialog != null) {
+            shareDialog.dismiss();
+        }
+
+    }
+
+    /**
+     * Rebuilds the header from share and from the preferences written by queryUserShare, then
+     * binds the comment list. share must already be set. It runs after every comment page that
+     * loads.
+     */
+    final void refreshUI() {
+        // isCollect and isFocus are single keys shared by all articles, not keys per share.
+        // queryUserShare rewrites both for the current share before this runs.
+        Boolean isCollect = (Boolean) SharedPreferencesUtil.b(ViewUtil.a(), "isCollect", false);
+        setCollect(isCollect);
+        Boolean isFocus = (Boolean) SharedPreferencesUtil.b(ViewUtil.a(), "isFocus", false);
+        setFocus(isFocus);
+        final View headView = new CommentHeadView(this);
+        //头部视图
+        ImageView profileImg = (ImageView) headView.findViewById(R.id.profile_img);
+        TextView profileName = (TextView) headView.findViewById(R.id.profile_name);
+        TextView timeText = (TextView) headView.findViewById(R.id.time);
+        TextView scanText = (TextView) headView.findViewById(R.id.scan);
+        ImageView daRenImg = (ImageView) headView.findViewById(R.id.ic_daren);
+        RatingBar ratingBar = (RatingBar) headView.findViewById(R.id.ratingbar);
+        tv_like = (TextView) headView.findViewById(R.id.tv_like);
+        tv_grade = (TextView) headView.findViewById(R.id.tv_grade);
+        ImageLoadProxy.b(share.usericon, profileImg);
+        if (TextUtils.isEmpty(share.username)) {
+            // When username is empty, a fallback name is built from the share id.
+            profileName.setText("樱桃客" + share.shareid);
+        } else {
+            profileName.setText(share.username);
+
+        }
+        timeText.setText(share.sharetime);
+        ratingBar.setRating(DataUtils.a(share.score,0.0f));
+        // Above 1000 the label shows "1000+" instead of the exact figure.
+        if (DataUtils.a(share.read,0) > 1000) {
+            scanText.setText("1000+");
+        } else {
+            scanText.setText(share.read);
+        }
+        // "person" hides the badge, "expert" gets the expert icon, and any other level gets the
+        // other icon.
+        if (share.userlevel.equals("person")) {
+            daRenImg.setVisibility(View.GONE);
+        } else if (share.userlevel.equals("expert")) {
+            daRenImg.setImageResource(R.mipmap.ic_zhuanjia);
+        } else {
+            daRenImg.setImageResource(R.mipmap.ic_daren);
+        }
+        // The like and grade listeners are attached only here, after queryUserShare has set agree
+        // and scroe, so onClick can read those fields.
+        tv_grade.setOnClickListener(this);
+        tv_like.setOnClickListener(this);
+        // null means the status has not been loaded. Any other value except "no" counts as done,
+        // including "yes" from the server and "score" from makeScroce.
+        if (scroe != null && !scroe.equals("no")) {
+            makeScroce(tv_grade);
+        }
+        if (agree != null && !agree.equals("no")) {
+           makeAgree(tv_like);
+        }
+
+        //正文网页
+        wb_content = (WebView) headView.findViewById(R.id.wb_content);
+        wb_content.getSettings().setDefaultTextEncodingName("utf-8");
+        wb_content.getSettings().setJavaScriptEnabled(true);
+        wb_content.getSettings().setBuiltInZoomControls(false);
+        wb_content.getSettings().setAppCacheEnabled(false);
+        wb_content.getSettings().setDomStorageEnabled(true);
+        wb_content.getSettings().setDatabaseEnabled(false);
+        wb_content.setHorizontalScrollBarEnabled(false);
+        wb_content.setVerticalScrollBarEnabled(false);
+        if (!TextUtils.isEmpty(share.contenturl)) {
+            wb_content.loadUrl(share.contenturl + "?type=rc&articleId=" + share.shareid + "&userid=" + share.userid);
+        }
+
+        // The first call builds the adapter, the bridge object and the WebViewClient. Later calls
+        // only notify the adapter that the list changed.
+        if (mAdapter == null) {
+            mAdapter = new CommentShareAdapter(shareCommentItems, this);
+            mHeaderAndFooterRecyclerViewAdapter = new HeaderAndFooterRecyclerViewAdapter(mAdapter);
+            //网页与JS交互对象
+            javaScript = new JavaScriptObject();
+            wb_content.setWebViewClient(new WebViewClient() {
+                @Override
+                public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                    //网页中的链接在当前WebView中打开
+                    if (!isContentHost(url)) {
+                        // Once navigation leaves the article's host, the RCDirective bridge is
+                        // withdrawn before the new page loads. onPageFinished adds it back only
+                        // when the finished page's host matches.
+                        view.removeJavascriptInterface("RCDirective");
+                    }
+                    String regex = "^http(s?)(W|\\w)*((?<!redcherry.html)%s)$";
+                    Pattern pattern = Pattern.compile(String.format(regex, "redcherry.html"));
+                    Matcher matcher = pattern.matcher(url);
+                    // URLs the pattern does not find are handled here. http and https addresses
+                    // load in this same WebView, and every other scheme is consumed without
+                    // loading. Only a match reaches the default handling.
+                    if (!matcher.find()) {//不是redcherry.html页面
+                        if (url.startsWith("http://") || url.startsWith("https://")) {
+                            view.loadUrl(url);
+                            return true;
+                        }
+                        return true;
+                    }
+                    return super.shouldOverrideUrlLoading(view, url);
+                }
+
+                @Override
+                public void onPageFinished(WebView view, String url) {
+                    // The bridge object is exposed only to pages on the same host as
+                    // share.contenturl.
+                    if (isContentHost(url)) {
+                        wb_content.addJavascriptInterface(javaScript, "RCDirective");
+                    } else {
+                        wb_content.removeJavascriptInterface("RCDirective");
+                    }
+                    LogUtils.c("RedCherry", "加载完之后的回调: " + url);
+                    // The header and the adapter are attached only once the page has finished, so
+                    // the comment list appears only after the article body has loaded.
+                    mAdapter.addHeaderView(headView);
+                    recyclerView.setAdapter(mHeaderAndFooterRecyclerViewAdapter);
+                }
+            });
+        } else {
+            mAdapter.notifyDataSetChanged();
+
+        }
+        mAdapter.setOnItemClickListener(new CommentShareAdapter.OnItemClickListener() {
+            @Override
+            public void onItemClickListener(int pos) {
+                ShareCommentItem item = shareCommentItems.get(pos);
+                Intent intent = new Intent(ShareCommentActivity.this, CommentShareActivity.class);
+                intent.putExtra("commentItem", item);
+                startActivity(intent);
+            }
+        });
+        profileImg.setOnClickListener(new NoDoubleClickListener() {
+            @Override
+            protected void onNoDoubleClick(View view) {
+                Intent intent = new Intent(ShareCommentActivity.this, ProfileActivity.class);
+                intent.putExtra(Constants.PROFILEINTOKEY, share.userid);
+                startActivity(intent);
+            }
+        });
+
+    }
+
+    /**
+     * True only when the host of url equals the host of share.contenturl, ignoring case. A null
+     * url, no share, an empty contenturl or a URL without a host (such as about:blank) all give
+     * false.
+     */
+    private boolean isContentHost(String url) {
+        if (url == null || share == null || TextUtils.isEmpty(share.contenturl)) {
+            return false;
+        }
+        String pageHost = Uri.parse(url).getHost();
+        String contentHost = Uri.parse(share.contenturl).getHost();
+        return pageHost != null && pageHost.equalsIgnoreCase(contentHost);
+    }
+
+    /**
+     * Marks the grade label as rated and stores "score" under "scroe" plus the share id. Any value
+     * there other than "no" later counts as rated.
+     */
+    final void makeScroce(TextView textView) {
+        Drawable drawable = ViewUtil.g(R.mipmap.iv_grade);
+        SharedPreferencesUtil.a(this, "scroe" + share.shareid, "score");
+        drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
+        textView.setCompoundDrawables(drawable, null, null, null); //设置左图标
+        textView.setText("已评分");
+        textView.setTextColor(ViewUtil.h(R.color.red_main));
+    }
+
+    /**
+     * Stores "yes" under "agree" plus the share id, so this state survives for this share, and
+     * marks the label as liked.
+     */
+    final void makeAgree(TextView textView){
+        SharedPreferencesUtil.a(this, "agree" + share.shareid, "yes");
+        Drawable drawable = ViewUtil.g(R.mipmap.ic_like);
+        drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
+        textView.setCompoundDrawables(drawable, null, null, null); //设置左图标
+        textView.setText("已点赞");
+        textView.setTextColor(ViewUtil.h(R.color.red_main));
+
+    }
+
+    @Override
+    protected void initView() {
+        title = (TextView) findViewById(R.id.text);
+        title.setText("健康正文");
+        title.setTextColor(ViewUtil.h(R.color.red_main));
+        ll_back = (LinearLayout) findViewById(R.id.ll_back);
+        backimage = (ImageView) findViewById(R.id.backimage);
+        backimage.setImageResource(R.mipmap.ic_back);
+        ll_menu = (LinearLayout) findViewById(R.id.ll_menu);
+        iv_menu = (ImageView) findViewById(R.id.menuimage);
+        iv_menu.setImageResource(R.mipmap.ic_share);
+        et_comment = (EditText) findViewById(R.id.et_comment);
+        mSoftBoardListenLinearLayout = (KeyboardListenRelativeLayout) findViewById(R.id.frame);
+        collect = (LinearLayout) findViewById(R.id.ll_collect);
+        focus = (LinearLayout) findViewById(R.id.ll_focus);
+        send = (LinearLayout) findViewById(R.id.ll_send);
+        ll_bottom = (LinearLayout) findViewById(R.id.ll_bottom);
+        tv_collect = (TextView) findViewById(R.id.tv_collect);
+        tv_focus = (TextView) findViewById(R.id.tv_focus);
+        iv_collect = (ImageView) findViewById(R.id.iv_collect);
+        iv_focus = (ImageView) findViewById(R.id.iv_focus);
+        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.refreshLayout);
+        mEmptyLayout = (FrameLayout) findViewById(R.id.emptydeault_layout);
+        mErrorMessage = (TextView) findViewById(R.id.errorMessage);
+        hideEmptyBackground();
+        showRecyclerView();
+        LinearLayoutManager manager = new LinearLayoutManager(this);
+        recyclerView.setLayoutManager(manager);
+        // 启用下拉刷新
+        swipeRefreshLayout.setEnabled(true);
+
+    }
+
+    @Override
+    protected void initEvent() {
+        //键盘挡屏事件
+        mSoftBoardListenLinearLayout.setOnKeyboardStateChangedListener(new KeyboardListenRelativeLayout
+                .IOnKeyboardStateChangedListener() {
+            @Override
+            public void onKeyboardStateChanged(int state) {
+                switch (state) {
+                    case KeyboardListenRelativeLayout.KEYBOARD_STATE_HIDE:
+                        //键盘隐藏
+                        int hidePosition = shareCommentItems.size() == 0 ? 0 : shareCommentItems.size() - 1;
+                        recyclerView.smoothScrollToPosition(hidePosition);
+                        break;
+                    case KeyboardListenRelativeLayout.KEYBOARD_STATE_SHOW:
+                        int position = shareCommentItems.size() == 0 ? 0 : shareCommentItems.size() - 1;
+                        recyclerView.smoothScrollToPosition(position);
+                        //键盘显示
+                        break;
+                }
+            }
+        });
+        ll_back.setOnClickListener(new NoDoubleClickListener() {
+            @Override
+            protected void onNoDoubleClick(View view) {
+                ShareCommentActivity.this.finish();
+            }
+        });
+        et_comment.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+
+            }
+
+            @Override
+            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+
+            }
+
+            @Override
+            public void afterTextChanged(Editable editable) {
+                // Text made only of whitespace counts as empty and keeps the send button grey.
+                if (TextUtils.isEmpty(et_comment.getText().toString().trim())) {
+                    send.setBackgroundColor(ViewUtil.h(R.color.grey_ulight));
+                } else {
+                    send.setBackgroundColor(ViewUtil.h(R.color.red_main));
+                }
+            }
+        });
+        ll_menu.setOnClickListener(new NoDoubleClickListener() {
+            @Override
+            protected void onNoDoubleClick(View view) {
+                configShare();
+
+            }
+        });
+        send.setOnClickListener(new NoDoubleClickListener() {
+            @Override
+            protected void onNoDoubleClick(View v) {
+                if (TextUtils.isEmpty(DataManager.g())) {
+                    int choice = DialogManager.a(ShareCommentActivity.this, "提示", "没有登录，是否跳转登录", "取消", "确定");
+                    if (choice == 1) {
+                        Intent intent = new Intent();
+                        intent.setClass(ShareCommentActivity.this, LoginActivity.class);
+                        ShareCommentActivity.this.startActivity(intent);
+                    }
+                } else {
+                    // All ASCII spaces are removed, not only trimmed, so "a b" is sent as "ab".
+                    // Tabs and line breaks stay.
+                    String comment = et_comment.getText().toString().replaceAll(" ", "");
+                    if (TextUtils.isEmpty(comment)) {
+                        DialogManager.c(ShareCommentActivity.this, "写评论有助于你发现")
+                                .show();
+                    } else {
+                        makeComment(comment);
+                    }
+                }
+
+            }
+        });
+        collect.setOnClickListener(new NoDoubleClickListener() {
+            @Override
+            protected void onNoDoubleClick(View view) {
+                boolean isCollect = (boolean) SharedPreferencesUtil.b(ShareCommentActivity.this, "isCollect", false);
+                addCollect(isCollect);
+            }
+        });
+        focus.setOnClickListener(new NoDoubleClickListener() {
+            @Override
+            protected void onNoDoubleClick(View view) {
+                boolean isFocus = (boolean) SharedPreferencesUtil.b(ShareCommentActivity.this, "isFocus", false);
+                addFocus(isFocus);
+
+            }
+        });
+        swipeRefreshLayout.setOnRefreshListener(this);
+    }
+
+    /*
+    悬浮分享框
+     */
+    final void configShare() {
+        // A new dialog is created each time it opens. The field keeps the latest one so that
+        // onStart and iv_close can dismiss it.
+        shareDialog = DialogManager.a(ShareCommentActivity.this, R.layout.share_item, R.style.common_dialog, 0);
+        shareDialog.show();
+        shareDialog.findViewById(R.id.iv_WeiXin).setOnClickListener(ShareCommentActivity.this);
+        shareDialog.findViewById(R.id.iv_WeiXin_Circle_of_friends).setOnClickListener(ShareCommentActivity.this);
+        shareDialog.findViewById(R.id.iv_Tqq).setOnClickListener(ShareCommentActivity.this);
+        shareDialog.findViewById(R.id.iv_Sina).setOnClickListener(ShareCommentActivity.this);
+        shareDialog.findViewById(R.id.iv_close).setOnClickListener(ShareCommentActivity.this);
+    }
+
+    @Override
+    protected void initData() {
+        // share comes from the intent when the caller has it. Otherwise only shareId is given: the
+        // record is fetched and the first item of the response is used. In that case the read
+        // count is sent at once with an empty user id.
+        share = getIntent().getParcelableExtra("share");
+        String shareId = getIntent().getStringExtra("shareId");
+        concernDao = new ConcernDao(this);
+        collectDao = new CollectDao(this);
+        if (share != null) {
+            addReadCount(share.shareid, share.userid); //添加count
+            queryUserShare();
+        } else {
+            addReadCount(shareId, "");
+            ServiceEngine.a().d().a(shareId, new ServiceCallback() {
+                @Override
+                public void onRequestSucceed(BaseRequestData response) {
+                    ShareListData shareListData = (ShareListData) response;
+                    share = shareListData.getDatas().get(0);
+                    queryUserShare();
+
+                }
+
+                @Override
+                public void onRequestFailed(String msg) {
+                }
+
+                @Override
+                public void onActionStart(String msg) {
+                }
+
+                @Override
+                public void onActionEnd() {
+                }
+            });
+        }
+    }
+
+
+    @Override
+    protected void initComplete() {
+    }
+
+    @Override
+    public void onClick(View view) {
+        switch (view.getId()) {
+            case R.id.tv_like:
+                if (agree.equals("no") || TextUtils.isEmpty(agree)) {
+                    doAgree();
+                }
+                break;
+            case R.id.tv_grade:
+                if (scroe.equals("no")) {
+                    if (TextUtils.isEmpty(DataManager.g())) {
+                        int choice = DialogManager.a(ShareCommentActivity.this, "提示", "没有登录，是否跳转登录", "取消", "确定");
+                        if (choice == 1) {
+                            Intent intent = new Intent();
+                            intent.setClass(ShareCommentActivity.this, LoginActivity.class);
+                            ShareCommentActivity.this.startActivity(intent);
+                        }
+                    } else {
+                        showRatingBarDialog();
+                    }
+                }
+                break;
+            case R.id.iv_close:
+                shareDialog.dismiss();
+                break;
+            case R.id.iv_WeiXin:
+                new ShareAction(ShareCommentActivity.this)
+                        .setPlatform(SHARE_MEDIA.WEIXIN)
+                        .setCallback(mUmShareListener)
+                        .withTitle(share.sharetitle)
+                        .withTargetUrl(share.shareurl + "?type=browser&articleId=" + share.shareid + "&userid=" + share.userid)
+                        .withText(share.sharesubject)
+                        .withMedia(new UMImage(ShareCommentActivity.this, shareBitMap))
+                        .share();
+                break;
+            case R.id.iv_WeiXin_Circle_of_friends:
+                new ShareAction(ShareCommentActivity.this)
+                        .setPlatform(SHARE_MEDIA.WEIXIN_CIRCLE)
+                        .setCallback(mUmShareListener)
+                        .withTargetUrl(share.shareurl + "?type=browser&articleId=" + share.shareid + "&userid=" + share.userid)
+                        .withTargetUrl(share.contenturl)
+                        .withText(share.sharesubject)
+                        .withMedia(new UMImage(ShareCommentActivity.this, shareBitMap))
+                        .share();
+                break;
+            case R.id.iv_Tqq:
+               new ShareAction(ShareCommentActivity.this)
+                        .setPlatform(SHARE_MEDIA.QQ)
+                        .setCallback(mUmShareListener)
+                        .withTitle(share.sharetitle)
+                        .withTargetUrl(share.shareurl + "?type=browser&articleId=" + share.shareid + "&userid=" + share.userid)
+                        .withText(share.sharesubject)
+                        .withMedia(new UMImage(ShareCommentActivity.this, shareBitMap))
+                        .share();
+
+                break;
+            case R.id.iv_Sina:
+                new ShareAction(ShareCommentActivity.this)
+                        .setPlatform(SHARE_MEDIA.SINA)
+                        .setCallback(mUmShareListener)
+                        .withTitle(share.sharetitle)
+                        .withTargetUrl(share.shareurl + "?type=browser&articleId=" + share.shareid + "&userid=" + share.userid)
+                        .withText(share.sharesubject)
+                        .withMedia(new UMImage(ShareCommentActivity.this, shareBitMap))
+                        .share();
+                break;
+        }
+    }
+
+    /**
+     * Blocks until the dialog closes. After show() it runs a nested Looper.loop() on the calling
+     * thread, and the dismiss listener throws a RuntimeException that unwinds that loop into the
+     * catch below. Any dismiss ends the wait, whether from cancel, from confirm or from the back
+     * key.
+     */
+    private void showRatingBarDialog() {
+        final Dialog dialog = DialogManager.a(ShareCommentActivity.this, R.layout.dialog_ratingbar_2button, 0, 0);
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialog) {
+                // 跳出下面的 Looper.loop()
+                throw new RuntimeException();
+            }
+        });
+        TextView title = (TextView) dialog.findViewById(R.id.tv_title);
+        title.setText("评分");
+        final RatingBar ratingBar = (RatingBar) dialog.findViewById(R.id.ratingbar);
+        Button left = (Button) dialog.findViewById(R.id.btn_1);
+        left.setText("取消");
+        left.setOnClickListener(new NoDoubleClickListener() {
+            @Override
+            protected void onNoDoubleClick(View v) {
+                dialog.dismiss();
+            }
+        });
+        Button right = (Button) dialog.findViewById(R.id.btn_2);
+        right.setText("确定");
+        right.setOnClickListener(new NoDoubleClickListener() {
+            @Override
+            protected void onNoDoubleClick(View v) {
+                // The rating is cut down to a whole number, so 3.5 stars is sent as "3".
+                String score = String.valueOf((int) ratingBar.getRating());
+                ServiceEngine.a().d().a(DataManager.g(), share.shareid, score, share.userid, new ServiceCallback() {
+                    @Override
+                    public void onRequestSucceed(BaseRequestData result) {
+                        addShareCount("score");
+                        dialog.dismiss();
+                        DialogManager.c(ShareCommentActivity.this, "评分成功")
+                                .show();
+                        refreshUI();
+                    }
+
+                    @Override
+                    public void onRequestFailed(String msg) {
+                        DialogManager.b(getApplicationContext(),msg);
+                    }
+
+                    @Override
+                    public void onActionStart(String msg) {
+
+                    }
+
+                    @Override
+                    public void onActionEnd() {
+
+                    }
+                });
+                // The label switches to rated as soon as the request is sent, without waiting for
+                // the reply. makeScroce also writes the per-share preference.
+                scroe = (String) SharedPreferencesUtil.b(ShareCommentActivity.this, "scroe" + share.shareid, "no");
+                makeScroce(tv_grade);
+            }
+        });
+        dialog.show();
+        // While this nested loop runs, UI events keep being dispatched even though the method has
+        // not returned. The catch takes every RuntimeException raised during the loop, not only
+        // the one from onDismiss.
+        try {
+            Looper.getMainLooper();
+            Looper.loop();
+        } catch (RuntimeException e2) {
+
+        }
+    }
+
+    /*
+    点赞
+     */
+    private void doAgree() {
+        ServiceEngine.a().d().g(DataManager.g(), share.shareid, share.userid, new ServiceCallback() {
+            @Override
+            public void onRequestSucceed(BaseRequestData result) {
+                addShareCount("share");
+                makeAgree(tv_like);
+            }
+
+            @Override
+            public void onRequestFailed(String msg) {
+
+            }
+
+            @Override
+            public void onActionStart(String msg) {
+
+            }
+
+            @Override
+            public void onActionEnd() {
+
+            }
+        });
+    }
+
+    private void addReadCount(String shareId, String userId) {
+        ServiceEngine.a().d().i(DataManager.g(), shareId, userId, new ServiceCallback() {
+            @Override
+            public void onRequestSucceed(BaseRequestData result) {
+
+            }
+
+            @Override
+            public void onRequestFailed(String msg) {
+
+            }
+
+            @Override
+            public void onActionStart(String msg) {
+
+            }
+
+            @Override
+            public void onActionEnd() {
+
+            }
+        });
+    }
+
+    final void addShareCount(String shareType) {
+        ServiceEngine.a().d().a(DataManager.g(), share.shareid, shareType, share.userid, new ServiceCallback() { @Override
+            public void onRequestSucceed(BaseRequestData result) {
+            }
+
+            @Override
+            public void onRequestFailed(String msg) {
+            }
+
+            @Override
+            public void onActionStart(String msg) {
+            }
+
+            @Override
+            public void onActionEnd() {
+            }
+        });
+    }
+
+
+    /*
+    收藏
+     */
+    final void addCollect(final boolean isCollect) {
+        // Own articles are refused. With an empty DataManager.g() the local CollectDao is toggled.
+        // Otherwise the server is sent "remove" when isCollect is true and "add" when it is false,
+        // and the UI flips only on success.
+        if (share.userid.equals(DataManager.g())) {
+            DialogManager.a(ShareCommentActivity.this, "不要收藏自己文章", 2000);
+            return;
+        }
+        JSONArray shareIds = new JSONArray();
+        Map map = new HashMap<String, String>();
+        map.put("shareid", share.shareid);
+        JSONObject object = new JSONObject(map);
+        shareIds.put(object);
+        String action = isCollect ? "remove" : "add";
+        if (TextUtils.isEmpty(DataManager.g())) {
+            // Integer.parseInt throws NumberFormatException when shareid is not numeric.
+            List<Collect> collectList = collectDao.listByshareId(Integer.parseInt(share.shareid));
+            if (collectList.size() != 0) {
+                collectDao.deleteCollect(collectList.get(0));
+                SharedPreferencesUtil.a(ViewUtil.a(), "isCollect", !isCollect);
+                setCollect(isCollect ? false : true);
+                DialogManager.b(ShareCommentActivity.this, "取消收藏", R.mipmap.ic_focus_sucess);
+                EventBus.getDefault().post(new LMEvent(1000008, ""));
+                return;
+            } else {
+                Collect collect = new Collect();
+                collect.setShareid(share.shareid);
+                collect.setUserid(share.userid);
+                Gson gson = new Gson();
+                collect.setBody(gson.b(share));
+                // A zero result counts as a failed insert, and control then reaches the server
+                // request below.
+                boolean success = collectDao.addCollect(collect) != 0;
+                if (success) {
+                    setCollect(!isCollect);
+                    DialogManager.b(ShareCommentActivity.this, "收藏成功", R.mipmap.ic_collect_success);
+                    SharedPreferencesUtil.a(ViewUtil.a(), "isCollect", isCollect ? false : true);
+                    EventBus.getDefault().post(new LMEvent(1000008, ""));
+                    return;
+                }
+            }
+        }
+        ServiceEngine.a().d().a(DataManager.g(), shareIds, action, new ServiceCallback() {
+            @Override
+            public void onRequestSucceed(BaseRequestData result) {
+                setCollect(!isCollect);
+            }
+
+            @Override
+            public void onRequestFailed(String msg) {
+            }
+
+            @Override
+            public void onActionStart(String msg) {
+            }
+
+            @Override
+            public void onActionEnd() {
+            }
+        });
+    }
+
+    /*
+    关注
+     */
+    final void addFocus(final boolean isFocus) {
+        // Own profile is refused. With an empty DataManager.g() an existing local concern is
+        // deleted. The server is sent "remove" when isFocus is true and "add" when it is false,
+        // and the UI flips on success.
+        if (share.userid.equals(DataManager.g())) {
+            DialogManager.a(ShareCommentActivity.this, "不要关注自己", 2000);
+            return;
+        }
+        JSONArray shareIds = new JSONArray();
+        // userid is sent as an int. A non-numeric id throws NumberFormatException.
+        shareIds.put(Integer.parseInt(share.userid));
+        String action = isFocus ? "remove" : "add";
+        if (TextUtils.isEmpty(DataManager.g())) {
+            List<Concern> concernList = concernDao.listByUserId(Integer.parseInt(share.userid));
+            if (concernList.size() != 0) {
+                concernDao.deleteCocern(concernList.get(0));
+                setFocus(!isFocus);
+                SharedPreferencesUtil.a(ViewUtil.a(), "isFocus", isFocus ? false : true);
+                DialogManager.b(ShareCommentActivity.this, "取消成功", R.mipmap.ic_focus_sucess);
+                EventBus.getDefault().post(new LMEvent(1000008, ""));
+                return;
+            }
+            //修改逻辑保持好一致,需要数据库同步;
+            ServiceEngine.a().c().b(share.userid, new ServiceCallback() {
+                @Override
+                public void onRequestSucceed(BaseRequestData result) {
+                    DialogManager.b(ShareCommentActivity.this, "关注成功", R.mipmap.ic_focus_sucess);
+                    SharedPreferencesUtil.a(ViewUtil.a(), "isFocus", isFocus ? false : true);
+                    setCollect(isFocus);
+                    EventBus.getDefault().post(new LMEvent(1000008, ""));
+                }
+
+                @Override
+                public void onRequestFailed(String msg) {
+                }
+
+                @Override
+                public void onActionStart(String msg) {
+                }
+
+                @Override
+                public void onActionEnd() {
+                }
+            });
+        }
+        ServiceEngine.a().d().b(DataManager.g(), shareIds, action, new ServiceCallback() {
+            @Override
+            public void onRequestSucceed(BaseRequestData result) {
+                setFocus(!isFocus);
+            }
+
+            @Override
+            public void onRequestFailed(String msg) {
+            }
+
+            @Override
+            public void onActionStart(String msg) {
+
+            }
+
+            @Override
+            public void onActionEnd() {
+            }
+        });
+    }
+    /**
+     * Changes only the label and the icon. Stored state is untouched.
+     */
+    final void setCollect(boolean isCollect) {
+        if (isCollect) {
+            tv_collect.setText("已收藏");
+            tv_collect.setTextColor(ViewUtil.h(R.color.red_main));
+            iv_collect.setImageResource(R.mipmap.ic_has_collect);
+        } else {
+            tv_collect.setText("收藏");
+            tv_collect.setTextColor(ViewUtil.h(R.color.dark_grey));
+            iv_collect.setImageResource(R.mipmap.ic_collect);
+        }
+
+    }
+
+    final void setFocus(boolean isFocus) {
+        if (isFocus) {
+            tv_focus.setText("已关注");
+            tv_focus.setTextColor(ViewUtil.h(R.color.red_main));
+            iv_focus.setImageResource(R.mipmap.ic_has_fouces);
+        } else {
+            tv_focus.setText("关注");
+            tv_focus.setTextColor(ViewUtil.h(R.color.dark_grey));
+            iv_focus.setImageResource(R.mipmap.ic_fouces);
+        }
+    }
+
+    /*
+    发布文章评论
+     */
+    final void makeComment(String comment) {
+        // On success the list restarts from page 1 and the input is cleared. The new comment
+        // appears through the reload, not by being inserted locally.
+        ServiceEngine.a().d().f(DataManager.g(), share.shareid, comment, new ServiceCallback() {
+            @Override
+            public void onRequestSucceed(BaseRequestData result) {
+                pager = 1;
+                shareCommentItems.clear();
+                EventBus.getDefault().post(new LMEvent(1000008,""));
+                queryShareCommentList();
+                et_comment.setText("");
+            }
+
+            @Override
+            public void onRequestFailed(String msg) {
+            }
+
+            @Override
+            public void onActionStart(String msg) {
+            }
+
+            @Override
+            public void onActionEnd() {
+
+            }
+        });
+    }
+
+    //主要的网络请求方法;
+    public void queryUserShare() {
+
+        // Loads this user's state for the share, stores it in preferences, then starts the comment
+        // load through the handler. When the network check fails, only the empty page shows and
+        // nothing is requested.
+        if (!NetUtils.a(this)) {
+            hideRecyclerView();
+            showEmptyBackground("网络飞走了！！！");
+        } else {
+            ll_bottom.setVisibility(View.VISIBLE);
+            // The first image becomes the share thumbnail once it finishes loading in the
+            // background. Until then shareBitMap keeps its previous value. Without images, the
+            // launcher icon is used.
+            if (share.imageurls.size()!=0) {
+                ImageLoadProxy.a().a(share.imageurls.get(0).url, new ImageLoadingListener() {
+                    @Override
+                    public void onLoadingStarted(String s, View view) {
+
+                    }
+
+                    @Override
+                    public void onLoadingFailed(String s, View view, FailReason failReason) {
+
+                    }
+
+                    @Override
+                    public void onLoadingComplete(String s, View view, Bitmap bitmap) {
+                        shareBitMap = bitmap;
+
+                    }
+
+                    @Override
+                    public void onLoadingCancelled(String s, View view) {
+
+                    }
+                });
+            } else {
+                shareBitMap = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
+            }
+
+            // This branch needs no request. Like and score come from the preferences for this
+            // share, and focus and collect come from the local DAOs.
+            if (TextUtils.isEmpty(DataManager.g())) {
+                agree = (String) SharedPreferencesUtil.b(this, "agree" + share.shareid, "no");
+                scroe = (String) SharedPreferencesUtil.b(this, "scroe" + share.shareid, "no");
+                List<Concern> concernList = concernDao.listByUserId(Integer.parseInt(share.userid));
+                List<Collect> collectList = collectDao.listByshareId(Integer.parseInt(share.shareid));
+                if (concernList != null && concernList.size() != 0) {
+                    SharedPreferencesUtil.a(ViewUtil.a(), "isFocus", true);
+                } else {
+                    SharedPreferencesUtil.a(ViewUtil.a(), "isFocus", false);
+                }
+                if (collectList != null && collectList.size() != 0) {
+                    SharedPreferencesUtil.a(ViewUtil.a(), "isCollect", true);
+                } else {
+                    SharedPreferencesUtil.a(ViewUtil.a(), "isCollect", false);
+                }
+                handler.sendEmptyMessage(GETCOMMENTLIS);
+                return;
+            }
+            ServiceEngine.a().d().j(DataManager.g(), share.shareid, share.userid, new ServiceCallback() {
+
+                @Override
+                public void onRequestSucceed(BaseRequestData result) {
+                    ShareUserStatusData statusData = (ShareUserStatusData) result;
+                    // Only "yes" is written to preferences. "no" leaves any stored value
+                    // unchanged.
+                    if (statusData.getDatas().getAgree().equals("yes")) {
+                        agree = "yes";
+                        SharedPreferencesUtil.a(ShareCommentActivity.this, "agree" + share.shareid, "yes");
+                    } else {
+                        agree = "no";
+                    }
+                    if (statusData.getDatas().getScoring().equals("yes")) {
+                        scroe = "yes";
+                        SharedPreferencesUtil.a(ShareCommentActivity.this, "scroe" + share.shareid, "yes");
+                    } else {
+                        scroe = "no";
+                    }
+                    if (statusData.getDatas().getFavorited().equals("yes")) {
+                        SharedPreferencesUtil.a(ViewUtil.a(), "isCollect", true);
+
+                    } else {
+                        SharedPreferencesUtil.a(ViewUtil.a(), "isCollect", false);
+                    }
+                    if (statusData.getDatas().getAttention().equals("yes")) {
+                        SharedPreferencesUtil.a(ViewUtil.a(), "isFocus", true);
+                    } else {
+                        SharedPreferencesUtil.a(ViewUtil.a(), "isFocus", false);
+
+                    }
+                    handler.sendEmptyMessage(GETCOMMENTLIS);
+                }
+
+                @Override
+                public void onRequestFailed(String msg) {
+                    hideRecyclerView();
+                    showEmptyBackground(msg);
+                }
+
+                @Override
+                public void onActionStart(String msg) {
+                }
+
+                @Override
+                public void onActionEnd() {
+
+                }
+            });
+        }
+    }
+
+    final void queryShareCommentList() {
+        // Asks for page pager with a page size of 10, both sent as strings.
+        ServiceEngine.a().d().b(share.shareid, pager + "", "10", new ServiceCallback() {
+            @Override
+            public void onRequestSucceed(BaseRequestData baseRequestData) {
+                hideFooterView();
+                CommentShareData data = (CommentShareData) baseRequestData;
+                List<ShareCommentItem> results = data.getDatas();
+                // A non-empty page is appended and another load stays allowed. An empty page marks
+                // the end. pager advances in both cases.
+                if (results != null && results.size() != 0) {
+                    hideRecyclerView();
+                    showRecyclerView();
+                    hideEmptyBackground();
+                    shareCommentItems.addAll(results);
+                    hasMore = false;
+                } else {
+                    hasMore = true;
+                }
+                refreshUI();
+                pager++;
+                //最后将刷新状态转换成false
+                swipeRefreshLayout.setRefreshing(false);
+            }
+
+            @Override
+            public void onRequestFailed(String msg) {
+                // A failure on page 1 replaces the list with the empty page. A failure on a later
+                // page keeps the items already shown and sets the error footer.
+                if (pager == 1) {
+                    hideRecyclerView();
+                    showEmptyBackground(msg);
+                } else {
+                    showErrorFooterView();
+                }
+                swipeRefreshLayout.setRefreshing(false);
+            }
+
+            @Override
+            public void onActionStart(String msg) {
+
+            }
+
+            @Override
+            public void onActionEnd() {
+
+            }
+        });
+    }
+
+    /**
+     * Loads the next page while hasMore is false, and otherwise shows the end footer.
+     */
+    public EndlessRecyclerOnScrollListener mOnScrollListener = new EndlessRecyclerOnScrollListener() {
+        @Override
+        public void onLoadMore() {
+            if (!hasMore) {
+                showLoadFooterView();
+                queryShareCommentList();
+            } else {
+                showEndFooterView();
+            }
+        }
+    };
+
+    /**
+     * The footer is placed using the current number of comments.
+     */
+    public void showLoadFooterView() {
+        RecyclerViewStateUtils.setFooterViewState(this, recyclerView,
+                shareCommentItems.size(),
+                LoadingFooter.State.Loading, null);
+    }
+
+    public void hideFooterView() {
+        RecyclerViewStateUtils.setFooterViewState(recyclerView, LoadingFooter.State.Normal);
+    }
+
+    public void showEndFooterView() {
+        RecyclerViewStateUtils.setFooterViewState(recyclerView, LoadingFooter.State.TheEnd);
+    }
+
+    public void showErrorFooterView() {
+        RecyclerViewStateUtils.setFooterViewState(recyclerView, LoadingFooter.State.NetWorkError);
+    }
+
+    @Override
+    public void onRefresh() {
+        // Clearing the list before queryUserShare keeps page 1 from being appended after old
+        // items.
+        pager = 1;
+        shareCommentItems.clear();
+        queryUserShare();
+    }
+
+
+
+    private UMShareListener mUmShareListener = new UMShareListener() {
+        @Override
+        public void onResult(SHARE_MEDIA platform) {
+
+           Toast.makeText(ShareCommentActivity.this, platform + " 分享成功", Toast.LENGTH_SHORT).show();
+
+        }
+        @Override
+        public void onError(SHARE_MEDIA platform, Throwable t) {
+            Toast.makeText(ShareCommentActivity.this, platform + " 分享失败", Toast.LENGTH_SHORT).show();
+        }
+
+        @Override
+        public void onCancel(SHARE_MEDIA platform) {
+            Toast.makeText(ShareCommentActivity.this, platform + " 分享取消", Toast.LENGTH_SHORT).show();
+        }
+    };
+
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // The share SDK gets the result of the platform screen here and reports through
+        // mUmShareListener.
+        UMShareAPI.get(this).onActivityResult(requestCode, resultCode, data);
+    }
+
+    /**
+     * 显示 mRecyclerView
+     */
+    public void showRecyclerView() {
+        if (swipeRefreshLayout.getVisibility() != View.VISIBLE) {
+            swipeRefreshLayout.setVisibility(View.VISIBLE);
+        }
+    }
+
+    /**
+     * 隐藏 mRecyclerView
+     */
+    public void hideRecyclerView() {
+        if (swipeRefreshLayout.getVisibility() != View.GONE) {
+            swipeRefreshLayout.setVisibility(View.GONE);
+        }
+    }
+
+    /**
+     * 显示空白页
+     *
+     * @param emptyMsg 空白页文案
+     */
+    public void showEmptyBackground(String emptyMsg) {
+        // The message and the retry listener are set only when the layout goes from hidden to
+        // visible. Calling this again while it is shown keeps the first message.
+        if (mEmptyLayout.getVisibility() != View.VISIBLE) {
+            mEmptyLayout.setVisibility(View.VISIBLE);
+            mErrorMessage.setText(emptyMsg);
+            mEmptyLayout.setOnClickListener(new NoDoubleClickListener() {
+                @Override
+                protected void onNoDoubleClick(View v) {
+                    // Retry restarts from page 1 and reloads the share status as well as the
+                    // comments.
+                    pager = 1;
+                    shareCommentItems.clear();
+                    queryUserShare();
+                }
+            });
+        }
+    }
+
+    /**
+     * 隐藏空白页
+     */
+    public void hideEmptyBackground() {
+        if (mEmptyLayout.getVisibility() != View.GONE) {
+            mEmptyLayout.setVisibility(View.GONE);
+        }
+    }
+
+    @Subscribe
+    public void onEvent(LMEvent event){
+        switch (event.a()) {
+            case 1000014:
+                LogUtils.c("RedCherry", "显示: " + event.c());
+                // The payload of event 1000014 is JSON parsed into ImageInfo. The viewer opens
+                // getImgScrs() at getThisIndex().
+                ImageInfo image = GsonTools.a(event.c().toString(), ImageInfo.class);
+                Intent intent = new Intent(ShareCommentActivity.this, ImagePagerActivity.class);
+                intent.putExtra("image_urls", (Serializable) image.getImgScrs());
+                intent.putExtra("image_index", image.getThisIndex());
+                startActivity(intent);
+                break;
+            default:
+                break;
+        }
+
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
+}

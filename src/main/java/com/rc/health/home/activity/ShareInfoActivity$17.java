@@ -1,0 +1,58 @@
+package com.rc.health.home.activity;
+
+import com.rc.health.helper.utils.GsonTools;
+import com.rc.health.home.bean.ShareCommentItem;
+import com.rc.health.lib.utils.LogUtils;
+import com.rc.health.service.ResponseHandler;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Appends one page of comments to shareCommentItems and ends the refresh. pager is advanced by the
+ * caller before each request.
+ */
+class ShareInfoActivity$17 implements ResponseHandler {
+    final ShareInfoActivity this$0;
+
+    ShareInfoActivity$17(ShareInfoActivity this$0) {
+        this.this$0 = this$0;
+    }
+
+    @Override
+    public void onResponse(int statusCode, String responseString, JSONObject response) {
+        if (statusCode == 200) {
+            try {
+                if (statusCode == 200) {
+                    int code = response.getInt("code");
+                    if (code == 1000) {
+                        JSONArray array = response.getJSONArray("data");
+                        // a full page of 10 means more comments may follow
+                        if (array.length() == 10) {
+                            this.this$0.hasMore = true;
+                            // mOnScrollListener is handed to recyclerView.a only on page 1. If the
+                            // first page has fewer than 10 items, it is never handed over.
+                            if (this.this$0.pager == 1) {
+                                this.this$0.recyclerView.a(this.this$0.mOnScrollListener);
+                            }
+                        } else {
+                            this.this$0.hasMore = false;
+                        }
+                        // Items are appended in server order, and duplicates across pages are not
+                        // filtered.
+                        for (int i = 0; i < array.length(); i++) {
+                            ShareCommentItem shareCommentItem = GsonTools.fromJson(array.get(i).toString(), ShareCommentItem.class);
+                            this.this$0.shareCommentItems.add(shareCommentItem);
+                        }
+                    }
+                }
+            } catch (Exception e) {
+                LogUtils.logException("RedCherry", e);
+            }
+            // Reached only on status 200. Other statuses skip both the spinner reset and message
+            // 1100000.
+            this.this$0.swipeRefreshLayout.setRefreshing(false);
+            this.this$0.handler.sendEmptyMessage(1100000);
+        }
+    }
+}

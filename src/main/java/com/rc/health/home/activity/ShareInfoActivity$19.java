@@ -1,0 +1,54 @@
+package com.rc.health.home.activity;
+
+import com.rc.health.LMEvent;
+import com.rc.health.R;
+import com.rc.health.dialog.DialogManager;
+import com.rc.health.lib.utils.LogUtils;
+import com.rc.health.service.ResponseHandler;
+
+import org.greenrobot.eventbus.EventBus;
+import org.json.JSONObject;
+
+/**
+ * Handles the follow/unfollow result. The branch depends on relation as it stood before the
+ * request, not on the response body.
+ */
+class ShareInfoActivity$19 implements ResponseHandler {
+    final ShareInfoActivity this$0;
+
+    ShareInfoActivity$19(ShareInfoActivity this$0) {
+        this.this$0 = this$0;
+    }
+
+    @Override
+    public void onResponse(int statusCode, String responseString, JSONObject response) {
+        try {
+            if (statusCode == 200) {
+                int code = response.getInt("code");
+                if (code == 1000) {
+                    // relation "2" or "3" means already following, so this call unfollowed
+                    if (this.this$0.relation.equals("2") || this.this$0.relation.equals("3")) {
+                        this.this$0.relation = "1";
+                        this.this$0.setFocus(this.this$0.relation);
+                        DialogManager.showShareDialog(this.this$0, "取消关注", R.mipmap.ic_focus_sucess);
+                    } else {
+                        // The new relation is taken from the first element of the data array. An
+                        // empty array throws into the catch, so relation and the dialog stay
+                        // unchanged.
+                        this.this$0.relation = response.getJSONArray("data").getJSONObject(0).getString("relation");
+                        this.this$0.setFocus(this.this$0.relation);
+                        DialogManager.showShareDialog(this.this$0, "关注成功", R.mipmap.ic_focus_sucess);
+                    }
+                    EventBus.getDefault().post(new LMEvent(1000000, ""));
+                } else {
+                    DialogManager.showShareDialog(this.this$0, "关注失败", R.mipmap.ic_focus_sucess);
+                }
+                // On code 1000 this is the second post of the same event. On any other code it is
+                // the only one.
+                EventBus.getDefault().post(new LMEvent(1000000, ""));
+            }
+        } catch (Exception e) {
+            LogUtils.logException("RedCherry", e);
+        }
+    }
+}

@@ -1,0 +1,58 @@
+package com.rc.health.home.activity;
+
+import android.text.TextUtils;
+
+import com.rc.health.R;
+import com.rc.health.data.DataManager;
+import com.rc.health.dialog.DialogManager;
+import com.rc.health.home.bean.ShareCommentItem;
+import com.rc.health.home.utils.KeyBoardUtil;
+import com.rc.health.lib.utils.DateUtils;
+import com.rc.health.service.ResponseHandler;
+
+import java.util.Date;
+
+import org.json.JSONObject;
+
+/**
+ * Shows the new comment locally once the server answers 200, building it from the current account
+ * and the typed text.
+ */
+class ShareInfoActivity$20 implements ResponseHandler {
+    final ShareInfoActivity this$0;
+
+    ShareInfoActivity$20(ShareInfoActivity this$0) {
+        this.this$0 = this$0;
+    }
+
+    @Override
+    public void onResponse(int statusCode, String responseString, JSONObject response) {
+        if (statusCode == 200) {
+            KeyBoardUtil.closeKeybord(this.this$0.et_comment, this.this$0);
+            ShareCommentItem item = new ShareCommentItem();
+            item.usericon = DataManager.getInstance().getAccountInfo().getUserIcon();
+            // userlevel and userid are copied from the share's author, not from the commenting
+            // account.
+            item.userlevel = this.this$0.share.userlevel;
+            item.userid = this.this$0.share.userid;
+            // Must be read before the text is cleared below, otherwise the body would be empty.
+            item.commentbody = this.this$0.et_comment.getText().toString();
+            if (TextUtils.isEmpty(DataManager.getInstance().getAccountInfo().getUserName())) {
+                // Accounts without a name get the fixed prefix followed by their user id.
+                item.username = "樱桃客" + DataManager.getUserId();
+            } else {
+                item.username = DataManager.getInstance().getAccountInfo().getUserName();
+            }
+            try {
+                // If formatting fails, commenttime stays unset but the comment is still shown.
+                item.commenttime = DateUtils.format(new Date(), "yyyy-MM-dd HH:mm:ss");
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            this.this$0.et_comment.getText().clear();
+            // Inserted at position 0 so the new comment appears first.
+            this.this$0.mAdapter.addItem(item, 0);
+            DialogManager.showShareDialog(this.this$0, "评论成功", R.mipmap.ic_collect_success);
+        }
+    }
+}
