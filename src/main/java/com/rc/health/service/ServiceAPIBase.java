@@ -27,7 +27,7 @@ public class ServiceAPIBase extends ServiceBase {
 	public void uploadFile(String url, String filePath, ResponseHandler aResponseHandler) {
 		RequestParams params = new RequestParams();
 		if (url != null && url.length() > 0) {
-			params.a("url", url);
+			params.put("url", url);
 		}
 		///////////////////////////////////////
 		File localFile = new File(filePath);
@@ -67,7 +67,7 @@ public class ServiceAPIBase extends ServiceBase {
 	}
 
 	public void downloadApk(final String apk_name, String download_url) {
-		client.b(download_url, new FileAsyncHttpResponseHandler(ViewUtil.getContext()) {
+		client.get(download_url, new FileAsyncHttpResponseHandler(ViewUtil.getContext()) {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, File response) {
 				String file_name = PathUtils.getDownloadDir() + apk_name + ".apk";

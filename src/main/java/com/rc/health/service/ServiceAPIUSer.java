@@ -118,7 +118,7 @@ public class ServiceAPIUSer extends ServiceBase{
 
 
     public void downloadFile(String url){
-        client.b(url, new FileAsyncHttpResponseHandler(ViewUtil.getContext()) {
+        client.get(url, new FileAsyncHttpResponseHandler(ViewUtil.getContext()) {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, File response) {
@@ -134,7 +134,7 @@ public class ServiceAPIUSer extends ServiceBase{
 
 
     public void downloadApk(final String filename, String url){
-        client.b(url, new FileAsyncHttpResponseHandler(ViewUtil.getContext()) {
+        client.get(url, new FileAsyncHttpResponseHandler(ViewUtil.getContext()) {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, File response) {

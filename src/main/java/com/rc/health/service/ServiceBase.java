@@ -74,7 +74,7 @@ public class ServiceBase {
     public void uploadFile(String url, RequestParams params, final ResponseHandler handler) throws Exception {
         LogUtils.log("RedCherry", "上传文件");
         Context ctx = ViewUtil.getContext();
-        client.c(ctx, url, params, new AsyncHttpResponseHandler() {
+        client.post(ctx, url, params, new AsyncHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -130,7 +130,7 @@ public class ServiceBase {
             return;
         }
 
-        client.b(ctx, url, entity, CONTENT_TYPE_JSON, new AsyncHttpResponseHandler() {
+        client.post(ctx, url, entity, CONTENT_TYPE_JSON, new AsyncHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {

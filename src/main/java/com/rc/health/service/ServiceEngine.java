@@ -15,8 +15,8 @@ public class ServiceEngine {
 
     private ServiceEngine() {
         httpClient = new AsyncHttpClient();
-        httpClient.c(32 * 1000);
-        httpClient.a("User-Agent", "appid=123456,ua=" + SystemInfo.getUserAgent());
+        httpClient.setTimeout(32 * 1000);
+        httpClient.addHeader("User-Agent", "appid=123456,ua=" + SystemInfo.getUserAgent());
 
         apiBase = new ServiceAPIBase(httpClient);
         apiUser = new ServiceAPIUSer(httpClient);

@@ -416,7 +416,7 @@ public class IntegralRecordActivity extends BaseActivity implements SwipeRefresh
     }
 
     @Override
-    public void onLoadMore() {
+    public void onLoad() {
         // Waits 1000 ms, then requests pageIndex, which the last successful load already advanced.
         final Handler handler = new Handler();
         handler.postDelayed(new Runnable() {

@@ -217,7 +217,7 @@ public class TheblackListActivity extends BaseActivity implements SwipeRefreshLa
                             // The page advances only on code 1000. Page 1 clears the list first,
                             // so a refresh replaces the rows and later pages append. Example: a
                             // refresh sets page to 1 and items are cleared and filled, then page
-                            // becomes 2. The next call to b() then requests "2" with size "10".
+                            // becomes 2. The next call to onLoad() then requests "2" with size "10".
                             page++;
                             for (int i = 0; i < array.length(); i++) {
                                 items.add(array.getJSONObject(i));
@@ -298,7 +298,7 @@ public class TheblackListActivity extends BaseActivity implements SwipeRefreshLa
      * successful response.
      */
     @Override
-    public void b() {
+    public void onLoad() {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {

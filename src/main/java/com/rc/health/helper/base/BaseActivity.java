@@ -101,7 +101,7 @@ public abstract class BaseActivity extends SwipeBackActivity implements
                 finish();
             else {
                 topFragment = null;
-                getSupportFragmentManager().d();
+                getSupportFragmentManager().popBackStack();
             }
         } else
             finish();

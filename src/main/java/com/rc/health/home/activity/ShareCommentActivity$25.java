@@ -36,7 +36,7 @@ class ShareCommentActivity$25
             this.activity.hasMore = true;
             if (this.activity.pager == 1) {
               // Attached only on page 1, so later pages do not add the listener again.
-              this.activity.recyclerView.a(this.activity.mOnScrollListener);
+              this.activity.recyclerView.addOnScrollListener(this.activity.mOnScrollListener);
             }
           }
           else

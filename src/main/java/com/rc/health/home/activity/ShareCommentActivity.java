@@ -1125,7 +1125,7 @@ public class ShareCommentActivity extends BaseActivity implements SwipeRefreshLa
      */
     public EndlessRecyclerOnScrollListener mOnScrollListener = new EndlessRecyclerOnScrollListener() {
         @Override
-        public void onLoadMore() {
+        public void onLoadNextPage(View view) {
             if (!hasMore) {
                 showLoadFooterView();
                 queryShareCommentList();

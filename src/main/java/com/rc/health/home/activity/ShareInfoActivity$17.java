@@ -33,7 +33,7 @@ class ShareInfoActivity$17 implements ResponseHandler {
                             // mOnScrollListener is handed to recyclerView.a only on page 1. If the
                             // first page has fewer than 10 items, it is never handed over.
                             if (this.this$0.pager == 1) {
-                                this.this$0.recyclerView.a(this.this$0.mOnScrollListener);
+                                this.this$0.recyclerView.addOnScrollListener(this.this$0.mOnScrollListener);
                             }
                         } else {
                             this.this$0.hasMore = false;

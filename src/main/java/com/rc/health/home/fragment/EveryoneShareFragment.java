@@ -119,7 +119,7 @@ public class EveryoneShareFragment extends HomeBaseFragment implements SwipeRefr
                             if (array.length() >= 10) {
                                 if (page == 1) {
                                     shareListItems.clear();
-                                    shareRecyclerView.a(mOnScrollListener);
+                                    shareRecyclerView.addOnScrollListener(mOnScrollListener);
                                 }
                                 hasMore = true;
                             } else {
@@ -276,7 +276,7 @@ public class EveryoneShareFragment extends HomeBaseFragment implements SwipeRefr
 
 
     protected void backToTop() {
-        ((LinearLayoutManager) shareRecyclerView.getLayoutManager()).e(0);
+        ((LinearLayoutManager) shareRecyclerView.getLayoutManager()).scrollToPosition(0);
     }
 
     Dialog shareDialog;

@@ -196,7 +196,7 @@ public abstract class HomeBaseFragment extends BaseFragment implements
     @Override
     protected void initEvent()
     {
-        shareRecyclerView.a(mOnScrollListener);
+        shareRecyclerView.addOnScrollListener(mOnScrollListener);
         iv_float.attachToRecyclerView(shareRecyclerView);
         iv_float.setOnClickListener(new View.OnClickListener()
         {
@@ -204,7 +204,7 @@ public abstract class HomeBaseFragment extends BaseFragment implements
             public void onClick(View v)
             {
                 LinearLayoutManager layoutManager = (LinearLayoutManager) shareRecyclerView.getLayoutManager();
-                layoutManager.e(0);
+                layoutManager.scrollToPosition(0);
             }
         });
         shareRecyclerView.setOnTouchListener(new View.OnTouchListener()
@@ -212,7 +212,7 @@ public abstract class HomeBaseFragment extends BaseFragment implements
             @Override
             public boolean onTouch(View v, MotionEvent event)
             {
-                return swipeRefreshWidget.a();
+                return swipeRefreshWidget.isRefreshing();
             }
         });
 

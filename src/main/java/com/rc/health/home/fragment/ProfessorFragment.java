@@ -73,7 +73,7 @@ public class ProfessorFragment extends HomeBaseFragment implements SwipeRefreshL
                             {
                                 if (page == 1)
                                 {
-                                    shareRecyclerView.a(mOnScrollListener);
+                                    shareRecyclerView.addOnScrollListener(mOnScrollListener);
                                 }
                                 hasMore = true;
                             } else
@@ -161,7 +161,7 @@ public class ProfessorFragment extends HomeBaseFragment implements SwipeRefreshL
     protected void backToTop()
     {
         LinearLayoutManager layoutManager = (LinearLayoutManager) shareRecyclerView.getLayoutManager();
-        layoutManager.e(0);
+        layoutManager.scrollToPosition(0);
     }
 
     @Subscribe

@@ -40,7 +40,7 @@ public class TarentoShareFragment extends HomeBaseFragment implements SwipeRefre
                             JSONArray jarray = jsonObject.getJSONArray("data");
                             if(jarray.length()>=10) {
                                 // Called with mOnScrollListener only for the first page.
-                                if (page == 1)shareRecyclerView.a(mOnScrollListener);
+                                if (page == 1)shareRecyclerView.addOnScrollListener(mOnScrollListener);
                                 hasMore = true;
                             }else{
                                 hasMore = false;//后续没有分享消息了 只有这么多
@@ -121,7 +121,7 @@ public class TarentoShareFragment extends HomeBaseFragment implements SwipeRefre
     }
 
     protected void backToTop() {
-        ((LinearLayoutManager)shareRecyclerView.getLayoutManager()).e(0);
+        ((LinearLayoutManager)shareRecyclerView.getLayoutManager()).scrollToPosition(0);
     }
     @Subscribe
     public void onEvent(LMEvent event) {

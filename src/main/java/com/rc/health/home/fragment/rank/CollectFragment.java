@@ -117,7 +117,7 @@ public class CollectFragment extends RankBaseFragment {
     @Override
     protected void initEvent() {
         super.initEvent();
-        rankRecyclerView.a(mOnScrollListener);
+        rankRecyclerView.addOnScrollListener(mOnScrollListener);
     }
 
     @Override
@@ -149,7 +149,7 @@ public class CollectFragment extends RankBaseFragment {
                             // instead of requesting.
                             if(jj.length()>=10){
                                 hasMore = true;
-                                rankRecyclerView.a(mOnScrollListener);
+                                rankRecyclerView.addOnScrollListener(mOnScrollListener);
                             } else{
                                 hasMore = false;
                             }

@@ -222,7 +222,7 @@ public class ConcernFragment extends RankBaseFragment {
     @Override
     protected void initEvent() {
         super.initEvent();
-        rankRecyclerView.a(mOnScrollListener);
+        rankRecyclerView.addOnScrollListener(mOnScrollListener);
     }
 
     @Override
@@ -259,7 +259,7 @@ public class ConcernFragment extends RankBaseFragment {
                             // ten.
                             if (data.length() >= 10) {
                                 hasMore = true;
-                                rankRecyclerView.a(mOnScrollListener);
+                                rankRecyclerView.addOnScrollListener(mOnScrollListener);
                             } else {
                                 hasMore = false;
                             }

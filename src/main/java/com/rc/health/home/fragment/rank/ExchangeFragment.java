@@ -194,7 +194,7 @@ public class ExchangeFragment extends RankBaseFragment {
     @Override
     protected void initEvent() {
         super.initEvent();
-        rankRecyclerView.a(mOnScrollListener);
+        rankRecyclerView.addOnScrollListener(mOnScrollListener);
 
     }
 
@@ -245,7 +245,7 @@ public class ExchangeFragment extends RankBaseFragment {
                             // paging.
                             if(data.length()>=10){
                                 hasMore = true;
-                                rankRecyclerView.a(mOnScrollListener);
+                                rankRecyclerView.addOnScrollListener(mOnScrollListener);
                             }else{
                                 hasMore = false;
                             }

@@ -75,8 +75,8 @@ public class IntegralFragment extends RankBaseFragment {
             if (prePage <= 0) return;
             currentState = newState;
             LinearLayoutManager mLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-            int firstPos = mLayoutManager.E();
-            int lastPos = mLayoutManager.r();
+            int firstPos = mLayoutManager.findFirstVisibleItemPosition();
+            int lastPos = mLayoutManager.findLastVisibleItemPosition();
             LogUtils.debug("RedCherry", lastPos + "------");
             // 静止在顶部附近时加载上一页
             if (offset <= 0) {
@@ -145,13 +145,13 @@ public class IntegralFragment extends RankBaseFragment {
                     // With more than 20 rows, myListId "25" gives position 21; if it does not
                     // parse, 0 - 4 = -4 is passed.
                     int myListId1 = DataUtils.parseInt(myListId, 0) - 4;
-                    rankRecyclerView.a(myListId1);
+                    rankRecyclerView.scrollToPosition(myListId1);
                 }else {
                     int myListId1 = DataUtils.parseInt(myListId, 0);
                     // With 20 rows or fewer, the call is made only past position 3, so myListId
                     // "7" gives 4.
                     if (myListId1 > 3){
-                        rankRecyclerView.a(myListId1 - 3);
+                        rankRecyclerView.scrollToPosition(myListId1 - 3);
                     }
                 }
             } else {
@@ -187,7 +187,7 @@ public class IntegralFragment extends RankBaseFragment {
     @Override
     protected void initEvent() {
         super.initEvent();
-        rankRecyclerView.a(mOnScrollListener);
+        rankRecyclerView.addOnScrollListener(mOnScrollListener);
     }
 
     @Override
@@ -209,7 +209,7 @@ public class IntegralFragment extends RankBaseFragment {
                         JSONArray jarray = jsonObject.getJSONArray("data");
                         if (jarray.length() >= 10) {
                             hasMore = true;
-                            rankRecyclerView.a(mOnScrollListener);
+                            rankRecyclerView.addOnScrollListener(mOnScrollListener);
                         } else {
                             hasMore = false;
                         }
@@ -245,7 +245,7 @@ public class IntegralFragment extends RankBaseFragment {
                                 for(int j = 0; j<jarray.length(); j++)
                                     list.add((RankUser) GsonTools.fromJson(jarray.get(j).toString(), RankUser.class));
                                 rankUsers.addAll(0,list);
-                                rankRecyclerView.a(list.size());
+                                rankRecyclerView.scrollToPosition(list.size());
                                 isLoad = false;
                             }
                         }
@@ -344,7 +344,7 @@ public class IntegralFragment extends RankBaseFragment {
     }
 
     private void backToTop() {
-        ((LinearLayoutManager) rankRecyclerView.getLayoutManager()).e(0);
+        ((LinearLayoutManager) rankRecyclerView.getLayoutManager()).scrollToPosition(0);
     }
 
     @Override

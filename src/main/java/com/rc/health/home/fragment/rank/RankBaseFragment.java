@@ -62,7 +62,7 @@ public abstract class RankBaseFragment extends BaseFragment implements SwipeRefr
             @Override
             public void onClick(View v) {
                 LinearLayoutManager mLinearLayoutManager = (LinearLayoutManager) rankRecyclerView.getLayoutManager();
-                mLinearLayoutManager.e(0);
+                mLinearLayoutManager.scrollToPosition(0);
             }
         });
     }

@@ -207,7 +207,7 @@ public class ShareFragment extends RankBaseFragment{
     @Override
     protected void initEvent() {
         super.initEvent();
-        rankRecyclerView.a(mOnScrollListener);
+        rankRecyclerView.addOnScrollListener(mOnScrollListener);
     }
 
     @Override
@@ -242,7 +242,7 @@ public class ShareFragment extends RankBaseFragment{
                         // page can be requested.
                         if (jsonArray.length() >= 10) {
                             hasMore = true;
-                            rankRecyclerView.a(mOnScrollListener);
+                            rankRecyclerView.addOnScrollListener(mOnScrollListener);
                         } else {
                             hasMore = false;
                         }

@@ -93,7 +93,7 @@ public class ShopFragment extends BaseFragment {
                         swipe_container.setRefreshing(false);
 
                     } else {
-                        if (!swipe_container.a()) {
+                        if (!swipe_container.isRefreshing()) {
                             swipe_container.setRefreshing(true);
                         }
 

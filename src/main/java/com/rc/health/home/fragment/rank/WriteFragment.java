@@ -62,7 +62,7 @@ public class WriteFragment extends RankBaseFragment{
     @Override
     protected void initEvent() {
         super.initEvent();
-        rankRecyclerView.a(mOnScrollListener);
+        rankRecyclerView.addOnScrollListener(mOnScrollListener);
     }
 
     @Override
@@ -94,7 +94,7 @@ public class WriteFragment extends RankBaseFragment{
                             // in the list.
                             if (jsonArray.length() >= 10) {
                                 hasMore=true;
-                                rankRecyclerView.a(mOnScrollListener);
+                                rankRecyclerView.addOnScrollListener(mOnScrollListener);
                             } else {
                                 hasMore=false;
                             }
