@@ -4,7 +4,7 @@
 # giving R for the app and for each AAR's package, and target/resources.ap_.
 set -e
 cd "$(dirname "$0")/.."
-T=target
+T=${1:-target}
 mkdir -p $T/classes $T/generated-sources/r $T/aar-res
 RES_ARGS=(); PKGS=()
 for aar in $T/aars/*.aar; do

@@ -34,6 +34,8 @@ public class RunningInfo
 	public static final String newVersionDate = "newversion_date";
 	/** 消息Id **/
 	public static final String msgId = "msg_id";
+	/** 是否显示广告页 **/
+	public static final String showAdvertising = "show_advertising";
 	
 	/**
 	 * These defaults live in memory only and are never saved to preferences.
@@ -166,6 +168,14 @@ public class RunningInfo
 	public int getMsgId()
 	{
 		return prefs.getInt(msgId, 0);
+	}
+	
+	/** 保存是否显示广告页 **/
+	public void setShowAdvertising(boolean show)
+	{
+		SharedPreferences.Editor editor = prefs.edit();
+		editor.putBoolean(showAdvertising, show);
+		editor.commit();
 	}
 	
 	public RunningInfo()

@@ -148,6 +148,12 @@ public class SystemInfo
 		return URLEncoder.encode(Build.MODEL);
 	}
 
+	/** 请求头里的设备信息：系统版本;机型;应用版本 **/
+	public static String getUserAgent()
+	{
+		return "Android " + getSdkVersion() + ";" + getDeviceModel() + ";" + getAppVersionName(RedCherryApplication.getInstance());
+	}
+
 	/** 客服电话 **/
 	public static String getServicePhone()
 	{

@@ -27,7 +27,7 @@ import com.rc.health.account.activity.MyShareActivity;
 import com.rc.health.account.activity.PersonalDataActivity;
 import com.rc.health.account.activity.WebViewActivity;
 import com.rc.health.account.bean.UserInfoBean;
-import com.rc.health.auxiliary.Integral.IntegralActivity;
+import com.rc.health.helper.Integral.IntegralActivity;
 import com.rc.health.auxiliary.Message.MessageActivity;
 import com.rc.health.auxiliary.Setupthe.SetuptheActivity;
 import com.rc.health.data.DataManager;
@@ -41,7 +41,7 @@ import com.rc.health.lib.utils.LogUtils;
 import com.rc.health.lib.utils.ToastUtils;
 import com.rc.health.service.ResponseHandler;
 import com.rc.health.service.ServiceEngine;
-import com.rc.health.view.CircleImageView;
+import com.rc.health.helper.view.CircleImageView;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareListener;
 import com.umeng.socialize.bean.SHARE_MEDIA;
@@ -117,7 +117,7 @@ public class LeftFragment extends BaseFragment implements View.OnClickListener {
 
 	@Override
 	protected void initData() {
-		ImageLoadProxy.displayImage(DataManager.getInstance().getAccountInfo().getAvatarUrl(),profileImage);
+		ImageLoadProxy.displayImage(DataManager.getInstance().getAccountInfo().getHeadImageUrl(),profileImage);
 		// With no user id, only local data is loaded. Otherwise the cached account info is shown
 		// first, and the server reply refreshes it again.
 		if (TextUtils.isEmpty(DataManager.getUserId())) {
@@ -149,7 +149,7 @@ public class LeftFragment extends BaseFragment implements View.OnClickListener {
 	 * a 200 reply triggers a refresh; any other status leaves the views as they are.
 	 */
 	public void loadUserInfo() {
-		ServiceEngine.getInstance().getApiUser().requestUserInfo(DataManager.getUserId(), DataManager.getUserId(), new ResponseHandler() {
+		ServiceEngine.getInstance().getApiUser().queryUserInfo(DataManager.getUserId(), DataManager.getUserId(), new ResponseHandler() {
 					@Override
 					public void onResponse(int statusCode,String errorMessage,JSONObject jsonObject) {
 						if (statusCode == 200) {
@@ -309,8 +309,8 @@ public class LeftFragment extends BaseFragment implements View.OnClickListener {
 	 * until loadUserInfo fills them, and setText(null) shows empty text.
 	 */
 	public void refreshViews() {
-		boolean success = DataManager.getInstance().getRunningInfo().isLoggedIn();
-		String logo = DataManager.getInstance().getAccountInfo().getAvatarUrl();
+		boolean success = DataManager.getInstance().getRunningInfo().isLogin();
+		String logo = DataManager.getInstance().getAccountInfo().getHeadImageUrl();
 		if (success) {
 			usernameText.setText(DataManager.getInstance().getAccountInfo().getUserName());
 			// Falls back to the name from the last server reply when the account info has none.
@@ -421,6 +421,7 @@ public class LeftFragment extends BaseFragment implements View.OnClickListener {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(getActivity(), WebViewActivity.class);
+				intent.putExtra("url", "http://shop.example:8081/red-api/product/shop/index.html");
 				startActivity(intent);
 			}
 		});

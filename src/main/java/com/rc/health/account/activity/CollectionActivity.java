@@ -33,7 +33,7 @@ import com.rc.health.lib.utils.LogUtils;
 import com.rc.health.lib.utils.NetUtils;
 import com.rc.health.service.ResponseHandler;
 import com.rc.health.service.ServiceEngine;
-import com.rc.health.view.CircleImageView;
+import com.rc.health.helper.view.CircleImageView;
 import com.umeng.analytics.MobclickAgent;
 
 import org.json.JSONArray;
@@ -174,7 +174,7 @@ public class CollectionActivity extends BaseActivity implements SwipeRefreshLayo
             handler.sendEmptyMessage(1100000);
         } else {
             // The page number and the page size of 10 are sent as strings.
-            ServiceEngine.getInstance().getApiShare().listCollections(
+            ServiceEngine.getInstance().getApiShare().queryCollectList(
                     DataManager.getUserId(), pageIndex + "", "10", new ResponseHandler() {
                         @Override
                         public void onResponse(int statusCode, String str, JSONObject response) {

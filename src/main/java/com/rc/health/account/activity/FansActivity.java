@@ -31,7 +31,7 @@ import com.rc.health.lib.utils.LogUtils;
 import com.rc.health.lib.utils.NetUtils;
 import com.rc.health.service.ResponseHandler;
 import com.rc.health.service.ServiceEngine;
-import com.rc.health.view.CircleImageView;
+import com.rc.health.helper.view.CircleImageView;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -168,7 +168,7 @@ public class FansActivity extends BaseActivity implements
         }
         // Requests pages of 10. The first id is whose fans are listed; the last is the signed-in
         // viewer, which the server uses to fill each fan's relation value.
-        ServiceEngine.getInstance().getApiShare().getFansList(userid, page + "", 10 + "", DataManager.getUserId(), new ResponseHandler() {
+        ServiceEngine.getInstance().getApiShare().queryFansList(userid, page + "", 10 + "", DataManager.getUserId(), new ResponseHandler() {
             @Override
             public void onResponse(int statusCode, String statusMessage, JSONObject responseObject) {
                 if (statusCode == 200) {
@@ -398,7 +398,7 @@ public class FansActivity extends BaseActivity implements
                     // follows. Any other value unfollows.
                     String type = relation.equals("1") ? "add" : "remove";
 
-                    ServiceEngine.getInstance().getApiShare().updateFollow(DataManager.getUserId(),jsonArray, type ,new ResponseHandler() {
+                    ServiceEngine.getInstance().getApiShare().doConcern(DataManager.getUserId(),jsonArray, type ,new ResponseHandler() {
                         @Override
                         public void onResponse(int statusCode, String statusMessage, JSONObject responseObject) {
 

@@ -33,7 +33,7 @@ import com.rc.health.lib.utils.LogUtils;
 import com.rc.health.lib.utils.NetUtils;
 import com.rc.health.service.ResponseHandler;
 import com.rc.health.service.ServiceEngine;
-import com.rc.health.view.CircleImageView;
+import com.rc.health.helper.view.CircleImageView;
 import com.swipeitemlayout.BGASwipeItemLayout;
 import com.umeng.analytics.MobclickAgent;
 
@@ -171,6 +171,8 @@ public class FocusActivity extends BaseActivity implements SwipeRefreshLayout.On
             for (int i = 0; i < objects.size(); i++) {
                 ListFocusBean bean = new ListFocusBean(objects.get(i).getCollect(), objects.get(i).getFans(), objects.get(i).getUsername(), objects.get(i).getUsericon(),
                         objects.get(i).getUserid(),objects.get(i).getUserlevel());
+                // A local row is a user this device follows.
+                bean.setRelation("2");
                 // contains() relies on ListFocusBean equality, so a local entry already in the
                 // list is not added again across refreshes.
                 if (!beanList.contains(bean)) {
@@ -185,7 +187,7 @@ public class FocusActivity extends BaseActivity implements SwipeRefreshLayout.On
             }
             // Server path: asks for pages of 10 rows for userId. The signed-in id is sent as the
             // last argument.
-            ServiceEngine.getInstance().getApiShare().getFocusList(userId, page + "", "10", DataManager.getUserId(), new ResponseHandler() {
+            ServiceEngine.getInstance().getApiShare().queryConcernList(userId, page + "", "10", DataManager.getUserId(), new ResponseHandler() {
                 @Override
                 public void onResponse(int requestCode, String url, JSONObject response) {
                     if (requestCode == 200) {
@@ -219,7 +221,7 @@ public class FocusActivity extends BaseActivity implements SwipeRefreshLayout.On
                             refreshLayout.setLoading(false);
                             refreshLayout.setRefreshing(false);
                         } catch (Exception ex) {
-                            LogUtils.e("RedCherry", ex);
+                            LogUtils.error("RedCherry", ex);
                         }
                         // Sent for every 200 response, even after a parse exception, so updateList
                         // redraws from whatever beanList holds.
@@ -387,7 +389,7 @@ public class FocusActivity extends BaseActivity implements SwipeRefreshLayout.On
                 public void onClick(View view) {
                     holder.attentionImage.getDrawable();
                     final String relation = items.get(position).getRelation();
-                    LogUtils.d("RedCherry", "点击关注");
+                    LogUtils.debug("RedCherry", "点击关注");
                     final JSONArray array = new JSONArray();
                     // userid is sent as an integer, so it has to be a numeric string.
                     array.put(Integer.parseInt(items.get(position).getUserid()));
@@ -395,7 +397,7 @@ public class FocusActivity extends BaseActivity implements SwipeRefreshLayout.On
                     // Relation "1" means the row can be followed, so the request is "add". Any
                     // other value sends "remove".
                     type = relation.equals("1") ? "add" : "remove";
-                    ServiceEngine.getInstance().getApiShare().changeFocus(DataManager.getUserId(),
+                    ServiceEngine.getInstance().getApiShare().doConcern(DataManager.getUserId(),
                             array, type, new ResponseHandler() {
                                 @Override
                                 public void onResponse(int requestCode, String url, JSONObject response) {
@@ -423,7 +425,7 @@ public class FocusActivity extends BaseActivity implements SwipeRefreshLayout.On
                                             EventBus.getDefault().post(new LMEvent(1000000, ""));
                                         }
                                     } catch (Exception ex) {
-                                        LogUtils.e("RedCherry", ex);
+                                        LogUtils.error("RedCherry", ex);
                                     }
                                 }
                             });

@@ -266,8 +266,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     public void loginWithThirdParty(String accessId, String token, String type) {
         // The currently stored user id is sent, which may belong to a previous account. The
         // version code is turned into a string by concatenation.
-        ServiceEngine.getInstance().getUserService().thirdPartyLogin(DataManager.getUserId(), type, accessId, token, "android",
-                SystemInfo.getDeviceId(this), SystemInfo.getVersionCode(this) + "", new ResponseHandler() {
+        ServiceEngine.getInstance().getApiUser().doLogin(DataManager.getUserId(), type, accessId, token, "android",
+                SystemInfo.getUniqueId(this), SystemInfo.getAppVersionCode(this) + "", new ResponseHandler() {
                     @Override
                     public void onResponse(int statusCode, String responseString, JSONObject response) {
                         try {
@@ -279,15 +279,15 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                                     String id = response.getJSONObject("data").getString("userid");
                                     // 如果重置了或者账号切换了登录，清除所有账号相关数据
                                     if (!id.equals(DataManager.getUserId())) {
-                                        DataManager.getInstance().getUserProfile().clear();
+                                        DataManager.getInstance().getAccountInfo().clear();
                                         RedCheryEngine.clearAccountData();
                                     }
 
                                     // The dialog is shown only when the server id differs from the
                                     // stored one. The stored user id is replaced only when
-                                    // showConfirmDialog returns 1.
-                                    if (!id.equals(DataManager.getUserId()) && DialogManager.showConfirmDialog(LoginActivity.this, "提示", "是否使用新账号", "是", "否") == 1) {
-                                        DataManager.getInstance().getUserProfile().setUserId(id);
+                                    // showTwoButtonDialog returns 1.
+                                    if (!id.equals(DataManager.getUserId()) && DialogManager.showTwoButtonDialog(LoginActivity.this, "提示", "是否使用新账号", "是", "否") == 1) {
+                                        DataManager.getInstance().getAccountInfo().setUserId(id);
 
                                         // 保存所有userid
                                         IOUtils.appendText(RedCheryEngine.userIdsPath, id + ",");
@@ -300,11 +300,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                                     // The third-party nickname and avatar are used only where the
                                     // profile has none. After an account switch they were cleared
                                     // above, so they get filled.
-                                    if (TextUtils.isEmpty(DataManager.getInstance().getUserProfile().getUserName())) {
-                                        DataManager.getInstance().getUserProfile().setUserName(nickname);
+                                    if (TextUtils.isEmpty(DataManager.getInstance().getAccountInfo().getUserName())) {
+                                        DataManager.getInstance().getAccountInfo().setUserName(nickname);
                                     }
-                                    if (TextUtils.isEmpty(DataManager.getInstance().getUserProfile().getUserIcon())) {
-                                        DataManager.getInstance().getUserProfile().setUserIcon(avatarUrl);
+                                    if (TextUtils.isEmpty(DataManager.getInstance().getAccountInfo().getHeadImageUrl())) {
+                                        DataManager.getInstance().getAccountInfo().setHeadImageUrl(avatarUrl);
                                     }
 
                                     // Only these two branches call finish(), through their
@@ -312,13 +312,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                                     if (lastDate.length() == 0) {
                                         uploadUserProfile();
                                         // 第一次登录
-                                        DataManager.getInstance().getUserProfile().setFirstLogin(true);
+                                        DataManager.getInstance().getAccountInfo().setLastDate(true);
                                     } else {
                                         fetchUserInfo();
                                         // 非第一次登录
-                                        DataManager.getInstance().getUserProfile().setFirstLogin(false);
+                                        DataManager.getInstance().getAccountInfo().setLastDate(false);
                                     }
-                                    DataManager.getInstance().getLoginState().setLoggedIn(true);
+                                    DataManager.getInstance().getRunningInfo().setLogin(true);
                                     EventBus.getDefault().post(new LMEvent(1000000, ""));
                                     EventBus.getDefault().post(new LMEvent(1000009, ""));
                                     // This posts event 1000000 again. On a first login it also
@@ -340,7 +340,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
     // 获取用户信息
     public void fetchUserInfo() {
-        ServiceEngine.getInstance().getUserService().getUserInfo(DataManager.getUserId(), DataManager.getUserId(), new ResponseHandler() {
+        ServiceEngine.getInstance().getApiUser().queryUserInfo(DataManager.getUserId(), DataManager.getUserId(), new ResponseHandler() {
             @Override
             public void onResponse(int statusCode, String responseString, JSONObject response) {
                 try {
@@ -348,32 +348,32 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                         int code = response.getInt("code");
                         if (code == 1000) {
                             JSONObject data = response.getJSONObject("data");
-                            DataManager.getInstance().getUserProfile().setProfile(data);
+                            DataManager.getInstance().getAccountInfo().saveJson(data);
                             // Each getString throws if its key is absent. That skips the remaining
                             // setters and the event, but finish() below still runs.
                             String name = response.getJSONObject("data").getString("username");
-                            DataManager.getInstance().getUserProfile().setUserName(name);
+                            DataManager.getInstance().getAccountInfo().setUserName(name);
                             String url = response.getJSONObject("data").getString("usericon");
-                            DataManager.getInstance().getUserProfile().setUserIcon(url);
+                            DataManager.getInstance().getAccountInfo().setHeadImageUrl(url);
 
                             String height = response.getJSONObject("data").getString("height");
-                            DataManager.getInstance().getUserProfile().setHeight(height);
+                            DataManager.getInstance().getAccountInfo().setHeight(height);
                             String weight = response.getJSONObject("data").getString("weight");
-                            DataManager.getInstance().getUserProfile().setWeight(weight);
+                            DataManager.getInstance().getAccountInfo().setWeight(weight);
                             String birthday = response.getJSONObject("data").getString("birthday");
-                            DataManager.getInstance().getUserProfile().setBirthday(birthday);
+                            DataManager.getInstance().getAccountInfo().setBirthDate(birthday);
                             String sex = response.getJSONObject("data").getString("sex");
-                            DataManager.getInstance().getUserProfile().setSex(sex);
+                            DataManager.getInstance().getAccountInfo().setSex(sex);
                             String phone = response.getJSONObject("data").getString("phone");
-                            DataManager.getInstance().getUserProfile().setPhone(phone);
+                            DataManager.getInstance().getAccountInfo().setPhone(phone);
                             String userlevel = response.getJSONObject("data").getString("userlevel");
-                            DataManager.getInstance().getUserProfile().setUserLevel(userlevel);
+                            DataManager.getInstance().getAccountInfo().setUserLevel(userlevel);
 // 如果用户头像改变了，清空缓存
-                            if(!url.equalsIgnoreCase(DataManager.getInstance().getUserProfile().getUserIcon())) {
+                            if(!url.equalsIgnoreCase(DataManager.getInstance().getAccountInfo().getHeadImageUrl())) {
                                 PathUtils.clearDirectory(RedCheryEngine.getImageCacheDir());
                             }
 
-                            DataManager.getInstance().getUserProfile().setUserIcon(url);
+                            DataManager.getInstance().getAccountInfo().setHeadImageUrl(url);
                             EventBus.getDefault().post(new LMEvent(1000000, ""));
                         }
                     }
@@ -394,15 +394,15 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         Map<String, String> params = new HashMap<String, String>();
 
         // Only non-empty fields are sent. If both are empty, an empty map is still submitted.
-        if (!TextUtils.isEmpty(DataManager.getInstance().getUserProfile().getUserName())) {
-            params.put("username", DataManager.getInstance().getUserProfile().getUserName());
+        if (!TextUtils.isEmpty(DataManager.getInstance().getAccountInfo().getUserName())) {
+            params.put("username", DataManager.getInstance().getAccountInfo().getUserName());
         }
-        if (!TextUtils.isEmpty(DataManager.getInstance().getUserProfile().getUserIcon())) {
-            params.put("usericon", DataManager.getInstance().getUserProfile().getUserIcon());
+        if (!TextUtils.isEmpty(DataManager.getInstance().getAccountInfo().getHeadImageUrl())) {
+            params.put("usericon", DataManager.getInstance().getAccountInfo().getHeadImageUrl());
         }
 
 
-        ServiceEngine.getInstance().getUserService().updateUserInfo(DataManager.getUserId(), params, new ResponseHandler() {
+        ServiceEngine.getInstance().getApiUser().updateUserInfo(DataManager.getUserId(), params, new ResponseHandler() {
             @Override
             public void onResponse(int statusCode, String responseString, JSONObject response) {
                 if (statusCode == 200) {

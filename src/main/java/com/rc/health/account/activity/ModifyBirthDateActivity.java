@@ -90,7 +90,7 @@ public class ModifyBirthDateActivity extends BaseActivity implements
 
 	@Override
 	protected void initData() {
-		birthDate = DataManager.getInstance().getAccountInfo().getBirthday();
+		birthDate = DataManager.getInstance().getAccountInfo().getBirthDate();
 		if (birthDate == null || birthDate.length() == 0) {
 			birthDate = "1986-01-01";
 		}
@@ -132,12 +132,12 @@ public class ModifyBirthDateActivity extends BaseActivity implements
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("birthday", birthDate);
 		ServiceEngine.getInstance().getApiUser()
-		.modifyUserInfo(DataManager.getInstance().getAccountInfo().getUserId(), params, new ResponseHandler() {
+		.updateUserInfo(DataManager.getInstance().getAccountInfo().getUserId(), params, new ResponseHandler() {
 			@Override
 			public void onResponse(int statusCode, String responseBody, JSONObject jsonData) {
 				try {
 		        	if(statusCode == 200 && jsonData.getInt("code") == 1000){
-		        		DataManager.getInstance().getAccountInfo().setBirthday(birthDate);
+		        		DataManager.getInstance().getAccountInfo().setBirthDate(birthDate);
 		        		onSaveSuccess();
 		        	}
 		        } catch (Exception e) {

@@ -122,7 +122,7 @@ public class ModifyHeightActivity extends BaseActivity implements
 				HashMap<String, String> params = new HashMap<String, String>();
 				params.put("height", newHeight);
 				ServiceEngine.getInstance().getApiUser()
-				.modifyUserInfo(DataManager.getInstance().getAccountInfo().getUserId(), params, new ResponseHandler() {
+				.updateUserInfo(DataManager.getInstance().getAccountInfo().getUserId(), params, new ResponseHandler() {
 					@Override
 					public void onResponse(int statusCode, String responseBody, JSONObject jsonData) {
 						try {

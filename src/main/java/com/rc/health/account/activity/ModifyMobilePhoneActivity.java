@@ -117,7 +117,7 @@ public class ModifyMobilePhoneActivity extends BaseActivity
 	public void requestVerificationCode() {
 		phone = phoneInput.getText().toString().trim();
 		ServiceEngine.getInstance().getApiCommon()
-		.requestCaptcha(phone, new ResponseHandler() {
+		.getCaptcha(phone, new ResponseHandler() {
 			@Override
 			public void onResponse(int statusCode, String responseBody,JSONObject jsonData) {
 				if (statusCode == 200) {

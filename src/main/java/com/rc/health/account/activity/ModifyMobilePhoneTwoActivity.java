@@ -168,7 +168,7 @@ public class ModifyMobilePhoneTwoActivity extends BaseActivity implements View.O
         code = codeEdit.getText().toString().trim();
         // newPhone is only set by requestCaptcha, so saving before requesting a code sends
         // whatever newPhone already holds.
-        ServiceEngine.getInstance().getApiUser().modifyPhone(DataManager.getUserId(), oldPhone,password,newPhone,code, new ResponseHandler(){
+        ServiceEngine.getInstance().getApiUser().updateUserPhone(DataManager.getUserId(), oldPhone,password,newPhone,code, new ResponseHandler(){
             @Override
             public void onResponse(int statusCode, String reason, JSONObject response) {
                 try {

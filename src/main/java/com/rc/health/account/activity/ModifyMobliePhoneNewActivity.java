@@ -183,7 +183,7 @@ public class ModifyMobliePhoneNewActivity extends BaseActivity implements View.O
     public void submitPhoneChange () {
         code = codeEdit.getText().toString().trim();
         // Empty strings are sent for the old phone and password in this flow.
-        ServiceEngine.getInstance().getApiUser().modifyPhone(DataManager.getUserId(), "","",newPhone,code, new ResponseHandler(){
+        ServiceEngine.getInstance().getApiUser().updateUserPhone(DataManager.getUserId(), "","",newPhone,code, new ResponseHandler(){
             @Override
             public void onResponse(int statusCode, String reason, JSONObject response) {
                 try {

@@ -83,7 +83,7 @@ public class ModifyNameActivity extends BaseActivity implements  TextWatcher,
 
     @Override
     protected void initData() {
-        String name = DataManager.getInstance().getAccountInfo().getUsername();
+        String name = DataManager.getInstance().getAccountInfo().getUserName();
         nameEdit.setText(name);
 
         // 设置光标在编辑框文字后面
@@ -146,7 +146,7 @@ else{
         // The comparison ignores case. Changing "Tom" to "tom" sends no request and shows no
         // message.
         if (!savedName.equalsIgnoreCase(DataManager.getInstance().getAccountInfo()
-                .getUsername())) {
+                .getUserName())) {
             HashMap<String, String> options = new HashMap<String, String>();
             options.put("username", savedName);
             String userId = DataManager.getInstance().getAccountInfo().getUserId();
@@ -158,7 +158,7 @@ else{
                             int code = response.getInt("code");
                             if (code == 1000) {
                                 // The cached username changes only on code 1000.
-                                DataManager.getInstance().getAccountInfo().setUsername(savedName);
+                                DataManager.getInstance().getAccountInfo().setUserName(savedName);
                                 onSaveSuccess();
                             }
                         }
@@ -187,7 +187,7 @@ else{
                 .getText()
                 .toString()
                 .equalsIgnoreCase(
-                        DataManager.getInstance().getAccountInfo().getUsername())) {
+                        DataManager.getInstance().getAccountInfo().getUserName())) {
 
             menuText.setTextColor(getResources().getColor(
                     R.color.color_Bright_red));

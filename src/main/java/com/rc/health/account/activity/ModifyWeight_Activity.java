@@ -136,7 +136,7 @@ public class ModifyWeight_Activity extends BaseActivity implements TextWatcher,V
             if(!lastWeight.equalsIgnoreCase(DataManager.getInstance().getAccountInfo().getWeight())) {
                 HashMap<String, String> params = new HashMap<>();
                 params.put("weight", lastWeight);
-                ServiceEngine.getInstance().getApiUser().updateWeight(DataManager.getInstance().getAccountInfo().getUserId(), params, new ResponseHandler() {
+                ServiceEngine.getInstance().getApiUser().updateUserInfo(DataManager.getInstance().getAccountInfo().getUserId(), params, new ResponseHandler() {
                     @Override
                     public void onResponse(int code, String message, JSONObject json) {
                         try {

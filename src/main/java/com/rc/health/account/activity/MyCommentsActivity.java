@@ -149,7 +149,7 @@ public class MyCommentsActivity extends BaseActivity implements SwipeRefreshLayo
 
     public void loadComments(){
         // Page number and page size are sent as strings. Page numbers start at 1.
-        ServiceEngine.getInstance().getApiShare().getMyComments(DataManager.getUserId(), pageNum + "", "10", new ResponseHandler() {
+        ServiceEngine.getInstance().getApiShare().queryCommentList(DataManager.getUserId(), pageNum + "", "10", new ResponseHandler() {
             @Override
             public void onResponse(int code, String message, JSONObject json) {
                 if (code == 200){
@@ -242,7 +242,7 @@ public class MyCommentsActivity extends BaseActivity implements SwipeRefreshLayo
         }, 2000);
     }
     private void requestShareInfo(int position) {
-        ServiceEngine.getInstance().getApiShare().getShareInfo(comments.get(position).getShareid(), new ResponseHandler() {
+        ServiceEngine.getInstance().getApiShare().queryShareInfo(comments.get(position).getShareid(), new ResponseHandler() {
             @Override
             public void onResponse(int code, String message, JSONObject json) {
             }
@@ -324,7 +324,7 @@ public class MyCommentsActivity extends BaseActivity implements SwipeRefreshLayo
                 public void onClick(View v) {
                     // ShareInfoActivity opens as soon as any response arrives, whatever the code.
                     // It receives only the share id, not the response body.
-                    ServiceEngine.getInstance().getApiShare().getShareInfo(comments.get(position).getShareid(), new ResponseHandler() {
+                    ServiceEngine.getInstance().getApiShare().queryShareInfo(comments.get(position).getShareid(), new ResponseHandler() {
                         @Override
                         public void onResponse(int code, String message, JSONObject json) {
                             ListCommentsBean item = items.get(position);

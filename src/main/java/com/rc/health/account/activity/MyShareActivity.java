@@ -30,7 +30,7 @@ import com.rc.health.lib.utils.LogUtils;
 import com.rc.health.lib.utils.NetUtils;
 import com.rc.health.service.ResponseHandler;
 import com.rc.health.service.ServiceEngine;
-import com.rc.health.view.CircleImageView;
+import com.rc.health.helper.view.CircleImageView;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -186,7 +186,7 @@ public class MyShareActivity extends BaseActivity implements SwipeRefreshLayout.
      */
     public void loadShares() {
 
-        ServiceEngine.getInstance().getApiShare().getShareList(DataManager.getUserId(), DataManager.getUserId(), "", "", page + "", "10", new ResponseHandler() {
+        ServiceEngine.getInstance().getApiShare().queryShareList(DataManager.getUserId(), DataManager.getUserId(), "", "", page + "", "10", new ResponseHandler() {
             @Override
             public void onResponse(int statusCode, String responseMessage, JSONObject response) {
                 if (statusCode == 200) {
@@ -414,9 +414,11 @@ public class MyShareActivity extends BaseActivity implements SwipeRefreshLayout.
                 // value shows `ic_zhuanjia`. `userlevel` must be non-null here.
                 if (data.userlevel.equals("person")) {
                     levelView.setVisibility(View.GONE); //等级
-                } else if (data.userlevel.equals("lover"))
+                } else if (data.userlevel.equals("lover")) {
+                    levelView.setVisibility(View.VISIBLE);
                     levelView.setImageResource(R.mipmap.ic_daren);
-                else {
+                } else {
+                    levelView.setVisibility(View.VISIBLE);
                     levelView.setImageResource(R.mipmap.ic_zhuanjia);
                 }
 

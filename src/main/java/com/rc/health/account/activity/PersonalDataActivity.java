@@ -184,7 +184,7 @@ public class PersonalDataActivity extends BaseActivity implements View.OnClickLi
                 // With no stored icon URL the user goes straight to the camera/gallery choice.
                 // Otherwise the picker opens with the local avatar file if it exists, else with a
                 // drawable resource URI.
-                if (TextUtils.isEmpty(DataManager.getInstance().getAccountInfo().getUserIcon())) {
+                if (TextUtils.isEmpty(DataManager.getInstance().getAccountInfo().getHeadImageUrl())) {
                     showActionSheet();
                 } else {
                     Intent intent = new Intent(this, ImagePickerActivity.class);
@@ -219,8 +219,8 @@ public class PersonalDataActivity extends BaseActivity implements View.OnClickLi
 
             case R.id.rl_mobile_phone:
                 // An empty phone number opens the bind-new-number screen, otherwise the
-                // change-number screen. `getMobilePhone` must not return null here.
-                if(DataManager.getInstance().getAccountInfo().getMobilePhone().equals(""))  //手机号码未绑定
+                // change-number screen. `getPhone` must not return null here.
+                if(DataManager.getInstance().getAccountInfo().getPhone().equals(""))  //手机号码未绑定
                     startActivity(new Intent(this, ModifyMobliePhoneNewActivity.class));
                 else startActivity(new Intent(this, ModifyMobilePhoneActivity.class));
                 break;
@@ -289,8 +289,8 @@ public class PersonalDataActivity extends BaseActivity implements View.OnClickLi
         // the reply. That URL is then saved as `usericon`. Account data, the local avatar file and
         // the events change only if both steps return code 1000; any failure is only logged.
         // `imagePath` must already be set.
-        ServiceEngine.getInstance().getApiBase().uploadImage(
-                DataManager.getInstance().getAccountInfo().getUserIcon(),
+        ServiceEngine.getInstance().getApiBase().uploadFile(
+                DataManager.getInstance().getAccountInfo().getHeadImageUrl(),
                 imagePath,
                 new ResponseHandler() {
                     @Override
@@ -299,7 +299,7 @@ public class PersonalDataActivity extends BaseActivity implements View.OnClickLi
                             if (statusCode == 200 && response.getInt("code") == 1000) {
                                 final String url = response.getJSONArray("data")
                                         .getJSONObject(0).getString("url");
-                                if (!imagePath.equalsIgnoreCase(DataManager.getInstance().getAccountInfo().getUserIcon())) {
+                                if (!imagePath.equalsIgnoreCase(DataManager.getInstance().getAccountInfo().getHeadImageUrl())) {
                                 }
                                 HashMap<String, String> params = new HashMap<String, String>();
                                 params.put("usericon", url);
@@ -311,7 +311,7 @@ public class PersonalDataActivity extends BaseActivity implements View.OnClickLi
                                             public void onResponse(int statusCode, String responseStr, JSONObject response) {
                                                 try {
                                                     if (statusCode == 200 && response.getInt("code") == 1000) {
-                                                        DataManager.getInstance().getAccountInfo().setUserIcon(url);
+                                                        DataManager.getInstance().getAccountInfo().setHeadImageUrl(url);
                                                         // The uploaded file is moved to the avatar path, so
                                                         // `imagePath` no longer points to an existing file
                                                         // afterwards.
@@ -447,13 +447,13 @@ public class PersonalDataActivity extends BaseActivity implements View.OnClickLi
         this.weightText.setText(weight);
 
         // 更新用户手机号信息
-        String mobilePhone = DataManager.getInstance().getAccountInfo().getMobilePhone();
+        String mobilePhone = DataManager.getInstance().getAccountInfo().getPhone();
         this.phoneText.setText(mobilePhone);
 
         // 更新用户头像信息
-        if (!TextUtils.isEmpty(DataManager.getInstance().getAccountInfo().getUserIcon())) {
+        if (!TextUtils.isEmpty(DataManager.getInstance().getAccountInfo().getHeadImageUrl())) {
             // With no icon URL the `tourists` placeholder is shown instead.
-            RedCheryEngine.getInstance().displayImage(profileImage, DataManager.getInstance().getAccountInfo().getUserIcon());
+            RedCheryEngine.getInstance().displayImage(profileImage, DataManager.getInstance().getAccountInfo().getHeadImageUrl());
         } else {
             profileImage.setImageResource(R.mipmap.tourists);
         }

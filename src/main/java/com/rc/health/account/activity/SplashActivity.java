@@ -102,8 +102,8 @@ public class SplashActivity extends Activity {
     private void jumpToNext() {
         int versionCode = SystemInfo.getAppVersionCode(this);
 
-        boolean isFirstRunning = DataManager.getInstance().getRunningInfo().isFirstRunning();
-        int oldVersion = DataManager.getInstance().getSettingInfo().getVersionCode();
+        boolean isFirstRunning = DataManager.getInstance().getRunningInfo().isGuidePage();
+        int oldVersion = DataManager.getInstance().getSettingInfo().getVerCode();
 
         if (!isFirstRunning && versionCode != oldVersion) {
             handler.sendEmptyMessageDelayed(MSG_ADVERTISING, SPLASH_DELAY_MS);

@@ -86,7 +86,7 @@ public class UserAgreementActivity extends BaseActivity implements View.OnClickL
             errorView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    int index = DialogManager.showDialog(UserAgreementActivity.this, "设置网络",
+                    int index = DialogManager.showTwoButtonDialog(UserAgreementActivity.this, "设置网络",
                             "网络不可用!是否跳转到网络设置功能界面", "取消", "确定");
                     if (index == 1) {
                         Intent wifiSettingsIntent = new Intent("android.settings.WIRELESS_SETTINGS");

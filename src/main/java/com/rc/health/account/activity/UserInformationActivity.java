@@ -35,7 +35,7 @@ import com.rc.health.lib.utils.LogUtils;
 import com.rc.health.lib.utils.NetUtils;
 import com.rc.health.service.ResponseHandler;
 import com.rc.health.service.ServiceEngine;
-import com.rc.health.view.CircleImageView;
+import com.rc.health.helper.view.CircleImageView;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -367,12 +367,16 @@ public class UserInformationActivity extends BaseActivity implements SwipeRefres
         Intent intent = new Intent(this, ImagePickerActivity.class);
         intent.putExtra("pickmode",false);
         // The current avatar URL is passed with pickmode false. The result returns under
-        // PICK_IMAGE_REQUEST_CODE.
-        intent.putExtra("icon",  userInfo.usericon);
+        // PICK_IMAGE_REQUEST_CODE. Until the user info has arrived, the icon from the extras is used.
+        intent.putExtra("icon",  userInfo != null ? userInfo.usericon : userIcon);
         startActivityForResult(intent, PICK_IMAGE_REQUEST_CODE);
 
         break;
       case R.id.bt_focus:
+        // The relation comes with the user info; a tap before it has arrived does nothing.
+        if (userInfo == null || userInfo.relation == null) {
+          break;
+        }
         //请求数据
         final String relation = userInfo.relation;
         LogUtils.debug("RedCherry","点击关注");
@@ -389,7 +393,7 @@ public class UserInformationActivity extends BaseActivity implements SwipeRefres
         else {
           action = "remove";
         }
-        ServiceEngine.getInstance().getApiShare().updateFocus(DataManager.getUserId(), array, action, new ResponseHandler() {
+        ServiceEngine.getInstance().getApiShare().doConcern(DataManager.getUserId(), array, action, new ResponseHandler() {
           @Override
           public void onResponse(int code, String msg, JSONObject jo) {
             try {
@@ -446,7 +450,7 @@ public class UserInformationActivity extends BaseActivity implements SwipeRefres
   public void addToBlacklist() {
     JSONArray array = new JSONArray();
     array.put(Integer.parseInt(userId));
-    ServiceEngine.getInstance().getApiShare().updateBlacklist(DataManager.getUserId(), addAction, array, new ResponseHandler() {
+    ServiceEngine.getInstance().getApiShare().doBlack(DataManager.getUserId(), addAction, array, new ResponseHandler() {
       @Override
       public void onResponse(int code, String msg, JSONObject jo) {
         if(code == 200){
@@ -493,7 +497,7 @@ public class UserInformationActivity extends BaseActivity implements SwipeRefres
   public void loadShares() {
     // The page size is fixed at "10" and pageIndex is sent as a decimal string. For example, the
     // second page sends "2" and "10".
-    ServiceEngine.getInstance().getApiShare().queryUserShares(DataManager.getUserId(), userId, "", "", pageIndex+"",  "10", new ResponseHandler() {
+    ServiceEngine.getInstance().getApiShare().queryShareList(DataManager.getUserId(), userId, "", "", pageIndex+"",  "10", new ResponseHandler() {
       @Override
       public void onResponse(int code, String msg, JSONObject jo) {
         if (code == 200) {
@@ -562,6 +566,10 @@ public class UserInformationActivity extends BaseActivity implements SwipeRefres
   }
 
   public void updateUserInfoViews() {
+    // Sent after every HTTP 200; without a successful reply there is nothing to show.
+    if (userInfo == null) {
+      return;
+    }
     if (userInfo.username != null) {
       nameText.setText(userInfo.username);
     }
@@ -617,9 +625,11 @@ public class UserInformationActivity extends BaseActivity implements SwipeRefres
       levelIcon.setVisibility(View.GONE);
     }
     else if (userInfo.userlevel.equals("lover")){
+      levelIcon.setVisibility(View.VISIBLE);
       levelIcon.setImageResource(R.mipmap.ic_daren);
     }
     else {
+      levelIcon.setVisibility(View.VISIBLE);
       levelIcon.setImageResource(R.mipmap.ic_zhuanjia);
     }
   }
@@ -753,9 +763,11 @@ public class UserInformationActivity extends BaseActivity implements SwipeRefres
           levelIcon.setVisibility(View.GONE);
         }
         else if (information.userlevel.equals("lover")){
+          levelIcon.setVisibility(View.VISIBLE);
           levelIcon.setImageResource(R.mipmap.intelligent);
         }
         else {
+          levelIcon.setVisibility(View.VISIBLE);
           levelIcon.setImageResource(R.mipmap.ic_zhuanjia);
         }
         // An empty icon URL falls back to a default avatar chosen by sex.

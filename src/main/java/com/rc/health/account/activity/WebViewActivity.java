@@ -274,7 +274,7 @@ public class WebViewActivity extends Activity {
                 public void onClick(View v) {
                     Glide.with(WebViewActivity.this)
                             .load(Integer.valueOf(R.mipmap.no_internet_gift))
-                            .d(R.mipmap.no_internet).d().into(emptyImage);
+                            .error(R.mipmap.no_internet).dontAnimate().into(emptyImage);
                     swipeRefresh.setRefreshing(true);
                     swipeRefresh.postDelayed(new Runnable() {
                         @Override

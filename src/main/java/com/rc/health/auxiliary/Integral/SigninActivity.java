@@ -183,11 +183,11 @@ public class SigninActivity extends BaseActivity implements View.OnClickListener
     private void requestSignStatus() {
         // The flag is read before the request, so the response is compared with the value it had
         // when the request was sent.
-        final Boolean isSigned=DataManager.getInstance().getAccountInfo().getSignFlag();
+        final Boolean isSigned=DataManager.getInstance().getAccountInfo().getLastDate();
         ServiceEngine
                 .getInstance()
                 .getApiCommon()
-                .requestIntegral(DataManager.getUserId(), "sign", new ResponseHandler() {
+                .addIntegral(DataManager.getUserId(), "sign", new ResponseHandler() {
                     @Override
                     public void onResponse(int statusCode, String errString,
                                            JSONObject bodyObject) {
@@ -202,7 +202,7 @@ public class SigninActivity extends BaseActivity implements View.OnClickListener
                                 // here.
                                 if (signstatus.equals("200")&&isSigned) {
                                     //修改签到标记
-                                    DataManager.getInstance().getAccountInfo().setSignFlag(false);
+                                    DataManager.getInstance().getAccountInfo().setLastDate(false);
                                 }
                                 if(signstatus.equals("200")&&!isSigned){
                                     showSigninDialog();

@@ -325,9 +325,9 @@ public class MessageActivity extends BaseActivity implements
 
 	public void loadMessages() {
 
-		ServiceEngine.getInstance().getApiCommon().getMessageList(
+		ServiceEngine.getInstance().getApiCommon().queryMessage(
 				DataManager.getUserId(),
-				"" + DataManager.getInstance().getRunningInfo().getLastMessageId(),
+				"" + DataManager.getInstance().getRunningInfo().getMsgId(),
 				"" + page,
 				"10",//每页接收消息条数
 				new ResponseHandler() {
@@ -337,7 +337,7 @@ public class MessageActivity extends BaseActivity implements
 							try {
 								if (data.getInt("code") == 1000) {
 									JSONArray array = data.getJSONArray("data");
-									int id = DataManager.getInstance().getRunningInfo().getLastMessageId();
+									int id = DataManager.getInstance().getRunningInfo().getMsgId();
 									// Walks the page from last to first and inserts each at index
 									// 0, so the page ends up at the head of the list in its
 									// received order. It also keeps the largest msgid seen, which
@@ -350,7 +350,7 @@ public class MessageActivity extends BaseActivity implements
 										}
 										addMessage(array.getJSONObject(i));
 									}
-									DataManager.getInstance().getRunningInfo().setLastMessageId(id);
+									DataManager.getInstance().getRunningInfo().setMsgId(id);
 								}
 								refreshLayout.setRefreshing(false);
 							} catch (Exception e) {
@@ -568,7 +568,7 @@ public class MessageActivity extends BaseActivity implements
 					downloadText.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							ServiceEngine.getInstance().getApiUser().download("10000", source);
+							ServiceEngine.getInstance().getApiUser().downloadApk("10000", source);
 						}
 					});
 					if (detail.getString("type").equals("version")) {

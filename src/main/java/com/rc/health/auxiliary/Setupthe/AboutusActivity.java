@@ -197,7 +197,7 @@ public class AboutusActivity extends BaseActivity implements View.OnClickListene
                             suppressUpdateNotice = isChecked;
 
                             if (isChecked) {
-                                DataManager.getInstance().getRunningInfo().setIgnoreVersionCode(versionCode);
+                                DataManager.getInstance().getRunningInfo().addIgnoreVersion(versionCode);
                             }
                         }
                     });
@@ -210,7 +210,7 @@ public class AboutusActivity extends BaseActivity implements View.OnClickListene
     };
 
     public void checkUpdate() {
-        ServiceEngine.getInstance().getApiCommon().getUpdateInfo(platform, new ResponseHandler() {
+        ServiceEngine.getInstance().getApiCommon().queryVersion(platform, new ResponseHandler() {
             @Override
             public void onResponse(int statusCode, String responseString, JSONObject response) {
 
@@ -233,7 +233,7 @@ public class AboutusActivity extends BaseActivity implements View.OnClickListene
                             showTransientDialog();
                         }
 
-                        DataManager.getInstance().getRunningInfo().updateLastCheckTime();
+                        DataManager.getInstance().getRunningInfo().saveNewVersionDate();
                     }
                 } catch (Exception e) {
 
@@ -271,7 +271,7 @@ public class AboutusActivity extends BaseActivity implements View.OnClickListene
             case R.id.tv_exit://退出软件
                 boolean isLogin = DataManager.getInstance().getRunningInfo().isLogin();
                 if (isLogin){
-                    int id = DialogManager.showConfirmDialog(this,"退出软件","是否退出青禾软件?","狠心退出","再看看");
+                    int id = DialogManager.showTwoButtonDialog(this,"退出软件","是否退出青禾软件?","狠心退出","再看看");
 
                     if (id == 1){
 

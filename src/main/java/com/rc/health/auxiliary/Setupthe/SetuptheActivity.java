@@ -72,9 +72,9 @@ public class SetuptheActivity extends BaseActivity implements View.OnClickListen
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked){
 
-                    DataManager.getInstance().getRunningInfo().setCacheEnabled(isChecked);
+                    DataManager.getInstance().getRunningInfo().setState(isChecked);
                 } else {
-                    DataManager.getInstance().getRunningInfo().setCacheEnabled(isChecked);
+                    DataManager.getInstance().getRunningInfo().setState(isChecked);
                 }
             }
         });
@@ -82,7 +82,7 @@ public class SetuptheActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     protected void initData() {
-        boolean cache =  DataManager.getInstance().getRunningInfo().isCacheEnabled();
+        boolean cache =  DataManager.getInstance().getRunningInfo().isState();
         if (cache){
             cacheToggle.setChecked(cache);
         }else {
@@ -121,7 +121,7 @@ public class SetuptheActivity extends BaseActivity implements View.OnClickListen
                 startActivity(intent);
                 break;
             case  R.id.ll_clean://清除缓存
-                int id = DialogManager.showConfirmDialog(this,"清除缓存","确定要清空缓存数据吗？","确认","取消");
+                int id = DialogManager.showTwoButtonDialog(this,"清除缓存","确定要清空缓存数据吗？","确认","取消");
                 if (id == 1){
 
                     if (cacheSizeMb > 0){

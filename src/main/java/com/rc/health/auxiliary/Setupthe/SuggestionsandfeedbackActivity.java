@@ -166,8 +166,8 @@ public class SuggestionsandfeedbackActivity extends BaseActivity implements View
                     // The preview receives the whole list, add tile included, with the tapped
                     // position.
                     PhotoPreviewIntent intent=new PhotoPreviewIntent(SuggestionsandfeedbackActivity.this);
-                    intent.a(position);
-                    intent.a(imagePaths);
+                    intent.setCurrentItem(position);
+                    intent.setPhotoPaths(imagePaths);
                     startActivityForResult(intent, REQUEST_PREVIEW);
                 }
             }
@@ -252,10 +252,10 @@ public class SuggestionsandfeedbackActivity extends BaseActivity implements View
             @Override
             public void onClick(View v) {
                 PhotoPickerIntent intent=new PhotoPickerIntent(SuggestionsandfeedbackActivity.this);
-                intent.a(SelectModel.MULTI);
-                intent.a(true);
-                intent.a(3);
-                intent.a(imagePaths);
+                intent.setSelectModel(SelectModel.MULTI);
+                intent.setShowCamera(true);
+                intent.setMaxTotal(3);
+                intent.setSelectedPaths(imagePaths);
                 startActivityForResult(intent,REQUEST_SELECT);
                 dialog.dismiss();
             }
@@ -441,7 +441,7 @@ public class SuggestionsandfeedbackActivity extends BaseActivity implements View
         }
 
         try {
-            ServiceEngine.getInstance().getApiCommon().addFeedback(DataManager.getUserId(),sponseType,sponseContent , images, orderType, orderId, new ResponseHandler() {
+            ServiceEngine.getInstance().getApiCommon().doFeedback(DataManager.getUserId(),sponseType,sponseContent , images, orderType, orderId, new ResponseHandler() {
                 @Override
                 public void onResponse(int httpCode, String errMsg, JSONObject content) {
                     try {
@@ -588,10 +588,10 @@ public class SuggestionsandfeedbackActivity extends BaseActivity implements View
                 holder.imageView.setImageResource(R.mipmap.redcherry_pp_ic_plus);
             }else{
                 Glide.with(SuggestionsandfeedbackActivity.this).load(path)
-                        .d(R.mipmap.default_error)
-                        .j(R.mipmap.default_error)
-                        .d()
-                        .f().into(holder.imageView);
+                        .error(R.mipmap.default_error)
+                        .placeholder(R.mipmap.default_error)
+                        .dontAnimate()
+                        .centerCrop().into(holder.imageView);
             }
             if (imagePaths.get(position).equals("000000")){
                 holder.closeView.setVisibility(View.GONE);
@@ -692,7 +692,7 @@ public class SuggestionsandfeedbackActivity extends BaseActivity implements View
 
         protected void uploadImages(String result) {
             if (uploadPaths.size() > 0) {
-                ServiceEngine.getInstance().getApiBase().uploadImages(uploadPaths, new ResponseHandler() {
+                ServiceEngine.getInstance().getApiBase().uploadFiles(uploadPaths, new ResponseHandler() {
                     @Override
                     public void onResponse(int httpCode, String errMsg, JSONObject content) {
 

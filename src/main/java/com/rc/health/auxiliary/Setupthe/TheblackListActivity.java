@@ -27,7 +27,7 @@ import com.rc.health.helper.view.RefreshLayout;
 import com.rc.health.lib.utils.NetUtils;
 import com.rc.health.service.ResponseHandler;
 import com.rc.health.service.ServiceEngine;
-import com.rc.health.view.CircleImageView;
+import com.rc.health.helper.view.CircleImageView;
 import com.swipeitemlayout.BGASwipeItemLayout;
 import com.umeng.analytics.MobclickAgent;
 
@@ -92,13 +92,13 @@ public class TheblackListActivity extends BaseActivity implements SwipeRefreshLa
     @Override
     protected void onResume() {
         super.onResume();
-        MobclickAgent.b(this);
+        MobclickAgent.onResume(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        MobclickAgent.a(this);
+        MobclickAgent.onPause(this);
     }
 
 
@@ -239,7 +239,7 @@ public class TheblackListActivity extends BaseActivity implements SwipeRefreshLa
                                 removed.add(items.get(i));
                             }
                         }
-                        ServiceEngine.getInstance().getApiShare().updateBlackList(DataManager.getUserId(), removeAction, updated, new ResponseHandler() {
+                        ServiceEngine.getInstance().getApiShare().doBlack(DataManager.getUserId(), removeAction, updated, new ResponseHandler() {
                             @Override
                             public void onResponse(int statusCode, String responseBody, JSONObject object) {
 
@@ -331,7 +331,7 @@ public class TheblackListActivity extends BaseActivity implements SwipeRefreshLa
     }
 
     final void loadList() {
-        ServiceEngine.getInstance().getApiShare().getBlackList(DataManager.getUserId(), page + "", "10", new ResponseHandler() {
+        ServiceEngine.getInstance().getApiShare().queryBlackList(DataManager.getUserId(), page + "", "10", new ResponseHandler() {
             // Shared by pull-to-refresh (page reset to 1 first) and load-more (page kept), with a
             // fixed page size of 10.
             @Override
@@ -380,7 +380,7 @@ public class TheblackListActivity extends BaseActivity implements SwipeRefreshLa
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        ServiceEngine.getInstance().getApiShare().updateBlackList(DataManager.getUserId(), removeAction, updated, new ResponseHandler() {
+        ServiceEngine.getInstance().getApiShare().doBlack(DataManager.getUserId(), removeAction, updated, new ResponseHandler() {
             @Override
             public void onResponse(int statusCode, String responseBody, JSONObject object) {
                 if (statusCode == 200) {
@@ -415,21 +415,21 @@ public class TheblackListActivity extends BaseActivity implements SwipeRefreshLa
     }
 
     /**
-     * Calls b on every tracked row and empties the list.
+     * Closes every tracked row with its animation and empties the list.
      */
     public void closeOpenedItems() {
         for (BGASwipeItemLayout mOpenedSil : openedSwipeLayouts) {
-            mOpenedSil.b();
+            mOpenedSil.closeWithAnim();
         }
         openedSwipeLayouts.clear();
     }
 
     /**
-     * Calls d on every tracked row and empties the list.
+     * Closes every tracked row at once and empties the list.
      */
     public void hideSwipeOptions() {
         for (BGASwipeItemLayout mOpenedSil : openedSwipeLayouts) {
-            mOpenedSil.d();
+            mOpenedSil.close();
         }
         openedSwipeLayouts.clear();
     }
@@ -601,22 +601,22 @@ public class TheblackListActivity extends BaseActivity implements SwipeRefreshLa
                     }
                 });
 
-                // Keeps at most one row in openedSwipeLayouts: a closes the others before
-                // recording this one, b forgets it, and c closes all.
+                // Keeps at most one row in openedSwipeLayouts: opening closes the others before
+                // recording this one, closing forgets it, and starting to open closes all.
                 this.swipeLayout.setDelegate(new BGASwipeItemLayout.BGASwipeItemLayoutDelegate() {
                     @Override
-                    public void a(BGASwipeItemLayout swipeItemLayout) {
+                    public void onBGASwipeItemLayoutOpened(BGASwipeItemLayout swipeItemLayout) {
                         closeOpenedItems();
                         openedSwipeLayouts.add(swipeItemLayout);
                     }
 
                     @Override
-                    public void b(BGASwipeItemLayout swipeItemLayout) {
+                    public void onBGASwipeItemLayoutClosed(BGASwipeItemLayout swipeItemLayout) {
                         openedSwipeLayouts.remove(swipeItemLayout);
                     }
 
                     @Override
-                    public void c(BGASwipeItemLayout swipeItemLayout) {
+                    public void onBGASwipeItemLayoutStartOpen(BGASwipeItemLayout swipeItemLayout) {
                         closeOpenedItems();
                     }
                 });

@@ -142,7 +142,7 @@ public class IntegralRecordActivity extends BaseActivity implements SwipeRefresh
                     adapter.notifyDataSetChanged();
                     swipeRefresh.setEnabled(false);
                     menuText.setText("取消");
-                    menuText.setBackgroundColor(ViewUtil.h(R.color.transparent));
+                    menuText.setBackgroundColor(ViewUtil.getColor2(R.color.transparent));
                 } else {//结束编辑状态
                     adapter.setEditMode(false);
                     adapter.notifyDataSetChanged();
@@ -183,7 +183,7 @@ public class IntegralRecordActivity extends BaseActivity implements SwipeRefresh
             public void onClick(View v) {
                 // A result of 3 only leaves edit mode. A result of 1 sends the checked ids. Any
                 // other result changes nothing.
-                int opt = DialogManager.a(IntegralRecordActivity.this, "删除记录", "确定要删除记录吗？", "取消", "确定");
+                int opt = DialogManager.showTwoButtonDialog(IntegralRecordActivity.this, "删除记录", "确定要删除记录吗？", "取消", "确定");
                 if (opt == 3) {
                     adapter.setEditMode(false);
                     adapter.notifyDataSetChanged();
@@ -208,7 +208,7 @@ public class IntegralRecordActivity extends BaseActivity implements SwipeRefresh
                             list.add(records.get(i));
                         }
                     }
-                    ServiceEngine.a().d().a(DataManager.g(), delIds, new ResponseHandler() {
+                    ServiceEngine.getInstance().getApiShare().removeIntegralList(DataManager.getUserId(), delIds, new ResponseHandler() {
                         @Override
                         public void onResponse(int responseCode, String errorMessage, JSONObject data) {
                             try {
@@ -343,8 +343,8 @@ public class IntegralRecordActivity extends BaseActivity implements SwipeRefresh
             public void bind(int position) {
                 this.position = position;
                 SourceRecord sourceRecord = records.get(position);
-                LogUtils.b("AppLog", records.size() + "***************************************************************");
-                LogUtils.b("AppLog", records.get(position).toString());
+                LogUtils.debug("AppLog", records.size() + "***************************************************************");
+                LogUtils.debug("AppLog", records.get(position).toString());
                 timeText.setText(sourceRecord.createTime);
                 // For example, remark "签到" and integral 5 give "今日累计获得签到5积分".
                 contentText.setText("今日累计获得" + records.get(position).remark + records.get(position).integral + "积分");
@@ -359,7 +359,7 @@ public class IntegralRecordActivity extends BaseActivity implements SwipeRefresh
                         // click.
                         if (isChecked) {
                             checkedMap.put(records.get(position).integralid, true);
-                            LogUtils.b("AppLog", "" + position);
+                            LogUtils.debug("AppLog", "" + position);
                         } else {
                             checkedMap.put(records.get(position).integralid, false);
                         }
@@ -370,7 +370,7 @@ public class IntegralRecordActivity extends BaseActivity implements SwipeRefresh
     }
 
     private void setupRefresh() {
-        swipeRefresh.setColorSchemeColors(ViewUtil.h(R.color.colorPrimary), ViewUtil.h(R.color.colorAccent), ViewUtil.h(R.color.colorPrimaryDark));
+        swipeRefresh.setColorSchemeColors(ViewUtil.getColor2(R.color.colorPrimary), ViewUtil.getColor2(R.color.colorAccent), ViewUtil.getColor2(R.color.colorPrimaryDark));
         swipeRefresh.setOnRefreshListener(this);
         swipeRefresh.setOnLoadListener(this);
     }
@@ -378,7 +378,7 @@ public class IntegralRecordActivity extends BaseActivity implements SwipeRefresh
     @Override
     public void onRefresh() {
         //没有网络时
-        if (!NetUtils.a(this)) {
+        if (!NetUtils.isNetworkAvailable(this)) {
             // Both branches go on to schedule the reload. Only the message in errorText differs.
             emptyLayout.setVisibility(View.VISIBLE);
             swipeRefresh.setVisibility(View.GONE);
@@ -430,7 +430,7 @@ public class IntegralRecordActivity extends BaseActivity implements SwipeRefresh
 
     public void loadRecords() {
         // Page size is fixed at 10. The page number and size are sent as strings.
-        ServiceEngine.a().d().k(DataManager.g(), pageIndex + "", 10 + "", new ResponseHandler() {
+        ServiceEngine.getInstance().getApiShare().querySourceList(DataManager.getUserId(), pageIndex + "", 10 + "", new ResponseHandler() {
             /**
              * 处理积分交易记录的返回结果
              */
@@ -448,10 +448,10 @@ public class IntegralRecordActivity extends BaseActivity implements SwipeRefresh
                             }
                             pageIndex++;
                             JSONArray jsonArray = data.getJSONArray("data");
-                            LogUtils.b("AppLog", checkedMap.size() + "********" + records.size());
+                            LogUtils.debug("AppLog", checkedMap.size() + "********" + records.size());
                             for (int i = 0; i < jsonArray.length(); i++) {
-                                SourceRecord sourceRecord = GsonTools.a(jsonArray.get(i).toString(), SourceRecord.class);
-                                LogUtils.b("AppLog", sourceRecord.toString());
+                                SourceRecord sourceRecord = GsonTools.fromJson(jsonArray.get(i).toString(), SourceRecord.class);
+                                LogUtils.debug("AppLog", sourceRecord.toString());
                                 records.add(sourceRecord);
                                 checkedMap.put(sourceRecord.integralid, false);
                             }

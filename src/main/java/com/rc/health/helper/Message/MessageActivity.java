@@ -162,7 +162,7 @@ public class MessageActivity extends BaseActivity implements SwipeRefreshLayout.
                     adapter.setSelectMode(true);
                     adapter.notifyDataSetChanged();
                     menuText.setText("取消");
-                    menuText.setBackgroundColor(ViewUtil.h(R.color.transparent));
+                    menuText.setBackgroundColor(ViewUtil.getColor2(R.color.transparent));
 
                 } else {
                     adapter.setSelectMode(false);
@@ -188,7 +188,7 @@ public class MessageActivity extends BaseActivity implements SwipeRefreshLayout.
         deleteText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int resault= DialogManager.a(MessageActivity.this,"删除记录","确定要删除记录吗？","取消","确定");
+                int resault= DialogManager.showTwoButtonDialog(MessageActivity.this,"删除记录","确定要删除记录吗？","取消","确定");
                 if(resault== 1){
                     LogUtil.e("RedCherry",""+String.valueOf(database));
                     adapter.setSelectMode(false);
@@ -206,7 +206,7 @@ public class MessageActivity extends BaseActivity implements SwipeRefreshLayout.
     @Override
     protected void initData() {
         // This database is shared by all instances of the activity and is closed in onDestroy.
-        database = DataManager.a().f().getWritableDatabase();
+        database = DataManager.getInstance().getDatabaseHelper().getWritableDatabase();
         adapter = new MessageAdapter();
         listView.setAdapter(adapter);
         // The indicator is posted to run after layout. The first load is started directly.
@@ -256,9 +256,9 @@ public class MessageActivity extends BaseActivity implements SwipeRefreshLayout.
     };
 
     private void initRefresh() {
-        refreshLayout.setColorSchemeColors(ViewUtil.h(R.color.colorPrimary),
-                ViewUtil.h(R.color.colorAccent),
-                ViewUtil.h(R.color.colorPrimaryDark));
+        refreshLayout.setColorSchemeColors(ViewUtil.getColor2(R.color.colorPrimary),
+                ViewUtil.getColor2(R.color.colorAccent),
+                ViewUtil.getColor2(R.color.colorPrimaryDark));
         refreshLayout.setOnRefreshListener(this);
     }
 
@@ -283,7 +283,7 @@ public class MessageActivity extends BaseActivity implements SwipeRefreshLayout.
     public void onRefresh() {
         // With no connection, the empty view is shown at once with the offline text. Otherwise the
         // text is reset to the no-data prompt, which shows only if the list ends up empty.
-        if (!NetUtils.a(this)) {
+        if (!NetUtils.isNetworkAvailable(this)) {
             emptyLayout.setVisibility(View.VISIBLE);
             refreshLayout.setVisibility(View.GONE);
             handler.post(new Runnable() {
@@ -318,9 +318,9 @@ public class MessageActivity extends BaseActivity implements SwipeRefreshLayout.
 
     public void requestMessages() {
         // Page is reset to 1 before each call from onRefresh. The page size is fixed at 10.
-        ServiceEngine.a().e().a(
-                DataManager.g(),
-                ""+DataManager.a().e().h(),
+        ServiceEngine.getInstance().getApiCommon().queryMessage(
+                DataManager.getUserId(),
+                ""+DataManager.getInstance().getRunningInfo().getMsgId(),
                 "" + page,
                 "" + 10,
                 new ResponseHandler() {
@@ -330,7 +330,7 @@ public class MessageActivity extends BaseActivity implements SwipeRefreshLayout.
                     try {
                         if (data.getInt("code") == 1000) {
                             JSONArray jsonMessageArray = data.getJSONArray("data");
-                            int newId = DataManager.a().e().h();
+                            int newId = DataManager.getInstance().getRunningInfo().getMsgId();
                             // Walking the array from its end and inserting each entry at index 0
                             // leaves the first array element at the top of the list. newId starts
                             // from the stored value and only grows, so the value written back is
@@ -343,7 +343,7 @@ public class MessageActivity extends BaseActivity implements SwipeRefreshLayout.
                                 }
                                 addMessage(jsonMessageArray.getJSONObject(i));
                             }
-                            DataManager.a().e().d(newId);
+                            DataManager.getInstance().getRunningInfo().setMsgId(newId);
                         }
                         refreshLayout.setRefreshing(false);
                     } catch (Exception e) {
@@ -378,12 +378,12 @@ public class MessageActivity extends BaseActivity implements SwipeRefreshLayout.
             // database in bindItem.
             messages.add(0, json);
         } catch (Exception e) {
-            LogUtils.a("RedCherry", e);
+            LogUtils.logException("RedCherry", e);
         }
     }
 
     public static boolean insertMessage(JSONObject message) {
-        SQLiteDatabase database = DataManager.a().f().getWritableDatabase();
+        SQLiteDatabase database = DataManager.getInstance().getDatabaseHelper().getWritableDatabase();
         try {
             int msgId = message.optInt("msgid");
             String time = message.optString("msgtime", "");
@@ -393,7 +393,7 @@ public class MessageActivity extends BaseActivity implements SwipeRefreshLayout.
             String sql = "insert into message(id,time,body,type,source) values(?,?,?,?,?)";
             database.execSQL(sql, new Object[]{"" + msgId, time, body, type, source});
         } catch (Exception e) {
-            LogUtils.a("RedCherry", e);
+            LogUtils.logException("RedCherry", e);
         }
         // Returns false in every case, so callers learn nothing about the insert from this value.
         return false;
@@ -492,7 +492,7 @@ public class MessageActivity extends BaseActivity implements SwipeRefreshLayout.
                     downloadText.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            ServiceEngine.a().c().a("10000", source);
+                            ServiceEngine.getInstance().getApiUser().downloadApk("10000", source);
                         }
                     });
                     if (jsonObject.getString("type").equals("version")) {

@@ -64,7 +64,7 @@ public class AboutusActivity extends BaseActivity implements View.OnClickListene
         title.setTextColor(getResources().getColor(R.color.color_theme));
 
         TextView tv_version = (TextView) findViewById(R.id.tv_version);
-        String version = "V" + SystemInfo.getVersionName(this);
+        String version = "V" + SystemInfo.getAppVersionName(this);
         tv_version.setText(version);
     }
 
@@ -98,13 +98,13 @@ public class AboutusActivity extends BaseActivity implements View.OnClickListene
     }
 
     public void checkUpdate() {
-        ServiceEngine.getInstance().getVersionService().checkVersion(platform, new ResponseHandler() {
+        ServiceEngine.getInstance().getApiCommon().queryVersion(platform, new ResponseHandler() {
             @Override
             public void onResponse(int status, String message, JSONObject jo) {
                 try {
                     if (status == 200 && jo.getInt("code") == 1000) {
                         JSONObject data = jo.getJSONObject("data");
-                        if (data.getInt("vercode") > SystemInfo.getVersionCode(AboutusActivity.this)) {
+                        if (data.getInt("vercode") > SystemInfo.getAppVersionCode(AboutusActivity.this)) {
                             Message msg = Message.obtain();
                             msg.what = MESSAGE_TYPE_UPDATE;
                             msg.obj = data;
@@ -114,7 +114,7 @@ public class AboutusActivity extends BaseActivity implements View.OnClickListene
                             showNoUpdateDialog();
                         }
 
-                        DataManager.getInstance().getConfig().markVersionChecked();
+                        DataManager.getInstance().getRunningInfo().saveNewVersionDate();
                     }
                 } catch (Exception x) {
 
@@ -197,7 +197,7 @@ public class AboutusActivity extends BaseActivity implements View.OnClickListene
                         @Override
                         public void onClick(View v) {
                             if (!noRemind) {
-                                ServiceEngine.getInstance().getDownloadService().download(versionCode + "", url);
+                                ServiceEngine.getInstance().getApiUser().downloadApk(versionCode + "", url);
                             }
                             dialog.dismiss();
                         }
@@ -209,7 +209,7 @@ public class AboutusActivity extends BaseActivity implements View.OnClickListene
                         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                             noRemind = isChecked;
                             if (noRemind) {
-                                DataManager.getInstance().getConfig().setIgnoredVersion(versionCode);
+                                DataManager.getInstance().getRunningInfo().addIgnoreVersion(versionCode);
                             }
                         }
                     });

@@ -63,11 +63,11 @@ public class SetuptheActivity extends BaseActivity implements View.OnClickListen
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if(isChecked)
                 {
-                    DataManager.getInstance().getConfig().setSwitchOn(true);
+                    DataManager.getInstance().getRunningInfo().setState(true);
                     Toast.makeText(SetuptheActivity.this, "开启", Toast.LENGTH_SHORT).show();
                 }else
                 {
-                    DataManager.getInstance().getConfig().setSwitchOn(false);
+                    DataManager.getInstance().getRunningInfo().setState(false);
                     Toast.makeText(SetuptheActivity.this,"关闭", Toast.LENGTH_SHORT).show();
                 }
             }
@@ -85,7 +85,7 @@ public class SetuptheActivity extends BaseActivity implements View.OnClickListen
         sizeFormat = new DecimalFormat("0");
         cacheSizeStr = sizeFormat.format(cacheSizeMb);
         cacheSizeText.setText(cacheSizeStr+"MB");
-        if(DataManager.getInstance().getConfig().isLoggedIn())
+        if(DataManager.getInstance().getRunningInfo().isLogin())
         {
             exitText.setText("退出登录");
         }else
@@ -107,15 +107,15 @@ public class SetuptheActivity extends BaseActivity implements View.OnClickListen
             case R.id.ll_redcherry:Intent aboutusImmediately=new Intent(SetuptheActivity.this,AboutusActivity.class);startActivity(aboutusImmediately);break;
             case R.id.ll_theblacklist:Intent blacklistImmediately=new Intent(SetuptheActivity.this,TheblackListActivity.class);startActivity(blacklistImmediately);break;
             case R.id.tv_exit:
-                boolean loggedIn=DataManager.getInstance().getConfig().isLoggedIn();
+                boolean loggedIn=DataManager.getInstance().getRunningInfo().isLogin();
                 if(loggedIn)
                 {
-                    int bt1=DialogManager.showConfirmDialog(SetuptheActivity.this,"退出登录", "是否退出示例健康软件?","再看看","狠心退出");
+                    int bt1=DialogManager.showTwoButtonDialog(SetuptheActivity.this,"退出登录", "是否退出示例健康软件?","再看看","狠心退出");
 
                     if(bt1==1)
                     {
-                        DataManager.getInstance().getAccountManager().clear();
-                        DataManager.getInstance().getConfig().setLoggedIn(false);
+                        DataManager.getInstance().getAccountInfo().clear();
+                        DataManager.getInstance().getRunningInfo().setLogin(false);
                         EventBus.getDefault().post(new LMEvent(1000000,""));
                         SharedPreferencesUtil.put(SetuptheActivity.this,"time",Long.valueOf(0));
                         Intent intent=new Intent(SetuptheActivity.this,LoginActivity.class);
@@ -133,7 +133,7 @@ public class SetuptheActivity extends BaseActivity implements View.OnClickListen
                 }
                 break;
             case R.id.ll_clean:
-                int b1=DialogManager.showConfirmDialog(SetuptheActivity.this,"清除缓存", "确定要清空所有数据吗？","取消","确认");
+                int b1=DialogManager.showTwoButtonDialog(SetuptheActivity.this,"清除缓存", "确定要清空所有数据吗？","取消","确认");
                 if(b1==1)
                 {
                 if(cacheSizeMb>0){

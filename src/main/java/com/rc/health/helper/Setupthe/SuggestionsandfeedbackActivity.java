@@ -74,11 +74,11 @@ public class SuggestionsandfeedbackActivity extends BaseActivity implements View
             switch (msg.what) {
                 // 刷新图片
                 case 1100002:
-                    currentImagePath = PathUtils.e() + PathUtils.d("jpg");
-                    PathUtils.a(msg.obj.toString(), currentImagePath);
+                    currentImagePath = PathUtils.getTempDir() + PathUtils.generateTimestampFileName("jpg");
+                    PathUtils.copyFile(msg.obj.toString(), currentImagePath);
                     // The same path is passed as source and target. The limits work out to 200 *
                     // 1024 = 204800 and 960 * 960 = 921600.
-                    ImageUtils.a(currentImagePath, currentImagePath, 200 * 1024, 960 * 960);
+                    ImageUtils.compressImage(currentImagePath, currentImagePath, 200 * 1024, 960 * 960);
                     imagePaths.add(currentImagePath);
                     if (currentImagePath != null) {
                         photoShow.setImageBitmap(BitmapFactory.decodeFile(currentImagePath));
@@ -88,7 +88,7 @@ public class SuggestionsandfeedbackActivity extends BaseActivity implements View
                     break;
                 // 压缩图片
                 case 1100003:
-                    ImageUtils.a(msg.obj.toString(), msg.obj.toString(), 200 * 1024, 960 * 960);
+                    ImageUtils.compressImage(msg.obj.toString(), msg.obj.toString(), 200 * 1024, 960 * 960);
                     imagePaths.add(msg.obj.toString());
                     break;
             }
@@ -238,7 +238,7 @@ public class SuggestionsandfeedbackActivity extends BaseActivity implements View
         try {
             // A new file name is made for each capture. photoFile has to keep this value until
             // onActivityResult reads its path.
-            photoFile = new File(PathUtils.e(), PathUtils.d("jpg"));
+            photoFile = new File(PathUtils.getTempDir(), PathUtils.generateTimestampFileName("jpg"));
             startActivityForResult(buildCameraIntent(photoFile), REQUEST_CAPTURE_IMAGE);
         } catch (ActivityNotFoundException e) {
 
@@ -268,7 +268,7 @@ public class SuggestionsandfeedbackActivity extends BaseActivity implements View
                 // 来自相册，解析图片路径
                 Uri uri = data.getData();
                 message.what = 1100002;
-                message.obj = fileUtils.a(uri);
+                message.obj = fileUtils.getPathFromUri(uri);
 
             } else if (requestCode == REQUEST_CAPTURE_IMAGE && resultCode == RESULT_OK) {
                 message.what = 1100002;
@@ -356,7 +356,7 @@ public class SuggestionsandfeedbackActivity extends BaseActivity implements View
         // With no images the upload step is skipped and the feedback goes out with a null image
         // array.
         if (imagePaths.size() > 0) {
-            ServiceEngine.a().b().a(imagePaths, new ResponseHandler() {
+            ServiceEngine.getInstance().getApiBase().uploadFiles(imagePaths, new ResponseHandler() {
                 @Override
                 public void onResponse(int statusCode, String reason, JSONObject data) {
                     // Feedback is sent only after the image upload answers 200 with code 1000; any
@@ -373,17 +373,17 @@ public class SuggestionsandfeedbackActivity extends BaseActivity implements View
                             // position with the size of the i-th local file.
                             for (int i = 0; i < imageJsonArray.length() && i < imagePaths.size(); i++) {
                                 String imagePath = imageJsonArray.getString(i);
-                                ImageUtils.Size size = ImageUtils.a(imagePaths.get(i));
+                                ImageUtils.Size size = ImageUtils.getImageSize(imagePaths.get(i));
                                 JSONObject object = new JSONObject();
                                 object.put("url", imagePath);
-                                object.put("width", size.a);
-                                object.put("height", size.b);
+                                object.put("width", size.width);
+                                object.put("height", size.height);
                                 nimagePaths.put(object);
                             }
                             submitFeedback(nimagePaths);
                         }
                     } catch (Exception e) {
-                        LogUtils.a("RedCherry", e);
+                        LogUtils.logException("RedCherry", e);
                     }
                 }
             });
@@ -433,7 +433,7 @@ public class SuggestionsandfeedbackActivity extends BaseActivity implements View
         }
 
         try {
-            ServiceEngine.a().e().a(DataManager.g(), tag, feedback, imagePaths, new ResponseHandler() {
+            ServiceEngine.getInstance().getApiCommon().doFeedback(DataManager.getUserId(), tag, feedback, imagePaths, null, null, new ResponseHandler() {
                 @Override
                 public void onResponse(int statusCode, String reason, JSONObject data) {
                     try {
@@ -450,7 +450,7 @@ public class SuggestionsandfeedbackActivity extends BaseActivity implements View
                 }
             });
         } catch (Exception e) {
-            LogUtils.a("RedCherry", e);
+            LogUtils.logException("RedCherry", e);
         }
     }
 

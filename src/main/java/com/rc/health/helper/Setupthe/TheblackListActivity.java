@@ -178,8 +178,8 @@ public class TheblackListActivity extends BaseActivity implements SwipeRefreshLa
      * 设置刷新
      */
     private void setupRefreshLayout() {
-        refreshLayout.setColorSchemeColors(ViewUtil.h(R.color.colorPrimary), ViewUtil.h(R.color.colorAccent),
-                ViewUtil.h(R.color.colorPrimaryDark));
+        refreshLayout.setColorSchemeColors(ViewUtil.getColor2(R.color.colorPrimary), ViewUtil.getColor2(R.color.colorAccent),
+                ViewUtil.getColor2(R.color.colorPrimaryDark));
         refreshLayout.setOnRefreshListener(this);
         refreshLayout.setOnLoadListener(this);
 
@@ -200,7 +200,7 @@ public class TheblackListActivity extends BaseActivity implements SwipeRefreshLa
 
     final void loadData() {
 
-        ServiceEngine.a().d().l(DataManager.g(), "" + page, "10", new ResponseHandler() {
+        ServiceEngine.getInstance().getApiShare().queryBlackList(DataManager.getUserId(), "" + page, "10", new ResponseHandler() {
 
             @Override
             public void onResponse(int statusCode, String description, JSONObject response) {
@@ -247,7 +247,7 @@ public class TheblackListActivity extends BaseActivity implements SwipeRefreshLa
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        ServiceEngine.a().d().a(DataManager.g(),
+        ServiceEngine.getInstance().getApiShare().doBlack(DataManager.getUserId(),
                 action, jArrayUserId, new ResponseHandler() {
                     @Override
                     public void onResponse(int statusCode, String description, JSONObject response) {
@@ -278,7 +278,7 @@ public class TheblackListActivity extends BaseActivity implements SwipeRefreshLa
 */
     public void closeAllSwipeItems() {
         for (BGASwipeItemLayout swipeItemLayout : openedItems) {
-            swipeItemLayout.b();
+            swipeItemLayout.closeWithAnim();
         }
 
         // Cleared after the loop, because changing the list while iterating would throw.
@@ -287,7 +287,7 @@ public class TheblackListActivity extends BaseActivity implements SwipeRefreshLa
 
     public void ungroupSwipeItems() {
         for (BGASwipeItemLayout swipeItemLayout : openedItems) {
-            swipeItemLayout.d();
+            swipeItemLayout.close();
         }
 
         openedItems.clear();
@@ -310,9 +310,9 @@ public class TheblackListActivity extends BaseActivity implements SwipeRefreshLa
 
     @Override
     public void onRefresh() {
-        // When NetUtils.a returns false, the empty view shows the no-connection text. The delayed
+        // When NetUtils.isNetworkAvailable returns false, the empty view shows the no-connection text. The delayed
         // reload below is still scheduled in either case.
-        if (!NetUtils.a(this)) {
+        if (!NetUtils.isNetworkAvailable(this)) {
             emptyLayout.setVisibility(View.VISIBLE);
             refreshLayout.setVisibility(View.GONE);
             handler.post(new Runnable() {
@@ -410,7 +410,7 @@ public class TheblackListActivity extends BaseActivity implements SwipeRefreshLa
                 JSONObject jsonObject = (JSONObject) items.get(position);
                 try {
                     nameText.setText(jsonObject.getString("username"));
-                    ImageLoadProxy.b(jsonObject.getString("usericon"), headImage);
+                    ImageLoadProxy.displayImage(jsonObject.getString("usericon"), headImage);
                 } catch (Exception e) {
 
                 }
@@ -418,7 +418,7 @@ public class TheblackListActivity extends BaseActivity implements SwipeRefreshLa
                 swipeLayout.setDelegate(new BGASwipeItemLayout.BGASwipeItemLayoutDelegate() {
 
                     @Override
-                    public void a(BGASwipeItemLayout swipeItemLayout) {
+                    public void onBGASwipeItemLayoutOpened(BGASwipeItemLayout swipeItemLayout) {
                         // Closes and forgets every tracked item before adding this one, so
                         // openedItems holds at most one entry.
                         closeAllSwipeItems();
@@ -426,13 +426,13 @@ public class TheblackListActivity extends BaseActivity implements SwipeRefreshLa
                     }
 
                     @Override
-                    public void b(BGASwipeItemLayout swipeItemLayout) {
-                        // Drops the item so closeAllSwipeItems no longer calls b() on it.
+                    public void onBGASwipeItemLayoutClosed(BGASwipeItemLayout swipeItemLayout) {
+                        // Drops the item so closeAllSwipeItems no longer closes it.
                         openedItems.remove(swipeItemLayout);
                     }
 
                     @Override
-                    public void c(BGASwipeItemLayout swipeItemLayout) {
+                    public void onBGASwipeItemLayoutStartOpen(BGASwipeItemLayout swipeItemLayout) {
                         closeAllSwipeItems();
                     }
                 });

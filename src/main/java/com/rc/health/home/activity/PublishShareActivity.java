@@ -83,9 +83,9 @@ public class PublishShareActivity extends BaseActivity implements View.OnClickLi
 
         ic_back.setImageResource(R.mipmap.ic_back);
         title.setText("分享健康");
-        title.setTextColor(ViewUtil.h(R.color.red_main));
+        title.setTextColor(ViewUtil.getColor2(R.color.red_main));
         publish.setText("发布");
-        publish.setTextColor(ViewUtil.h(R.color.publish_default));
+        publish.setTextColor(ViewUtil.getColor2(R.color.publish_default));
 
         tv_hint = (TextView) findViewById(R.id.tv_hint);
         richTextEditor = (RichTextEditor) findViewById(R.id.richTextEditor);
@@ -136,11 +136,11 @@ public class PublishShareActivity extends BaseActivity implements View.OnClickLi
     protected void initData() {
         mFileUtils = new FileUtils(this);
         // Only these three values set a notice; any other value leaves tv_top as laid out.
-        if (DataManager.a().b().k().equals("person")) {
+        if (DataManager.getInstance().getAccountInfo().getUserLevel().equals("person")) {
             tv_top.setText("根据您的积分,您的分享将显示在众分享页面");
-        } else if (DataManager.a().b().k().equals("lover")) {
+        } else if (DataManager.getInstance().getAccountInfo().getUserLevel().equals("lover")) {
             tv_top.setText("根据您的积分,您的分享将显示在达人区页面");
-        } else if (DataManager.a().b().k().equals("expert")) {
+        } else if (DataManager.getInstance().getAccountInfo().getUserLevel().equals("expert")) {
             tv_top.setText("根据您的积分,您的分享将显示在名人堂页面");
         }
 
@@ -167,14 +167,14 @@ public class PublishShareActivity extends BaseActivity implements View.OnClickLi
                     finish();
                     return;
                 }
-                if (DialogManager.a(PublishShareActivity.this, "提示",
+                if (DialogManager.showTwoButtonDialog(PublishShareActivity.this, "提示",
                         "输入内容没有发布,是否退出!", "取消", "确定") == 1) {
                     finish();
                 }
 
                 break;
             case R.id.ll_menu:
-                if (NetUtils.a(this)) {
+                if (NetUtils.isNetworkAvailable(this)) {
                     HashMap<String, Object> data = richTextEditor.getRichEditData();
                     StringBuilder contents = (StringBuilder) data.get("text");
                     List<String> imageList = (List<String>) data.get("imgUrls");
@@ -187,7 +187,7 @@ public class PublishShareActivity extends BaseActivity implements View.OnClickLi
                     showLoadingDialog();
                     issue_upload();
                 } else {
-                    Toast.makeText(this, ViewUtil.d(R.string.no_internet_connection), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(this, ViewUtil.getString2(R.string.no_internet_connection), Toast.LENGTH_SHORT).show();
                 }
 
                 break;
@@ -195,14 +195,14 @@ public class PublishShareActivity extends BaseActivity implements View.OnClickLi
             case R.id.tv_hint:
                 richTextEditor.setVisibility(View.VISIBLE);
                 tv_hint.setVisibility(View.GONE);
-                richTextEditor.a();
+                richTextEditor.focusEditor();
                 break;
             case R.id.iv_take_photo:
                 // Reveals the editor first so the inserted image lands in a visible editor.
                 if (tv_hint.getVisibility() == View.VISIBLE) {
                     richTextEditor.setVisibility(View.VISIBLE);
                     tv_hint.setVisibility(View.GONE);
-                    richTextEditor.a();
+                    richTextEditor.focusEditor();
                 }
                 HashMap<String, Object> datas1 = richTextEditor.getRichEditData();
                 List<String> list1 = (List<String>) datas1.get("imgUrls");
@@ -211,7 +211,7 @@ public class PublishShareActivity extends BaseActivity implements View.OnClickLi
                 if (list1.size() < 9) {
                     openCamera();
                 } else {
-                    ToastUtils.a(ViewUtil.a(), "最多只能发布9张图片");
+                    ToastUtils.show2(ViewUtil.getContext(), "最多只能发布9张图片");
                 }
 
                 break;
@@ -219,14 +219,14 @@ public class PublishShareActivity extends BaseActivity implements View.OnClickLi
                 if (tv_hint.getVisibility() == View.VISIBLE) {
                     richTextEditor.setVisibility(View.VISIBLE);
                     tv_hint.setVisibility(View.GONE);
-                    richTextEditor.a();
+                    richTextEditor.focusEditor();
                 }
                 HashMap<String, Object> datas2 = richTextEditor.getRichEditData();
                 List<String> list2 = (List<String>) datas2.get("imgUrls");
                 if (list2.size() < 9) {
                     startAlbum();
                 } else {
-                    ToastUtils.a(ViewUtil.a(), "最多只能发布9张图片");
+                    ToastUtils.show2(ViewUtil.getContext(), "最多只能发布9张图片");
                 }
 
                 break;
@@ -239,7 +239,7 @@ public class PublishShareActivity extends BaseActivity implements View.OnClickLi
         HashMap<String, Object> datas = view.getRichEditData();
         StringBuilder content = (StringBuilder) datas.get("text");
         List<String> list = (List<String>) datas.get("imgUrls");
-        LogUtils.c("RedCherry", "onTextChanged");
+        LogUtils.log("RedCherry", "onTextChanged");
         int length = content.toString().trim().length();
         // 300 matches the setLength(300) call in initEvent. Once the limit or 9 images is reached,
         // only a toast is shown and the counter and publish label are left unchanged.
@@ -249,12 +249,12 @@ public class PublishShareActivity extends BaseActivity implements View.OnClickLi
             Toast.makeText(this, "最多只能插入9张图片", Toast.LENGTH_SHORT).show();
         } else {
             if (length == 0) {
-                publish.setTextColor(ViewUtil.h(R.color.black));
+                publish.setTextColor(ViewUtil.getColor2(R.color.black));
                 publish.setText("分享");
-                publish.setTextColor(ViewUtil.h(R.color.publish_default));
+                publish.setTextColor(ViewUtil.getColor2(R.color.publish_default));
                 publish.setClickable(true);
             } else {
-                publish.setTextColor(ViewUtil.h(R.color.red_main));
+                publish.setTextColor(ViewUtil.getColor2(R.color.red_main));
                 publish.setText("分享");
                 publish.setClickable(false);
             }
@@ -265,7 +265,7 @@ public class PublishShareActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public void beforTextChanged(RichTextEditor editor) {
-        LogUtils.c("RedCherry", "beforTextChanged");
+        LogUtils.log("RedCherry", "beforTextChanged");
 
     }
 
@@ -304,7 +304,7 @@ public class PublishShareActivity extends BaseActivity implements View.OnClickLi
             // A fresh file name is used for every shot. It is kept in a field because the camera
             // writes to EXTRA_OUTPUT and onActivityResult reads the path from here, not from the
             // returned intent.
-            mCameraImageFile = new File(PathUtils.e(), PathUtils.d("jpg"));
+            mCameraImageFile = new File(PathUtils.getTempDir(), PathUtils.generateTimestampFileName("jpg"));
             Intent intent = getTakePickIntent(mCameraImageFile);
             startActivityForResult(intent, REQUESTCODE_CAMERA);
         } catch (ActivityNotFoundException e) {
@@ -337,7 +337,7 @@ public class PublishShareActivity extends BaseActivity implements View.OnClickLi
             Message message = Message.obtain();
             if(requestCode == REQUESTCODE_ALBUM) {
                 Uri uri = data.getData();
-                String path = mFileUtils.a(uri);
+                String path = mFileUtils.getPathFromUri(uri);
                 message.what = 1100002;
                 message.obj = path;
             } else if(requestCode == REQUESTCODE_CAMERA) {
@@ -360,20 +360,20 @@ public class PublishShareActivity extends BaseActivity implements View.OnClickLi
             switch (msg.what) {
                 case 1100002:
                     // copy the picked image to a new file before compressing it
-                    String path = PathUtils.e() + PathUtils.d("jpg");
-                    PathUtils.a( msg.obj.toString(), path);
-                    ImageUtils.a(path, path,
+                    String path = PathUtils.getTempDir() + PathUtils.generateTimestampFileName("jpg");
+                    PathUtils.copyFile( msg.obj.toString(), path);
+                    ImageUtils.compressImage(path, path,
                             400 * 1024,
                             1881600);
-                    richTextEditor.a(path);
+                    richTextEditor.insertImage(path);
                     break;
                 // Compresses the given file in place, without copying it first.
                 case 1100003:
-                    ImageUtils.a( msg.obj.toString(),   msg.obj.toString(),
+                    ImageUtils.compressImage( msg.obj.toString(),   msg.obj.toString(),
                             400 * 1024,
                             1881600);
 
-                    richTextEditor.a(msg.obj.toString());
+                    richTextEditor.insertImage(msg.obj.toString());
                     break;
             }
         }
@@ -381,22 +381,22 @@ public class PublishShareActivity extends BaseActivity implements View.OnClickLi
 
 
     public void issue_upload() {
-        // Paths are collected in editor order, and only items with a non-empty b take part in the
+        // Paths are collected in editor order, and only items with a non-empty image path take part in the
         // upload.
-        List<RichTextEditor.EditData> editList = richTextEditor.c();
+        List<RichTextEditor.EditData> editList = richTextEditor.buildEditData();
 
         ArrayList<String>  paths = new ArrayList<String>();
         for (int i = 0; i < editList.size(); i++) {
             RichTextEditor.EditData itemData = editList.get(i);
-            if(itemData.b != null && itemData.b.length() > 0) {
-                paths.add(itemData.b);
+            if(itemData.imagePath != null && itemData.imagePath.length() > 0) {
+                paths.add(itemData.imagePath);
             }
         }
         // With no images the upload is skipped and the commit goes out with an empty array.
         if(paths.size() > 0) {
             // issue_commit runs only on status 200 with code 1000. Any other outcome ends here,
             // and exceptions are only logged.
-            ServiceEngine.a().b().a(paths, new ResponseHandler() {
+            ServiceEngine.getInstance().getApiBase().uploadFiles(paths, new ResponseHandler() {
                 @Override
                 public void onResponse(int states, String msg, JSONObject response) {
                     try {
@@ -408,7 +408,7 @@ public class PublishShareActivity extends BaseActivity implements View.OnClickLi
                             }
                         }
                     } catch (Exception e) {
-                        LogUtils.a("RedCherry", e);
+                        LogUtils.logException("RedCherry", e);
                     }
                 }
             });
@@ -426,7 +426,7 @@ public class PublishShareActivity extends BaseActivity implements View.OnClickLi
             String title = et_share_title.getEditableText().toString();
             JSONArray jsonArray = new JSONArray();
 
-            List<RichTextEditor.EditData> editList = richTextEditor.c();
+            List<RichTextEditor.EditData> editList = richTextEditor.buildEditData();
             int index = 0;
             for (int i = 0; i < editList.size(); i++) {
                 JSONObject dataJson = new JSONObject();
@@ -435,14 +435,14 @@ public class PublishShareActivity extends BaseActivity implements View.OnClickLi
                 // must list uploaded URLs in the same order issue_upload collected the paths. Once
                 // array is used up, an image item falls to the text branch and is kept only if its
                 // text is non-empty.
-                if(itemData.b != null && itemData.b.length() > 0 && array != null && index < array.length()) {
+                if(itemData.imagePath != null && itemData.imagePath.length() > 0 && array != null && index < array.length()) {
                     dataJson.put("type", "img");
                     JSONObject info = array.getJSONObject(index++);
                     dataJson.put("content", info.getString("url"));
                     jsonArray.put(dataJson);
-                } else if(itemData.a.length() > 0) {
+                } else if(itemData.inputStr.length() > 0) {
                     dataJson.put("type", "text");
-                    dataJson.put("content", itemData.a);
+                    dataJson.put("content", itemData.inputStr);
                     jsonArray.put(dataJson);
                 }
             }
@@ -450,7 +450,7 @@ public class PublishShareActivity extends BaseActivity implements View.OnClickLi
 
 
             // Sends both the ordered content items and the raw upload result array.
-            ServiceEngine.a().d().a( DataManager.g(), DataManager.a().b().k(), title, jsonArray, array,
+            ServiceEngine.getInstance().getApiShare().makeShare( DataManager.getUserId(), DataManager.getInstance().getAccountInfo().getUserLevel(), title, jsonArray, array,
                     new ResponseHandler() {
                         @Override
                         public void onResponse(int states, String msg, JSONObject response) {
@@ -462,20 +462,20 @@ public class PublishShareActivity extends BaseActivity implements View.OnClickLi
                                     } else {
                                         // On a non-1000 code, the server message is shown in a
                                         // snackbar anchored to publish.
-                                        mLoadingDialog.a("").a(3);
+                                        mLoadingDialog.setTitleText("").changeAlertType(3);
                                         mLoadingDialog.dismiss();
-                                        ColoredSnackbar.warning(Snackbar.a(publish, msg, Snackbar.LENGTH_SHORT)).c();
+                                        ColoredSnackbar.warning(Snackbar.make(publish, msg, Snackbar.LENGTH_SHORT)).show();
                                     }
 
                                 }
                             } catch (Exception e) {
-                                LogUtils.a("RedCherry", e);
+                                LogUtils.logException("RedCherry", e);
                             }
 
                         }
                     });
         } catch (Exception e) {
-            LogUtils.a("RedCherry", e);
+            LogUtils.logException("RedCherry", e);
         }
     }
 
@@ -489,9 +489,9 @@ public class PublishShareActivity extends BaseActivity implements View.OnClickLi
     public void showLoadingDialog() {
         if (mLoadingDialog == null) {
             mLoadingDialog = new SweetAlertDialog(PublishShareActivity.this, SweetAlertDialog.PROGRESS_TYPE);
-            mLoadingDialog.i().c(PublishShareActivity.this.getResources().getColor(R.color.red_main));
+            mLoadingDialog.getProgressHelper().setBarColor(PublishShareActivity.this.getResources().getColor(R.color.red_main));
             mLoadingDialog.setCancelable(false);
-            mLoadingDialog.a("分享中...");
+            mLoadingDialog.setTitleText("分享中...");
         }
         mLoadingDialog.show();
     }
@@ -502,8 +502,8 @@ public class PublishShareActivity extends BaseActivity implements View.OnClickLi
      */
     public void dismissLoadingDialog() {
         if (mLoadingDialog != null) {
-            mLoadingDialog.a("提示").b("文章将在10分钟内审核完成，审核通过即可发布，并将获取积分").d("确定").a(2);
-            mLoadingDialog.b(new SweetAlertDialog.OnSweetClickListener() {
+            mLoadingDialog.setTitleText("提示").setContentText("文章将在10分钟内审核完成，审核通过即可发布，并将获取积分").setConfirmText("确定").changeAlertType(2);
+            mLoadingDialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                 @Override
                 public void onClick(SweetAlertDialog sweetAlertDialog) {
                     finish();

@@ -76,8 +76,8 @@ public class RankMainActivity extends BaseActivity {
         //设置图标
         backText.setImageResource(R.mipmap.ic_back);
 
-        title.setTextColor(ViewUtil.h(R.color.red_main));
-        menu.setTextColor(ViewUtil.h(R.color.red_main));
+        title.setTextColor(ViewUtil.getColor2(R.color.red_main));
+        menu.setTextColor(ViewUtil.getColor2(R.color.red_main));
 
         mTabs = (TabLayout) findViewById(R.id.sliding_tabs);
         mPager = (ViewPager) findViewById(R.id.viewpager);
@@ -108,7 +108,7 @@ public class RankMainActivity extends BaseActivity {
                 showShareDialog();
             }
         });
-        LogUtils.b("RedCherry", "initEvent");
+        LogUtils.debug("RedCherry", "initEvent");
         mPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i2) {
@@ -203,7 +203,7 @@ public class RankMainActivity extends BaseActivity {
         // Window attributes are applied after show(). Left and right padding on the decor view,
         // combined with MATCH_PARENT width, leaves an inset on each side of the centred dialog.
         Window dialogWindow = dialog.getWindow();
-        dialogWindow.getDecorView().setPadding(ViewUtil.a(20), 0, ViewUtil.a(20), 0);
+        dialogWindow.getDecorView().setPadding(ViewUtil.dp2px(20), 0, ViewUtil.dp2px(20), 0);
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
         lp.width = WindowManager.LayoutParams.MATCH_PARENT;
         lp.gravity = Gravity.CENTER;

@@ -152,7 +152,7 @@ public class ReleaseShareActivity extends BaseActivity implements View.OnClickLi
 
         @Override
         public void onTextChanged(CharSequence charSequence, int position, int before, int count) {
-            LogUtils.d("RedCherry", "onTextChanged" + charSequence.toString());
+            LogUtils.debug("RedCherry", "onTextChanged" + charSequence.toString());
             setTextContentLimit(charSequence);
         }
 
@@ -235,13 +235,13 @@ public class ReleaseShareActivity extends BaseActivity implements View.OnClickLi
         super.onResume();
         // This runs on every resume, so returning from the picker or camera is counted again.
         RedCheryEngine.getInstance().onEvent(this,"enter_makeshare", null);
-        MobclickAgent.b(this);
+        MobclickAgent.onResume(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        MobclickAgent.a(ReleaseShareActivity.this);
+        MobclickAgent.onPause(ReleaseShareActivity.this);
     }
 
     @Override
@@ -335,7 +335,7 @@ public class ReleaseShareActivity extends BaseActivity implements View.OnClickLi
             if (uri.equals("000000")) {
                 holder.image.setImageResource(R.mipmap.redcherry_pp_ic_plus);
             } else {
-                Glide.with(ReleaseShareActivity.this).load(uri).d(R.mipmap.default_error).j(R.mipmap.default_error).d().f().into(holder.image);
+                Glide.with(ReleaseShareActivity.this).load(uri).error(R.mipmap.default_error).placeholder(R.mipmap.default_error).dontAnimate().centerCrop().into(holder.image);
             }
             //是否显示关闭
             if (imagePaths.get(position).equals("000000")) {
@@ -356,7 +356,7 @@ public class ReleaseShareActivity extends BaseActivity implements View.OnClickLi
                     // removing, so position still points at the tapped photo and the tile comes
                     // back. For example, 8 photos becomes 7 photos plus the tile.
                     if (imagePaths.size() == 8) {
-                        LogUtils.d("RedCherry", "*****************");
+                        LogUtils.debug("RedCherry", "*****************");
                         if (!imagePaths.contains("000000")) {
                             imagePaths.add("000000");
                         }
@@ -448,7 +448,7 @@ public class ReleaseShareActivity extends BaseActivity implements View.OnClickLi
                 // and that path is appended.
                 case REQUESTCODE_CAMERA:
                     final String path = mCameraImageFile.getAbsolutePath();
-                    LogUtils.d("RedCherry", path);
+                    LogUtils.debug("RedCherry", path);
                     list.add(path);
                     loadAdpater(list);
                     break;
@@ -470,7 +470,7 @@ public class ReleaseShareActivity extends BaseActivity implements View.OnClickLi
             JSONObject object = new JSONObject();
             object.put("content", contentStr);
             contentArray.put(object);
-            ServiceEngine.getInstance().getApiShare().publishShare(DataManager.getUserId(), DataManager.getInstance().getAccount().getSign(), title, contentArray, urlsArray,
+            ServiceEngine.getInstance().getApiShare().makeShare(DataManager.getUserId(), DataManager.getInstance().getAccountInfo().getUserLevel(), title, contentArray, urlsArray,
                     new ResponseHandler() {
                         @Override
                         public void onResponse(int httpCode, String rawJson, JSONObject response) {
@@ -483,18 +483,18 @@ public class ReleaseShareActivity extends BaseActivity implements View.OnClickLi
                                         dismissLoadingDialog();
                                         return;
                                     } else {
-                                        mLoadingDialog.a("").a(3);
+                                        mLoadingDialog.setTitleText("").changeAlertType(3);
                                         mLoadingDialog.dismiss();
                                         return;
                                     }
                                 } catch (Exception e) {
-                                    LogUtils.e("RedCherry", e);
+                                    LogUtils.error("RedCherry", e);
                                 }
                             }
                         }
                     });
         } catch (Exception e) {
-            LogUtils.e("RedCherry", e);
+            LogUtils.error("RedCherry", e);
         }
     }
 
@@ -506,9 +506,9 @@ public class ReleaseShareActivity extends BaseActivity implements View.OnClickLi
         // issue_commit changes or dismisses it.
         if (mLoadingDialog == null) {
             this.mLoadingDialog = new SweetAlertDialog(this, 5);
-            mLoadingDialog.i().c(getResources().getColor(R.color.red_main));
+            mLoadingDialog.getProgressHelper().setBarColor(getResources().getColor(R.color.red_main));
             mLoadingDialog.setCancelable(false);
-            mLoadingDialog.a("分享中...");
+            mLoadingDialog.setTitleText("分享中...");
         }
         mLoadingDialog.show();
     }
@@ -520,8 +520,8 @@ public class ReleaseShareActivity extends BaseActivity implements View.OnClickLi
      */
     public void dismissLoadingDialog() {
         if (mLoadingDialog != null) {
-            mLoadingDialog.a("提示").b("文章将在10分钟内审核完成，审核通过即可发布，并将获取积分").d("确定").a(2);
-            mLoadingDialog.b(new SweetAlertDialog.OnSweetClickListener() {
+            mLoadingDialog.setTitleText("提示").setContentText("文章将在10分钟内审核完成，审核通过即可发布，并将获取积分").setConfirmText("确定").changeAlertType(2);
+            mLoadingDialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                 @Override
                 public void onClick(SweetAlertDialog sweetAlertDialog) {
                     finish();
@@ -583,7 +583,7 @@ public class ReleaseShareActivity extends BaseActivity implements View.OnClickLi
             // onPostExecute runs on the UI thread after every local file has been copied and
             // compressed, so imageUploadPaths is complete here.
             if (imagePaths.size() > 0) {
-                ServiceEngine.getInstance().getApiBase().uploadImages(imageUploadPaths, new ResponseHandler() {
+                ServiceEngine.getInstance().getApiBase().uploadFiles(imageUploadPaths, new ResponseHandler() {
                     @Override
                     public void onResponse(int httpCode, String rawJson, JSONObject response) {
                         try {
@@ -619,7 +619,7 @@ public class ReleaseShareActivity extends BaseActivity implements View.OnClickLi
                             }
 
                         } catch (Exception e) {
-                            LogUtils.e("RedCherry", e);
+                            LogUtils.error("RedCherry", e);
                         }
                     }
                 });

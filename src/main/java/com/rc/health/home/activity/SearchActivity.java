@@ -409,7 +409,7 @@ public class SearchActivity extends BaseActivity {
 	}
 	
 	private void getHotKeyList(){
-		ServiceEngine.getInstance().getApiShare().getHotSearchList(new ResponseHandler() {
+		ServiceEngine.getInstance().getApiShare().queryHotKey(new ResponseHandler() {
 			
 			@Override
 			public void onResponse(int statusCode, String headers, JSONObject response) {

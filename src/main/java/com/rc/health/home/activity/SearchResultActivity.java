@@ -220,7 +220,7 @@ public class SearchResultActivity extends BaseActivity {
 
 
         // The page size "10" must match the length check below, which decides hasMore.
-        ServiceEngine.getInstance().getApiShare().getShareList("", "", "", searchKey, page + "", "10", new ResponseHandler() {
+        ServiceEngine.getInstance().getApiShare().queryShareList("", "", "", searchKey, page + "", "10", new ResponseHandler() {
 
             @Override
             public void onResponse(int statusCode, String statusDescription, JSONObject jsonObject) {

@@ -21,7 +21,7 @@ class ShareCommentActivity$10
    */
   public void onClick(View view)
   {
-    Object stored = SharedPreferencesUtil.b(ViewUtil.a(), "isCollect", Boolean.valueOf(false));
+    Object stored = SharedPreferencesUtil.get(ViewUtil.getContext(), "isCollect", Boolean.valueOf(false));
     boolean isCollect = false;
     if (((Boolean)stored).booleanValue()) {
       isCollect = true;

@@ -21,7 +21,7 @@ class ShareCommentActivity$11
    */
   public void onClick(View view)
   {
-    Object stored = SharedPreferencesUtil.b(ViewUtil.a(), "isFocus", Boolean.valueOf(false));
+    Object stored = SharedPreferencesUtil.get(ViewUtil.getContext(), "isFocus", Boolean.valueOf(false));
     boolean isFocus = false;
     if (((Boolean)stored).booleanValue()) {
       isFocus = true;

@@ -28,7 +28,7 @@ class ShareCommentActivity$12
       try
       {
         JSONObject data = response.getJSONObject("data");
-        this.activity.share = GsonTools.a(data.toString(), ShareListItem.class);
+        this.activity.share = GsonTools.fromJson(data.toString(), ShareListItem.class);
         if (this.activity.share != null) {
           this.activity.queryUserShare();
         }

@@ -26,7 +26,7 @@ class ShareCommentActivity$15
     // The rating is truncated, so 3.5 stars is sent as "3"; the dialog closes without waiting for
     // the reply.
     int rating = (int)this.ratingBar.getRating();
-    ServiceEngine.a().d().h(DataManager.g(), this.activity.share.shareid, "" + rating, new ShareCommentActivity$15$1(this));
+    ServiceEngine.getInstance().getApiShare().doScore(DataManager.getUserId(), this.activity.share.shareid, "" + rating, new ShareCommentActivity$15$1(this));
     this.dialog.dismiss();
   }
 }

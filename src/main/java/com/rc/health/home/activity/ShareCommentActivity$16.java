@@ -29,14 +29,14 @@ class ShareCommentActivity$16
         // icon.
         if (response.getInt("code") == 1000)
         {
-          DialogManager.b(this.activity, "点赞成功", R.mipmap.ic_agree_sucess);
+          DialogManager.showShareDialog(this.activity, "点赞成功", R.mipmap.ic_agree_sucess);
           this.activity.makeAgree(this.activity.tv_like);
           // Marked "yes" after the view is redrawn.
           this.activity.agree = "yes";
         }
         else
         {
-          DialogManager.b(this.activity, "点赞失败", R.mipmap.ic_agree_sucess);
+          DialogManager.showShareDialog(this.activity, "点赞失败", R.mipmap.ic_agree_sucess);
         }
       }
       catch (Exception e)

@@ -21,7 +21,7 @@ class ShareCommentActivity$17
   public void onResponse(int status, String message, JSONObject response)
   {
     if (status == 200) {
-      LogUtils.c("RedCherry", "添加阅读成功");
+      LogUtils.log("RedCherry", "添加阅读成功");
     }
   }
 }

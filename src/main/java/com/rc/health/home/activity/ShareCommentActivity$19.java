@@ -38,25 +38,25 @@ class ShareCommentActivity$19
       {
         if (response.getInt("code") == 1000)
         {
-          SharedPreferencesUtil.a(ViewUtil.a(), "isCollect", Boolean.valueOf(!this.isCollect));
+          SharedPreferencesUtil.put(ViewUtil.getContext(), "isCollect", Boolean.valueOf(!this.isCollect));
           this.activity.setCollect(!this.isCollect);
           if (this.isCollect) {
-            DialogManager.b(this.activity, "取消收藏", R.mipmap.ic_collect_success);
+            DialogManager.showShareDialog(this.activity, "取消收藏", R.mipmap.ic_collect_success);
           } else {
-            DialogManager.b(this.activity, "收藏成功", R.mipmap.ic_collect_success);
+            DialogManager.showShareDialog(this.activity, "收藏成功", R.mipmap.ic_collect_success);
           }
           // Event 1000000 is posted only after a successful change.
           EventBus.getDefault().post(new LMEvent(1000000, ""));
         }
         else
         {
-          DialogManager.b(this.activity, "操作失败", R.mipmap.ic_collect_success);
+          DialogManager.showShareDialog(this.activity, "操作失败", R.mipmap.ic_collect_success);
         }
       }
     }
     catch (Exception e)
     {
-      LogUtils.a("RedCherry", e);
+      LogUtils.logException("RedCherry", e);
     }
   }
 }

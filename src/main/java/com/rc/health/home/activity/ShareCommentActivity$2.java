@@ -33,9 +33,9 @@ class ShareCommentActivity$2
       url = URLDecoder.decode(url, "UTF-8");
     }
     catch (Exception e) {}
-    LogUtils.c("logtag", "shouldOverrideUrlLoading url=" + url);
+    LogUtils.log("logtag", "shouldOverrideUrlLoading url=" + url);
     // let the JavaScript bridge handle the URL first
-    if (!this.activity.javaScript.a(webView, url)) {
+    if (!this.activity.javaScript.handleUrl(webView, url)) {
       webView.loadUrl(url);
     }
     return true;
@@ -53,6 +53,6 @@ class ShareCommentActivity$2
   {
     super.onPageFinished(webView, url);
     this.activity.recyclerView.setAdapter(this.activity.mHeaderAndFooterRecyclerViewAdapter);
-    RecyclerViewUtils.a(this.activity.recyclerView, this.headView);
+    RecyclerViewUtils.addHeaderView(this.activity.recyclerView, this.headView);
   }
 }

@@ -36,7 +36,7 @@ class ShareCommentActivity$20
    */
   public void onResponse(int status, String message, JSONObject response)
   {
-    LogUtils.b("RedCherry", message);
+    LogUtils.debug("RedCherry", message);
     Concern concern = new Concern();
     try
     {
@@ -56,11 +56,11 @@ class ShareCommentActivity$20
     if (this.activity.concernDao.addConcern(concern) != -1)
     {
       this.activity.setFocus(!this.isFocus);
-      SharedPreferencesUtil.a(ViewUtil.a(), "isFocus", Boolean.valueOf(!this.isFocus));
+      SharedPreferencesUtil.put(ViewUtil.getContext(), "isFocus", Boolean.valueOf(!this.isFocus));
       if (this.isFocus) {
-        DialogManager.b(this.activity, "取消关注", R.mipmap.ic_focus_sucess);
+        DialogManager.showShareDialog(this.activity, "取消关注", R.mipmap.ic_focus_sucess);
       } else {
-        DialogManager.b(this.activity, "关注成功", R.mipmap.ic_focus_sucess);
+        DialogManager.showShareDialog(this.activity, "关注成功", R.mipmap.ic_focus_sucess);
       }
     }
     // Event 1000008 is posted whether or not the concern was stored.

@@ -38,25 +38,25 @@ class ShareCommentActivity$21
       {
         if (response.getInt("code") == 1000)
         {
-          SharedPreferencesUtil.a(ViewUtil.a(), "isFocus", Boolean.valueOf(!this.isFocus));
+          SharedPreferencesUtil.put(ViewUtil.getContext(), "isFocus", Boolean.valueOf(!this.isFocus));
           this.activity.setFocus(!this.isFocus);
           if (this.isFocus) {
-            DialogManager.b(this.activity, "取消关注", R.mipmap.ic_focus_sucess);
+            DialogManager.showShareDialog(this.activity, "取消关注", R.mipmap.ic_focus_sucess);
           } else {
-            DialogManager.b(this.activity, "关注成功", R.mipmap.ic_focus_sucess);
+            DialogManager.showShareDialog(this.activity, "关注成功", R.mipmap.ic_focus_sucess);
           }
           // Event 1000000 is posted only after a successful change.
           EventBus.getDefault().post(new LMEvent(1000000, ""));
         }
         else
         {
-          DialogManager.b(this.activity, "关注失败", R.mipmap.ic_focus_sucess);
+          DialogManager.showShareDialog(this.activity, "关注失败", R.mipmap.ic_focus_sucess);
         }
       }
     }
     catch (Exception e)
     {
-      LogUtils.a("RedCherry", e);
+      LogUtils.logException("RedCherry", e);
     }
   }
 }

@@ -34,21 +34,21 @@ class ShareCommentActivity$22
     {
       KeyBoardUtil.closeKeybord(this.activity.et_comment, this.activity);
       ShareCommentItem item = new ShareCommentItem();
-      item.usericon = DataManager.a().b().f();
+      item.usericon = DataManager.getInstance().getAccountInfo().getHeadImageUrl();
       item.userlevel = this.activity.share.userlevel;
       item.userid = this.activity.share.userid;
       // The text must be read before it is cleared below.
       item.commentbody = this.activity.et_comment.getText().toString();
-      // An empty name falls back to DataManager.g().
-      if (!TextUtils.isEmpty(DataManager.a().b().e())) {
-        item.username = DataManager.a().b().e();
+      // An empty name falls back to DataManager.getUserId().
+      if (!TextUtils.isEmpty(DataManager.getInstance().getAccountInfo().getUserName())) {
+        item.username = DataManager.getInstance().getAccountInfo().getUserName();
       } else {
-        item.username = DataManager.g();
+        item.username = DataManager.getUserId();
       }
       try
       {
         // If formatting throws, commenttime stays unset.
-        item.commenttime = DateUtils.a(new Date(), "yyyy-MM-dd HH:mm:ss");
+        item.commenttime = DateUtils.format(new Date(), "yyyy-MM-dd HH:mm:ss");
       }
       catch (Exception e)
       {
@@ -56,7 +56,7 @@ class ShareCommentActivity$22
       }
       this.activity.et_comment.getText().clear();
       this.activity.mAdapter.addItem(item, 0);
-      DialogManager.b(this.activity, "评论成功", R.mipmap.ic_collect_success);
+      DialogManager.showShareDialog(this.activity, "评论成功", R.mipmap.ic_collect_success);
     }
   }
 }

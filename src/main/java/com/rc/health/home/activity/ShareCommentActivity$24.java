@@ -34,14 +34,14 @@ class ShareCommentActivity$24
           this.activity.agree = response.getJSONObject("data").getString("agree");
           this.activity.scroe = response.getJSONObject("data").getString("score");
           if (concern.equals("yes")) {
-            SharedPreferencesUtil.a(ViewUtil.a(), "isFocus", Boolean.valueOf(true));
+            SharedPreferencesUtil.put(ViewUtil.getContext(), "isFocus", Boolean.valueOf(true));
           } else {
-            SharedPreferencesUtil.a(ViewUtil.a(), "isFocus", Boolean.valueOf(false));
+            SharedPreferencesUtil.put(ViewUtil.getContext(), "isFocus", Boolean.valueOf(false));
           }
           if (collect.equals("yes")) {
-            SharedPreferencesUtil.a(ViewUtil.a(), "isCollect", Boolean.valueOf(true));
+            SharedPreferencesUtil.put(ViewUtil.getContext(), "isCollect", Boolean.valueOf(true));
           } else {
-            SharedPreferencesUtil.a(ViewUtil.a(), "isCollect", Boolean.valueOf(false));
+            SharedPreferencesUtil.put(ViewUtil.getContext(), "isCollect", Boolean.valueOf(false));
           }
         }
         // Sent for any code under status 200, so the comment list loads even when the flags were
@@ -51,7 +51,7 @@ class ShareCommentActivity$24
     }
     catch (Exception e)
     {
-      LogUtils.a("RedCherry", e);
+      LogUtils.logException("RedCherry", e);
     }
   }
 }

@@ -46,7 +46,7 @@ class ShareCommentActivity$25
           int index = 0;
           while (index < data.length())
           {
-            ShareCommentItem item = GsonTools.a(data.get(index).toString(), ShareCommentItem.class);
+            ShareCommentItem item = GsonTools.fromJson(data.get(index).toString(), ShareCommentItem.class);
             this.activity.shareCommentItems.add(item);
             index += 1;
           }
@@ -54,7 +54,7 @@ class ShareCommentActivity$25
       }
       catch (Exception e)
       {
-        LogUtils.a("RedCherry", e);
+        LogUtils.logException("RedCherry", e);
       }
       // With status 200, the spinner stops and the refresh message is sent even when parsing
       // fails.

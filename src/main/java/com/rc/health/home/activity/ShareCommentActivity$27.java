@@ -25,20 +25,20 @@ class ShareCommentActivity$27
     this.activity.shareDialog.dismiss();
     if (media.name().equals("WEIXIN"))
     {
-      DialogManager.a(this.activity, media + "微信分享成功", 0);
+      DialogManager.showToast(this.activity, media + "微信分享成功", 0);
       this.activity.addShareCount("weixin");
-      ToastUtils.a(this.activity, "微信分享成功");
+      ToastUtils.show2(this.activity, "微信分享成功");
     }
     else if (media.name().equals("WEIXIN_CIRCLE"))
     {
-      DialogManager.a(this.activity, media + "朋友圈分享成功", 0);
-      ToastUtils.a(this.activity, "朋友圈分享成功");
+      DialogManager.showToast(this.activity, media + "朋友圈分享成功", 0);
+      ToastUtils.show2(this.activity, "朋友圈分享成功");
       this.activity.addShareCount("weixin");
     }
     else if (media.name().equals("SINA"))
     {
-      DialogManager.a(this.activity, media + "新浪微博分享成功", 0);
-      ToastUtils.a(this.activity, "新浪微博分享成功");
+      DialogManager.showToast(this.activity, media + "新浪微博分享成功", 0);
+      ToastUtils.show2(this.activity, "新浪微博分享成功");
       this.activity.addShareCount("weibo");
     }
   }
@@ -49,7 +49,7 @@ class ShareCommentActivity$27
   public void onError(SHARE_MEDIA media, Throwable throwable)
   {
     this.activity.shareDialog.dismiss();
-    LogUtils.c("RedCherry", media.name());
+    LogUtils.log("RedCherry", media.name());
   }
   
   public void onCancel(SHARE_MEDIA media)
@@ -58,7 +58,7 @@ class ShareCommentActivity$27
     if (media.name().equals("QQ"))
     {
       this.activity.addShareCount("qq");
-      LogUtils.c("RedCherry", media.name());
+      LogUtils.log("RedCherry", media.name());
     }
   }
 }

@@ -29,13 +29,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
-import com.nostra13.universalimageloader.core.assist.FailReason;
-import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
-import com.rc.health.Constants;
 import com.rc.health.JavaScriptObject;
 import com.rc.health.LMEvent;
 import com.rc.health.R;
 import com.rc.health.account.activity.LoginActivity;
+import com.rc.health.account.activity.UserInformationActivity;
 import com.rc.health.data.DataManager;
 import com.rc.health.dialog.DialogManager;
 import com.rc.health.helper.base.BaseActivity;
@@ -43,17 +41,15 @@ import com.rc.health.helper.base.BaseJavaScript;
 import com.rc.health.helper.utils.GsonTools;
 import com.rc.health.helper.utils.ImageLoadProxy;
 import com.rc.health.helper.utils.NoDoubleClickListener;
+import com.rc.health.helper.utils.RecyclerViewUtils;
 import com.rc.health.helper.utils.ViewUtil;
 import com.rc.health.helper.view.KeyboardListenRelativeLayout;
 import com.rc.health.home.adapter.CommentShareAdapter;
 import com.rc.health.home.bean.Collect;
-import com.rc.health.home.bean.CommentShareData;
 import com.rc.health.home.bean.Concern;
 import com.rc.health.home.bean.ImageInfo;
 import com.rc.health.home.bean.ShareCommentItem;
-import com.rc.health.home.bean.ShareListData;
 import com.rc.health.home.bean.ShareListItem;
-import com.rc.health.home.bean.ShareUserStatusData;
 import com.rc.health.home.dao.CollectDao;
 import com.rc.health.home.dao.ConcernDao;
 import com.rc.health.home.recyle.CommentHeadView;
@@ -65,8 +61,6 @@ import com.rc.health.lib.utils.DataUtils;
 import com.rc.health.lib.utils.LogUtils;
 import com.rc.health.lib.utils.NetUtils;
 import com.rc.health.lib.utils.SharedPreferencesUtil;
-import com.rc.health.service.BaseRequestData;
-import com.rc.health.service.ServiceCallback;
 import com.rc.health.service.ServiceEngine;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareAPI;
@@ -96,18 +90,10 @@ public class ShareCommentActivity extends BaseActivity implements SwipeRefreshLa
     int pager = 1;
     /**
      * The comment query is posted through this handler, so it runs as a later message on the
-     * thread that created the activity rather than inside the callback that asked for it.
+     * thread that created the activity rather than inside the callback that asked for it. A loaded
+     * page comes back as message 1100000, which refreshes the views.
      */
-    Handler handler = new Handler() {
-        @Override
-        public void handleMessage(Message msg) {
-            switch (msg.what) {
-                case GETCOMMENTLIS:
-                    queryShareCommentList();
-                    break;
-            }
-        }
-    };
+    Handler handler = new ShareCommentActivity$1(this);
     private TextView title;
     private LinearLayout ll_back;
     private ImageView backimage;
@@ -132,8 +118,8 @@ public class ShareCommentActivity extends BaseActivity implements SwipeRefreshLa
     CommentShareAdapter mAdapter;
     HeaderAndFooterRecyclerViewAdapter mHeaderAndFooterRecyclerViewAdapter;
     /**
-     * false while the last page returned items, so the next scroll to the end requests another
-     * page. true after an empty page, when the end footer is shown instead.
+     * true while the last page was full (10 items), so the next scroll to the end requests another
+     * page. false after a shorter page, when the end footer is shown instead.
      */
     boolean hasMore;
     BaseJavaScript javaScript;
@@ -179,9 +165,9 @@ public class ShareCommentActivity extends BaseActivity implements SwipeRefreshLa
     final void refreshUI() {
         // isCollect and isFocus are single keys shared by all articles, not keys per share.
         // queryUserShare rewrites both for the current share before this runs.
-        Boolean isCollect = (Boolean) SharedPreferencesUtil.b(ViewUtil.a(), "isCollect", false);
+        Boolean isCollect = (Boolean) SharedPreferencesUtil.get(ViewUtil.getContext(), "isCollect", false);
         setCollect(isCollect);
-        Boolean isFocus = (Boolean) SharedPreferencesUtil.b(ViewUtil.a(), "isFocus", false);
+        Boolean isFocus = (Boolean) SharedPreferencesUtil.get(ViewUtil.getContext(), "isFocus", false);
         setFocus(isFocus);
         final View headView = new CommentHeadView(this);
         //头部视图
@@ -193,7 +179,7 @@ public class ShareCommentActivity extends BaseActivity implements SwipeRefreshLa
         RatingBar ratingBar = (RatingBar) headView.findViewById(R.id.ratingbar);
         tv_like = (TextView) headView.findViewById(R.id.tv_like);
         tv_grade = (TextView) headView.findViewById(R.id.tv_grade);
-        ImageLoadProxy.b(share.usericon, profileImg);
+        ImageLoadProxy.displayImage(share.usericon, profileImg);
         if (TextUtils.isEmpty(share.username)) {
             // When username is empty, a fallback name is built from the share id.
             profileName.setText("樱桃客" + share.shareid);
@@ -202,9 +188,9 @@ public class ShareCommentActivity extends BaseActivity implements SwipeRefreshLa
 
         }
         timeText.setText(share.sharetime);
-        ratingBar.setRating(DataUtils.a(share.score,0.0f));
+        ratingBar.setRating(DataUtils.parseFloat(share.score,0.0f));
         // Above 1000 the label shows "1000+" instead of the exact figure.
-        if (DataUtils.a(share.read,0) > 1000) {
+        if (DataUtils.parseInt(share.read,0) > 1000) {
             scanText.setText("1000+");
         } else {
             scanText.setText(share.read);
@@ -287,31 +273,30 @@ public class ShareCommentActivity extends BaseActivity implements SwipeRefreshLa
                     } else {
                         wb_content.removeJavascriptInterface("RCDirective");
                     }
-                    LogUtils.c("RedCherry", "加载完之后的回调: " + url);
+                    LogUtils.log("RedCherry", "加载完之后的回调: " + url);
                     // The header and the adapter are attached only once the page has finished, so
                     // the comment list appears only after the article body has loaded.
-                    mAdapter.addHeaderView(headView);
                     recyclerView.setAdapter(mHeaderAndFooterRecyclerViewAdapter);
+                    RecyclerViewUtils.addHeaderView(recyclerView, headView);
                 }
             });
         } else {
             mAdapter.notifyDataSetChanged();
 
         }
-        mAdapter.setOnItemClickListener(new CommentShareAdapter.OnItemClickListener() {
+        mAdapter.setOnItemClickListener(new CommentShareAdapter.OnRecyclerViewItemClickListener() {
             @Override
-            public void onItemClickListener(int pos) {
-                ShareCommentItem item = shareCommentItems.get(pos);
-                Intent intent = new Intent(ShareCommentActivity.this, CommentShareActivity.class);
-                intent.putExtra("commentItem", item);
+            public void onItemClick(View view, ShareCommentItem item) {
+                Intent intent = new Intent(ShareCommentActivity.this, UserInformationActivity.class);
+                intent.putExtra("userid", item.userid);
                 startActivity(intent);
             }
         });
         profileImg.setOnClickListener(new NoDoubleClickListener() {
             @Override
             protected void onNoDoubleClick(View view) {
-                Intent intent = new Intent(ShareCommentActivity.this, ProfileActivity.class);
-                intent.putExtra(Constants.PROFILEINTOKEY, share.userid);
+                Intent intent = new Intent(ShareCommentActivity.this, UserInformationActivity.class);
+                intent.putExtra("userid", share.userid);
                 startActivity(intent);
             }
         });
@@ -337,12 +322,12 @@ public class ShareCommentActivity extends BaseActivity implements SwipeRefreshLa
      * there other than "no" later counts as rated.
      */
     final void makeScroce(TextView textView) {
-        Drawable drawable = ViewUtil.g(R.mipmap.iv_grade);
-        SharedPreferencesUtil.a(this, "scroe" + share.shareid, "score");
+        Drawable drawable = ViewUtil.getDrawable2(R.mipmap.iv_grade);
+        SharedPreferencesUtil.put(this, "scroe" + share.shareid, "score");
         drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
         textView.setCompoundDrawables(drawable, null, null, null); //设置左图标
         textView.setText("已评分");
-        textView.setTextColor(ViewUtil.h(R.color.red_main));
+        textView.setTextColor(ViewUtil.getColor2(R.color.red_main));
     }
 
     /**
@@ -350,12 +335,12 @@ public class ShareCommentActivity extends BaseActivity implements SwipeRefreshLa
      * marks the label as liked.
      */
     final void makeAgree(TextView textView){
-        SharedPreferencesUtil.a(this, "agree" + share.shareid, "yes");
-        Drawable drawable = ViewUtil.g(R.mipmap.ic_like);
+        SharedPreferencesUtil.put(this, "agree" + share.shareid, "yes");
+        Drawable drawable = ViewUtil.getDrawable2(R.mipmap.ic_like);
         drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
         textView.setCompoundDrawables(drawable, null, null, null); //设置左图标
         textView.setText("已点赞");
-        textView.setTextColor(ViewUtil.h(R.color.red_main));
+        textView.setTextColor(ViewUtil.getColor2(R.color.red_main));
 
     }
 
@@ -363,7 +348,7 @@ public class ShareCommentActivity extends BaseActivity implements SwipeRefreshLa
     protected void initView() {
         title = (TextView) findViewById(R.id.text);
         title.setText("健康正文");
-        title.setTextColor(ViewUtil.h(R.color.red_main));
+        title.setTextColor(ViewUtil.getColor2(R.color.red_main));
         ll_back = (LinearLayout) findViewById(R.id.ll_back);
         backimage = (ImageView) findViewById(R.id.backimage);
         backimage.setImageResource(R.mipmap.ic_back);
@@ -435,9 +420,9 @@ public class ShareCommentActivity extends BaseActivity implements SwipeRefreshLa
             public void afterTextChanged(Editable editable) {
                 // Text made only of whitespace counts as empty and keeps the send button grey.
                 if (TextUtils.isEmpty(et_comment.getText().toString().trim())) {
-                    send.setBackgroundColor(ViewUtil.h(R.color.grey_ulight));
+                    send.setBackgroundColor(ViewUtil.getColor2(R.color.grey_ulight));
                 } else {
-                    send.setBackgroundColor(ViewUtil.h(R.color.red_main));
+                    send.setBackgroundColor(ViewUtil.getColor2(R.color.red_main));
                 }
             }
         });
@@ -451,8 +436,8 @@ public class ShareCommentActivity extends BaseActivity implements SwipeRefreshLa
         send.setOnClickListener(new NoDoubleClickListener() {
             @Override
             protected void onNoDoubleClick(View v) {
-                if (TextUtils.isEmpty(DataManager.g())) {
-                    int choice = DialogManager.a(ShareCommentActivity.this, "提示", "没有登录，是否跳转登录", "取消", "确定");
+                if (TextUtils.isEmpty(DataManager.getUserId())) {
+                    int choice = DialogManager.showTwoButtonDialog(ShareCommentActivity.this, "提示", "没有登录，是否跳转登录", "取消", "确定");
                     if (choice == 1) {
                         Intent intent = new Intent();
                         intent.setClass(ShareCommentActivity.this, LoginActivity.class);
@@ -463,8 +448,7 @@ public class ShareCommentActivity extends BaseActivity implements SwipeRefreshLa
                     // Tabs and line breaks stay.
                     String comment = et_comment.getText().toString().replaceAll(" ", "");
                     if (TextUtils.isEmpty(comment)) {
-                        DialogManager.c(ShareCommentActivity.this, "写评论有助于你发现")
-                                .show();
+                        DialogManager.showToast(ShareCommentActivity.this, "写评论有助于你发现", 2000);
                     } else {
                         makeComment(comment);
                     }
@@ -475,14 +459,14 @@ public class ShareCommentActivity extends BaseActivity implements SwipeRefreshLa
         collect.setOnClickListener(new NoDoubleClickListener() {
             @Override
             protected void onNoDoubleClick(View view) {
-                boolean isCollect = (boolean) SharedPreferencesUtil.b(ShareCommentActivity.this, "isCollect", false);
+                boolean isCollect = (boolean) SharedPreferencesUtil.get(ShareCommentActivity.this, "isCollect", false);
                 addCollect(isCollect);
             }
         });
         focus.setOnClickListener(new NoDoubleClickListener() {
             @Override
             protected void onNoDoubleClick(View view) {
-                boolean isFocus = (boolean) SharedPreferencesUtil.b(ShareCommentActivity.this, "isFocus", false);
+                boolean isFocus = (boolean) SharedPreferencesUtil.get(ShareCommentActivity.this, "isFocus", false);
                 addFocus(isFocus);
 
             }
@@ -496,7 +480,7 @@ public class ShareCommentActivity extends BaseActivity implements SwipeRefreshLa
     final void configShare() {
         // A new dialog is created each time it opens. The field keeps the latest one so that
         // onStart and iv_close can dismiss it.
-        shareDialog = DialogManager.a(ShareCommentActivity.this, R.layout.share_item, R.style.common_dialog, 0);
+        shareDialog = DialogManager.createDialog(ShareCommentActivity.this, R.layout.share_item, R.style.common_dialog, 0);
         shareDialog.show();
         shareDialog.findViewById(R.id.iv_WeiXin).setOnClickListener(ShareCommentActivity.this);
         shareDialog.findViewById(R.id.iv_WeiXin_Circle_of_friends).setOnClickListener(ShareCommentActivity.this);
@@ -508,8 +492,8 @@ public class ShareCommentActivity extends BaseActivity implements SwipeRefreshLa
     @Override
     protected void initData() {
         // share comes from the intent when the caller has it. Otherwise only shareId is given: the
-        // record is fetched and the first item of the response is used. In that case the read
-        // count is sent at once with an empty user id.
+        // record is fetched and parsed from the response's data. In that case the read count is
+        // sent at once with an empty user id.
         share = getIntent().getParcelableExtra("share");
         String shareId = getIntent().getStringExtra("shareId");
         concernDao = new ConcernDao(this);
@@ -519,27 +503,7 @@ public class ShareCommentActivity extends BaseActivity implements SwipeRefreshLa
             queryUserShare();
         } else {
             addReadCount(shareId, "");
-            ServiceEngine.a().d().a(shareId, new ServiceCallback() {
-                @Override
-                public void onRequestSucceed(BaseRequestData response) {
-                    ShareListData shareListData = (ShareListData) response;
-                    share = shareListData.getDatas().get(0);
-                    queryUserShare();
-
-                }
-
-                @Override
-                public void onRequestFailed(String msg) {
-                }
-
-                @Override
-                public void onActionStart(String msg) {
-                }
-
-                @Override
-                public void onActionEnd() {
-                }
-            });
+            ServiceEngine.getInstance().getApiShare().queryShareInfo(shareId, new ShareCommentActivity$12(this));
         }
     }
 
@@ -558,8 +522,8 @@ public class ShareCommentActivity extends BaseActivity implements SwipeRefreshLa
                 break;
             case R.id.tv_grade:
                 if (scroe.equals("no")) {
-                    if (TextUtils.isEmpty(DataManager.g())) {
-                        int choice = DialogManager.a(ShareCommentActivity.this, "提示", "没有登录，是否跳转登录", "取消", "确定");
+                    if (TextUtils.isEmpty(DataManager.getUserId())) {
+                        int choice = DialogManager.showTwoButtonDialog(ShareCommentActivity.this, "提示", "没有登录，是否跳转登录", "取消", "确定");
                         if (choice == 1) {
                             Intent intent = new Intent();
                             intent.setClass(ShareCommentActivity.this, LoginActivity.class);
@@ -624,63 +588,18 @@ public class ShareCommentActivity extends BaseActivity implements SwipeRefreshLa
      * key.
      */
     private void showRatingBarDialog() {
-        final Dialog dialog = DialogManager.a(ShareCommentActivity.this, R.layout.dialog_ratingbar_2button, 0, 0);
-        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-            @Override
-            public void onDismiss(DialogInterface dialog) {
-                // 跳出下面的 Looper.loop()
-                throw new RuntimeException();
-            }
-        });
+        final Dialog dialog = DialogManager.createDialog(ShareCommentActivity.this, R.layout.dialog_ratingbar_2button, 0, 0);
+        // 跳出下面的 Looper.loop()
+        dialog.setOnDismissListener(new ShareCommentActivity$13(this));
         TextView title = (TextView) dialog.findViewById(R.id.tv_title);
         title.setText("评分");
         final RatingBar ratingBar = (RatingBar) dialog.findViewById(R.id.ratingbar);
         Button left = (Button) dialog.findViewById(R.id.btn_1);
         left.setText("取消");
-        left.setOnClickListener(new NoDoubleClickListener() {
-            @Override
-            protected void onNoDoubleClick(View v) {
-                dialog.dismiss();
-            }
-        });
+        left.setOnClickListener(new ShareCommentActivity$14(this, dialog));
         Button right = (Button) dialog.findViewById(R.id.btn_2);
         right.setText("确定");
-        right.setOnClickListener(new NoDoubleClickListener() {
-            @Override
-            protected void onNoDoubleClick(View v) {
-                // The rating is cut down to a whole number, so 3.5 stars is sent as "3".
-                String score = String.valueOf((int) ratingBar.getRating());
-                ServiceEngine.a().d().a(DataManager.g(), share.shareid, score, share.userid, new ServiceCallback() {
-                    @Override
-                    public void onRequestSucceed(BaseRequestData result) {
-                        addShareCount("score");
-                        dialog.dismiss();
-                        DialogManager.c(ShareCommentActivity.this, "评分成功")
-                                .show();
-                        refreshUI();
-                    }
-
-                    @Override
-                    public void onRequestFailed(String msg) {
-                        DialogManager.b(getApplicationContext(),msg);
-                    }
-
-                    @Override
-                    public void onActionStart(String msg) {
-
-                    }
-
-                    @Override
-                    public void onActionEnd() {
-
-                    }
-                });
-                // The label switches to rated as soon as the request is sent, without waiting for
-                // the reply. makeScroce also writes the per-share preference.
-                scroe = (String) SharedPreferencesUtil.b(ShareCommentActivity.this, "scroe" + share.shareid, "no");
-                makeScroce(tv_grade);
-            }
-        });
+        right.setOnClickListener(new ShareCommentActivity$15(this, ratingBar, dialog));
         dialog.show();
         // While this nested loop runs, UI events keep being dispatched even though the method has
         // not returned. The catch takes every RuntimeException raised during the loop, not only
@@ -697,71 +616,15 @@ public class ShareCommentActivity extends BaseActivity implements SwipeRefreshLa
     点赞
      */
     private void doAgree() {
-        ServiceEngine.a().d().g(DataManager.g(), share.shareid, share.userid, new ServiceCallback() {
-            @Override
-            public void onRequestSucceed(BaseRequestData result) {
-                addShareCount("share");
-                makeAgree(tv_like);
-            }
-
-            @Override
-            public void onRequestFailed(String msg) {
-
-            }
-
-            @Override
-            public void onActionStart(String msg) {
-
-            }
-
-            @Override
-            public void onActionEnd() {
-
-            }
-        });
+        ServiceEngine.getInstance().getApiShare().doAgree(DataManager.getUserId(), share.shareid, share.userid, new ShareCommentActivity$16(this));
     }
 
     private void addReadCount(String shareId, String userId) {
-        ServiceEngine.a().d().i(DataManager.g(), shareId, userId, new ServiceCallback() {
-            @Override
-            public void onRequestSucceed(BaseRequestData result) {
-
-            }
-
-            @Override
-            public void onRequestFailed(String msg) {
-
-            }
-
-            @Override
-            public void onActionStart(String msg) {
-
-            }
-
-            @Override
-            public void onActionEnd() {
-
-            }
-        });
+        ServiceEngine.getInstance().getApiShare().addReadCount(DataManager.getUserId(), shareId, userId, new ShareCommentActivity$17(this));
     }
 
     final void addShareCount(String shareType) {
-        ServiceEngine.a().d().a(DataManager.g(), share.shareid, shareType, share.userid, new ServiceCallback() { @Override
-            public void onRequestSucceed(BaseRequestData result) {
-            }
-
-            @Override
-            public void onRequestFailed(String msg) {
-            }
-
-            @Override
-            public void onActionStart(String msg) {
-            }
-
-            @Override
-            public void onActionEnd() {
-            }
-        });
+        ServiceEngine.getInstance().getApiShare().addShareCount(DataManager.getUserId(), share.shareid, shareType, share.userid, new ShareCommentActivity$18(this));
     }
 
 
@@ -769,11 +632,11 @@ public class ShareCommentActivity extends BaseActivity implements SwipeRefreshLa
     收藏
      */
     final void addCollect(final boolean isCollect) {
-        // Own articles are refused. With an empty DataManager.g() the local CollectDao is toggled.
+        // Own articles are refused. With an empty DataManager.getUserId() the local CollectDao is toggled.
         // Otherwise the server is sent "remove" when isCollect is true and "add" when it is false,
         // and the UI flips only on success.
-        if (share.userid.equals(DataManager.g())) {
-            DialogManager.a(ShareCommentActivity.this, "不要收藏自己文章", 2000);
+        if (share.userid.equals(DataManager.getUserId())) {
+            DialogManager.showToast(ShareCommentActivity.this, "不要收藏自己文章", 2000);
             return;
         }
         JSONArray shareIds = new JSONArray();
@@ -782,14 +645,14 @@ public class ShareCommentActivity extends BaseActivity implements SwipeRefreshLa
         JSONObject object = new JSONObject(map);
         shareIds.put(object);
         String action = isCollect ? "remove" : "add";
-        if (TextUtils.isEmpty(DataManager.g())) {
+        if (TextUtils.isEmpty(DataManager.getUserId())) {
             // Integer.parseInt throws NumberFormatException when shareid is not numeric.
             List<Collect> collectList = collectDao.listByshareId(Integer.parseInt(share.shareid));
             if (collectList.size() != 0) {
                 collectDao.deleteCollect(collectList.get(0));
-                SharedPreferencesUtil.a(ViewUtil.a(), "isCollect", !isCollect);
+                SharedPreferencesUtil.put(ViewUtil.getContext(), "isCollect", !isCollect);
                 setCollect(isCollect ? false : true);
-                DialogManager.b(ShareCommentActivity.this, "取消收藏", R.mipmap.ic_focus_sucess);
+                DialogManager.showShareDialog(ShareCommentActivity.this, "取消收藏", R.mipmap.ic_focus_sucess);
                 EventBus.getDefault().post(new LMEvent(1000008, ""));
                 return;
             } else {
@@ -797,106 +660,51 @@ public class ShareCommentActivity extends BaseActivity implements SwipeRefreshLa
                 collect.setShareid(share.shareid);
                 collect.setUserid(share.userid);
                 Gson gson = new Gson();
-                collect.setBody(gson.b(share));
+                collect.setBody(gson.toJson(share));
                 // A zero result counts as a failed insert, and control then reaches the server
                 // request below.
                 boolean success = collectDao.addCollect(collect) != 0;
                 if (success) {
                     setCollect(!isCollect);
-                    DialogManager.b(ShareCommentActivity.this, "收藏成功", R.mipmap.ic_collect_success);
-                    SharedPreferencesUtil.a(ViewUtil.a(), "isCollect", isCollect ? false : true);
+                    DialogManager.showShareDialog(ShareCommentActivity.this, "收藏成功", R.mipmap.ic_collect_success);
+                    SharedPreferencesUtil.put(ViewUtil.getContext(), "isCollect", isCollect ? false : true);
                     EventBus.getDefault().post(new LMEvent(1000008, ""));
                     return;
                 }
             }
         }
-        ServiceEngine.a().d().a(DataManager.g(), shareIds, action, new ServiceCallback() {
-            @Override
-            public void onRequestSucceed(BaseRequestData result) {
-                setCollect(!isCollect);
-            }
-
-            @Override
-            public void onRequestFailed(String msg) {
-            }
-
-            @Override
-            public void onActionStart(String msg) {
-            }
-
-            @Override
-            public void onActionEnd() {
-            }
-        });
+        ServiceEngine.getInstance().getApiShare().doCollect(DataManager.getUserId(), shareIds, action, new ShareCommentActivity$19(this, isCollect));
     }
 
     /*
     关注
      */
     final void addFocus(final boolean isFocus) {
-        // Own profile is refused. With an empty DataManager.g() an existing local concern is
+        // Own profile is refused. With an empty DataManager.getUserId() an existing local concern is
         // deleted. The server is sent "remove" when isFocus is true and "add" when it is false,
         // and the UI flips on success.
-        if (share.userid.equals(DataManager.g())) {
-            DialogManager.a(ShareCommentActivity.this, "不要关注自己", 2000);
+        if (share.userid.equals(DataManager.getUserId())) {
+            DialogManager.showToast(ShareCommentActivity.this, "不要关注自己", 2000);
             return;
         }
         JSONArray shareIds = new JSONArray();
         // userid is sent as an int. A non-numeric id throws NumberFormatException.
         shareIds.put(Integer.parseInt(share.userid));
         String action = isFocus ? "remove" : "add";
-        if (TextUtils.isEmpty(DataManager.g())) {
+        if (TextUtils.isEmpty(DataManager.getUserId())) {
             List<Concern> concernList = concernDao.listByUserId(Integer.parseInt(share.userid));
             if (concernList.size() != 0) {
                 concernDao.deleteCocern(concernList.get(0));
                 setFocus(!isFocus);
-                SharedPreferencesUtil.a(ViewUtil.a(), "isFocus", isFocus ? false : true);
-                DialogManager.b(ShareCommentActivity.this, "取消成功", R.mipmap.ic_focus_sucess);
+                SharedPreferencesUtil.put(ViewUtil.getContext(), "isFocus", isFocus ? false : true);
+                DialogManager.showShareDialog(ShareCommentActivity.this, "取消成功", R.mipmap.ic_focus_sucess);
                 EventBus.getDefault().post(new LMEvent(1000008, ""));
                 return;
             }
             //修改逻辑保持好一致,需要数据库同步;
-            ServiceEngine.a().c().b(share.userid, new ServiceCallback() {
-                @Override
-                public void onRequestSucceed(BaseRequestData result) {
-                    DialogManager.b(ShareCommentActivity.this, "关注成功", R.mipmap.ic_focus_sucess);
-                    SharedPreferencesUtil.a(ViewUtil.a(), "isFocus", isFocus ? false : true);
-                    setCollect(isFocus);
-                    EventBus.getDefault().post(new LMEvent(1000008, ""));
-                }
-
-                @Override
-                public void onRequestFailed(String msg) {
-                }
-
-                @Override
-                public void onActionStart(String msg) {
-                }
-
-                @Override
-                public void onActionEnd() {
-                }
-            });
+            ServiceEngine.getInstance().getApiUser().queryUserInfo(share.userid, "", new ShareCommentActivity$20(this, isFocus));
         }
-        ServiceEngine.a().d().b(DataManager.g(), shareIds, action, new ServiceCallback() {
-            @Override
-            public void onRequestSucceed(BaseRequestData result) {
-                setFocus(!isFocus);
-            }
-
-            @Override
-            public void onRequestFailed(String msg) {
-            }
-
-            @Override
-            public void onActionStart(String msg) {
-
-            }
-
-            @Override
-            public void onActionEnd() {
-            }
-        });
+        ServiceEngine.getInstance().getApiShare().doConcern(DataManager.getUserId(), shareIds, action, new ShareCommentActivity$21(this, isFocus));
     }
     /**
      * Changes only the label and the icon. Stored state is untouched.
@@ -904,11 +712,11 @@ public class ShareCommentActivity extends BaseActivity implements SwipeRefreshLa
     final void setCollect(boolean isCollect) {
         if (isCollect) {
             tv_collect.setText("已收藏");
-            tv_collect.setTextColor(ViewUtil.h(R.color.red_main));
+            tv_collect.setTextColor(ViewUtil.getColor2(R.color.red_main));
             iv_collect.setImageResource(R.mipmap.ic_has_collect);
         } else {
             tv_collect.setText("收藏");
-            tv_collect.setTextColor(ViewUtil.h(R.color.dark_grey));
+            tv_collect.setTextColor(ViewUtil.getColor2(R.color.dark_grey));
             iv_collect.setImageResource(R.mipmap.ic_collect);
         }
 
@@ -917,11 +725,11 @@ public class ShareCommentActivity extends BaseActivity implements SwipeRefreshLa
     final void setFocus(boolean isFocus) {
         if (isFocus) {
             tv_focus.setText("已关注");
-            tv_focus.setTextColor(ViewUtil.h(R.color.red_main));
+            tv_focus.setTextColor(ViewUtil.getColor2(R.color.red_main));
             iv_focus.setImageResource(R.mipmap.ic_has_fouces);
         } else {
             tv_focus.setText("关注");
-            tv_focus.setTextColor(ViewUtil.h(R.color.dark_grey));
+            tv_focus.setTextColor(ViewUtil.getColor2(R.color.dark_grey));
             iv_focus.setImageResource(R.mipmap.ic_fouces);
         }
     }
@@ -930,31 +738,9 @@ public class ShareCommentActivity extends BaseActivity implements SwipeRefreshLa
     发布文章评论
      */
     final void makeComment(String comment) {
-        // On success the list restarts from page 1 and the input is cleared. The new comment
-        // appears through the reload, not by being inserted locally.
-        ServiceEngine.a().d().f(DataManager.g(), share.shareid, comment, new ServiceCallback() {
-            @Override
-            public void onRequestSucceed(BaseRequestData result) {
-                pager = 1;
-                shareCommentItems.clear();
-                EventBus.getDefault().post(new LMEvent(1000008,""));
-                queryShareCommentList();
-                et_comment.setText("");
-            }
-
-            @Override
-            public void onRequestFailed(String msg) {
-            }
-
-            @Override
-            public void onActionStart(String msg) {
-            }
-
-            @Override
-            public void onActionEnd() {
-
-            }
-        });
+        // On success the new comment is inserted locally at the top of the list and the input is
+        // cleared.
+        ServiceEngine.getInstance().getApiShare().makeComment(DataManager.getUserId(), share.shareid, comment, new ShareCommentActivity$22(this));
     }
 
     //主要的网络请求方法;
@@ -963,177 +749,53 @@ public class ShareCommentActivity extends BaseActivity implements SwipeRefreshLa
         // Loads this user's state for the share, stores it in preferences, then starts the comment
         // load through the handler. When the network check fails, only the empty page shows and
         // nothing is requested.
-        if (!NetUtils.a(this)) {
+        if (!NetUtils.isNetworkAvailable(this)) {
             hideRecyclerView();
             showEmptyBackground("网络飞走了！！！");
         } else {
             ll_bottom.setVisibility(View.VISIBLE);
             // The first image becomes the share thumbnail once it finishes loading in the
-            // background. Until then shareBitMap keeps its previous value. Without images, the
-            // launcher icon is used.
+            // background, or the launcher icon if the load fails. Until then shareBitMap keeps its
+            // previous value. Without images, the launcher icon is used.
             if (share.imageurls.size()!=0) {
-                ImageLoadProxy.a().a(share.imageurls.get(0).url, new ImageLoadingListener() {
-                    @Override
-                    public void onLoadingStarted(String s, View view) {
-
-                    }
-
-                    @Override
-                    public void onLoadingFailed(String s, View view, FailReason failReason) {
-
-                    }
-
-                    @Override
-                    public void onLoadingComplete(String s, View view, Bitmap bitmap) {
-                        shareBitMap = bitmap;
-
-                    }
-
-                    @Override
-                    public void onLoadingCancelled(String s, View view) {
-
-                    }
-                });
+                ImageLoadProxy.getImageLoader().loadImage(share.imageurls.get(0).url, new ShareCommentActivity$23(this));
             } else {
                 shareBitMap = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
             }
 
             // This branch needs no request. Like and score come from the preferences for this
             // share, and focus and collect come from the local DAOs.
-            if (TextUtils.isEmpty(DataManager.g())) {
-                agree = (String) SharedPreferencesUtil.b(this, "agree" + share.shareid, "no");
-                scroe = (String) SharedPreferencesUtil.b(this, "scroe" + share.shareid, "no");
+            if (TextUtils.isEmpty(DataManager.getUserId())) {
+                agree = (String) SharedPreferencesUtil.get(this, "agree" + share.shareid, "no");
+                scroe = (String) SharedPreferencesUtil.get(this, "scroe" + share.shareid, "no");
                 List<Concern> concernList = concernDao.listByUserId(Integer.parseInt(share.userid));
                 List<Collect> collectList = collectDao.listByshareId(Integer.parseInt(share.shareid));
                 if (concernList != null && concernList.size() != 0) {
-                    SharedPreferencesUtil.a(ViewUtil.a(), "isFocus", true);
+                    SharedPreferencesUtil.put(ViewUtil.getContext(), "isFocus", true);
                 } else {
-                    SharedPreferencesUtil.a(ViewUtil.a(), "isFocus", false);
+                    SharedPreferencesUtil.put(ViewUtil.getContext(), "isFocus", false);
                 }
                 if (collectList != null && collectList.size() != 0) {
-                    SharedPreferencesUtil.a(ViewUtil.a(), "isCollect", true);
+                    SharedPreferencesUtil.put(ViewUtil.getContext(), "isCollect", true);
                 } else {
-                    SharedPreferencesUtil.a(ViewUtil.a(), "isCollect", false);
+                    SharedPreferencesUtil.put(ViewUtil.getContext(), "isCollect", false);
                 }
                 handler.sendEmptyMessage(GETCOMMENTLIS);
                 return;
             }
-            ServiceEngine.a().d().j(DataManager.g(), share.shareid, share.userid, new ServiceCallback() {
-
-                @Override
-                public void onRequestSucceed(BaseRequestData result) {
-                    ShareUserStatusData statusData = (ShareUserStatusData) result;
-                    // Only "yes" is written to preferences. "no" leaves any stored value
-                    // unchanged.
-                    if (statusData.getDatas().getAgree().equals("yes")) {
-                        agree = "yes";
-                        SharedPreferencesUtil.a(ShareCommentActivity.this, "agree" + share.shareid, "yes");
-                    } else {
-                        agree = "no";
-                    }
-                    if (statusData.getDatas().getScoring().equals("yes")) {
-                        scroe = "yes";
-                        SharedPreferencesUtil.a(ShareCommentActivity.this, "scroe" + share.shareid, "yes");
-                    } else {
-                        scroe = "no";
-                    }
-                    if (statusData.getDatas().getFavorited().equals("yes")) {
-                        SharedPreferencesUtil.a(ViewUtil.a(), "isCollect", true);
-
-                    } else {
-                        SharedPreferencesUtil.a(ViewUtil.a(), "isCollect", false);
-                    }
-                    if (statusData.getDatas().getAttention().equals("yes")) {
-                        SharedPreferencesUtil.a(ViewUtil.a(), "isFocus", true);
-                    } else {
-                        SharedPreferencesUtil.a(ViewUtil.a(), "isFocus", false);
-
-                    }
-                    handler.sendEmptyMessage(GETCOMMENTLIS);
-                }
-
-                @Override
-                public void onRequestFailed(String msg) {
-                    hideRecyclerView();
-                    showEmptyBackground(msg);
-                }
-
-                @Override
-                public void onActionStart(String msg) {
-                }
-
-                @Override
-                public void onActionEnd() {
-
-                }
-            });
+            ServiceEngine.getInstance().getApiShare().queryUserShare(DataManager.getUserId(), share.shareid, share.userid, new ShareCommentActivity$24(this));
         }
     }
 
     final void queryShareCommentList() {
         // Asks for page pager with a page size of 10, both sent as strings.
-        ServiceEngine.a().d().b(share.shareid, pager + "", "10", new ServiceCallback() {
-            @Override
-            public void onRequestSucceed(BaseRequestData baseRequestData) {
-                hideFooterView();
-                CommentShareData data = (CommentShareData) baseRequestData;
-                List<ShareCommentItem> results = data.getDatas();
-                // A non-empty page is appended and another load stays allowed. An empty page marks
-                // the end. pager advances in both cases.
-                if (results != null && results.size() != 0) {
-                    hideRecyclerView();
-                    showRecyclerView();
-                    hideEmptyBackground();
-                    shareCommentItems.addAll(results);
-                    hasMore = false;
-                } else {
-                    hasMore = true;
-                }
-                refreshUI();
-                pager++;
-                //最后将刷新状态转换成false
-                swipeRefreshLayout.setRefreshing(false);
-            }
-
-            @Override
-            public void onRequestFailed(String msg) {
-                // A failure on page 1 replaces the list with the empty page. A failure on a later
-                // page keeps the items already shown and sets the error footer.
-                if (pager == 1) {
-                    hideRecyclerView();
-                    showEmptyBackground(msg);
-                } else {
-                    showErrorFooterView();
-                }
-                swipeRefreshLayout.setRefreshing(false);
-            }
-
-            @Override
-            public void onActionStart(String msg) {
-
-            }
-
-            @Override
-            public void onActionEnd() {
-
-            }
-        });
+        ServiceEngine.getInstance().getApiShare().queryShareCommentList(share.shareid, pager + "", "10", new ShareCommentActivity$25(this));
     }
 
     /**
-     * Loads the next page while hasMore is false, and otherwise shows the end footer.
+     * Loads the next page while hasMore is true, and otherwise shows the end footer.
      */
-    public EndlessRecyclerOnScrollListener mOnScrollListener = new EndlessRecyclerOnScrollListener() {
-        @Override
-        public void onLoadNextPage(View view) {
-            if (!hasMore) {
-                showLoadFooterView();
-                queryShareCommentList();
-            } else {
-                showEndFooterView();
-            }
-        }
-    };
+    public EndlessRecyclerOnScrollListener mOnScrollListener = new ShareCommentActivity$26(this);
 
     /**
      * The footer is placed using the current number of comments.
@@ -1162,6 +824,7 @@ public class ShareCommentActivity extends BaseActivity implements SwipeRefreshLa
         // items.
         pager = 1;
         shareCommentItems.clear();
+        recyclerView.removeOnScrollListener(mOnScrollListener);
         queryUserShare();
     }
 
@@ -1230,6 +893,7 @@ public class ShareCommentActivity extends BaseActivity implements SwipeRefreshLa
                     // comments.
                     pager = 1;
                     shareCommentItems.clear();
+                    recyclerView.removeOnScrollListener(mOnScrollListener);
                     queryUserShare();
                 }
             });
@@ -1247,12 +911,12 @@ public class ShareCommentActivity extends BaseActivity implements SwipeRefreshLa
 
     @Subscribe
     public void onEvent(LMEvent event){
-        switch (event.a()) {
+        switch (event.getCode()) {
             case 1000014:
-                LogUtils.c("RedCherry", "显示: " + event.c());
+                LogUtils.log("RedCherry", "显示: " + event.getData());
                 // The payload of event 1000014 is JSON parsed into ImageInfo. The viewer opens
                 // getImgScrs() at getThisIndex().
-                ImageInfo image = GsonTools.a(event.c().toString(), ImageInfo.class);
+                ImageInfo image = GsonTools.fromJson(event.getData().toString(), ImageInfo.class);
                 Intent intent = new Intent(ShareCommentActivity.this, ImagePagerActivity.class);
                 intent.putExtra("image_urls", (Serializable) image.getImgScrs());
                 intent.putExtra("image_index", image.getThisIndex());

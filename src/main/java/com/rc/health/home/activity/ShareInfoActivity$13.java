@@ -29,7 +29,7 @@ class ShareInfoActivity$13 implements Runnable {
         } else {
             // only the id was passed: count the read and load the share itself
             this.this$0.addReadCount(shareid, "");
-            ServiceEngine.getInstance().getApiShare().queryShareById(shareid, new ShareInfoActivity$13$1(this));
+            ServiceEngine.getInstance().getApiShare().queryShareInfo(shareid, new ShareInfoActivity$13$1(this));
         }
     }
 }

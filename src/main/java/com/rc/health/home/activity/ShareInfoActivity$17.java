@@ -30,7 +30,7 @@ class ShareInfoActivity$17 implements ResponseHandler {
                         // a full page of 10 means more comments may follow
                         if (array.length() == 10) {
                             this.this$0.hasMore = true;
-                            // mOnScrollListener is handed to recyclerView.a only on page 1. If the
+                            // mOnScrollListener is added to recyclerView only on page 1. If the
                             // first page has fewer than 10 items, it is never handed over.
                             if (this.this$0.pager == 1) {
                                 this.this$0.recyclerView.addOnScrollListener(this.this$0.mOnScrollListener);

@@ -30,7 +30,7 @@ class ShareInfoActivity$20 implements ResponseHandler {
         if (statusCode == 200) {
             KeyBoardUtil.closeKeybord(this.this$0.et_comment, this.this$0);
             ShareCommentItem item = new ShareCommentItem();
-            item.usericon = DataManager.getInstance().getAccountInfo().getUserIcon();
+            item.usericon = DataManager.getInstance().getAccountInfo().getHeadImageUrl();
             // userlevel and userid are copied from the share's author, not from the commenting
             // account.
             item.userlevel = this.this$0.share.userlevel;

@@ -64,7 +64,7 @@ public class RankShareListAdapter extends RecyclerView.Adapter<RecyclerView.View
         // listeners set for one position never carry over to another row.
         holder.setIsRecyclable(false);
 
-        LogUtils.c("RedCherry", "" + position);
+        LogUtils.log("RedCherry", "" + position);
         // Re-tagged on each bind; onClick reads this tag, not the position.
         holder.itemView.setTag(mDatas.get(position));
 
@@ -83,7 +83,7 @@ public class RankShareListAdapter extends RecyclerView.Adapter<RecyclerView.View
                 ((RankListHolder) holder).tv_rank.setBackgroundResource(R.mipmap.ic_third_share);
             }else {
                 ((RankListHolder) holder).tv_rank.setText(String.valueOf(position + 1));
-                ((RankListHolder) holder).tv_rank.setTextColor(ViewUtil.h(R.color.red_main));
+                ((RankListHolder) holder).tv_rank.setTextColor(ViewUtil.getColor2(R.color.red_main));
             }
 
 
@@ -100,7 +100,7 @@ public class RankShareListAdapter extends RecyclerView.Adapter<RecyclerView.View
 
 
             //用户图标
-            ImageLoadProxy.b(mDatas.get(position).usericon, ((RankListHolder) holder).ci_icon);
+            ImageLoadProxy.displayImage(mDatas.get(position).usericon, ((RankListHolder) holder).ci_icon);
 
             ((RankListHolder) holder).ci_icon.setOnClickListener(new View.OnClickListener() {
                 // position is captured at bind time and looked up in mDatas at click time, so the
@@ -129,7 +129,7 @@ public class RankShareListAdapter extends RecyclerView.Adapter<RecyclerView.View
             // grid. Otherwise every image URL goes to the grid. imageurls must be non-null.
             if (TextUtils.isEmpty(mDatas.get(position).sharesubject) && mDatas.get(position).imageurls.size() == 1) {
                 ((RankListHolder) holder).share_image.setVisibility(View.GONE);
-                ImageLoadProxy.a(mDatas.get(position).imageurls.get(0).url, ((RankListHolder) holder).iv_one);
+                ImageLoadProxy.displayImage(mDatas.get(position).imageurls.get(0).url, ((RankListHolder) holder).iv_one);
             } else {
                 ArrayList<String> list = new ArrayList<>();
                 for (int i = 0; i < mDatas.get(position).imageurls.size(); i++) {

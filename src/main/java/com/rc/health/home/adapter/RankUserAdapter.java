@@ -145,7 +145,7 @@ public class RankUserAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 }else {
                     type = "remove";
                 }
-                ServiceEngine.getInstance().getApiShare().updateFocus(DataManager.getUserId(), jsonArray, type, new ResponseHandler() {
+                ServiceEngine.getInstance().getApiShare().doConcern(DataManager.getUserId(), jsonArray, type, new ResponseHandler() {
                     @Override
                     public void onResponse(int statusCode, String message, JSONObject response) {
                         try {

@@ -50,7 +50,7 @@ public class RankUserListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // never seen on another.
         holder.setIsRecyclable(false);
 
-        LogUtils.c("RedCherry", "" + position);
+        LogUtils.log("RedCherry", "" + position);
         // onClick passes this tagged RankUser to the outside listener.
         holder.itemView.setTag(mDatas.get(position));
 
@@ -86,7 +86,7 @@ public class RankUserListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             }
 
             //用户图标
-            ImageLoadProxy.b(mDatas.get(position).usericon, ((RankListHolder) holder).ci_icon);
+            ImageLoadProxy.displayImage(mDatas.get(position).usericon, ((RankListHolder) holder).ci_icon);
 
             ((RankListHolder) holder).ci_icon.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -77,7 +77,7 @@ public class EveryoneShareFragment extends HomeBaseFragment implements SwipeRefr
         public void onError(SHARE_MEDIA platform, Throwable t) {
             shareDialog.dismiss();
             // Only the platform name is logged; the Throwable is dropped.
-            LogUtils.c("RedCherry", platform.name());
+            LogUtils.log("RedCherry", platform.name());
         }
 
         /**
@@ -89,7 +89,7 @@ public class EveryoneShareFragment extends HomeBaseFragment implements SwipeRefr
             shareDialog.dismiss();
             if (platform.name().equals("QQ")) {
                 ToastUtils.show2(getActivity(), "QQ分享成功");
-                LogUtils.c("RedCherry", platform.name());
+                LogUtils.log("RedCherry", platform.name());
             }
         }
     };
@@ -106,7 +106,7 @@ public class EveryoneShareFragment extends HomeBaseFragment implements SwipeRefr
     public void queryShareList() {
         //设置请求参数
         ServiceEngine.getInstance().getApiShare().
-                getShareList(DataManager.getUserId(), "", "person", "", page + "", "10", new ResponseHandler() {
+                queryShareList(DataManager.getUserId(), "", "person", "", page + "", "10", new ResponseHandler() {
             @Override
             public void onResponse(int statusCode, String message, JSONObject responseData) {
                 try {
@@ -119,6 +119,7 @@ public class EveryoneShareFragment extends HomeBaseFragment implements SwipeRefr
                             if (array.length() >= 10) {
                                 if (page == 1) {
                                     shareListItems.clear();
+                                    shareRecyclerView.removeOnScrollListener(mOnScrollListener);
                                     shareRecyclerView.addOnScrollListener(mOnScrollListener);
                                 }
                                 hasMore = true;
@@ -184,7 +185,9 @@ public class EveryoneShareFragment extends HomeBaseFragment implements SwipeRefr
      * which never matches today, so the first call always signs in.
      */
     private void showDialogEveryDay() {
-        if (!TextUtils.isEmpty(DataManager.getUserId())) {
+        // The pager can make the tab visible before it is attached; the check then waits for
+        // initData, which runs lazyLoad again with the activity.
+        if (getActivity() != null && !TextUtils.isEmpty(DataManager.getUserId())) {
             long time = (Long) SharedPreferencesUtil.get(getActivity(), "time", 0l);
             long timeMillis = System.currentTimeMillis();
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
@@ -249,6 +252,7 @@ public class EveryoneShareFragment extends HomeBaseFragment implements SwipeRefr
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getActivity(), WebViewActivity.class);
+                intent.putExtra("url", "http://shop.example:8081/red-api/product/shop/index.html");
                 startActivity(intent);
             }
         });
@@ -261,12 +265,12 @@ public class EveryoneShareFragment extends HomeBaseFragment implements SwipeRefr
             //返回顶部
             case 1000007:
 
-                LogUtils.c("RedCherry", "返回顶部: " + event.getDataString());
+                LogUtils.log("RedCherry", "返回顶部: " + event.getDataString());
                 backToTop();
                 break;
             case 1000010:
 
-                LogUtils.c("RedCherry", "显示: " + event.getDataString());
+                LogUtils.log("RedCherry", "显示: " + event.getDataString());
                 showDialogEveryDay();
                 break;
             default:
@@ -298,7 +302,7 @@ public class EveryoneShareFragment extends HomeBaseFragment implements SwipeRefr
     //签到功能
     private void doSignin() {
         // Read before the request, so the callback uses the flag as it stood when sign-in began.
-        final Boolean login = DataManager.getInstance().getAccountInfo().isJustLoggedIn();
+        final Boolean login = DataManager.getInstance().getAccountInfo().getLastDate();
         ServiceEngine.getInstance().getApiCommon().
                 addIntegral(DataManager.getUserId(), "sign", new ResponseHandler() {
                     @Override
@@ -312,7 +316,7 @@ public class EveryoneShareFragment extends HomeBaseFragment implements SwipeRefr
                                 // so a fresh login gets no dialog.
                                 if (integral.equals("200")) {
                                     if (login) {
-                                        DataManager.getInstance().getAccountInfo().setJustLoggedIn(false);
+                                        DataManager.getInstance().getAccountInfo().setLastDate(false);
                                     }
                                 }
                                 if (integral.equals("200") && !login) {

@@ -329,9 +329,9 @@ public abstract class HomeBaseFragment extends BaseFragment implements
                 public void onClick(View v)
                 {
                     Glide.with(HomeBaseFragment.this)
-                            .a(R.mipmap.no_internet_gift)
-                            .d(R.mipmap.no_internet).d()
-                            .a(mErrorImage);
+                            .load(R.mipmap.no_internet_gift)
+                            .error(R.mipmap.no_internet).dontAnimate()
+                            .into(mErrorImage);
                     // The spinner starts at once. After one second the overlay is hidden and
                     // onRefresh runs again, which re-shows the overlay if the network is still
                     // down.
@@ -377,9 +377,9 @@ public abstract class HomeBaseFragment extends BaseFragment implements
                 public void onClick(View v)
                 {
                     Glide.with(HomeBaseFragment.this)
-                            .a(R.mipmap.no_internet_gift)
-                            .d(R.mipmap.no_internet).d()
-                            .a(mErrorImage);
+                            .load(R.mipmap.no_internet_gift)
+                            .error(R.mipmap.no_internet).dontAnimate()
+                            .into(mErrorImage);
                     // 延迟展现刷新效果
                     swipeRefreshWidget.postDelayed(new Runnable()
                     {

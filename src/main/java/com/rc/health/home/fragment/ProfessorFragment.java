@@ -50,7 +50,7 @@ public class ProfessorFragment extends HomeBaseFragment implements SwipeRefreshL
     @Override
     public void queryShareList()
     {
-        ServiceEngine.getInstance().getApiShare().getShareList(DataManager.getUserId(), "", "expert", "", page + "", "10", new ResponseHandler()
+        ServiceEngine.getInstance().getApiShare().queryShareList(DataManager.getUserId(), "", "expert", "", page + "", "10", new ResponseHandler()
         {
 
             @Override
@@ -73,6 +73,7 @@ public class ProfessorFragment extends HomeBaseFragment implements SwipeRefreshL
                             {
                                 if (page == 1)
                                 {
+                                    shareRecyclerView.removeOnScrollListener(mOnScrollListener);
                                     shareRecyclerView.addOnScrollListener(mOnScrollListener);
                                 }
                                 hasMore = true;

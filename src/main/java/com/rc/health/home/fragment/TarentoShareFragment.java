@@ -31,7 +31,7 @@ public class TarentoShareFragment extends HomeBaseFragment implements SwipeRefre
     public void queryShareList(){
         // Pages are sent as strings with a page size of "10"; a response of 10 or more items sets
         // hasMore, so another page is assumed to exist.
-        ServiceEngine.getInstance().getApiShare().getShareList(DataManager.getUserId(), "", "lover", "", page+"", "10", new ResponseHandler() {
+        ServiceEngine.getInstance().getApiShare().queryShareList(DataManager.getUserId(), "", "lover", "", page+"", "10", new ResponseHandler() {
             @Override
             public void onResponse(int statusCode, String response, JSONObject jsonObject) {
                 try {
@@ -39,8 +39,11 @@ public class TarentoShareFragment extends HomeBaseFragment implements SwipeRefre
                         if (jsonObject.getInt("code") == 1000) {
                             JSONArray jarray = jsonObject.getJSONArray("data");
                             if(jarray.length()>=10) {
-                                // Called with mOnScrollListener only for the first page.
-                                if (page == 1)shareRecyclerView.addOnScrollListener(mOnScrollListener);
+                                // Registered again for the first page; removed first so it is held once.
+                                if (page == 1) {
+                                    shareRecyclerView.removeOnScrollListener(mOnScrollListener);
+                                    shareRecyclerView.addOnScrollListener(mOnScrollListener);
+                                }
                                 hasMore = true;
                             }else{
                                 hasMore = false;//后续没有分享消息了 只有这么多
@@ -58,7 +61,7 @@ public class TarentoShareFragment extends HomeBaseFragment implements SwipeRefre
                                         // carrying only its shareid and an empty image list.
                                         ShareListItem data = new ShareListItem();
                                         data.shareid = item.shareid;
-                                        data.imageurls = new ArrayList<String>();
+                                        data.imageurls = new ArrayList<>();
                                         bannerImages.add(data);
                                     }
                                 }else   shareListItems.add(item);

@@ -84,10 +84,10 @@ public class AgreeFragment extends RankBaseFragment {
             tv_rule.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    DialogManager.a(getActivity(), "上榜规则", "文章被赞前100篇的文章上榜", 0);
+                    DialogManager.showMessageDialog(getActivity(), "上榜规则", "文章被赞前100篇的文章上榜", 0);
                 }
             });
-            RecyclerViewUtils.a(rankRecyclerView, headView);
+            RecyclerViewUtils.addHeaderView(rankRecyclerView, headView);
         } else {
             showEmptyBackground("没有数据!点击刷新页面");
             hideRecyclerView();
@@ -136,7 +136,7 @@ public class AgreeFragment extends RankBaseFragment {
     public void queryRankList() {
         // Page number and page size are passed as strings: the current page and a fixed size of
         // 10.
-        ServiceEngine.a().d().b("agree","1",page+"","10",new ResponseHandler() {
+        ServiceEngine.getInstance().getApiShare().queryShareRanking("agree","1",page+"","10",new ResponseHandler() {
             @Override
             public void onResponse(int statusCode, String message, JSONObject json) {
                 try {
@@ -155,13 +155,13 @@ public class AgreeFragment extends RankBaseFragment {
                             }
 
                             for( int i=0;i<jj.length();i++){
-                                RankShareItem rankShareItem = GsonTools.a(jj.get(i).toString(), RankShareItem.class);
+                                RankShareItem rankShareItem = GsonTools.fromJson(jj.get(i).toString(), RankShareItem.class);
                                 rankShares.add(rankShareItem);
                             }
                         }
                     }
                 } catch (Exception e){
-                    LogUtils.b("RedCherry", message);
+                    LogUtils.debug("RedCherry", message);
                 }
                 // Reached on every path, including a non-200 status, another code or a parse
                 // error, so the refresh spinner always stops.
@@ -195,8 +195,8 @@ public class AgreeFragment extends RankBaseFragment {
     @Override
     public void onRefresh() {
 
-        if (!NetUtils.a(getActivity())) {
-            showEmptyBackground(ViewUtil.d(R.string.no_internet_connection));
+        if (!NetUtils.isNetworkAvailable(getActivity())) {
+            showEmptyBackground(ViewUtil.getString2(R.string.no_internet_connection));
             hideRecyclerView();
         } else {
             new Handler().postDelayed(new Runnable() {

@@ -104,9 +104,9 @@ public class ConcernFragment extends RankBaseFragment {
             if (mAdapter == null) {
                 if (needHead) {
                     rankUsers.add(0, fristRankUser);
-                    rankHeadView = new RankUserManyHeadView(ViewUtil.a());
+                    rankHeadView = new RankUserManyHeadView(ViewUtil.getContext());
                 } else {
-                    rankHeadView = new RankHeadView(ViewUtil.a());
+                    rankHeadView = new RankHeadView(ViewUtil.getContext());
                 }
                 mAdapter = new RankUserListAdapter(rankUsers, getActivity(), "concern");
                 mHeaderAndFooterRecyclerViewAdapter = new HeaderAndFooterRecyclerViewAdapter(mAdapter);
@@ -130,17 +130,17 @@ public class ConcernFragment extends RankBaseFragment {
                 iv_rule.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        DialogManager.a(getActivity(),
+                        DialogManager.showMessageDialog(getActivity(),
                                 "上榜规则", "被关注在100名的用户可以上榜", 0);
 
                     }
                 });
-                if (!StringUtils.e(myrank)) {
+                if (!StringUtils.isEmpty(myrank)) {
                     tv_myrank.setText("我的排名：" + myrank);
                 } else {
                     tv_myrank.setVisibility(View.GONE);
                 }
-                RecyclerViewUtils.a(rankRecyclerView, rankHeadView);
+                RecyclerViewUtils.addHeaderView(rankRecyclerView, rankHeadView);
                 // Returning here skips the item click listener set at the end of this method.
                 return;
 
@@ -149,7 +149,7 @@ public class ConcernFragment extends RankBaseFragment {
                 tv_myrank = (TextView) rankHeadView.findViewById(R.id.tv_myrank);
                 tv_name = (TextView) rankHeadView.findViewById(R.id.tv_name);
                 topPanel = (RelativeLayout) rankHeadView.findViewById(R.id.topPanel);
-                if (!StringUtils.e(myrank)) {
+                if (!StringUtils.isEmpty(myrank)) {
                     tv_myrank.setText("我的排名：" + myrank);
                 } else {
                     tv_myrank.setVisibility(View.GONE);
@@ -164,7 +164,7 @@ public class ConcernFragment extends RankBaseFragment {
                 tv_rule.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        DialogManager.a(getActivity(),
+                        DialogManager.showMessageDialog(getActivity(),
                                 "上榜规则", "被关注在100名的用户可以上榜", 0);
 
                     }
@@ -175,8 +175,8 @@ public class ConcernFragment extends RankBaseFragment {
                 } else {
                     tv_name.setText(fristRankUser.username);
                 }
-                ImageLoadProxy.b(fristRankUser.usericon, icon);
-                RecyclerViewUtils.a(rankRecyclerView, rankHeadView);
+                ImageLoadProxy.displayImage(fristRankUser.usericon, icon);
+                RecyclerViewUtils.addHeaderView(rankRecyclerView, rankHeadView);
                 topPanel.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -245,7 +245,7 @@ public class ConcernFragment extends RankBaseFragment {
     public void queryRankList() {
         // Sends the week, the 1-based page and a page size of 10 as strings, under the "concern"
         // rank type.
-        ServiceEngine.a().d().a(DataManager.g(), "concern", currentWeek + "", page + "", 10 + "", new ResponseHandler() {
+        ServiceEngine.getInstance().getApiShare().queryUserRanking(DataManager.getUserId(), "concern", currentWeek + "", page + "", 10 + "", new ResponseHandler() {
             @Override
             public void onResponse(int statusCode, String message, JSONObject result) {
                 try {
@@ -265,7 +265,7 @@ public class ConcernFragment extends RankBaseFragment {
                             }
                             if (page == 1) {
                                 int mStart = 0;
-                                if (!StringUtils.e(DataManager.g())) {
+                                if (!StringUtils.isEmpty(DataManager.getUserId())) {
                                     // In this branch element 0 of page 1 is read only for its
                                     // "myrank" field, so the users start at index 1 instead of 0.
                                     myrank = data.getJSONObject(0).getString("myrank");
@@ -275,7 +275,7 @@ public class ConcernFragment extends RankBaseFragment {
                                 // starts one past it. Example: with mStart 1 and 10 elements,
                                 // index 0 gives myrank, index 1 becomes fristRankUser, and indexes
                                 // 2 to 9 add 8 users.
-                                fristRankUser = GsonTools.a(data.get(mStart).toString(), RankUser.class);
+                                fristRankUser = GsonTools.fromJson(data.get(mStart).toString(), RankUser.class);
                                 int i = 1;
                                 if (mStart == 0) {
                                     i = 1;
@@ -284,12 +284,12 @@ public class ConcernFragment extends RankBaseFragment {
                                 }
                                 for (; i < data.length(); i++) {
 
-                                    RankUser rankUser = GsonTools.a(data.get(i).toString(), RankUser.class);
+                                    RankUser rankUser = GsonTools.fromJson(data.get(i).toString(), RankUser.class);
                                     rankUsers.add(rankUser);
                                 }
                             } else {
                                 for (int i = 0; i < data.length(); i++) {
-                                    RankUser rankUser = GsonTools.a(data.get(i).toString(), RankUser.class);
+                                    RankUser rankUser = GsonTools.fromJson(data.get(i).toString(), RankUser.class);
                                     rankUsers.add(rankUser);
                                 }
                             }
@@ -297,7 +297,7 @@ public class ConcernFragment extends RankBaseFragment {
                         }
                     }
                 } catch (Exception e) {
-                    LogUtils.b("RedCherry", message);
+                    LogUtils.debug("RedCherry", message);
                 }
                 // Stops the spinner on every outcome, including a non-200 status or a parse error.
                 swipeRefreshWidget.setRefreshing(false);
@@ -332,8 +332,8 @@ public class ConcernFragment extends RankBaseFragment {
 
     @Override
     public void onRefresh() {
-        if (!NetUtils.a(getActivity())) {
-            showEmptyBackground(ViewUtil.d(R.string.no_internet_connection));
+        if (!NetUtils.isNetworkAvailable(getActivity())) {
+            showEmptyBackground(ViewUtil.getString2(R.string.no_internet_connection));
             hideRecyclerView();
         } else {
             new Handler().postDelayed(new Runnable() {

@@ -100,15 +100,15 @@ public class ExchangeFragment extends RankBaseFragment {
                 iv_rule.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        DialogManager.a(getActivity(), "上榜规则", "兑换数100名的用户可以上榜", 0);
+                        DialogManager.showMessageDialog(getActivity(), "上榜规则", "兑换数100名的用户可以上榜", 0);
                     }
                 });
-                if (!StringUtils.e(myrank)) {
+                if (!StringUtils.isEmpty(myrank)) {
                     tv_myrank.setText("我的排名：" + myrank);
                 } else {
                     tv_myrank.setVisibility(View.GONE);
                 }
-                RecyclerViewUtils.a(rankRecyclerView, rankHeadView);
+                RecyclerViewUtils.addHeaderView(rankRecyclerView, rankHeadView);
                 // the item click listener is not set for the many-user header
                 return;
             }else {
@@ -117,10 +117,10 @@ public class ExchangeFragment extends RankBaseFragment {
                 tv_name = (TextView) rankHeadView.findViewById(R.id.tv_name);
                 topPanel=(RelativeLayout)rankHeadView.findViewById(R.id.topPanel);
                 // When not logged in, the rank line is hidden, though its text is still set below.
-                if(TextUtils.isEmpty(DataManager.g())){
+                if(TextUtils.isEmpty(DataManager.getUserId())){
                     tv_myrank.setVisibility(View.GONE);
                 }
-                if (!StringUtils.e(myrank)) {
+                if (!StringUtils.isEmpty(myrank)) {
                     tv_myrank.setText("我的排名：" + myrank);
                 } else {
                     // An empty myrank is shown as outside the top 100, in line with the rule text.
@@ -135,7 +135,7 @@ public class ExchangeFragment extends RankBaseFragment {
                 tv_rule.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        DialogManager.a(getActivity(), "上榜规则", "兑换数100名的用户可以上榜", 0);
+                        DialogManager.showMessageDialog(getActivity(), "上榜规则", "兑换数100名的用户可以上榜", 0);
 
                     }
                 });
@@ -145,8 +145,8 @@ public class ExchangeFragment extends RankBaseFragment {
                 } else {
                     tv_name.setText(fristRankUser.username);
                 }
-                ImageLoadProxy.b(fristRankUser.usericon, icon);
-                RecyclerViewUtils.a(rankRecyclerView, rankHeadView);
+                ImageLoadProxy.displayImage(fristRankUser.usericon, icon);
+                RecyclerViewUtils.addHeaderView(rankRecyclerView, rankHeadView);
                 topPanel.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -231,7 +231,7 @@ public class ExchangeFragment extends RankBaseFragment {
     public void queryRankList() {
         // currentWeek is sent as "0" and the page size as "10", which is why hasMore checks for at
         // least 10 entries.
-        ServiceEngine.a().d().a(DataManager.g(), "exchange", currentWeek + "", page + "", "10", new ResponseHandler() {
+        ServiceEngine.getInstance().getApiShare().queryUserRanking(DataManager.getUserId(), "exchange", currentWeek + "", page + "", "10", new ResponseHandler() {
             @Override
             public void onResponse(int code, String info, JSONObject responseJson) {
                 try {
@@ -251,7 +251,7 @@ public class ExchangeFragment extends RankBaseFragment {
                             }
                             if (page == 1){
                                 // a logged-in user's first entry carries "myrank"
-                                if(!StringUtils.e(DataManager.g())){
+                                if(!StringUtils.isEmpty(DataManager.getUserId())){
                                     myrank=data.getJSONObject(0).getString("myrank");
                                     startIndex=1;
                                 }else {
@@ -261,16 +261,16 @@ public class ExchangeFragment extends RankBaseFragment {
                                 // logged in, myrank comes from index 0, the top user from index 1,
                                 // and indices 2 to 9 (8 users) go into rankUsers. When logged out,
                                 // the top user comes from index 0 and indices 1 to 9 follow.
-                                fristRankUser=GsonTools.a(data.get(startIndex).toString(), RankUser.class);
+                                fristRankUser=GsonTools.fromJson(data.get(startIndex).toString(), RankUser.class);
                                 for (int i = startIndex == 0 ? 1 : 2; i < data.length(); i++) {
-                                    RankUser mRankUser = GsonTools.a(data.get(i).toString(), RankUser.class);
+                                    RankUser mRankUser = GsonTools.fromJson(data.get(i).toString(), RankUser.class);
                                     rankUsers.add(mRankUser);
                                 }
                             } else {
                                 // Later pages carry no myrank or top-user entry, so every element
                                 // is appended.
                                 for (int i = 0; i < data.length(); i++) {
-                                    RankUser mRankUser = GsonTools.a(data.get(i).toString(), RankUser.class);
+                                    RankUser mRankUser = GsonTools.fromJson(data.get(i).toString(), RankUser.class);
                                     rankUsers.add(mRankUser);
                                 }
                             }
@@ -279,7 +279,7 @@ public class ExchangeFragment extends RankBaseFragment {
                 } catch (Exception e) {
                     // Parse errors are only logged; refreshing still stops and the list is redrawn
                     // with whatever rows were added before the error.
-                    LogUtils.b("RedCherry", info);
+                    LogUtils.debug("RedCherry", info);
                 }
                 swipeRefreshWidget.setRefreshing(false);
                 handler.sendEmptyMessage(1100000);
@@ -310,8 +310,8 @@ public class ExchangeFragment extends RankBaseFragment {
     @Override
     public void onRefresh() {
         // When offline, the message is shown but existing rows are not cleared.
-        if (!com.rc.health.lib.utils.NetUtils.a(getActivity())) {
-            showEmptyBackground(ViewUtil.d(R.string.no_internet_connection));
+        if (!com.rc.health.lib.utils.NetUtils.isNetworkAvailable(getActivity())) {
+            showEmptyBackground(ViewUtil.getString2(R.string.no_internet_connection));
             hideRecyclerView();
         } else {
             // After a 1 s delay, the list is cleared and the page reset to 1 before querying. The

@@ -201,7 +201,7 @@ public class IntegralFragment extends RankBaseFragment {
     @Override
     public void queryRankList(){
         //查询用户信息
-        ServiceEngine.getInstance().getApiShare().getRankList(DataManager.getUserId(), "integral", currentWeek + "", page+"", (30)+"", new ResponseHandler() {
+        ServiceEngine.getInstance().getApiShare().queryUserRanking(DataManager.getUserId(), "integral", currentWeek + "", page+"", (30)+"", new ResponseHandler() {
             @Override
             public void onResponse(int statusCode, String response, JSONObject jsonObject) {
                 try{
@@ -209,6 +209,7 @@ public class IntegralFragment extends RankBaseFragment {
                         JSONArray jarray = jsonObject.getJSONArray("data");
                         if (jarray.length() >= 10) {
                             hasMore = true;
+                            rankRecyclerView.removeOnScrollListener(mOnScrollListener);
                             rankRecyclerView.addOnScrollListener(mOnScrollListener);
                         } else {
                             hasMore = false;

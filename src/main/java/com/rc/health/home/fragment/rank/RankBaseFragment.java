@@ -99,16 +99,16 @@ public abstract class RankBaseFragment extends BaseFragment implements SwipeRefr
             mEmptyLayout.setVisibility(View.VISIBLE);
             mErrorMessage.setText(errorMsg);
             mErrorMessage.setCompoundDrawables(null, null, null, null);
-            mErrorImage.setImageDrawable(ViewUtil.g(R.mipmap.no_internet));
+            mErrorImage.setImageDrawable(ViewUtil.getDrawable2(R.mipmap.no_internet));
 
             mEmptyLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Glide.with(RankBaseFragment.this)
-                            .a(R.mipmap.no_internet_gift)
-                            .d(R.mipmap.no_internet)
-                            .d()
-                            .a(mErrorImage);
+                            .load(R.mipmap.no_internet_gift)
+                            .error(R.mipmap.no_internet)
+                            .dontAnimate()
+                            .into(mErrorImage);
                     swipeRefreshWidget.setRefreshing(true);
                     swipeRefreshWidget.postDelayed(new Runnable() {
                         @Override
@@ -133,15 +133,15 @@ public abstract class RankBaseFragment extends BaseFragment implements SwipeRefr
             mErrorMessage.setText(errorMsg);
             drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
             mErrorMessage.setCompoundDrawables(null, drawable, null, null);
-            mErrorImage.setImageDrawable(ViewUtil.g(R.mipmap.no_internet));
+            mErrorImage.setImageDrawable(ViewUtil.getDrawable2(R.mipmap.no_internet));
             mEmptyLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Glide.with(RankBaseFragment.this)
-                            .a(R.mipmap.no_internet_gift)
-                            .d(R.mipmap.no_internet)
-                            .d()
-                            .a(mErrorImage);
+                            .load(R.mipmap.no_internet_gift)
+                            .error(R.mipmap.no_internet)
+                            .dontAnimate()
+                            .into(mErrorImage);
                     swipeRefreshWidget.postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -154,6 +154,13 @@ public abstract class RankBaseFragment extends BaseFragment implements SwipeRefr
                 }
             });
         }
+    }
+
+    /**
+     * 显示空StatusPage, 用默认的空图标
+     */
+    public void showEmptyBackground(String errorMsg) {
+        showEmptyBackground(errorMsg, ViewUtil.getDrawable2(R.mipmap.ic_empty));
     }
 
     /**

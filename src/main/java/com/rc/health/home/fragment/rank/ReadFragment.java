@@ -76,7 +76,7 @@ public class ReadFragment extends RankBaseFragment {
             tv_rule.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    DialogManager.showDialog(getActivity(), "上榜规则", "文章被收藏数前100篇的文章上榜",0);
+                    DialogManager.showMessageDialog(getActivity(), "上榜规则", "文章被收藏数前100篇的文章上榜",0);
                 }
             });
             RecyclerViewUtils.addHeaderView(rankRecyclerView, headView);
@@ -126,7 +126,7 @@ public class ReadFragment extends RankBaseFragment {
 
     @Override
     public void queryRankList() {
-        ServiceEngine.getInstance().getRankService().queryRank("read", "1", page + "", "10", new ResponseHandler() {
+        ServiceEngine.getInstance().getApiShare().queryShareRanking("read", "1", page + "", "10", new ResponseHandler() {
             @Override
             public void onResponse(int statusCode, String responseString, JSONObject jsonObject) {
                 try {
@@ -150,7 +150,7 @@ public class ReadFragment extends RankBaseFragment {
                 } catch (Exception e) {
                     // Items parsed before the exception stay in rankShares, and the raw response
                     // is logged.
-                    LogUtils.e("RedCherry", responseString);
+                    LogUtils.debug("RedCherry", responseString);
                 }
                 swipeRefreshWidget.setRefreshing(false);
                 // This is sent on every response, including failures and parse errors, so the list

@@ -88,9 +88,9 @@ public class ShareFragment extends RankBaseFragment{
             if (mAdapter == null) {
                 if (isManyPerson == false) {
                     rankUsers.add(0, fristRankUser);
-                    rankHeadView = new RankUserManyHeadView(ViewUtil.a());
+                    rankHeadView = new RankUserManyHeadView(ViewUtil.getContext());
                 } else {
-                    rankHeadView = new RankHeadView(ViewUtil.a());
+                    rankHeadView = new RankHeadView(ViewUtil.getContext());
                 }
                 mAdapter = new RankUserListAdapter(rankUsers, getActivity(), "share");
                 mHeaderAndFooterRecyclerViewAdapter = new HeaderAndFooterRecyclerViewAdapter(mAdapter);
@@ -110,25 +110,25 @@ public class ShareFragment extends RankBaseFragment{
                 iv_rule.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        DialogManager.a(getActivity(), "上榜规则", "分享数在前100名的用户可以上榜", 0);
+                        DialogManager.showMessageDialog(getActivity(), "上榜规则", "分享数在前100名的用户可以上榜", 0);
                     }
                 });
-                if (!StringUtils.e(myrank)) {
+                if (!StringUtils.isEmpty(myrank)) {
                     tv_myrank.setText("我的排名：" + myrank);
                 } else {
                     tv_myrank.setVisibility(View.GONE);
                 }
-                RecyclerViewUtils.a(rankRecyclerView, rankHeadView);
+                RecyclerViewUtils.addHeaderView(rankRecyclerView, rankHeadView);
                 return;
             } else {
                 icon = (CircleImageView) rankHeadView.findViewById(R.id.ci_icon);
                 tv_myrank = (TextView) rankHeadView.findViewById(R.id.tv_myrank);
                 tv_name = (TextView) rankHeadView.findViewById(R.id.tv_name);
                 topPanel = (RelativeLayout) rankHeadView.findViewById(R.id.topPanel);
-                if (TextUtils.isEmpty(DataManager.g())) {
+                if (TextUtils.isEmpty(DataManager.getUserId())) {
                     tv_myrank.setVisibility(View.GONE);
                 }
-                if (!StringUtils.e(myrank)) {
+                if (!StringUtils.isEmpty(myrank)) {
                     tv_myrank.setText("我的排名：" + myrank);
                 } else {
                     // A missing rank is shown as 100+, since only the top 100 by share count are
@@ -143,7 +143,7 @@ public class ShareFragment extends RankBaseFragment{
                 tv_rule.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        DialogManager.a(getActivity(), "上榜规则", "分享数在前100名的用户可以上榜", 0);
+                        DialogManager.showMessageDialog(getActivity(), "上榜规则", "分享数在前100名的用户可以上榜", 0);
                     }
                 });
 
@@ -153,8 +153,8 @@ public class ShareFragment extends RankBaseFragment{
                 } else {
                     tv_name.setText(fristRankUser.username);
                 }
-                ImageLoadProxy.b(fristRankUser.usericon, icon);
-                RecyclerViewUtils.a(rankRecyclerView, rankHeadView);
+                ImageLoadProxy.displayImage(fristRankUser.usericon, icon);
+                RecyclerViewUtils.addHeaderView(rankRecyclerView, rankHeadView);
 
                 topPanel.setOnClickListener(new View.OnClickListener() {
 
@@ -228,7 +228,7 @@ public class ShareFragment extends RankBaseFragment{
     public void queryRankList() {
         // Sends week offset currentWeek, the page number and a page size of "10"; the size matches
         // the 10 that decides hasMore.
-        ServiceEngine.a().d().a(DataManager.g(), "share", currentWeek + "", page + "", "10", new ResponseHandler() {
+        ServiceEngine.getInstance().getApiShare().queryUserRanking(DataManager.getUserId(), "share", currentWeek + "", page + "", "10", new ResponseHandler() {
 
             @Override
             public void onResponse(int statusCode, String errorMsg,
@@ -248,33 +248,33 @@ public class ShareFragment extends RankBaseFragment{
                         }
                         if (page == 1) {
                             int last = 0;
-                            // Unless StringUtils.e holds for DataManager.g(), element 0 carries
+                            // Unless StringUtils.isEmpty holds for DataManager.getUserId(), element 0 carries
                             // only myrank and the first ranked user sits at index 1; otherwise
                             // index 0 is that user.
-                            if (!StringUtils.e(DataManager.g())) {
+                            if (!StringUtils.isEmpty(DataManager.getUserId())) {
                                 myrank = jsonArray.getJSONObject(0).getString("myrank");
                                 last = 1;
                             }
-                            fristRankUser = GsonTools.a(jsonArray.get(last).toString(), RankUser.class);
+                            fristRankUser = GsonTools.fromJson(jsonArray.get(last).toString(), RankUser.class);
                             // Skips the entries already used: start at 1 without the myrank entry,
                             // at 2 with it. With 10 elements and a myrank entry, fristRankUser is
                             // index 1 and indices 2 to 9 give 8 list rows.
                             for (int i = last == 0 ? 1 : 2; i < jsonArray.length(); i++) {
-                                RankUser rankUser = GsonTools.a(jsonArray.get(i).toString(), RankUser.class);
+                                RankUser rankUser = GsonTools.fromJson(jsonArray.get(i).toString(), RankUser.class);
                                 rankUsers.add(rankUser);
                             }
                         } else {
                             // Later pages hold only ranked users, so every element is appended
                             // after the rows already loaded.
                             for (int i = 0; i < jsonArray.length(); i++) {
-                                RankUser rankUser = GsonTools.a(jsonArray.get(i).toString(), RankUser.class);
+                                RankUser rankUser = GsonTools.fromJson(jsonArray.get(i).toString(), RankUser.class);
                                 rankUsers.add(rankUser);
                             }
                         }
 
                     }
                 } catch (Exception e) {
-                    LogUtils.b("HealthApp",
+                    LogUtils.debug("HealthApp",
                             errorMsg);
                 }
                 // Reached on success, error status and parse failure alike, so the spinner stops
@@ -310,8 +310,8 @@ public class ShareFragment extends RankBaseFragment{
 
     @Override
     public void onRefresh() {
-        if (!NetUtils.a(getActivity())) {
-            showEmptyBackground(ViewUtil.d(R.string.no_internet_connection));
+        if (!NetUtils.isNetworkAvailable(getActivity())) {
+            showEmptyBackground(ViewUtil.getString2(R.string.no_internet_connection));
             hideRecyclerView();
 
         } else {

@@ -73,8 +73,8 @@ public class ShopFragment extends BaseFragment {
     }
 
     final void loadWeb() {
-        if (!NetUtils.a(ViewUtil.a())) {
-            showEmptyNoInterNetBackground(ViewUtil.d(R.string.no_network));
+        if (!NetUtils.isNetworkAvailable(ViewUtil.getContext())) {
+            showEmptyNoInterNetBackground(ViewUtil.getString2(R.string.no_network));
         } else {
             web_shop.loadUrl("http://shop.example:8081/red-api/product/shop/index.html");
             javaScript=new JavaScriptObject();
@@ -109,8 +109,8 @@ public class ShopFragment extends BaseFragment {
                     } catch (Exception e) {
 
                     }
-                    LogUtils.c("logtag","shouldOverrideUrlLoading url="+url);
-                    if (javaScript.a(view, url)) {
+                    LogUtils.log("logtag","shouldOverrideUrlLoading url="+url);
+                    if (javaScript.handleUrl(view, url)) {
                         return true;
                     }else {
                         Intent intent = new Intent();
@@ -136,7 +136,7 @@ public class ShopFragment extends BaseFragment {
                 public void onPageFinished(WebView view, String url) {
                     super.onPageFinished(view, url);
                     if(url.equals("http://shop.example:8081/red-api/product/shop/index.html")){
-                        String user_id= DataManager.g();
+                        String user_id= DataManager.getUserId();
                         Map map=new HashMap();
                         if(TextUtils.isEmpty(user_id)){
                             map.put("userid","");
@@ -144,7 +144,7 @@ public class ShopFragment extends BaseFragment {
                             map.put("userid",user_id);
                         }
                         JSONObject jsonObject=new JSONObject(map);
-                        javaScript.b(web_shop,"setUserId",jsonObject.toString());
+                        javaScript.callJavaScript(web_shop,"setUserId",jsonObject.toString());
                     }
 
 
@@ -160,13 +160,13 @@ public class ShopFragment extends BaseFragment {
     }
     @Subscribe
     public void onEvent(LMEvent event) {
-        switch (event.a()) {
+        switch (event.getCode()) {
             case 1000000:
-                String user_id= DataManager.g();
+                String user_id= DataManager.getUserId();
                 Map map=new HashMap();
                 map.put("userid",user_id);
                 JSONObject jsonObject=new JSONObject(map);
-                javaScript.b(web_shop,"getUserId",jsonObject.toString());
+                javaScript.callJavaScript(web_shop,"getUserId",jsonObject.toString());
                 break;
             default:
                 break;
@@ -230,17 +230,17 @@ public class ShopFragment extends BaseFragment {
             mEmptyLayout.setVisibility(View.VISIBLE);
             mErrorMessage.setText(errorMsg);
             mErrorMessage.setCompoundDrawables(null, null, null, null);
-            mErrorImage.setImageDrawable(ViewUtil.g(R.mipmap.no_internet));
+            mErrorImage.setImageDrawable(ViewUtil.getDrawable2(R.mipmap.no_internet));
 
             mEmptyLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 
                     Glide.with(ShopFragment.this)
-                            .a(R.mipmap.no_internet_gift)
-                            .d(R.mipmap.no_internet)
-                            .d()
-                            .a(mErrorImage);
+                            .load(R.mipmap.no_internet_gift)
+                            .error(R.mipmap.no_internet)
+                            .dontAnimate()
+                            .into(mErrorImage);
                     swipe_container.setRefreshing(true);
                     swipe_container.postDelayed(new Runnable() {
                         @Override

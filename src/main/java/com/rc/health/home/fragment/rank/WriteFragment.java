@@ -82,7 +82,7 @@ public class WriteFragment extends RankBaseFragment{
     public void queryRankList() {
         // Requests ten rows per page; the size "10" must stay in step with the threshold of 10
         // used below to decide hasMore.
-        ServiceEngine.a().d().a(DataManager.g(), "write", currentWeek + "", page + "", "10", new ResponseHandler() {
+        ServiceEngine.getInstance().getApiShare().queryUserRanking(DataManager.getUserId(), "write", currentWeek + "", page + "", "10", new ResponseHandler() {
             @Override
             public void onResponse(int statusCode, String errString, JSONObject response) {
                 try {
@@ -99,35 +99,35 @@ public class WriteFragment extends RankBaseFragment{
                                 hasMore=false;
                             }
                             // The first rows of page 1 are special. When
-                            // StringUtils.e(DataManager.g()) is false, row 0 carries "myrank" and
+                            // StringUtils.isEmpty(DataManager.getUserId()) is false, row 0 carries "myrank" and
                             // row 1 is the top user. Otherwise row 0 is the top user. With ten
                             // rows in the first case, rows 2 to 9 give 8 list entries.
                             if (page == 1) {
                                 int a=1;
-                                if (!StringUtils.e(DataManager.g())) {
+                                if (!StringUtils.isEmpty(DataManager.getUserId())) {
                                     myrank = jsonArray.getJSONObject(0).getString("myrank");
                                     a = 1;
                                 } else {
                                     a = 0;
                                 }
-                                fristRankUser = GsonTools.a(jsonArray.get(a).toString(), RankUser.class);
+                                fristRankUser = GsonTools.fromJson(jsonArray.get(a).toString(), RankUser.class);
 
                                 // Starts after the rows already consumed above, so the top user is
                                 // never added twice from this page.
                                 for (int i = a == 0 ? 1 : 2; i < jsonArray.length(); i++) {
-                                    RankUser rankUser = GsonTools.a(jsonArray.get(i).toString(), RankUser.class);
+                                    RankUser rankUser = GsonTools.fromJson(jsonArray.get(i).toString(), RankUser.class);
                                     rankUsers.add(rankUser);
                                 }
                             } else {//不是第一页
                                 for (int i = 0; i < jsonArray.length(); i++) {
-                                    RankUser rankUser = GsonTools.a(jsonArray.get(i).toString(), RankUser.class);
+                                    RankUser rankUser = GsonTools.fromJson(jsonArray.get(i).toString(), RankUser.class);
                                     rankUsers.add(rankUser);
                                 }
                             }
                         }
                     }
                 } catch (Exception e) {
-                    LogUtils.b("RedCherry", errString);
+                    LogUtils.debug("RedCherry", errString);
                 }
                 swipeRefreshWidget.setRefreshing(false);
                 // Hands off to handleMessage, which calls showRankList. The code must match the
@@ -176,9 +176,9 @@ public class WriteFragment extends RankBaseFragment{
             if (mAdapter == null) {
                 if (!isFristRank) {
                     rankUsers.add(0, fristRankUser);
-                    rankHeadView = new RankUserManyHeadView(ViewUtil.a());
+                    rankHeadView = new RankUserManyHeadView(ViewUtil.getContext());
                 } else {
-                    rankHeadView = new RankHeadView(ViewUtil.a());
+                    rankHeadView = new RankHeadView(ViewUtil.getContext());
                 }
                 mAdapter = new RankUserListAdapter(rankUsers, getActivity(),"write");
                 mHeaderAndFooterRecyclerViewAdapter = new HeaderAndFooterRecyclerViewAdapter(mAdapter);
@@ -198,26 +198,26 @@ public class WriteFragment extends RankBaseFragment{
                 iv_rule.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        DialogManager.a(getActivity(), "上榜规则", "被关注在100名的用户可以上榜", 0);
+                        DialogManager.showMessageDialog(getActivity(), "上榜规则", "被关注在100名的用户可以上榜", 0);
                     }
                 });
-                if (!StringUtils.e(myrank)) {
+                if (!StringUtils.isEmpty(myrank)) {
                     tv_myrank.setText("我的排名：" + myrank);
                 } else {
                     tv_myrank.setVisibility(View.GONE);
                 }
-                RecyclerViewUtils.a(rankRecyclerView, rankHeadView);
+                RecyclerViewUtils.addHeaderView(rankRecyclerView, rankHeadView);
                 return;
             } else {
                 icon = (CircleImageView) rankHeadView.findViewById(R.id.ci_icon);
                 tv_myrank = (TextView) rankHeadView.findViewById(R.id.tv_myrank);
                 tv_name = (TextView) rankHeadView.findViewById(R.id.tv_name);
                 topPanel= (RelativeLayout) rankHeadView.findViewById(R.id.topPanel);
-                if(TextUtils.isEmpty(DataManager.g())){
+                if(TextUtils.isEmpty(DataManager.getUserId())){
                     tv_myrank.setVisibility(View.GONE);
                 }
                 // With no rank value the header still shows a rank line, as "100+".
-                if (!StringUtils.e(myrank)) {
+                if (!StringUtils.isEmpty(myrank)) {
                     tv_myrank.setText("我的排名：" + myrank);
                 } else {
                     tv_myrank.setText("我的排名：100+");
@@ -230,7 +230,7 @@ public class WriteFragment extends RankBaseFragment{
                 tv_rule.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        DialogManager.a(getActivity(), "上榜规则", "总积分前100名的用户可以上榜", 0);
+                        DialogManager.showMessageDialog(getActivity(), "上榜规则", "总积分前100名的用户可以上榜", 0);
                     }
                 });
                 // Users without a name are shown by a fixed prefix plus their userid.
@@ -239,8 +239,8 @@ public class WriteFragment extends RankBaseFragment{
                 } else {
                     tv_name.setText(fristRankUser.username);
                 }
-                ImageLoadProxy.b(fristRankUser.usericon, icon);
-                RecyclerViewUtils.a(rankRecyclerView, rankHeadView);
+                ImageLoadProxy.displayImage(fristRankUser.usericon, icon);
+                RecyclerViewUtils.addHeaderView(rankRecyclerView, rankHeadView);
 
                 topPanel.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -294,8 +294,8 @@ public class WriteFragment extends RankBaseFragment{
 
     @Override
     public void onRefresh() {
-        if (!NetUtils.a(getActivity())) {
-            showEmptyBackground(ViewUtil.d(R.string.no_internet_connection));
+        if (!NetUtils.isNetworkAvailable(getActivity())) {
+            showEmptyBackground(ViewUtil.getString2(R.string.no_internet_connection));
             hideRecyclerView();
         } else {
             // Waits one second before reloading. The list is cleared and page reset to 1 only

@@ -1,0 +1,7 @@
+package com.rc.health.account.bean;
+
+/**
+ * 用户信息
+ */
+public class UserInfoBean {
+}
