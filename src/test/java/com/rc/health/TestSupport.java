@@ -26,7 +26,11 @@ public final class TestSupport {
     /** Starts the backend stand-in on 127.0.0.1:8081 once per JVM (api.example resolves there via stubs/hosts). */
     public static synchronized BackendServer backend() {
         if (server == null) {
-            server = BackendServer.start(8081);
+            try {
+                server = BackendServer.start(8081);
+            } catch (java.io.IOException e) {
+                throw new IllegalStateException("backend stand-in did not start", e);
+            }
         }
         return server;
     }

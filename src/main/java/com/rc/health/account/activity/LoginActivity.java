@@ -354,6 +354,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                             String name = response.getJSONObject("data").getString("username");
                             DataManager.getInstance().getAccountInfo().setUserName(name);
                             String url = response.getJSONObject("data").getString("usericon");
+                            String oldUrl = DataManager.getInstance().getAccountInfo().getHeadImageUrl();
                             DataManager.getInstance().getAccountInfo().setHeadImageUrl(url);
 
                             String height = response.getJSONObject("data").getString("height");
@@ -369,7 +370,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                             String userlevel = response.getJSONObject("data").getString("userlevel");
                             DataManager.getInstance().getAccountInfo().setUserLevel(userlevel);
 // 如果用户头像改变了，清空缓存
-                            if(!url.equalsIgnoreCase(DataManager.getInstance().getAccountInfo().getHeadImageUrl())) {
+                            if(!url.equalsIgnoreCase(oldUrl)) {
                                 PathUtils.clearDirectory(RedCheryEngine.getImageCacheDir());
                             }
 

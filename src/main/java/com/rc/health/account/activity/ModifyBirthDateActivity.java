@@ -199,8 +199,8 @@ public class ModifyBirthDateActivity extends BaseActivity implements
 		public void onScrollingFinished(WheelView wheel) {
 			int y = yearWheel.getCurrentItem() + minYear;
 			int m = monthWheel.getCurrentItem() + 1;
-			int d = dayWheel.getCurrentItem() + 1;
 			updateDayWheel(y, m);
+			int d = dayWheel.getCurrentItem() + 1;
 			birthDate = y + "-" + (m < 10 ? "0" + m : m) + "-" + (d < 10 ? "0" + d : d);
 			ageText.setText(calculateAge(birthDate) + "岁");
 			try {
@@ -216,8 +216,13 @@ public class ModifyBirthDateActivity extends BaseActivity implements
 	 * 根据给定的年份月份更新日期选择器。
 	 */
 	final void updateDayWheel(int year, int month) {
-		NumericWheelAdapter numericWheelAdapter3 = new NumericWheelAdapter(this, 1, getDaysInMonth(year, month), "%02d");
+		int days = getDaysInMonth(year, month);
+		NumericWheelAdapter numericWheelAdapter3 = new NumericWheelAdapter(this, 1, days, "%02d");
 		numericWheelAdapter3.setSuffix("");
+		// 所选日超过该月天数时停在月末
+		if (dayWheel.getCurrentItem() >= days) {
+			dayWheel.setCurrentItem(days - 1);
+		}
 		dayWheel.setViewAdapter(numericWheelAdapter3);
 	}
 

@@ -98,7 +98,7 @@ public class ModifyMobilePhoneActivity extends BaseActivity
 			requestVerificationCode();
 			break;
 		case R.id.tv_save:
-			if (phoneInput.length() != 11 && codeInput.length() != 4) {
+			if (phoneInput.length() != 11 || codeInput.length() != 4) {
 			}else {
 				password = codeInput.getText().toString().trim();
 				Intent intent = new Intent(ModifyMobilePhoneActivity.this, ModifyMobilePhoneTwoActivity.class);

@@ -264,6 +264,7 @@ public class SigninActivity extends BaseActivity implements View.OnClickListener
             public void onClick(View view) {
                 // The sign-in dialog stays open behind the exchange page.
                 Intent intent = new Intent(SigninActivity.this, WebViewActivity.class);
+                intent.putExtra("url", "http://shop.example:8081/red-api/product/shop/index.html");
                 startActivity(intent);
             }
         });

@@ -171,7 +171,7 @@ public class AboutusActivity extends BaseActivity implements View.OnClickListene
                                     obj.put("msgsource", url);
 
                                     //放入消息列表
-                                    MessageActivity.addMessage(obj);
+                                    MessageActivity.saveMessageToDb(obj);
                                 } catch (Exception e) {
 
                                 }

@@ -59,7 +59,7 @@ public class TheblackListActivity extends BaseActivity implements SwipeRefreshLa
     List<BGASwipeItemLayout> openedSwipeLayouts = new ArrayList();
 
     /**
-     * Action name passed with every updateBlackList call made here.
+     * Action name passed with every doBlack call made here.
      */
     String removeAction = "remove";
 

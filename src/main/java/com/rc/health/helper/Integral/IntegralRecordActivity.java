@@ -183,7 +183,7 @@ public class IntegralRecordActivity extends BaseActivity implements SwipeRefresh
             public void onClick(View v) {
                 // A result of 3 only leaves edit mode. A result of 1 sends the checked ids. Any
                 // other result changes nothing.
-                int opt = DialogManager.showTwoButtonDialog(IntegralRecordActivity.this, "删除记录", "确定要删除记录吗？", "取消", "确定");
+                int opt = DialogManager.showTwoButtonDialog(IntegralRecordActivity.this, "删除记录", "确定要删除记录吗？", "确定", "取消");
                 if (opt == 3) {
                     adapter.setEditMode(false);
                     adapter.notifyDataSetChanged();

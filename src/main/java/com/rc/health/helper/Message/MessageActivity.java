@@ -188,7 +188,7 @@ public class MessageActivity extends BaseActivity implements SwipeRefreshLayout.
         deleteText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int resault= DialogManager.showTwoButtonDialog(MessageActivity.this,"删除记录","确定要删除记录吗？","取消","确定");
+                int resault= DialogManager.showTwoButtonDialog(MessageActivity.this,"删除记录","确定要删除记录吗？","确定","取消");
                 if(resault== 1){
                     LogUtil.e("RedCherry",""+String.valueOf(database));
                     adapter.setSelectMode(false);

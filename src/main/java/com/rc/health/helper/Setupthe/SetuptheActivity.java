@@ -33,7 +33,7 @@ public class SetuptheActivity extends BaseActivity implements View.OnClickListen
     private String cacheSizeStr;
     private float cacheSizeMb;
     private TextView cacheSizeText;
-    private RelativeLayout cleanLayout;
+    private LinearLayout cleanLayout;
     private UISwitchButton switchButton;
     @Override
     protected int getLayoutResourceId() {
@@ -46,7 +46,8 @@ public class SetuptheActivity extends BaseActivity implements View.OnClickListen
         aboutLayout = (LinearLayout) findViewById(R.id.ll_redcherry);
         blacklistLayout = (LinearLayout) findViewById(R.id.ll_theblacklist);
         exitText = (TextView) findViewById(R.id.tv_exit);
-        cleanLayout=(RelativeLayout)findViewById(R.id.ll_clean);
+        exitText.setVisibility(View.VISIBLE);
+        cleanLayout=(LinearLayout)findViewById(R.id.ll_clean);
         switchButton=(UISwitchButton)findViewById(R.id.tb_btu);
         cacheSizeText= (TextView) findViewById(R.id.iv_clean);
     }
@@ -110,7 +111,7 @@ public class SetuptheActivity extends BaseActivity implements View.OnClickListen
                 boolean loggedIn=DataManager.getInstance().getRunningInfo().isLogin();
                 if(loggedIn)
                 {
-                    int bt1=DialogManager.showTwoButtonDialog(SetuptheActivity.this,"退出登录", "是否退出示例健康软件?","再看看","狠心退出");
+                    int bt1=DialogManager.showTwoButtonDialog(SetuptheActivity.this,"退出登录", "是否退出示例健康软件?","狠心退出","再看看");
 
                     if(bt1==1)
                     {
@@ -133,7 +134,7 @@ public class SetuptheActivity extends BaseActivity implements View.OnClickListen
                 }
                 break;
             case R.id.ll_clean:
-                int b1=DialogManager.showTwoButtonDialog(SetuptheActivity.this,"清除缓存", "确定要清空所有数据吗？","取消","确认");
+                int b1=DialogManager.showTwoButtonDialog(SetuptheActivity.this,"清除缓存", "确定要清空所有数据吗？","确认","取消");
                 if(b1==1)
                 {
                 if(cacheSizeMb>0){

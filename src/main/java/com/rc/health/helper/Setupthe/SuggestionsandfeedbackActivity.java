@@ -109,6 +109,7 @@ public class SuggestionsandfeedbackActivity extends BaseActivity implements View
         feedbackInput = (EditText) findViewById(R.id.et_Input_box);
         submitView = (TextView) findViewById(R.id.tv_submit);
         photoDefault = (ImageView) findViewById(R.id.iv_photo_default);
+        photoDefault.setVisibility(View.VISIBLE);
         photoShow = (ImageView) findViewById(R.id.iv_photo_show);
         photoDelete = (ImageView) findViewById(R.id.iv_photo_del);
         autoExitCheckBox = (CheckBox) findViewById(R.id.cb_checkbox);
@@ -372,7 +373,7 @@ public class SuggestionsandfeedbackActivity extends BaseActivity implements View
                             // local files stays in range. The i-th returned URL is paired by
                             // position with the size of the i-th local file.
                             for (int i = 0; i < imageJsonArray.length() && i < imagePaths.size(); i++) {
-                                String imagePath = imageJsonArray.getString(i);
+                                String imagePath = imageJsonArray.getJSONObject(i).getString("url");
                                 ImageUtils.Size size = ImageUtils.getImageSize(imagePaths.get(i));
                                 JSONObject object = new JSONObject();
                                 object.put("url", imagePath);

@@ -4,6 +4,9 @@ import java.io.Serializable;
 
 public class SourceRecord implements Serializable {
 
+    // 积分记录id
+    public int integralid;
+
     // 积分来源
     public String source;
 

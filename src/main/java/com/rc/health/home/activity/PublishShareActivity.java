@@ -168,7 +168,7 @@ public class PublishShareActivity extends BaseActivity implements View.OnClickLi
                     return;
                 }
                 if (DialogManager.showTwoButtonDialog(PublishShareActivity.this, "提示",
-                        "输入内容没有发布,是否退出!", "取消", "确定") == 1) {
+                        "输入内容没有发布,是否退出!", "确定", "取消") == 1) {
                     finish();
                 }
 
@@ -394,8 +394,8 @@ public class PublishShareActivity extends BaseActivity implements View.OnClickLi
         }
         // With no images the upload is skipped and the commit goes out with an empty array.
         if(paths.size() > 0) {
-            // issue_commit runs only on status 200 with code 1000. Any other outcome ends here,
-            // and exceptions are only logged.
+            // issue_commit runs only on status 200 with code 1000. Any other outcome ends the
+            // loading dialog here.
             ServiceEngine.getInstance().getApiBase().uploadFiles(paths, new ResponseHandler() {
                 @Override
                 public void onResponse(int states, String msg, JSONObject response) {
@@ -405,11 +405,13 @@ public class PublishShareActivity extends BaseActivity implements View.OnClickLi
                             if (code == 1000) {
                                 JSONArray array = response.getJSONArray("data");
                                 issue_commit(array);
+                                return;
                             }
                         }
                     } catch (Exception e) {
                         LogUtils.logException("RedCherry", e);
                     }
+                    mLoadingDialog.dismiss();
                 }
             });
         } else {
@@ -464,9 +466,11 @@ public class PublishShareActivity extends BaseActivity implements View.OnClickLi
                                         // snackbar anchored to publish.
                                         mLoadingDialog.setTitleText("").changeAlertType(3);
                                         mLoadingDialog.dismiss();
-                                        ColoredSnackbar.warning(Snackbar.make(publish, msg, Snackbar.LENGTH_SHORT)).show();
+                                        ColoredSnackbar.warning(Snackbar.make(publish, response.optString("msg", msg), Snackbar.LENGTH_SHORT)).show();
                                     }
 
+                                } else {
+                                    mLoadingDialog.dismiss();
                                 }
                             } catch (Exception e) {
                                 LogUtils.logException("RedCherry", e);
@@ -483,16 +487,16 @@ public class PublishShareActivity extends BaseActivity implements View.OnClickLi
 
 
     /**
-     * Created once and reused, so the texts set in dismissLoadingDialog stay on it if it is shown
-     * again.
+     * Created once and reused; each show turns it back into the progress dialog.
      */
     public void showLoadingDialog() {
         if (mLoadingDialog == null) {
             mLoadingDialog = new SweetAlertDialog(PublishShareActivity.this, SweetAlertDialog.PROGRESS_TYPE);
             mLoadingDialog.getProgressHelper().setBarColor(PublishShareActivity.this.getResources().getColor(R.color.red_main));
             mLoadingDialog.setCancelable(false);
-            mLoadingDialog.setTitleText("分享中...");
         }
+        // A failed try left it a warning: it is turned back into the progress dialog.
+        mLoadingDialog.setTitleText("分享中...").changeAlertType(SweetAlertDialog.PROGRESS_TYPE);
         mLoadingDialog.show();
     }
 

@@ -1,0 +1,105 @@
+package com.rc.health;
+
+import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.rc.health.data.DataManager;
+import com.rc.health.lib.utils.SharedPreferencesUtil;
+import com.rc.health.service.ResponseHandler;
+
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+import backend.BackendServer;
+
+/**
+ * Data for the main screen's tests: users and shares put into the backend stand-in (the form of its
+ * start file), the logged-in state as LoginActivity's success branch stores it, and small waits.
+ * The stand-in lives for the whole test JVM, so every test uses its own ids (91xxx).
+ */
+public final class MainHomeData {
+    private MainHomeData() {
+    }
+
+    /** Loads users and shares into the running stand-in, as its start file would. */
+    public static void seed(String json) throws Exception {
+        BackendServer server = TestSupport.backend();
+        Field field = BackendServer.class.getDeclaredField("backend");
+        field.setAccessible(true);
+        Object backend = field.get(server);
+        Method load = backend.getClass().getDeclaredMethod("load", JsonObject.class);
+        load.setAccessible(true);
+        load.invoke(backend, new JsonParser().parse(json.replace('\'', '"')).getAsJsonObject());
+    }
+
+    /** Logged in as userId (as LoginActivity stores it); the day's sign-in already done when signedToday. */
+    public static void logIn(String userId, boolean signedToday) {
+        DataManager.getInstance().getAccountInfo().setUserId(userId);
+        DataManager.getInstance().getAccountInfo().setUserName("");
+        DataManager.getInstance().getAccountInfo().setHeadImageUrl("");
+        DataManager.getInstance().getAccountInfo().setLastDate(false);
+        DataManager.getInstance().getRunningInfo().setLogin(true);
+        SharedPreferencesUtil.put(RuntimeEnvironment.getApplication(), "time", signedToday ? System.currentTimeMillis() : 0L);
+    }
+
+    public static void logOut() {
+        DataManager.getInstance().getAccountInfo().setUserId("");
+        DataManager.getInstance().getAccountInfo().setUserName("");
+        DataManager.getInstance().getAccountInfo().setHeadImageUrl("");
+        DataManager.getInstance().getAccountInfo().setLastDate(false);
+        DataManager.getInstance().getRunningInfo().setLogin(false);
+        SharedPreferencesUtil.put(RuntimeEnvironment.getApplication(), "time", 0L);
+    }
+
+    /** A ResponseHandler that keeps the reply, for service calls made by a test. */
+    public static class Reply implements ResponseHandler {
+        public volatile JSONObject json;
+        public volatile int status;
+
+        @Override
+        public void onResponse(int statusCode, String msg, JSONObject jsonObject) {
+            status = statusCode;
+            json = jsonObject;
+        }
+
+        /** Waits for the reply and checks it is a success (code 1000). */
+        public JSONObject done() throws Exception {
+            TestSupport.waitFor(() -> json != null || status != 0);
+            if (status != 200 || json.getInt("code") != 1000) {
+                throw new AssertionError("request failed: " + status + " " + json);
+            }
+            return json;
+        }
+    }
+
+    /** The text of the TextView with this id inside view. */
+    public static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The row view showing a TextView (id) with this text, laid out in the list; null when none is. */
+    public static View row(RecyclerView list, int id, String wanted) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 4000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View child = list.getChildAt(i);
+            View label = child.findViewById(id);
+            if (label instanceof TextView && wanted.equals(((TextView) label).getText().toString())) {
+                return child;
+            }
+        }
+        return null;
+    }
+}

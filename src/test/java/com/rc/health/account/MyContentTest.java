@@ -1,0 +1,137 @@
+package com.rc.health.account;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.rc.health.R;
+import com.rc.health.TestSupport;
+import com.rc.health.account.activity.CollectionActivity;
+import com.rc.health.account.activity.MyCommentsActivity;
+import com.rc.health.account.activity.MyShareActivity;
+import com.rc.health.home.activity.ShareInfoActivity;
+import com.rc.health.home.bean.Collect;
+import com.rc.health.home.dao.CollectDao;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static com.rc.health.account.PeopleListsTest.count;
+import static com.rc.health.account.PeopleListsTest.open;
+import static com.rc.health.account.PeopleListsTest.row;
+import static com.rc.health.account.PeopleListsTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** My shares, my comments and my collection against the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class MyContentTest {
+
+    @Before
+    public void setUp() throws Exception {
+        Seed.reset();
+    }
+
+    private static Intent of(Class<?> screen) {
+        return new Intent(RuntimeEnvironment.getApplication(), screen);
+    }
+
+    @Test
+    public void mySharesListWhatIPublished() throws Exception {
+        String me = Seed.user("小红");
+        String other = Seed.user("小明");
+        String mine = Seed.share(me, "我的早餐");
+        Seed.share(other, "别人的分享");
+        Seed.signIn(me);
+
+        MyShareActivity activity = open(MyShareActivity.class, of(MyShareActivity.class), R.id.listview);
+
+        assertEquals(1, count(activity, R.id.listview));
+        View row = row(activity, R.id.listview, 0);
+        assertEquals("我的早餐的正文", text(row, R.id.weibo_Content));
+        assertEquals("小红", text(row, R.id.profile_name));
+        row.findViewById(R.id.ll_all).performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ShareInfoActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(mine, next.getStringExtra("shareId"));
+    }
+
+    @Test
+    public void myCommentsListWhatICommentedAndOpenTheShare() throws Exception {
+        String me = Seed.user("小红");
+        String other = Seed.user("小明");
+        String share = Seed.share(other, "跑步心得");
+        Seed.comment(me, share, "写得好");
+        Seed.signIn(me);
+
+        final MyCommentsActivity activity = open(MyCommentsActivity.class, of(MyCommentsActivity.class), R.id.listview);
+
+        assertEquals(1, count(activity, R.id.listview));
+        View row = row(activity, R.id.listview, 0);
+        assertEquals("写得好", text(row, R.id.tv_comments));
+        assertEquals("跑步心得", text(row, R.id.tv_body));
+        row.findViewById(R.id.bt_look_original).performClick();
+        final Intent[] next = new Intent[1];
+        TestSupport.waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        assertEquals(ShareInfoActivity.class.getName(), next[0].getComponent().getClassName());
+        assertEquals(share, next[0].getStringExtra("shareId"));
+    }
+
+    @Test
+    public void collectionListsWhatICollected() throws Exception {
+        String me = Seed.user("小红");
+        String other = Seed.user("小明");
+        String kept = Seed.share(other, "收藏的");
+        Seed.share(other, "没收藏的");
+        Seed.collect(me, kept);
+        Seed.signIn(me);
+
+        CollectionActivity activity = Robolectric.buildActivity(CollectionActivity.class, of(CollectionActivity.class)).setup().get();
+        TestSupport.advance(1000);
+        TestSupport.waitFor(() -> count(activity, R.id.listview) > 0);
+
+        assertEquals(1, count(activity, R.id.listview));
+        View row = row(activity, R.id.listview, 0);
+        assertEquals("收藏的的正文", text(row, R.id.weibo_Content));
+        row.findViewById(R.id.ll_all).performClick();
+        assertEquals(kept, shadowOf(activity).getNextStartedActivity().getStringExtra("shareId"));
+    }
+
+    @Test
+    public void loggedOutCollectionListsTheLocalCollects() throws Exception {
+        Seed.signIn("");
+        CollectDao dao = new CollectDao(RuntimeEnvironment.getApplication());
+        for (int i = 0; i < 2; i++) {
+            Collect collect = new Collect();
+            collect.setShareid("5");
+            collect.setUserid("9");
+            collect.setBody("{\"shareid\":\"5\",\"username\":\"本地作者\",\"usericon\":\"\",\"sharesubject\":\"本地收藏\","
+                    + "\"userlevel\":\"person\",\"sex\":\"\",\"imageurls\":[]}");
+            dao.addCollect(collect);
+        }
+
+        CollectionActivity activity = Robolectric.buildActivity(CollectionActivity.class, of(CollectionActivity.class)).setup().get();
+        TestSupport.advance(1000);
+
+        assertEquals(1, count(activity, R.id.listview));
+        assertEquals("本地收藏", text(row(activity, R.id.listview, 0), R.id.weibo_Content));
+    }
+
+    @Test
+    public void emptyListsSayWhatIsMissing() throws Exception {
+        Seed.signIn(Seed.user("新人"));
+
+        MyShareActivity shares = open(MyShareActivity.class, of(MyShareActivity.class), R.id.listview);
+        MyCommentsActivity comments = open(MyCommentsActivity.class, of(MyCommentsActivity.class), R.id.listview);
+
+        assertEquals(View.VISIBLE, shares.findViewById(R.id.emptydeault_layout).getVisibility());
+        assertEquals("您还没有分享文章哦", ((TextView) shares.findViewById(R.id.errorMessage)).getText().toString());
+        assertEquals(View.VISIBLE, comments.findViewById(R.id.emptydeault_layout).getVisibility());
+        assertEquals("您还没有评论文章哦", ((TextView) comments.findViewById(R.id.errorMessage)).getText().toString());
+    }
+}

@@ -1,0 +1,234 @@
+package com.rc.health.account;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.rc.health.R;
+import com.rc.health.TestSupport;
+import com.rc.health.account.activity.FansActivity;
+import com.rc.health.account.activity.UserInformationActivity;
+import com.rc.health.account.bean.ListShareBean;
+import com.rc.health.helper.imagepicker.ImagePickerActivity;
+import com.rc.health.home.activity.ShareInfoActivity;
+import com.rc.health.home.bean.ShareListItem;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+
+import static com.rc.health.account.PeopleListsTest.icon;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The user page (UserInformationActivity) against the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class UserInformationActivityTest {
+
+    @Before
+    public void setUp() throws Exception {
+        Seed.reset();
+    }
+
+    private static Intent page(String userid, String username) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserInformationActivity.class);
+        intent.putExtra("userid", userid);
+        intent.putExtra("username", username);
+        intent.putExtra("usericon", "");
+        return intent;
+    }
+
+    private static UserInformationActivity open(Intent intent) throws Exception {
+        final UserInformationActivity activity = Robolectric.buildActivity(UserInformationActivity.class, intent).setup().get();
+        TestSupport.advance(1000);
+        TestSupport.waitFor(() -> ((ListView) activity.findViewById(R.id.lv_listview)).getAdapter() != null
+                || activity.findViewById(R.id.emptydeault_layout).getVisibility() == View.VISIBLE);
+        TestSupport.advance(500);
+        TestSupport.waitFor(() -> activity.findViewById(R.id.bt_focus).getVisibility() == View.VISIBLE
+                || activity.findViewById(R.id.shut_down).getVisibility() == View.GONE);
+        return activity;
+    }
+
+    private static String text(android.app.Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void showsTheUserAndTheirShares() throws Exception {
+        String me = Seed.user("小红");
+        String author = Seed.user("王医生");
+        String first = Seed.share(author, "早睡早起");
+        Seed.share(author, "多喝水");
+        Seed.follow(me, author);
+        Seed.signIn(me);
+
+        UserInformationActivity activity = open(page(author, "王医生"));
+
+        assertEquals("王医生", text(activity, R.id.tv_name));
+        assertEquals("1", text(activity, R.id.fans));
+        assertEquals(R.mipmap.has_been_focused_on1, icon((ImageView) activity.findViewById(R.id.bt_focus)));
+        ListView list = (ListView) activity.findViewById(R.id.lv_listview);
+        assertEquals(2, list.getAdapter().getCount());
+        View row = list.getAdapter().getView(1, null, list);
+        assertEquals("早睡早起的正文", ((TextView) row.findViewById(R.id.weibo_Content)).getText().toString());
+
+        row.findViewById(R.id.ll_all).performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ShareInfoActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(first, next.getStringExtra("shareId"));
+    }
+
+    @Test
+    public void ownPageHidesFollowAndBlacklist() throws Exception {
+        String me = Seed.user("小红");
+        Seed.signIn(me);
+
+        UserInformationActivity activity = open(page(me, "小红"));
+
+        assertEquals("我的分享", text(activity, R.id.tv_share));
+        assertEquals(View.GONE, activity.findViewById(R.id.shut_down).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.bt_focus).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.emptydeault_layout).getVisibility());
+        assertEquals("该用户暂无分享", text(activity, R.id.errorMessage));
+    }
+
+    @Test
+    public void fansCountOpensTheirFans() throws Exception {
+        String me = Seed.user("小红");
+        String other = Seed.user("小明");
+        Seed.signIn(me);
+        Intent intent = page(other, "小明");
+        intent.putExtra("flag", "closs");
+        UserInformationActivity activity = open(intent);
+
+        activity.findViewById(R.id.rl_fans).performClick();
+
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(FansActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(other, next.getStringExtra("userid"));
+        assertEquals("小明", next.getStringExtra("name"));
+        assertEquals("closs", next.getStringExtra("flag"));
+    }
+
+    /** 拉黑 → 确定: the server lists the user on the blacklist and the opened pages close. DialogManager's
+     * blocking dialog runs on a thread with its own looper (as in DialogManagerTest), so its nested loop can end. */
+    @Test
+    public void blacklistAddsTheUserAndClosesThePages() throws Exception {
+        final String me = Seed.user("小红");
+        String other = Seed.user("小明");
+        Seed.signIn(me);
+        final UserInformationActivity activity = open(page(other, "小明"));
+        org.robolectric.shadows.ShadowLog.stream = System.err;
+        final Looper[] looper = new Looper[1];
+        Thread caller = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                Looper.prepare();
+                looper[0] = Looper.myLooper();
+                try { activity.onClick(activity.findViewById(R.id.shut_down)); System.err.println("DBG onClick returned"); } catch (Throwable t) { System.err.println("DBG thrown"); t.printStackTrace(); }
+            }
+        });
+        caller.start();
+        long end = System.currentTimeMillis() + 5000;
+        while ((ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing())
+                && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+        }
+        final Dialog dialog = ShadowDialog.getLatestDialog();
+        new Handler(looper[0]).post(new Runnable() {
+            @Override
+            public void run() {
+                dialog.findViewById(R.id.btn_1).performClick();
+            }
+        });
+        System.err.println("DBG dialog " + dialog + " showing=" + (dialog != null && dialog.isShowing()));
+        caller.join(5000);
+        System.err.println("DBG alive " + caller.isAlive());
+
+        TestSupport.waitFor(() -> Seed.call("query_black_list", "userid", me).getAsJsonArray().size() == 1);
+        assertEquals(other, Seed.call("query_black_list", "userid", me).getAsJsonArray().get(0)
+                .getAsJsonObject().get("userid").getAsString());
+        assertTrue(activity.isFinishing());
+    }
+
+    // ---- rules
+
+    /** The follow button sends add on relation 1, remove on 2 or 3, and shows the new relation. */
+    @Test
+    public void followButtonTogglesByRelation() throws Exception {
+        final String me = Seed.user("小红");
+        final String other = Seed.user("小明");
+        Seed.signIn(me);
+        UserInformationActivity activity = open(page(other, "小明"));
+        final ImageView button = (ImageView) activity.findViewById(R.id.bt_focus);
+        assertEquals(R.mipmap.focus_on1, icon(button));
+
+        button.performClick();
+        TestSupport.waitFor(() -> icon(button) == R.mipmap.has_been_focused_on1);
+        assertEquals("2", Seed.relation(me, other));
+
+        button.performClick();
+        TestSupport.waitFor(() -> icon(button) == R.mipmap.focus_on1);
+        assertEquals("1", Seed.relation(me, other));
+    }
+
+    /** Taps before the user info has arrived (here it never does: no such user): follow does nothing, the avatar opens with the icon of the extras. */
+    @Test
+    public void tapsBeforeTheInfoArriveDoNotCrash() throws Exception {
+        Seed.signIn(Seed.user("小红"));
+        Intent intent = page("99999", "小明");
+        intent.putExtra("usericon", "http://api.example:8081/a.jpg");
+        UserInformationActivity activity = Robolectric.buildActivity(UserInformationActivity.class, intent).setup().get();
+
+        activity.onClick(activity.findViewById(R.id.bt_focus));
+        activity.findViewById(R.id.profile_image).performClick();
+        TestSupport.advance(1500);
+        PeopleListsTest.settle(500);
+        activity.onClick(activity.findViewById(R.id.bt_focus));
+
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ImagePickerActivity.class.getName(), next.getComponent().getClassName());
+        assertFalse(next.getBooleanExtra("pickmode", true));
+        assertEquals("http://api.example:8081/a.jpg", next.getStringExtra("icon"));
+        assertEquals("小明", text(activity, R.id.tv_name));
+    }
+
+    /** A recycled share row shows the level badge again after a "person" row hid it. */
+    @Test
+    public void levelBadgeComesBackOnARecycledRow() throws Exception {
+        Seed.signIn(Seed.user("小红"));
+        UserInformationActivity activity = Robolectric.buildActivity(UserInformationActivity.class, page("1", "")).setup().get();
+        ArrayList<ListShareBean> shares = new ArrayList<>();
+        for (String level : new String[]{"person", "expert"}) {
+            ListShareBean bean = new ListShareBean();
+            bean.shareid = "1";
+            bean.username = level;
+            bean.usericon = "";
+            bean.sex = "";
+            bean.userlevel = level;
+            bean.imageurls = new ArrayList<ShareListItem.Imageurls>();
+            shares.add(bean);
+        }
+        UserInformationActivity.ListUserAdapter adapter = activity.new ListUserAdapter(shares, activity);
+        ListView list = (ListView) activity.findViewById(R.id.lv_listview);
+
+        View row = adapter.getView(0, null, list);
+        assertEquals(View.GONE, row.findViewById(R.id.iv_level).getVisibility());
+        row = adapter.getView(1, row, list);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.iv_level).getVisibility());
+        assertEquals(R.mipmap.ic_zhuanjia, icon((ImageView) row.findViewById(R.id.iv_level)));
+    }
+}

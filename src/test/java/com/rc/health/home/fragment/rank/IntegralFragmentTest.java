@@ -1,0 +1,101 @@
+package com.rc.health.home.fragment.rank;
+
+import android.content.Intent;
+import android.support.design.widget.TabLayout;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.rc.health.MainActivity;
+import com.rc.health.MainHomeData;
+import com.rc.health.R;
+import com.rc.health.TestSupport;
+import com.rc.health.account.activity.UserInformationActivity;
+import com.rc.health.home.bean.RankUser;
+import com.rc.health.home.fragment.FragmentFactory;
+import com.rc.health.service.ServiceEngine;
+
+import org.json.JSONArray;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The points ranking, tab 4 of the main screen, against the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class IntegralFragmentTest {
+    private ActivityController<MainActivity> controller;
+
+    @After
+    public void tearDown() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+    }
+
+    private static RankUser find(IntegralFragment fragment, String userId) {
+        for (RankUser user : fragment.rankUsers) {
+            if (userId.equals(user.userid)) {
+                return user;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void rankingPlacesTheUsersOwnRowAndRowsOpenAndFollow() throws Exception {
+        MainHomeData.seed("{'users':[{'userid':'91041','username':'积分王','integral':'90000'},"
+                + "{'userid':'91042','username':'积分二','integral':'89999','sex':'male'}]}");
+        MainHomeData.logIn("91041", true);
+        FragmentFactory.clealFragment();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        ((TabLayout) controller.get().findViewById(R.id.sliding_tabs)).getTabAt(4).select();
+        final IntegralFragment ranking = (IntegralFragment) FragmentFactory.createFragment(4);
+        TestSupport.advance(1000);
+        TestSupport.waitFor(() -> ranking.rankUsers.size() > 0);
+
+        // page 0: the server's page holding the user, led by the user's place
+        RankUser me = find(ranking, "91041");
+        assertNotNull(me);
+        assertEquals(me.rank, ranking.myRankId);
+        assertEquals(String.valueOf(ranking.rankUsers.indexOf(me)), ranking.myListId);
+        assertTrue(Integer.parseInt(find(ranking, "91042").rank) > Integer.parseInt(me.rank));
+        View myRow = MainHomeData.row(ranking.rankRecyclerView, R.id.name2, "积分王");
+        assertNotNull(myRow);
+        assertEquals(View.VISIBLE, myRow.findViewById(R.id.rl_fans_normal2).getVisibility());
+        assertEquals(View.GONE, myRow.findViewById(R.id.rl_fans_normal).getVisibility());
+        assertEquals("90000", ((android.widget.TextView) myRow.findViewById(R.id.tv_number_integral2)).getText().toString());
+
+        View other = MainHomeData.row(ranking.rankRecyclerView, R.id.name, "积分二");
+        other.performClick();
+        Intent profile = shadowOf(controller.get()).getNextStartedActivity();
+        assertEquals(UserInformationActivity.class.getName(), profile.getComponent().getClassName());
+        assertEquals("91042", profile.getStringExtra("userid"));
+        assertEquals("积分二", profile.getStringExtra("username"));
+        assertEquals("89999", profile.getStringExtra("integral"));
+
+        // the follow icon follows, then unfollows
+        final RankUser second = find(ranking, "91042");
+        assertEquals("1", second.relation);
+        ImageView follow = (ImageView) other.findViewById(R.id.iv_focus);
+        follow.performClick();
+        TestSupport.waitFor(() -> !"1".equals(second.relation));
+        assertEquals("2", second.relation);
+        assertEquals(1, fans("91042"));
+        follow.performClick();
+        TestSupport.waitFor(() -> "1".equals(second.relation));
+        assertEquals(0, fans("91042"));
+    }
+
+    private static int fans(String userId) throws Exception {
+        MainHomeData.Reply info = new MainHomeData.Reply();
+        ServiceEngine.getInstance().getApiUser().queryUserInfo(userId, userId, info);
+        return Integer.parseInt(info.done().getJSONObject("data").getString("fans"));
+    }
+}

@@ -1,0 +1,115 @@
+package com.rc.health.points;
+
+import android.app.Dialog;
+import android.content.Intent;
+
+import com.rc.health.LMEvent;
+import com.rc.health.MainActivity;
+import com.rc.health.PointsMessagesData;
+import com.rc.health.R;
+import com.rc.health.TestSupport;
+import com.rc.health.account.activity.WebViewActivity;
+import com.rc.health.auxiliary.Integral.SigninActivity;
+import com.rc.health.data.DataManager;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/** SigninActivity: the day's sign-in on open, its dialog, and once a day only. */
+@RunWith(RobolectricTestRunner.class)
+public class SigninTest {
+    private final Events events = new Events();
+
+    public static class Events {
+        public final List<Integer> codes = Collections.synchronizedList(new ArrayList<Integer>());
+
+        @Subscribe
+        public void on(LMEvent event) {
+            codes.add(event.getCode());
+        }
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        PointsMessagesData.reset();
+        EventBus.getDefault().register(events);
+    }
+
+    @After
+    public void tearDown() {
+        EventBus.getDefault().unregister(events);
+    }
+
+    private SigninActivity open(final int events) throws Exception {
+        SigninActivity screen = Robolectric.buildActivity(SigninActivity.class).setup().get();
+        TestSupport.waitFor(() -> this.events.codes.size() >= events);
+        return screen;
+    }
+
+    @Test
+    public void openingSignsInAndTheDialogLeadsToExchangeMainAndSharing() throws Exception {
+        String me = PointsMessagesData.user("签到用户");
+        PointsMessagesData.signIn(me);
+        SigninActivity screen = open(1);
+        assertEquals(Collections.singletonList(1000000), events.codes);
+        assertEquals(Collections.singletonList("签到 5"), PointsMessagesData.records(me));
+        Dialog sign = ShadowDialog.getLatestDialog();
+        assertNotNull(sign.findViewById(R.id.iv_sharewihtfriends));
+
+        sign.findViewById(R.id.iv_commodityexcange).performClick();
+        Intent exchange = shadowOf(screen).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), exchange.getComponent().getClassName());
+        assertNotNull(exchange.getStringExtra("url"));
+
+        sign.findViewById(R.id.iv_close).performClick();
+        assertEquals(MainActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(sign.isShowing());
+
+        sign.findViewById(R.id.iv_sharewihtfriends).performClick();
+        Dialog panel = ShadowDialog.getLatestDialog();
+        assertNotNull(panel.findViewById(R.id.iv_WeiXin));
+        panel.findViewById(R.id.iv_WeiXin).performClick();
+        TestSupport.waitFor(() -> !panel.isShowing());
+        assertEquals("微信分享成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theDayIsSignedOnlyOnce() throws Exception {
+        String me = PointsMessagesData.user("一天一次");
+        PointsMessagesData.signIn(me);
+        open(1);
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
+        open(2);
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
+        assertEquals(Collections.singletonList("签到 5"), PointsMessagesData.records(me));
+    }
+
+    @Test
+    public void rightAfterAFirstLoginTheFlagIsClearedWithoutADialog() throws Exception {
+        String me = PointsMessagesData.user("新用户");
+        PointsMessagesData.signIn(me);
+        DataManager.getInstance().getAccountInfo().setLastDate(true);
+        open(1);
+        assertFalse(DataManager.getInstance().getAccountInfo().getLastDate());
+        assertNull(ShadowDialog.getLatestDialog());
+        assertEquals(Collections.singletonList("签到 5"), PointsMessagesData.records(me));
+    }
+}
