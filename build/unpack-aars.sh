@@ -26,3 +26,10 @@ EXTRA=$(IFS=:; echo "${PKGS[*]}")
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${RES_ARGS[@]}" \
   --extra-packages "$EXTRA" -I /usr/share/android-framework-res/framework-res.apk \
   -J $T/generated-sources/r -F $T/resources.ap_
+# Test-only AARs (Robolectric's androidx.test): their classes go to target/test-classes.
+for aar in $T/test-aars/*.aar; do
+  [ -f "$aar" ] && [ ! -f "$T/aars/$(basename "$aar")" ] || continue
+  mkdir -p $T/test-classes
+  unzip -q -o -p "$aar" classes.jar > $T/test-aar.jar && unzip -q -o $T/test-aar.jar -d $T/test-classes -x 'META-INF/*' || [ $? = 11 ]
+done
+rm -f $T/test-aar.jar

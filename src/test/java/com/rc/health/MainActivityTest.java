@@ -62,19 +62,20 @@ public class MainActivityTest {
 
         assertFalse(activity.getSlidingMenu().isMenuShowing());
         activity.findViewById(R.id.ll_menu).performClick();
-        TestSupport.advance(1000);
+        MainHomeData.frames(activity, 1000);
         assertTrue(activity.getSlidingMenu().isMenuShowing());
 
         activity.onBackPressed();
-        TestSupport.advance(1000);
+        MainHomeData.frames(activity, 1000);
         assertFalse(activity.getSlidingMenu().isMenuShowing());
         assertFalse(activity.isFinishing());
 
         // the menu's own back row closes it too
         activity.getSlidingMenu().toggle();
-        TestSupport.advance(1000);
+        MainHomeData.frames(activity, 1000);
+        assertTrue(activity.getSlidingMenu().isMenuShowing());
         activity.findViewById(R.id.ll_back).performClick();
-        TestSupport.advance(1000);
+        MainHomeData.frames(activity, 1000);
         assertFalse(activity.getSlidingMenu().isMenuShowing());
 
         activity.onBackPressed();

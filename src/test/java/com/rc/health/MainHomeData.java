@@ -1,6 +1,8 @@
 package com.rc.health;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -76,6 +78,16 @@ public final class MainHomeData {
                 throw new AssertionError("request failed: " + status + " " + json);
             }
             return json;
+        }
+    }
+
+    /** Lets ms of the clock pass while the window draws its frames, as a display would (animations settle). */
+    public static void frames(Activity activity, long ms) {
+        View decor = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888);
+        for (long t = 0; t < ms; t += 16) {
+            TestSupport.advance(16);
+            decor.draw(new Canvas(bitmap));
         }
     }
 

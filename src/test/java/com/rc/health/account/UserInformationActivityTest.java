@@ -138,7 +138,7 @@ public class UserInformationActivityTest {
             public void run() {
                 Looper.prepare();
                 looper[0] = Looper.myLooper();
-                try { activity.onClick(activity.findViewById(R.id.shut_down)); System.err.println("DBG onClick returned"); } catch (Throwable t) { System.err.println("DBG thrown"); t.printStackTrace(); }
+                try { activity.onClick(activity.findViewById(R.id.shut_down)); System.err.println("DBG onClick returned"); Thread.sleep(3000); System.err.println("DBG slept"); } catch (Throwable t) { System.err.println("DBG thrown"); t.printStackTrace(); }
             }
         });
         caller.start();

@@ -61,7 +61,7 @@ public class LeftFragmentTest {
     private View openMenu() {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         controller.get().getSlidingMenu().toggle();
-        TestSupport.advance(1000);
+        MainHomeData.frames(controller.get(), 1000);
         return controller.get().getSupportFragmentManager().findFragmentById(R.id.menu_frame).getView();
     }
 

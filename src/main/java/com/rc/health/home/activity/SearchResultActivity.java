@@ -95,8 +95,9 @@ public class SearchResultActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        // The search term comes from the "key" extra and is sent with every page request.
-        searchKey = getIntent().getStringExtra("key");
+        // The search term comes from the "key" extra (typed) or "keyWord" (history and hot-word
+        // chips) and is sent with every page request.
+        searchKey = getIntent().getStringExtra(getIntent().hasExtra("key") ? "key" : "keyWord");
         iv_back = (ImageView) findViewById(R.id.iv_back);
         et_search = (TextView) findViewById(R.id.et_search);
         btn_search = (TextView) findViewById(R.id.btn_search);

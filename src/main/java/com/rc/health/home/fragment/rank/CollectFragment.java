@@ -149,6 +149,7 @@ public class CollectFragment extends RankBaseFragment {
                             // instead of requesting.
                             if(jj.length()>=10){
                                 hasMore = true;
+                                rankRecyclerView.removeOnScrollListener(mOnScrollListener); // added once, not once per page
                                 rankRecyclerView.addOnScrollListener(mOnScrollListener);
                             } else{
                                 hasMore = false;
@@ -205,6 +206,8 @@ public class CollectFragment extends RankBaseFragment {
                     // The response appends items, so the list is emptied first. The header stays
                     // hidden until showRankList runs.
                     rankShares.clear();
+                    // A refresh reloads the list from the first page
+                    page = 1;
                     if (headView != null) {
                         headView.setVisibility(View.GONE);
                     }

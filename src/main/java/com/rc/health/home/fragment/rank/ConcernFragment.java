@@ -114,7 +114,8 @@ public class ConcernFragment extends RankBaseFragment {
                 rankRecyclerView.setAdapter(mHeaderAndFooterRecyclerViewAdapter);
 
             } else {
-                if (needHead) {
+                // On a later page fristRankUser already heads the list.
+                if (needHead && rankUsers.get(0) != fristRankUser) {
                     rankUsers.add(0, fristRankUser);
                 }
                 // onRefresh hides the header while reloading, so it is shown again once data
@@ -141,8 +142,6 @@ public class ConcernFragment extends RankBaseFragment {
                     tv_myrank.setVisibility(View.GONE);
                 }
                 RecyclerViewUtils.addHeaderView(rankRecyclerView, rankHeadView);
-                // Returning here skips the item click listener set at the end of this method.
-                return;
 
             } else {
                 icon = (CircleImageView) rankHeadView.findViewById(R.id.ci_icon);
@@ -259,6 +258,7 @@ public class ConcernFragment extends RankBaseFragment {
                             // ten.
                             if (data.length() >= 10) {
                                 hasMore = true;
+                                rankRecyclerView.removeOnScrollListener(mOnScrollListener); // added once, not once per page
                                 rankRecyclerView.addOnScrollListener(mOnScrollListener);
                             } else {
                                 hasMore = false;

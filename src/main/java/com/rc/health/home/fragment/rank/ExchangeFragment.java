@@ -87,7 +87,8 @@ public class ExchangeFragment extends RankBaseFragment {
                 mHeaderAndFooterRecyclerViewAdapter = new HeaderAndFooterRecyclerViewAdapter(mAdapter);
                 rankRecyclerView.setAdapter(mHeaderAndFooterRecyclerViewAdapter);
             } else {
-                if(ltemp){
+                // On a later page fristRankUser already heads the list.
+                if(ltemp && rankUsers.get(0) != fristRankUser){
                     rankUsers.add(0,fristRankUser);
                 }
                 // onRefresh hides the header while reloading, and it is shown again here.
@@ -109,8 +110,6 @@ public class ExchangeFragment extends RankBaseFragment {
                     tv_myrank.setVisibility(View.GONE);
                 }
                 RecyclerViewUtils.addHeaderView(rankRecyclerView, rankHeadView);
-                // the item click listener is not set for the many-user header
-                return;
             }else {
                 icon = (CircleImageView) rankHeadView.findViewById(R.id.ci_icon);
                 tv_myrank = (TextView) rankHeadView.findViewById(R.id.tv_myrank);
@@ -245,6 +244,7 @@ public class ExchangeFragment extends RankBaseFragment {
                             // paging.
                             if(data.length()>=10){
                                 hasMore = true;
+                                rankRecyclerView.removeOnScrollListener(mOnScrollListener); // added once, not once per page
                                 rankRecyclerView.addOnScrollListener(mOnScrollListener);
                             }else{
                                 hasMore = false;

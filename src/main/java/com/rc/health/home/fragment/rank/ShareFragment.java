@@ -97,7 +97,8 @@ public class ShareFragment extends RankBaseFragment{
                 rankRecyclerView.setAdapter(mHeaderAndFooterRecyclerViewAdapter);
 
             } else {
-                if (isManyPerson == false) {
+                // On a later page fristRankUser already heads the list.
+                if (isManyPerson == false && rankUsers.get(0) != fristRankUser) {
                     rankUsers.add(0, fristRankUser);
                 }
                 // Shown again because onRefresh hides the header while a reload is pending.
@@ -119,7 +120,6 @@ public class ShareFragment extends RankBaseFragment{
                     tv_myrank.setVisibility(View.GONE);
                 }
                 RecyclerViewUtils.addHeaderView(rankRecyclerView, rankHeadView);
-                return;
             } else {
                 icon = (CircleImageView) rankHeadView.findViewById(R.id.ci_icon);
                 tv_myrank = (TextView) rankHeadView.findViewById(R.id.tv_myrank);
@@ -242,6 +242,7 @@ public class ShareFragment extends RankBaseFragment{
                         // page can be requested.
                         if (jsonArray.length() >= 10) {
                             hasMore = true;
+                            rankRecyclerView.removeOnScrollListener(mOnScrollListener); // added once, not once per page
                             rankRecyclerView.addOnScrollListener(mOnScrollListener);
                         } else {
                             hasMore = false;

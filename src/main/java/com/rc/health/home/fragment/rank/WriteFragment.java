@@ -94,6 +94,7 @@ public class WriteFragment extends RankBaseFragment{
                             // in the list.
                             if (jsonArray.length() >= 10) {
                                 hasMore=true;
+                                rankRecyclerView.removeOnScrollListener(mOnScrollListener); // added once, not once per page
                                 rankRecyclerView.addOnScrollListener(mOnScrollListener);
                             } else {
                                 hasMore=false;
@@ -184,7 +185,8 @@ public class WriteFragment extends RankBaseFragment{
                 mHeaderAndFooterRecyclerViewAdapter = new HeaderAndFooterRecyclerViewAdapter(mAdapter);
                 rankRecyclerView.setAdapter(mHeaderAndFooterRecyclerViewAdapter);
             } else {
-                if (!isFristRank) {
+                // On a later page fristRankUser already heads the list.
+                if (!isFristRank && rankUsers.get(0) != fristRankUser) {
                     rankUsers.add(0, fristRankUser);
                 }
                 // Undoes the GONE set in onRefresh, now that new data has arrived.
@@ -207,7 +209,6 @@ public class WriteFragment extends RankBaseFragment{
                     tv_myrank.setVisibility(View.GONE);
                 }
                 RecyclerViewUtils.addHeaderView(rankRecyclerView, rankHeadView);
-                return;
             } else {
                 icon = (CircleImageView) rankHeadView.findViewById(R.id.ci_icon);
                 tv_myrank = (TextView) rankHeadView.findViewById(R.id.tv_myrank);

@@ -1,0 +1,146 @@
+package com.rc.health.auxiliary.Setupthe;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.photopicker.PhotoPickerActivity;
+import com.rc.health.MainActivity;
+import com.rc.health.MainHomeData;
+import com.rc.health.R;
+import com.rc.health.TestSupport;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Feedback: text and issue boxes, up to 3 photos, upload then feedback to the server, and the order form. */
+@RunWith(RobolectricTestRunner.class)
+public class SuggestionsandfeedbackActivityTest {
+    private ActivityController<SuggestionsandfeedbackActivity> controller;
+
+    @Before
+    public void setUp() throws Exception {
+        Fixture.reset();
+        Fixture.users("{'userid':'93101','username':'小青'}");
+        MainHomeData.logIn("93101", true);
+    }
+
+    @After
+    public void tearDown() {
+        controller.pause().stop().destroy();
+    }
+
+    private SuggestionsandfeedbackActivity open(Intent intent) {
+        controller = Robolectric.buildActivity(SuggestionsandfeedbackActivity.class, intent).setup();
+        return controller.get();
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** Sends the form; waits for the server to hold one more feedback and answers it. */
+    private static JsonObject submit(Activity screen) throws Exception {
+        final int before = Fixture.feedback().size();
+        screen.findViewById(R.id.tv_submit).performClick();
+        TestSupport.waitFor(() -> Fixture.feedback().size() > before);
+        List<JsonObject> all = Fixture.feedback();
+        return all.get(all.size() - 1);
+    }
+
+    @Test
+    public void feedbackWithAPhotoIsStoredOnTheServer() throws Exception {
+        String photo = Fixture.photo(new File(RuntimeEnvironment.getApplication().getCacheDir(), "pics"), "screen.jpg");
+        SuggestionsandfeedbackActivity screen = open(new Intent());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.rl_checkbox).getVisibility());
+        ((EditText) screen.findViewById(R.id.et_Input_box)).setText("图片打不开");
+        screen.findViewById(R.id.cb_checkbox1).performClick(); // 报错
+
+        // the add tile → 从相册中选择 → the picker answers with the photo
+        GridView grid = (GridView) screen.findViewById(R.id.gridView);
+        grid.performItemClick(null, 0, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.item_popupwindows_Photo).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(PhotoPickerActivity.class.getName(), pick.intent.getComponent().getClassName());
+        ArrayList<String> chosen = new ArrayList<>();
+        chosen.add(photo);
+        shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra(PhotoPickerActivity.EXTRA_RESULT, chosen));
+        assertEquals(2, grid.getAdapter().getCount()); // the photo and the add tile
+        TestSupport.advance(100);
+        assertEquals("1/3", text(screen, R.id.tv_pic_limit));
+
+        JsonObject sent = submit(screen);
+        assertEquals("93101", sent.get("userid").getAsString());
+        assertEquals("报错,", sent.get("type").getAsString());
+        assertEquals("图片打不开", sent.get("body").getAsString());
+        assertEquals("1", sent.get("style").getAsString());
+        assertFalse(sent.has("orderId"));
+        String url = sent.getAsJsonArray("imageurls").get(0).getAsJsonObject().get("url").getAsString();
+        assertTrue(url, url.startsWith("http://api.example:8081/"));
+
+        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("", text(screen, R.id.et_Input_box));
+        TestSupport.advance(2000);
+        Intent home = shadowOf(screen).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
+    }
+
+    @Test
+    public void orderFeedbackHidesTheIssueBoxesAndSendsTheOrder() throws Exception {
+        SuggestionsandfeedbackActivity screen = open(new Intent().putExtra("orderId", "A1001"));
+        assertEquals(View.GONE, screen.findViewById(R.id.rl_checkbox).getVisibility());
+        assertEquals("商品图片", text(screen, R.id.tv_feedback));
+        ((EditText) screen.findViewById(R.id.et_Input_box)).setText("商品破损");
+
+        JsonObject sent = submit(screen);
+        assertEquals("未知", sent.get("type").getAsString());
+        assertEquals("2", sent.get("style").getAsString());
+        assertEquals("A1001", sent.get("orderId").getAsString());
+        assertFalse(sent.has("imageurls"));
+    }
+
+    /** Rule: the counter follows the text; a character typed past 200 is cut, with a notice. */
+    @Test
+    public void textBeyondTwoHundredIsCut() {
+        SuggestionsandfeedbackActivity screen = open(new Intent());
+        EditText input = (EditText) screen.findViewById(R.id.et_Input_box);
+        input.setText("你好");
+        assertEquals("2/200", text(screen, R.id.tv_count));
+
+        StringBuilder full = new StringBuilder();
+        for (int i = 0; i < 200; i++) {
+            full.append(i % 10);
+        }
+        input.setText(full);
+        input.setSelection(200);
+        assertEquals("200/200", text(screen, R.id.tv_count));
+        input.getText().insert(200, "多");
+        assertEquals(full.toString(), input.getText().toString());
+        assertEquals("200/200", text(screen, R.id.tv_count));
+        assertEquals("你输入的字数已经超过了限制！", ShadowToast.getTextOfLatestToast());
+    }
+}
