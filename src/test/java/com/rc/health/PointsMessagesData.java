@@ -16,6 +16,7 @@ import com.google.gson.JsonParser;
 import com.rc.health.data.DataManager;
 
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedLooper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -245,6 +246,8 @@ public final class PointsMessagesData {
             }
         });
         uiThread.set(root, tap);
+        // the dialog's closing throw must not mark the tap's looper dead: replies still come to it
+        ShadowPausedLooper.setIgnoreUncaughtExceptions(true);
         try {
             tap.start();
             long end = System.currentTimeMillis() + 5000;
@@ -264,6 +267,7 @@ public final class PointsMessagesData {
             tap.join(5000);
             assertFalse("the tap still waits", tap.isAlive());
         } finally {
+            ShadowPausedLooper.setIgnoreUncaughtExceptions(false);
             uiThread.set(root, main);
         }
         shadowOf(Looper.getMainLooper()).idle();

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Handler;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -60,6 +61,8 @@ public class LoginTest {
     public void setUp() throws Exception {
         Seed.reset();
         Seed.signIn("");
+        // a device has one; Robolectric's has none (SystemInfo.getUniqueId, sent with each login)
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         EventBus.getDefault().register(events);
     }
 

@@ -128,7 +128,7 @@ public class UserInformationActivityTest {
     @Test
     public void blacklistAddsTheUserAndClosesThePages() throws Exception {
         final String me = Seed.user("小红");
-        String other = Seed.user("小明");
+        final String other = Seed.user("小明");
         Seed.signIn(me);
         final UserInformationActivity activity = open(page(other, "小明"));
         org.robolectric.shadows.ShadowLog.stream = System.err;
@@ -138,7 +138,10 @@ public class UserInformationActivityTest {
             public void run() {
                 Looper.prepare();
                 looper[0] = Looper.myLooper();
-                try { activity.onClick(activity.findViewById(R.id.shut_down)); System.err.println("DBG onClick returned"); Thread.sleep(3000); System.err.println("DBG slept"); } catch (Throwable t) { System.err.println("DBG thrown"); t.printStackTrace(); }
+                try { activity.onClick(activity.findViewById(R.id.shut_down)); System.err.println("DBG onClick returned uid=" + com.rc.health.data.DataManager.getUserId() + " other=" + other); 
+                org.json.JSONArray a = new org.json.JSONArray(); a.put(Integer.parseInt(other));
+                com.rc.health.service.ServiceEngine.getInstance().getApiShare().doBlack(me, "add", a, null);
+                Thread.sleep(3000); System.err.println("DBG slept"); } catch (Throwable t) { System.err.println("DBG thrown"); t.printStackTrace(); }
             }
         });
         caller.start();

@@ -89,7 +89,8 @@ public class LeftFragmentTest {
         TestSupport.waitFor(() -> "2".equals(text(menu, R.id.tv_number_fans)));
         assertEquals("1", text(menu, R.id.tv_number_focus));
         assertEquals("1", text(menu, R.id.tv_number_collection));
-        assertEquals("120", text(menu, R.id.tv_number_integral));
+        // 120 seeded, +1 for the collect
+        assertEquals("121", text(menu, R.id.tv_number_integral));
         assertEquals("林小满", text(menu, R.id.tv_linmao));
         assertEquals(View.GONE, menu.findViewById(R.id.bt_login).getVisibility());
         assertEquals(View.VISIBLE, menu.findViewById(R.id.right_arrow).getVisibility());

@@ -127,7 +127,7 @@ public class MessageActivityTest {
         List<Integer> ids = PointsMessagesData.messageIds(me, 0); // newest first: 三 二 一
         MessageActivity screen = open(3).get();
         screen.findViewById(R.id.ll_menu).performClick();
-        ((CheckBox) screen.findViewById(R.id.cb_choose)).setChecked(true);
+        ((CheckBox) screen.findViewById(R.id.ll_bottom).findViewById(R.id.cb_choose)).setChecked(true); // 全选
         box(screen, 1).setChecked(false);
 
         // 取消 deletes nothing

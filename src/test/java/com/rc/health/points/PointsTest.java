@@ -191,7 +191,7 @@ public class PointsTest {
         menu.performClick();
         assertEquals(View.VISIBLE, bottom.getVisibility());
         assertEquals(View.VISIBLE, PointsMessagesData.row(list, 0).findViewById(R.id.cb_choose).getVisibility());
-        ((CheckBox) screen.findViewById(R.id.cb_choose)).setChecked(true);
+        ((CheckBox) bottom.findViewById(R.id.cb_choose)).setChecked(true);
         PointsMessagesData.tapThroughDialog(screen, screen.findViewById(R.id.tv_delete), R.id.btn_2, null);
         assertFalse(adapter.isEditMode());
         assertEquals(View.GONE, bottom.getVisibility());
@@ -199,7 +199,7 @@ public class PointsTest {
 
         // select all, then untick the middle row: 确定 removes the other two, here and on the server
         menu.performClick();
-        ((CheckBox) screen.findViewById(R.id.cb_choose)).setChecked(true);
+        ((CheckBox) bottom.findViewById(R.id.cb_choose)).setChecked(true);
         ((CheckBox) PointsMessagesData.row(list, 1).findViewById(R.id.cb_choose)).setChecked(false);
         String kept = MainHomeData.text(PointsMessagesData.row(list, 1), R.id.tv_time);
         PointsMessagesData.tapThroughDialog(screen, screen.findViewById(R.id.tv_delete), R.id.btn_1, () -> !adapter.isEditMode());

@@ -335,10 +335,10 @@ public class SuggestionsandfeedbackActivity extends BaseActivity implements View
             selectionEnd=inputBox.getSelectionEnd();
 
             // The counter shows the current length, for example "57/200".
-            countView.setText(charSequence.length()+"/200");
+            countView.setText(s.length()+"/200");
             // Past 200 characters a toast is shown, and the character before the cursor (plus any
             // selection) is cut.
-            if(charSequence.length()>200){
+            if(s.length()>200){
                 Toast.makeText(SuggestionsandfeedbackActivity.this,"你输入的字数已经超过了限制！",Toast.LENGTH_SHORT).show();
                 s.delete(selectionStart-1,selectionEnd);
                 int Start=selectionStart;

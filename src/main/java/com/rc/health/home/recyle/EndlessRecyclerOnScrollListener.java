@@ -26,7 +26,8 @@ public class EndlessRecyclerOnScrollListener extends RecyclerView.OnScrollListen
                     layoutManager.getChildAt(layoutManager.getChildCount() - 1));
         }
         LoadingFooter footer = RecyclerViewStateUtils.getFooter(recyclerView);
-        if (lastVisible >= layoutManager.getItemCount() - 1
+        // An idle footer has no height and never counts as visible: then the last row is the end.
+        if (lastVisible >= layoutManager.getItemCount() - (footer == null ? 1 : 2)
                 && (footer == null || footer.getState() != LoadingFooter.State.Loading)) {
             onLoadNextPage(recyclerView);
         }

@@ -114,6 +114,14 @@ public class SearchTest {
         view.layout(0, 0, 480, 4000);
     }
 
+    /** Enter on the keyboard while the search box has the focus. */
+    private static void pressEnter(SearchActivity search) {
+        search.etSearch.requestFocus();
+        // Robolectric's activity answers getCurrentFocus from its own field
+        shadowOf(search).setCurrentFocus(search.etSearch);
+        search.etSearch.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+    }
+
     private static String toastText() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog == null ? null : ((TextView) dialog.findViewById(R.id.tv_msg)).getText().toString();
@@ -182,8 +190,7 @@ public class SearchTest {
         assertEquals("没有输入何任何内容", toastText());
 
         search.etSearch.setText("");
-        search.etSearch.requestFocus();
-        search.etSearch.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        pressEnter(search);
         assertEquals("没有输入任何内容", toastText());
         assertNull(shadowOf(search).getNextStartedActivity());
         assertFalse(search.isFinishing());
@@ -199,8 +206,7 @@ public class SearchTest {
         // the same word again, by Enter
         SearchActivity repeat = openSearch();
         repeat.etSearch.setText("历史词94-3");
-        repeat.etSearch.requestFocus();
-        repeat.etSearch.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        pressEnter(repeat);
         assertEquals("历史词94-3", shadowOf(repeat).getNextStartedActivity().getStringExtra("key"));
 
         SearchHistoryDao dao = new SearchHistoryDao(RuntimeEnvironment.getApplication());
