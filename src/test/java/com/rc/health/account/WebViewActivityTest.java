@@ -16,6 +16,7 @@ import com.rc.health.MainHomeData;
 import com.rc.health.R;
 import com.rc.health.TestSupport;
 import com.rc.health.account.activity.WebViewActivity;
+import com.rc.health.auxiliary.Setupthe.Fixture;
 import com.rc.health.auxiliary.Setupthe.SuggestionsandfeedbackActivity;
 
 import org.junit.After;
@@ -48,8 +49,8 @@ public class WebViewActivityTest {
     private WebView web;
 
     @Before
-    public void setUp() {
-        TestSupport.backend();
+    public void setUp() throws Exception {
+        Fixture.reset();
         MainHomeData.logIn("93301", true);
     }
 

@@ -1,14 +1,17 @@
 package com.rc.health.auxiliary.Setupthe;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.database.Cursor;
 import android.widget.TextView;
 
 import com.rc.health.LMEvent;
+import com.rc.health.MainActivity;
 import com.rc.health.R;
 import com.rc.health.TestSupport;
 import com.rc.health.account.activity.LoginActivity;
 import com.rc.health.data.DataManager;
+import com.rc.health.home.fragment.FragmentFactory;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -95,8 +98,10 @@ public class AboutusActivityTest {
     }
 
     @Test
-    public void newerVersionUpdateDownloadsTheApk() throws Exception {
+    public void newerVersionUpdateDownloadsTheApkForTheInstaller() throws Exception {
         Fixture.setVersion(2, "2.0", "修复了已知问题", APK);
+        FragmentFactory.clealFragment();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         Dialog dialog = updateDialog(open());
         assertEquals("版本更新", ((TextView) dialog.findViewById(R.id.tv_title)).getText().toString());
         assertEquals("修复了已知问题", ((TextView) dialog.findViewById(R.id.tv_msg)).getText().toString());
@@ -109,6 +114,13 @@ public class AboutusActivityTest {
         assertEquals("2.apk", apk.getName());
         assertArrayEquals(APK, Files.readAllBytes(apk.toPath()));
         assertEquals(0, versionMessages());
+
+        // the main screen hands it to the system installer
+        Intent install = shadowOf(main.get()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertTrue(install.getData().getPath().endsWith("/2.apk"));
+        main.pause().stop().destroy();
     }
 
     @Test

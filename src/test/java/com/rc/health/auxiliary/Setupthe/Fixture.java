@@ -27,6 +27,11 @@ public final class Fixture {
     /** The backend running, and the process-wide holders built anew for this test's application. */
     public static void reset() throws Exception {
         TestSupport.backend();
+        Field dm = DataManager.class.getDeclaredField("instance");
+        dm.setAccessible(true);
+        if (dm.get(null) != null) {
+            DataManager.getInstance().getDatabaseHelper().close();
+        }
         clearStatic(DataManager.class, "instance");
         clearStatic(AppDataBaseHelper.class, "instance");
         MainHomeData.logOut();

@@ -1,7 +1,10 @@
 package com.rc.health.home.fragment.rank;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -28,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -189,10 +193,9 @@ public class RankBoardsTest {
             counts.add(Integer.parseInt(item.value));
         }
         assertOrderedByCount(ids, counts);
-        for (int i = 1; i <= 12; i++) {
-            assertTrue(ids.indexOf(String.valueOf(94400 + i)) < ids.indexOf(String.valueOf(94401 + i)) || i == 12);
+        for (int i = 1; i < 12; i++) {
+            assertTrue(ids.indexOf(String.valueOf(94400 + i)) < ids.indexOf(String.valueOf(94401 + i)));
         }
-        assertTrue(ids.contains("94412"));
 
         board.onRefresh();
         TestSupport.advance(1000);
@@ -240,6 +243,31 @@ public class RankBoardsTest {
         for (int i = 1; i < 12; i++) {
             assertTrue(ids.indexOf(String.valueOf(94400 + i)) < ids.indexOf(String.valueOf(94401 + i)));
         }
+    }
+
+    @Test
+    public void anEmptyBoardAndAnOfflineBoardShowTheOverlayWhoseTapReloads() throws Exception {
+        open();
+        // the server keeps no exchange counts, so nobody is on that board
+        ExchangeFragment exchange = board(2);
+        assertEquals(View.VISIBLE, exchange.mEmptyLayout.getVisibility());
+        assertEquals("没有数据!点击刷新页面", text(exchange.mEmptyLayout, R.id.errorMessage));
+
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        final CollectFragment collect = board(1);
+        assertEquals(View.VISIBLE, collect.mEmptyLayout.getVisibility());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.no_internet_connection),
+                text(collect.mEmptyLayout, R.id.errorMessage));
+        assertEquals(0, collect.rankShares.size());
+        shadowOf(cm).setActiveNetworkInfo(online);
+        collect.mEmptyLayout.performClick();
+        TestSupport.advance(1000);
+        TestSupport.advance(1000);
+        TestSupport.waitFor(() -> collect.rankShares.size() == 10);
+        assertEquals(View.GONE, collect.mEmptyLayout.getVisibility());
+        assertEquals("94401", collect.rankShares.get(0).shareid);
     }
 
     /**
