@@ -23,14 +23,22 @@ public final class TestSupport {
     private TestSupport() {
     }
 
-    /** Starts the backend stand-in on 127.0.0.1:8081 once per JVM (api.example resolves there via stubs/hosts). */
+    /**
+     * Starts the backend stand-in on 127.0.0.1:8081 (api.example resolves there via stubs/hosts). One runs per JVM:
+     * a test class in another Robolectric sandbox (another graphics mode) stops the other sandbox's server first.
+     */
     public static synchronized BackendServer backend() {
-        if (server == null) {
+        Object running = System.getProperties().get("backend.stand-in");
+        if (server == null || running != server) {
             try {
+                if (running != null) {
+                    running.getClass().getMethod("stop").invoke(running);
+                }
                 server = BackendServer.start(8081);
-            } catch (java.io.IOException e) {
+            } catch (Exception e) {
                 throw new IllegalStateException("backend stand-in did not start", e);
             }
+            System.getProperties().put("backend.stand-in", server);
         }
         return server;
     }

@@ -24,8 +24,7 @@ import static org.robolectric.Shadows.shadowOf;
  * window is handed to it, so the code after the dialog may touch the screen's views as the UI
  * thread would; it keeps looping until {@code done} holds, so replies to the requests sent after
  * the answer arrive on it (Robolectric is told not to mark its queue dead for that throw). Then
- * the window goes back to the main thread, which runs what was posted
- * to it meanwhile.
+ * the window goes back to the main thread, which runs what was posted to it meanwhile.
  */
 public final class DialogTaps {
     private DialogTaps() {
