@@ -48,7 +48,7 @@ public class MainActivityTest {
         MainActivity activity = controller.get();
         TabLayout tabs = (TabLayout) activity.findViewById(R.id.sliding_tabs);
         ViewPager pager = (ViewPager) activity.findViewById(R.id.viewpager);
-        String[] titles = {"大众分享", "达人分享", "专家分享", "积分商城", "积分榜"};
+        String[] titles = {"大众", "达人", "专家", "商城", "积分榜"};
         Class<?>[] pages = {EveryoneShareFragment.class, TarentoShareFragment.class, ProfessorFragment.class,
                 ShopFragment.class, IntegralFragment.class};
         assertEquals(5, tabs.getTabCount());

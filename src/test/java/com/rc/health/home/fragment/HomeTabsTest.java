@@ -39,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -265,8 +266,14 @@ public class HomeTabsTest {
         Intent shop = shadowOf(controller.get()).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), shop.getComponent().getClassName());
         assertNotNull(shop.getStringExtra("url"));
-        daily.findViewById(R.id.iv_close).performClick();
+        daily.findViewById(R.id.iv_sharewihtfriends).performClick();
         assertFalse(daily.isShowing());
+        Dialog panel = ShadowDialog.getLatestDialog();
+        assertTrue(panel.isShowing());
+        panel.findViewById(R.id.iv_Sina).performClick();
+        TestSupport.advance(10);
+        assertEquals("新浪微博分享成功", ShadowToast.getTextOfLatestToast());
+        assertFalse(panel.isShowing());
 
         // same day: another check sends nothing (91026 has not signed, the server would give points)
         DataManager.getInstance().getAccountInfo().setUserId("91026");
@@ -274,7 +281,7 @@ public class HomeTabsTest {
         TestSupport.advance(1000);
         Thread.sleep(500);
         TestSupport.advance(1000);
-        assertSame(daily, ShadowDialog.getLatestDialog());
+        assertSame(panel, ShadowDialog.getLatestDialog());
         assertEquals("0", integral("91026"));
 
         // next day, right after a login: points given, the flag cleared, no dialog
@@ -282,7 +289,7 @@ public class HomeTabsTest {
         DataManager.getInstance().getAccountInfo().setLastDate(true);
         EventBus.getDefault().post(new LMEvent(1000010, ""));
         TestSupport.waitFor(() -> !DataManager.getInstance().getAccountInfo().getLastDate());
-        assertSame(daily, ShadowDialog.getLatestDialog());
+        assertSame(panel, ShadowDialog.getLatestDialog());
         assertEquals("5", integral("91026"));
     }
 

@@ -107,8 +107,8 @@ public class IntegralFragment extends RankBaseFragment {
                 @Override
                 public void run() {
                     if (hasMore) {
-                        loadMorePage++;
                         page = loadMorePage;
+                        loadMorePage++;
                         queryRankList();
                         hideFooterView();
                         mHeaderAndFooterRecyclerViewAdapter.notifyDataSetChanged();
@@ -306,9 +306,10 @@ public class IntegralFragment extends RankBaseFragment {
         }
     }
     final void loadPreData() {
-        // prePage is decremented before use, and flag is set so the response is prepended.
-        prePage--;
+        // prePage already names the page above (set from the server's page), so it is used, then
+        // moved up; flag is set so the response is prepended.
         page = prePage;
+        prePage--;
         flag = true;
         queryRankList();
         // Runs as soon as the request is made, before its response arrives.

@@ -50,8 +50,8 @@ public class IntegralFragmentTest {
 
     @Test
     public void rankingPlacesTheUsersOwnRowAndRowsOpenAndFollow() throws Exception {
-        MainHomeData.seed("{'users':[{'userid':'91041','username':'积分王','integral':'90000'},"
-                + "{'userid':'91042','username':'积分二','integral':'89999','sex':'male'}]}");
+        MainHomeData.seed("{'users':[{'userid':'91041','username':'积分王','integral':'900000'},"
+                + "{'userid':'91042','username':'积分二','integral':'899999','sex':'male'}]}");
         MainHomeData.logIn("91041", true);
         FragmentFactory.clealFragment();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
@@ -70,7 +70,7 @@ public class IntegralFragmentTest {
         assertNotNull(myRow);
         assertEquals(View.VISIBLE, myRow.findViewById(R.id.rl_fans_normal2).getVisibility());
         assertEquals(View.GONE, myRow.findViewById(R.id.rl_fans_normal).getVisibility());
-        assertEquals("90000", ((android.widget.TextView) myRow.findViewById(R.id.tv_number_integral2)).getText().toString());
+        assertEquals("900000", ((android.widget.TextView) myRow.findViewById(R.id.tv_number_integral2)).getText().toString());
 
         View other = MainHomeData.row(ranking.rankRecyclerView, R.id.name, "积分二");
         other.performClick();
@@ -78,7 +78,7 @@ public class IntegralFragmentTest {
         assertEquals(UserInformationActivity.class.getName(), profile.getComponent().getClassName());
         assertEquals("91042", profile.getStringExtra("userid"));
         assertEquals("积分二", profile.getStringExtra("username"));
-        assertEquals("89999", profile.getStringExtra("integral"));
+        assertEquals("899999", profile.getStringExtra("integral"));
 
         // the follow icon follows, then unfollows
         final RankUser second = find(ranking, "91042");
@@ -91,6 +91,49 @@ public class IntegralFragmentTest {
         follow.performClick();
         TestSupport.waitFor(() -> "1".equals(second.relation));
         assertEquals(0, fans("91042"));
+    }
+
+    @Test
+    public void scrollingUpLoadsThePageAboveAndDownThePageBelow() throws Exception {
+        // 70 users above the user (ranks 1..70 at least), the user, 25 below: the user's page is the third (30 a page)
+        StringBuilder users = new StringBuilder("{'userid':'91200','username':'排名中','integral':'98000'}");
+        for (int i = 1; i <= 70; i++) {
+            users.append(",{'userid':'").append(91200 + i).append("','integral':'").append(99000 + i).append("'}");
+        }
+        for (int i = 1; i <= 25; i++) {
+            users.append(",{'userid':'").append(91300 + i).append("','integral':'").append(i).append("'}");
+        }
+        MainHomeData.seed("{'users':[" + users + "]}");
+        MainHomeData.logIn("91200", true);
+        FragmentFactory.clealFragment();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        ((TabLayout) controller.get().findViewById(R.id.sliding_tabs)).getTabAt(4).select();
+        final IntegralFragment ranking = (IntegralFragment) FragmentFactory.createFragment(4);
+        TestSupport.advance(1000);
+        TestSupport.waitFor(() -> ranking.rankUsers.size() > 0);
+        int myRank = Integer.parseInt(ranking.myRankId);
+        int firstRank = Integer.parseInt(ranking.rankUsers.get(0).rank);
+        assertTrue(myRank > 60);
+        assertEquals((myRank - 1) / 30 * 30 + 1, firstRank);
+
+        // scrolled up near the top of the list: the page just above comes first
+        android.support.v7.widget.RecyclerView list = ranking.rankRecyclerView;
+        list.scrollToPosition(2);
+        TestSupport.advance(100);
+        ranking.mOnScrollListener.onScrolled(list, 0, -20);
+        ranking.mOnScrollListener.onScrollStateChanged(list, android.support.v7.widget.RecyclerView.SCROLL_STATE_IDLE);
+        TestSupport.waitFor(() -> Integer.parseInt(ranking.rankUsers.get(0).rank) < firstRank);
+        assertEquals(firstRank - 30, Integer.parseInt(ranking.rankUsers.get(0).rank));
+        assertEquals(60, ranking.rankUsers.size());
+
+        // at the end: the page just below follows
+        ranking.mOnScrollListener.onLoadNextPage(list);
+        TestSupport.advance(1000);
+        TestSupport.waitFor(() -> ranking.rankUsers.size() > 60);
+        assertEquals(firstRank + 30, Integer.parseInt(ranking.rankUsers.get(60).rank));
+        for (int i = 1; i < ranking.rankUsers.size(); i++) {
+            assertEquals(Integer.parseInt(ranking.rankUsers.get(i - 1).rank) + 1, Integer.parseInt(ranking.rankUsers.get(i).rank));
+        }
     }
 
     private static int fans(String userId) throws Exception {

@@ -82,6 +82,8 @@ public class ShopFragmentTest {
 
     @Test
     public void offlineOverlayRetriesTheShopPage() {
+        // logged out: a logged-in menu would ask the server, and the service layer's offline dialog blocks
+        MainHomeData.logOut();
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo online = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
