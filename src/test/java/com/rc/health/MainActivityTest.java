@@ -33,6 +33,7 @@ public class MainActivityTest {
     @Before
     public void setUp() {
         TestSupport.backend();
+        TestSupport.forgetFileProviderRoots();
         MainHomeData.logOut();
         FragmentFactory.clealFragment();
         controller = Robolectric.buildActivity(MainActivity.class).setup();

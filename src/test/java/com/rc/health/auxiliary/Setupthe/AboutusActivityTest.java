@@ -101,6 +101,7 @@ public class AboutusActivityTest {
     public void newerVersionUpdateDownloadsTheApkForTheInstaller() throws Exception {
         Fixture.setVersion(2, "2.0", "修复了已知问题", APK);
         FragmentFactory.clealFragment();
+        TestSupport.forgetFileProviderRoots();
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         Dialog dialog = updateDialog(open());
         assertEquals("版本更新", ((TextView) dialog.findViewById(R.id.tv_title)).getText().toString());
