@@ -34,7 +34,7 @@ public class MainActivityTest {
     public void setUp() {
         TestSupport.backend();
         TestSupport.forgetFileProviderRoots();
-        MainHomeData.logOut();
+        TestSupport.logOut();
         FragmentFactory.clealFragment();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
     }

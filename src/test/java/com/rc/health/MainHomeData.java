@@ -7,57 +7,16 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-import com.rc.health.data.DataManager;
-import com.rc.health.lib.utils.SharedPreferencesUtil;
 import com.rc.health.service.ResponseHandler;
 
 import org.json.JSONObject;
-import org.robolectric.RuntimeEnvironment;
-
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
-
-import backend.BackendServer;
 
 /**
- * Data for the main screen's tests: users and shares put into the backend stand-in (the form of its
- * start file), the logged-in state as LoginActivity's success branch stores it, and small waits.
- * The stand-in lives for the whole test JVM, so every test uses its own ids (91xxx).
+ * Helpers of the main screen's tests: a kept service reply, drawn frames, texts and rows of the screen.
+ * The stand-in lives for the whole test JVM, so every test seeds its own ids (91xxx).
  */
 public final class MainHomeData {
     private MainHomeData() {
-    }
-
-    /** Loads users and shares into the running stand-in, as its start file would. */
-    public static void seed(String json) throws Exception {
-        BackendServer server = TestSupport.backend();
-        Field field = BackendServer.class.getDeclaredField("backend");
-        field.setAccessible(true);
-        Object backend = field.get(server);
-        Method load = backend.getClass().getDeclaredMethod("load", JsonObject.class);
-        load.setAccessible(true);
-        load.invoke(backend, new JsonParser().parse(json.replace('\'', '"')).getAsJsonObject());
-    }
-
-    /** Logged in as userId (as LoginActivity stores it); the day's sign-in already done when signedToday. */
-    public static void logIn(String userId, boolean signedToday) {
-        DataManager.getInstance().getAccountInfo().setUserId(userId);
-        DataManager.getInstance().getAccountInfo().setUserName("");
-        DataManager.getInstance().getAccountInfo().setHeadImageUrl("");
-        DataManager.getInstance().getAccountInfo().setLastDate(false);
-        DataManager.getInstance().getRunningInfo().setLogin(true);
-        SharedPreferencesUtil.put(RuntimeEnvironment.getApplication(), "time", signedToday ? System.currentTimeMillis() : 0L);
-    }
-
-    public static void logOut() {
-        DataManager.getInstance().getAccountInfo().setUserId("");
-        DataManager.getInstance().getAccountInfo().setUserName("");
-        DataManager.getInstance().getAccountInfo().setHeadImageUrl("");
-        DataManager.getInstance().getAccountInfo().setLastDate(false);
-        DataManager.getInstance().getRunningInfo().setLogin(false);
-        SharedPreferencesUtil.put(RuntimeEnvironment.getApplication(), "time", 0L);
     }
 
     /** A ResponseHandler that keeps the reply, for service calls made by a test. */

@@ -3,15 +3,12 @@ package com.rc.health.account;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.Handler;
-import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.rc.health.LMEvent;
 import com.rc.health.R;
 import com.rc.health.TestSupport;
 import com.rc.health.account.activity.LoginActivity;
@@ -21,7 +18,6 @@ import com.rc.health.auxiliary.Setupthe.AboutusActivity;
 import com.rc.health.data.DataManager;
 
 import org.greenrobot.eventbus.EventBus;
-import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -30,12 +26,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Random;
 
 import static org.junit.Assert.assertEquals;
@@ -46,21 +39,12 @@ import static org.robolectric.Shadows.shadowOf;
 /** Login (phone and third party), the user agreement and logging out, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
-    private final Events events = new Events();
-
-    public static class Events {
-        public final List<Integer> codes = new ArrayList<>();
-
-        @Subscribe
-        public void on(LMEvent event) {
-            codes.add(event.getCode());
-        }
-    }
+    private final TestSupport.Events events = new TestSupport.Events();
 
     @Before
     public void setUp() throws Exception {
-        Seed.reset();
-        Seed.signIn("");
+        TestSupport.reset();
+        TestSupport.logOut();
         // a device has one; Robolectric's has none (SystemInfo.getUniqueId, sent with each login)
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         EventBus.getDefault().register(events);
@@ -99,29 +83,6 @@ public class LoginTest {
         String code = captchaFor(phone);
         ((EditText) screen.findViewById(codeId)).setText(code);
         return code;
-    }
-
-    /**
-     * Taps a view whose click waits in DialogManager's two-button dialog, then presses the dialog's
-     * button: the tap runs on a thread with its own looper, which the dialog's nested loop runs.
-     */
-    static void tapThroughDialog(final View view, int buttonId) throws Exception {
-        final Looper[] looper = new Looper[1];
-        Thread tap = new Thread(() -> {
-            Looper.prepare();
-            looper[0] = Looper.myLooper();
-            view.performClick();
-        });
-        tap.start();
-        long end = System.currentTimeMillis() + 5000;
-        while ((ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing())
-                && System.currentTimeMillis() < end) {
-            Thread.sleep(10);
-        }
-        final View button = ShadowDialog.getLatestDialog().findViewById(buttonId);
-        new Handler(looper[0]).post(button::performClick);
-        tap.join(5000);
-        assertFalse("the dialog still waits", tap.isAlive());
     }
 
     @Test
@@ -183,10 +144,10 @@ public class LoginTest {
 
     @Test
     public void logoutInSettingsClearsTheUser() throws Exception {
-        Seed.signIn(Seed.user("小满"));
+        TestSupport.logIn(TestSupport.user("小满"));
         DataManager.getInstance().getAccountInfo().setUserName("小满");
         AboutusActivity about = Robolectric.buildActivity(AboutusActivity.class).setup().get();
-        tapThroughDialog(about.findViewById(R.id.tv_exit), R.id.btn_1); // 狠心退出
+        TestSupport.tapThroughDialog(about, about.findViewById(R.id.tv_exit), R.id.btn_1); // 狠心退出
 
         assertFalse(DataManager.getInstance().getRunningInfo().isLogin());
         assertEquals("", DataManager.getUserId());
@@ -212,9 +173,9 @@ public class LoginTest {
         assertEquals(View.VISIBLE, error.getVisibility());
         assertEquals("没有网络,点击这里设置网络", error.getText().toString());
 
-        tapThroughDialog(error, R.id.btn_2); // 取消
+        TestSupport.tapThroughDialog(page, error, R.id.btn_2); // 取消
         assertEquals(null, shadowOf(page).getNextStartedActivity());
-        tapThroughDialog(error, R.id.btn_1); // 确定
+        TestSupport.tapThroughDialog(page, error, R.id.btn_1); // 确定
         assertEquals("android.settings.WIRELESS_SETTINGS", shadowOf(page).getNextStartedActivity().getAction());
     }
 }

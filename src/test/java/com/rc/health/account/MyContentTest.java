@@ -2,7 +2,6 @@ package com.rc.health.account;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.rc.health.R;
@@ -21,10 +20,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import static com.rc.health.MainHomeData.text;
 import static com.rc.health.account.PeopleListsTest.count;
 import static com.rc.health.account.PeopleListsTest.open;
 import static com.rc.health.account.PeopleListsTest.row;
-import static com.rc.health.account.PeopleListsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,7 +33,7 @@ public class MyContentTest {
 
     @Before
     public void setUp() throws Exception {
-        Seed.reset();
+        TestSupport.reset();
     }
 
     private static Intent of(Class<?> screen) {
@@ -43,11 +42,11 @@ public class MyContentTest {
 
     @Test
     public void mySharesListWhatIPublished() throws Exception {
-        String me = Seed.user("小红");
-        String other = Seed.user("小明");
-        String mine = Seed.share(me, "我的早餐");
-        Seed.share(other, "别人的分享");
-        Seed.signIn(me);
+        String me = TestSupport.user("小红");
+        String other = TestSupport.user("小明");
+        String mine = TestSupport.share(me, "我的早餐");
+        TestSupport.share(other, "别人的分享");
+        TestSupport.logIn(me);
 
         MyShareActivity activity = open(MyShareActivity.class, of(MyShareActivity.class), R.id.listview);
 
@@ -63,11 +62,11 @@ public class MyContentTest {
 
     @Test
     public void myCommentsListWhatICommentedAndOpenTheShare() throws Exception {
-        String me = Seed.user("小红");
-        String other = Seed.user("小明");
-        String share = Seed.share(other, "跑步心得");
-        Seed.comment(me, share, "写得好");
-        Seed.signIn(me);
+        String me = TestSupport.user("小红");
+        String other = TestSupport.user("小明");
+        String share = TestSupport.share(other, "跑步心得");
+        TestSupport.comment(me, share, "写得好");
+        TestSupport.logIn(me);
 
         final MyCommentsActivity activity = open(MyCommentsActivity.class, of(MyCommentsActivity.class), R.id.listview);
 
@@ -84,12 +83,12 @@ public class MyContentTest {
 
     @Test
     public void collectionListsWhatICollected() throws Exception {
-        String me = Seed.user("小红");
-        String other = Seed.user("小明");
-        String kept = Seed.share(other, "收藏的");
-        Seed.share(other, "没收藏的");
-        Seed.collect(me, kept);
-        Seed.signIn(me);
+        String me = TestSupport.user("小红");
+        String other = TestSupport.user("小明");
+        String kept = TestSupport.share(other, "收藏的");
+        TestSupport.share(other, "没收藏的");
+        TestSupport.collect(me, kept);
+        TestSupport.logIn(me);
 
         CollectionActivity activity = Robolectric.buildActivity(CollectionActivity.class, of(CollectionActivity.class)).setup().get();
         TestSupport.advance(1000);
@@ -104,7 +103,7 @@ public class MyContentTest {
 
     @Test
     public void loggedOutCollectionListsTheLocalCollects() throws Exception {
-        Seed.signIn("");
+        TestSupport.logOut();
         CollectDao dao = new CollectDao(RuntimeEnvironment.getApplication());
         for (int i = 0; i < 2; i++) {
             Collect collect = new Collect();
@@ -124,7 +123,7 @@ public class MyContentTest {
 
     @Test
     public void emptyListsSayWhatIsMissing() throws Exception {
-        Seed.signIn(Seed.user("新人"));
+        TestSupport.logIn(TestSupport.user("新人"));
 
         MyShareActivity shares = open(MyShareActivity.class, of(MyShareActivity.class), R.id.listview);
         MyCommentsActivity comments = open(MyCommentsActivity.class, of(MyCommentsActivity.class), R.id.listview);

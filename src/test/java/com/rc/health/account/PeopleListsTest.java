@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import static com.rc.health.MainHomeData.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,7 +34,7 @@ public class PeopleListsTest {
 
     @Before
     public void setUp() throws Exception {
-        Seed.reset();
+        TestSupport.reset();
     }
 
     static Intent of(Class<?> screen, String userid) {
@@ -73,16 +74,12 @@ public class PeopleListsTest {
         return shadowOf(view.getDrawable()).getCreatedFromResId();
     }
 
-    static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void fansListsWhoFollowsTheUser() throws Exception {
-        String me = Seed.user("小红");
-        String fan = Seed.user("小明");
-        Seed.follow(fan, me);
-        Seed.signIn(me);
+        String me = TestSupport.user("小红");
+        String fan = TestSupport.user("小明");
+        TestSupport.follow(fan, me);
+        TestSupport.logIn(me);
 
         FansActivity activity = open(FansActivity.class, of(FansActivity.class, null), R.id.listview);
 
@@ -94,10 +91,10 @@ public class PeopleListsTest {
 
     @Test
     public void focusListsWhomTheUserFollows() throws Exception {
-        String me = Seed.user("小红");
-        String star = Seed.user("大夫");
-        Seed.follow(me, star);
-        Seed.signIn(me);
+        String me = TestSupport.user("小红");
+        String star = TestSupport.user("大夫");
+        TestSupport.follow(me, star);
+        TestSupport.logIn(me);
 
         FocusActivity activity = open(FocusActivity.class, of(FocusActivity.class, null), R.id.listview);
 
@@ -109,7 +106,7 @@ public class PeopleListsTest {
 
     @Test
     public void loggedOutFocusListsTheLocalFollows() throws Exception {
-        Seed.signIn("");
+        TestSupport.logOut();
         Concern concern = new Concern();
         concern.setUserid("77");
         concern.setUsername("本地关注");
@@ -128,10 +125,10 @@ public class PeopleListsTest {
 
     @Test
     public void rowOpensTheUserPage() throws Exception {
-        String me = Seed.user("小红");
-        String fan = Seed.user("小明");
-        Seed.follow(fan, me);
-        Seed.signIn(me);
+        String me = TestSupport.user("小红");
+        String fan = TestSupport.user("小明");
+        TestSupport.follow(fan, me);
+        TestSupport.logIn(me);
         FansActivity activity = open(FansActivity.class, of(FansActivity.class, null), R.id.listview);
 
         row(activity, R.id.listview, 0).findViewById(R.id.rl_fans).performClick();
@@ -145,7 +142,7 @@ public class PeopleListsTest {
 
     @Test
     public void emptyAndOfflineShowTheOverlay() throws Exception {
-        Seed.signIn(Seed.user("新人"));
+        TestSupport.logIn(TestSupport.user("新人"));
         FansActivity empty = open(FansActivity.class, of(FansActivity.class, null), R.id.listview);
         assertEquals(View.VISIBLE, empty.findViewById(R.id.emptydeault_layout).getVisibility());
         assertEquals("暂无粉丝", ((TextView) empty.findViewById(R.id.errorMessage)).getText().toString());
@@ -162,18 +159,18 @@ public class PeopleListsTest {
     /** The relation code of each row picks its icon: 1 follow, 2 followed, 3 mutual, self none. */
     @Test
     public void relationIconFollowsTheRelationCode() throws Exception {
-        String me = Seed.user("我");
-        String star = Seed.user("被看的人");
-        String none = Seed.user("路人");
-        String followed = Seed.user("我关注的");
-        String mutual = Seed.user("互相关注的");
+        String me = TestSupport.user("我");
+        String star = TestSupport.user("被看的人");
+        String none = TestSupport.user("路人");
+        String followed = TestSupport.user("我关注的");
+        String mutual = TestSupport.user("互相关注的");
         for (String fan : new String[]{me, none, followed, mutual}) {
-            Seed.follow(fan, star);
+            TestSupport.follow(fan, star);
         }
-        Seed.follow(me, followed);
-        Seed.follow(me, mutual);
-        Seed.follow(mutual, me);
-        Seed.signIn(me);
+        TestSupport.follow(me, followed);
+        TestSupport.follow(me, mutual);
+        TestSupport.follow(mutual, me);
+        TestSupport.logIn(me);
 
         FansActivity activity = open(FansActivity.class, of(FansActivity.class, star), R.id.listview);
 
@@ -192,31 +189,31 @@ public class PeopleListsTest {
     /** Relation 1 follows; 2 or 3 unfollows; the icon and the server agree after each tap. */
     @Test
     public void relationIconTogglesTheFollow() throws Exception {
-        final String me = Seed.user("小红");
-        final String fan = Seed.user("小明");
-        Seed.follow(fan, me);
-        Seed.signIn(me);
+        final String me = TestSupport.user("小红");
+        final String fan = TestSupport.user("小明");
+        TestSupport.follow(fan, me);
+        TestSupport.logIn(me);
         FansActivity activity = open(FansActivity.class, of(FansActivity.class, null), R.id.listview);
         View row = row(activity, R.id.listview, 0);
         final ImageView state = (ImageView) row.findViewById(R.id.attention_to_state);
 
         state.performClick();
         TestSupport.waitFor(() -> icon(state) == R.mipmap.focus_on_each_other);
-        assertEquals("3", Seed.relation(me, fan));
+        assertEquals("3", TestSupport.relation(me, fan));
 
         state.performClick();
         TestSupport.waitFor(() -> icon(state) == R.mipmap.focus_on);
-        assertEquals("1", Seed.relation(me, fan));
+        assertEquals("1", TestSupport.relation(me, fan));
     }
 
     /** Pages of 10: a later page appends, and a page past the end adds nothing. */
     @Test
     public void pagingStopsAtTheEnd() throws Exception {
-        final String me = Seed.user("名人");
+        final String me = TestSupport.user("名人");
         for (int i = 0; i < 12; i++) {
-            Seed.follow(Seed.user("粉丝" + i), me);
+            TestSupport.follow(TestSupport.user("粉丝" + i), me);
         }
-        Seed.signIn(me);
+        TestSupport.logIn(me);
         final FansActivity activity = open(FansActivity.class, of(FansActivity.class, null), R.id.listview);
         assertEquals(10, count(activity, R.id.listview));
 

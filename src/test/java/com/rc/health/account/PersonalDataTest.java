@@ -12,8 +12,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.rc.health.LMEvent;
@@ -52,6 +50,9 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import static com.rc.health.MainHomeData.text;
+import static com.rc.health.TestSupport.started;
+import static com.rc.health.TestSupport.type;
 import static com.rc.health.account.LoginTest.askCode;
 import static com.rc.health.account.LoginTest.newPhone;
 import static org.junit.Assert.assertEquals;
@@ -69,9 +70,9 @@ public class PersonalDataTest {
 
     @Before
     public void setUp() throws Exception {
-        Seed.reset();
-        user = Seed.user("小林");
-        Seed.signIn(user);
+        TestSupport.reset();
+        user = TestSupport.user("小林");
+        TestSupport.logIn(user);
         account = DataManager.getInstance().getAccountInfo();
         account.setUserName("小林");
     }
@@ -97,15 +98,7 @@ public class PersonalDataTest {
 
     /** The user as the server now holds it. */
     private JsonObject server() throws Exception {
-        return Seed.call("query_user_info", "userid", user, "customerid", user).getAsJsonObject();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static void type(Activity a, int id, String s) {
-        ((EditText) a.findViewById(id)).setText(s);
+        return TestSupport.call("query_user_info", "userid", user, "customerid", user).getAsJsonObject();
     }
 
     /** Taps save and waits for the screen to close after the server's reply. */
@@ -123,10 +116,6 @@ public class PersonalDataTest {
         wheel.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_MOVE, x, y + dy, 0));
         wheel.dispatchTouchEvent(MotionEvent.obtain(0, 2000, MotionEvent.ACTION_MOVE, x, y + dy, 0));
         wheel.dispatchTouchEvent(MotionEvent.obtain(0, 3000, MotionEvent.ACTION_UP, x, y + dy, 0));
-    }
-
-    private static String started(Activity a) {
-        return shadowOf(a).getNextStartedActivity().getComponent().getClassName();
     }
 
     @Test
@@ -244,7 +233,7 @@ public class PersonalDataTest {
     @Test
     public void unchangedValuesSendNothing() throws Exception {
         // the server holds other values than the phone, so a request would show there
-        Seed.call("update_user_info", "userid", user, "username", "别名", "height", "180", "weight", "70");
+        TestSupport.call("update_user_info", "userid", user, "username", "别名", "height", "180", "weight", "70");
         account.setHeight("170");
         account.setWeight("60");
         Object[][] editors = {{ModifyNameActivity.class, R.id.et_name, "小林"},
@@ -271,8 +260,8 @@ public class PersonalDataTest {
     /** A user with a phone bound, as a phone login makes it. */
     private String bindPhone() throws Exception {
         String phone = newPhone();
-        String code = Seed.call("get_captcha", "phone", phone).getAsJsonObject().get("captcha").getAsString();
-        Seed.call("update_user_phone", "userid", user, "oldphone", "", "captcha1", "", "newphone", phone, "captcha2", code);
+        String code = TestSupport.call("get_captcha", "phone", phone).getAsJsonObject().get("captcha").getAsString();
+        TestSupport.call("update_user_phone", "userid", user, "oldphone", "", "captcha1", "", "newphone", phone, "captcha2", code);
         account.setPhone(phone);
         return phone;
     }

@@ -1,9 +1,6 @@
 package com.rc.health.account;
 
-import android.app.Dialog;
 import android.content.Intent;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -24,10 +21,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 
+import static com.rc.health.MainHomeData.text;
 import static com.rc.health.account.PeopleListsTest.icon;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -40,7 +37,7 @@ public class UserInformationActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        Seed.reset();
+        TestSupport.reset();
     }
 
     private static Intent page(String userid, String username) {
@@ -62,18 +59,14 @@ public class UserInformationActivityTest {
         return activity;
     }
 
-    private static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void showsTheUserAndTheirShares() throws Exception {
-        String me = Seed.user("小红");
-        String author = Seed.user("王医生");
-        String first = Seed.share(author, "早睡早起");
-        Seed.share(author, "多喝水");
-        Seed.follow(me, author);
-        Seed.signIn(me);
+        String me = TestSupport.user("小红");
+        String author = TestSupport.user("王医生");
+        String first = TestSupport.share(author, "早睡早起");
+        TestSupport.share(author, "多喝水");
+        TestSupport.follow(me, author);
+        TestSupport.logIn(me);
 
         UserInformationActivity activity = open(page(author, "王医生"));
 
@@ -93,8 +86,8 @@ public class UserInformationActivityTest {
 
     @Test
     public void ownPageHidesFollowAndBlacklist() throws Exception {
-        String me = Seed.user("小红");
-        Seed.signIn(me);
+        String me = TestSupport.user("小红");
+        TestSupport.logIn(me);
 
         UserInformationActivity activity = open(page(me, "小红"));
 
@@ -107,9 +100,9 @@ public class UserInformationActivityTest {
 
     @Test
     public void fansCountOpensTheirFans() throws Exception {
-        String me = Seed.user("小红");
-        String other = Seed.user("小明");
-        Seed.signIn(me);
+        String me = TestSupport.user("小红");
+        String other = TestSupport.user("小明");
+        TestSupport.logIn(me);
         Intent intent = page(other, "小明");
         intent.putExtra("flag", "closs");
         UserInformationActivity activity = open(intent);
@@ -123,44 +116,19 @@ public class UserInformationActivityTest {
         assertEquals("closs", next.getStringExtra("flag"));
     }
 
-    /** 拉黑 asks first; 确定 closes the opened pages at once. DialogManager's blocking dialog runs on a
-     * thread with its own looper (as in DialogManagerTest), so its nested loop can end. The blacklist
-     * request itself is not seen here: it is made on that thread after the dialog, and Robolectric
-     * takes that thread's looper for dead once the dialog's throw has ended its loop, so the HTTP
-     * client's start message fails and the request never leaves. */
+    /** 拉黑 asks first (DialogManager's blocking dialog); 确定 closes the opened pages at once. The blacklist request itself is not checked here. */
     @Test
     public void blacklistConfirmClosesThePages() throws Exception {
-        String me = Seed.user("小红");
-        String other = Seed.user("小明");
-        Seed.signIn(me);
-        final UserInformationActivity activity = open(page(other, "小明"));
-        final Looper[] looper = new Looper[1];
-        Thread caller = new Thread(new Runnable() {
-            @Override
-            public void run() {
-                Looper.prepare();
-                looper[0] = Looper.myLooper();
-                activity.onClick(activity.findViewById(R.id.shut_down));
-            }
-        });
-        caller.start();
-        long end = System.currentTimeMillis() + 5000;
-        while ((ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing())
-                && System.currentTimeMillis() < end) {
-            Thread.sleep(10);
-        }
-        final Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals("是否将该用户拉入黑名单？", ((TextView) dialog.findViewById(R.id.tv_msg)).getText().toString());
-        assertFalse(activity.isFinishing());
-        new Handler(looper[0]).post(new Runnable() {
-            @Override
-            public void run() {
-                dialog.findViewById(R.id.btn_1).performClick();
-            }
-        });
-        caller.join(5000);
+        String me = TestSupport.user("小红");
+        String other = TestSupport.user("小明");
+        TestSupport.logIn(me);
+        UserInformationActivity activity = open(page(other, "小明"));
+        TestSupport.answerDialog(activity, () -> activity.onClick(activity.findViewById(R.id.shut_down)), dialog -> {
+            assertEquals("是否将该用户拉入黑名单？", ((TextView) dialog.findViewById(R.id.tv_msg)).getText().toString());
+            assertFalse(activity.isFinishing());
+            dialog.findViewById(R.id.btn_1).performClick();
+        }, () -> true);
 
-        assertFalse("the dialog still waits", caller.isAlive());
         assertTrue(activity.isFinishing());
     }
 
@@ -169,26 +137,26 @@ public class UserInformationActivityTest {
     /** The follow button sends add on relation 1, remove on 2 or 3, and shows the new relation. */
     @Test
     public void followButtonTogglesByRelation() throws Exception {
-        final String me = Seed.user("小红");
-        final String other = Seed.user("小明");
-        Seed.signIn(me);
+        final String me = TestSupport.user("小红");
+        final String other = TestSupport.user("小明");
+        TestSupport.logIn(me);
         UserInformationActivity activity = open(page(other, "小明"));
         final ImageView button = (ImageView) activity.findViewById(R.id.bt_focus);
         assertEquals(R.mipmap.focus_on1, icon(button));
 
         button.performClick();
         TestSupport.waitFor(() -> icon(button) == R.mipmap.has_been_focused_on1);
-        assertEquals("2", Seed.relation(me, other));
+        assertEquals("2", TestSupport.relation(me, other));
 
         button.performClick();
         TestSupport.waitFor(() -> icon(button) == R.mipmap.focus_on1);
-        assertEquals("1", Seed.relation(me, other));
+        assertEquals("1", TestSupport.relation(me, other));
     }
 
     /** Taps before the user info has arrived (here it never does: no such user): follow does nothing, the avatar opens with the icon of the extras. */
     @Test
     public void tapsBeforeTheInfoArriveDoNotCrash() throws Exception {
-        Seed.signIn(Seed.user("小红"));
+        TestSupport.logIn(TestSupport.user("小红"));
         Intent intent = page("99999", "小明");
         intent.putExtra("usericon", "http://api.example:8081/a.jpg");
         UserInformationActivity activity = Robolectric.buildActivity(UserInformationActivity.class, intent).setup().get();
@@ -209,7 +177,7 @@ public class UserInformationActivityTest {
     /** A recycled share row shows the level badge again after a "person" row hid it. */
     @Test
     public void levelBadgeComesBackOnARecycledRow() throws Exception {
-        Seed.signIn(Seed.user("小红"));
+        TestSupport.logIn(TestSupport.user("小红"));
         UserInformationActivity activity = Robolectric.buildActivity(UserInformationActivity.class, page("1", "")).setup().get();
         ArrayList<ListShareBean> shares = new ArrayList<>();
         for (String level : new String[]{"person", "expert"}) {

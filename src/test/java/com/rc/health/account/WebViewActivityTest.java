@@ -12,11 +12,9 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
-import com.rc.health.MainHomeData;
 import com.rc.health.R;
 import com.rc.health.TestSupport;
 import com.rc.health.account.activity.WebViewActivity;
-import com.rc.health.auxiliary.Setupthe.Fixture;
 import com.rc.health.auxiliary.Setupthe.SuggestionsandfeedbackActivity;
 
 import org.junit.After;
@@ -50,8 +48,8 @@ public class WebViewActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        Fixture.reset();
-        MainHomeData.logIn("93301", true);
+        TestSupport.reset();
+        TestSupport.logIn("93301", true);
     }
 
     @After

@@ -67,7 +67,7 @@ public class LeftFragmentTest {
 
     @Test
     public void loggedInMenuShowsTheCountsTheServerHolds() throws Exception {
-        MainHomeData.seed("{'users':[{'userid':'91011','username':'林小满','sex':'female','userlevel':'lover','integral':'120'},"
+        TestSupport.seed("{'users':[{'userid':'91011','username':'林小满','sex':'female','userlevel':'lover','integral':'120'},"
                 + "{'userid':'91012','username':'91012'},{'userid':'91013','username':'91013'}],"
                 + "'shares':[{'shareid':'91011','userid':'91012','sharetitle':'早睡早起'}]}");
         // 91012 and 91013 follow the user, who follows 91012 and collects one share
@@ -83,7 +83,7 @@ public class LeftFragmentTest {
         MainHomeData.Reply r3 = new MainHomeData.Reply();
         ServiceEngine.getInstance().getApiShare().doCollect("91011", new JSONArray().put(91011), "add", r3);
         r3.done();
-        MainHomeData.logIn("91011", true);
+        TestSupport.logIn("91011", true);
 
         final View menu = openMenu();
         TestSupport.waitFor(() -> "2".equals(text(menu, R.id.tv_number_fans)));
@@ -100,7 +100,7 @@ public class LeftFragmentTest {
 
     @Test
     public void loggedOutMenuOffersLoginAndEachRowOpensItsScreen() {
-        MainHomeData.logOut();
+        TestSupport.logOut();
         View menu = openMenu();
         assertEquals(View.VISIBLE, menu.findViewById(R.id.bt_login).getVisibility());
         assertEquals("0", text(menu, R.id.tv_number_fans));
@@ -119,7 +119,7 @@ public class LeftFragmentTest {
 
     @Test
     public void firstLoginDialogLeadsToTheShopAndTheSharePanel() {
-        MainHomeData.logOut();
+        TestSupport.logOut();
         openMenu();
         EventBus.getDefault().post(new LMEvent(1000013, ""));
         Dialog sign = ShadowDialog.getLatestDialog();

@@ -38,9 +38,9 @@ public class MessageActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        PointsMessagesData.reset();
-        me = PointsMessagesData.user("收消息的人");
-        PointsMessagesData.signIn(me);
+        TestSupport.reset();
+        me = TestSupport.user("收消息的人");
+        TestSupport.logIn(me);
         PointsMessagesData.clearStoredMessages();
     }
 
@@ -75,15 +75,15 @@ public class MessageActivityTest {
 
     @Test
     public void messagesShowNewestFirstRefreshAddsOnlyNewOnesAndDeletedOnesStayGone() throws Exception {
-        PointsMessagesData.follow(PointsMessagesData.user("甲"), me);
-        PointsMessagesData.follow(PointsMessagesData.user("乙"), me);
+        TestSupport.follow(TestSupport.user("甲"), me);
+        TestSupport.follow(TestSupport.user("乙"), me);
         ActivityController<MessageActivity> c = open(2);
         MessageActivity screen = c.get();
         assertEquals(Arrays.asList("乙 关注了你", "甲 关注了你"), bodies(screen));
         List<Integer> ids = PointsMessagesData.messageIds(me, 0);
         assertEquals((int) ids.get(0), DataManager.getInstance().getRunningInfo().getMsgId());
 
-        PointsMessagesData.follow(PointsMessagesData.user("丙"), me);
+        TestSupport.follow(TestSupport.user("丙"), me);
         screen.onRefresh();
         waitRows(c, 3);
         // the new one on top; the stored ones follow by their time (equal times in any order)
@@ -95,7 +95,7 @@ public class MessageActivityTest {
         assertEquals(View.VISIBLE, box(screen, 0).getVisibility());
         String gone = bodies(screen).get(1);
         box(screen, 1).setChecked(true);
-        PointsMessagesData.tapThroughDialog(screen, screen.findViewById(R.id.tv_delete), R.id.btn_1, null); // 确定
+        TestSupport.tapThroughDialog(screen, screen.findViewById(R.id.tv_delete), R.id.btn_1); // 确定
         List<String> left = new ArrayList<>(Arrays.asList("丙 关注了你", "乙 关注了你", "甲 关注了你"));
         left.remove(gone);
         assertEquals(new HashSet<>(left), new HashSet<>(bodies(screen)));
@@ -109,8 +109,8 @@ public class MessageActivityTest {
 
     @Test
     public void onlyMessagesAfterTheLastStoredIdAreFetched() throws Exception {
-        PointsMessagesData.follow(PointsMessagesData.user("旧"), me);
-        PointsMessagesData.follow(PointsMessagesData.user("新"), me);
+        TestSupport.follow(TestSupport.user("旧"), me);
+        TestSupport.follow(TestSupport.user("新"), me);
         List<Integer> ids = PointsMessagesData.messageIds(me, 0);
         DataManager.getInstance().getRunningInfo().setMsgId(ids.get(1));
         MessageActivity screen = open(1).get();
@@ -122,7 +122,7 @@ public class MessageActivityTest {
     @Test
     public void deleteRemovesOnlyTheSelectedRowsFromTheTable() throws Exception {
         for (String name : new String[]{"一", "二", "三"}) {
-            PointsMessagesData.follow(PointsMessagesData.user(name), me);
+            TestSupport.follow(TestSupport.user(name), me);
         }
         List<Integer> ids = PointsMessagesData.messageIds(me, 0); // newest first: 三 二 一
         MessageActivity screen = open(3).get();
@@ -131,10 +131,10 @@ public class MessageActivityTest {
         box(screen, 1).setChecked(false);
 
         // 取消 deletes nothing
-        PointsMessagesData.tapThroughDialog(screen, screen.findViewById(R.id.tv_delete), R.id.btn_2, null);
+        TestSupport.tapThroughDialog(screen, screen.findViewById(R.id.tv_delete), R.id.btn_2);
         assertEquals(3, PointsMessagesData.storedMessageIds().size());
 
-        PointsMessagesData.tapThroughDialog(screen, screen.findViewById(R.id.tv_delete), R.id.btn_1, null);
+        TestSupport.tapThroughDialog(screen, screen.findViewById(R.id.tv_delete), R.id.btn_1);
         assertEquals(Collections.singletonList(ids.get(1)), PointsMessagesData.storedMessageIds());
         assertEquals(Collections.singletonList("二 关注了你"), bodies(screen));
     }
@@ -152,8 +152,8 @@ public class MessageActivityTest {
 
     @Test
     public void aVersionMessageDownloadsThroughItsButton() throws Exception {
-        String page = "http://api.example:8081/content/" + PointsMessagesData.share(me, "新版本说明") + ".html";
-        PointsMessagesData.follow(PointsMessagesData.user("粉丝"), me);
+        String page = "http://api.example:8081/content/" + TestSupport.share(me, "新版本说明") + ".html";
+        TestSupport.follow(TestSupport.user("粉丝"), me);
         PointsMessagesData.message(me, "发现新版本 2.0", "version", page);
         MessageActivity screen = open(2).get();
         ListView list = (ListView) screen.findViewById(R.id.lv_listview);

@@ -1,7 +1,6 @@
 package com.rc.health.points;
 
 import android.content.Context;
-import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.provider.Settings;
 import android.view.View;
@@ -34,6 +33,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import static com.rc.health.TestSupport.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -45,18 +45,13 @@ public class PointsTest {
 
     @Before
     public void setUp() throws Exception {
-        PointsMessagesData.reset();
-    }
-
-    private static String started(android.app.Activity from) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        return next == null ? null : next.getComponent().getClassName();
+        TestSupport.reset();
     }
 
     @Test
     public void menuOpensPointsWhoseRowsOpenRulesEarningAndRecords() throws Exception {
-        String me = PointsMessagesData.user("积分用户");
-        MainHomeData.logIn(me, true);
+        String me = TestSupport.user("积分用户");
+        TestSupport.logIn(me, true);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.tv_integral).performClick();
         assertEquals(IntegralActivity.class.getName(), started(main));
@@ -94,15 +89,15 @@ public class PointsTest {
         assertEquals(View.VISIBLE, error.getVisibility());
         assertEquals("没有网络,点击这里设置网络", error.getText().toString());
 
-        PointsMessagesData.tapThroughDialog(rules, error, R.id.btn_2, null); // 取消
+        TestSupport.tapThroughDialog(rules, error, R.id.btn_2); // 取消
         assertEquals(null, shadowOf(rules).getNextStartedActivity());
-        PointsMessagesData.tapThroughDialog(rules, error, R.id.btn_1, null); // 确定
+        TestSupport.tapThroughDialog(rules, error, R.id.btn_1); // 确定
         assertEquals(Settings.ACTION_WIRELESS_SETTINGS, shadowOf(rules).getNextStartedActivity().getAction());
     }
 
     @Test
     public void earningRowsLeadWhereTheySay() throws Exception {
-        PointsMessagesData.signIn("");
+        TestSupport.logOut();
         int[] rows = {R.id.ll_vip_layout, R.id.ll_signin, R.id.ll_data, R.id.ll_thearticle, R.id.ll_comments,
                 R.id.ll_thumbup, R.id.ll_share, R.id.ll_collection};
         String main = MainActivity.class.getName();
@@ -118,7 +113,7 @@ public class PointsTest {
         }
         assertEquals(expected, seen);
 
-        PointsMessagesData.signIn(PointsMessagesData.user("会员"));
+        TestSupport.logIn(TestSupport.user("会员"));
         com.rc.health.auxiliary.Integral.ToobtainintegralActivity earn =
                 Robolectric.buildActivity(com.rc.health.auxiliary.Integral.ToobtainintegralActivity.class).setup().get();
         earn.findViewById(R.id.ll_vip_layout).performClick();
@@ -143,25 +138,25 @@ public class PointsTest {
 
     @Test
     public void recordsListTheDaysPointsAndTheMenuCountMatches() throws Exception {
-        String me = PointsMessagesData.user("记录用户");
-        String other = PointsMessagesData.user("作者");
-        PointsMessagesData.signIn(me);
-        PointsMessagesData.call("add_integral", "userid", me, "type", "sign");
-        PointsMessagesData.comment(me, PointsMessagesData.share(other, "早睡早起"), "说得好");
+        String me = TestSupport.user("记录用户");
+        String other = TestSupport.user("作者");
+        TestSupport.logIn(me);
+        TestSupport.call("add_integral", "userid", me, "type", "sign");
+        TestSupport.comment(me, TestSupport.share(other, "早睡早起"), "说得好");
 
         ListView list = open(Robolectric.buildActivity(IntegralRecordActivity.class).setup());
         assertEquals(Arrays.asList("今日累计获得评论2积分", "今日累计获得签到5积分"), rows(list));
         assertFalse(MainHomeData.text(PointsMessagesData.row(list, 0), R.id.tv_time).isEmpty());
 
-        MainHomeData.logIn(me, true);
+        TestSupport.logIn(me, true);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestSupport.waitFor(() -> "7".equals(MainHomeData.text(main, R.id.tv_number_integral)));
     }
 
     @Test
     public void recordsComeTenAPageAndRefreshStartsAgain() throws Exception {
-        String me = PointsMessagesData.user("老用户");
-        PointsMessagesData.signIn(me);
+        String me = TestSupport.user("老用户");
+        TestSupport.logIn(me);
         PointsMessagesData.pastSignIns(me, 12);
         ActivityController<IntegralRecordActivity> c = Robolectric.buildActivity(IntegralRecordActivity.class).setup();
         ListView list = open(c);
@@ -177,8 +172,8 @@ public class PointsTest {
 
     @Test
     public void deleteRemovesOnlyTheSelectedRecordsAndCancelOnlyLeavesEditing() throws Exception {
-        String me = PointsMessagesData.user("删除用户");
-        PointsMessagesData.signIn(me);
+        String me = TestSupport.user("删除用户");
+        TestSupport.logIn(me);
         PointsMessagesData.pastSignIns(me, 3);
         ActivityController<IntegralRecordActivity> c = Robolectric.buildActivity(IntegralRecordActivity.class).setup();
         IntegralRecordActivity screen = c.get();
@@ -192,7 +187,7 @@ public class PointsTest {
         assertEquals(View.VISIBLE, bottom.getVisibility());
         assertEquals(View.VISIBLE, PointsMessagesData.row(list, 0).findViewById(R.id.cb_choose).getVisibility());
         ((CheckBox) bottom.findViewById(R.id.cb_choose)).setChecked(true);
-        PointsMessagesData.tapThroughDialog(screen, screen.findViewById(R.id.tv_delete), R.id.btn_2, null);
+        TestSupport.tapThroughDialog(screen, screen.findViewById(R.id.tv_delete), R.id.btn_2);
         assertFalse(adapter.isEditMode());
         assertEquals(View.GONE, bottom.getVisibility());
         assertEquals(3, PointsMessagesData.records(me).size());
@@ -202,7 +197,7 @@ public class PointsTest {
         ((CheckBox) bottom.findViewById(R.id.cb_choose)).setChecked(true);
         ((CheckBox) PointsMessagesData.row(list, 1).findViewById(R.id.cb_choose)).setChecked(false);
         String kept = MainHomeData.text(PointsMessagesData.row(list, 1), R.id.tv_time);
-        PointsMessagesData.tapThroughDialog(screen, screen.findViewById(R.id.tv_delete), R.id.btn_1, () -> !adapter.isEditMode());
+        TestSupport.tapThroughDialog(screen, screen.findViewById(R.id.tv_delete), R.id.btn_1, () -> !adapter.isEditMode());
         assertEquals(1, adapter.getCount());
         assertEquals(kept, MainHomeData.text(PointsMessagesData.row(list, 0), R.id.tv_time));
         assertEquals(1, PointsMessagesData.records(me).size());

@@ -3,7 +3,6 @@ package com.rc.health.points;
 import android.app.Dialog;
 import android.content.Intent;
 
-import com.rc.health.LMEvent;
 import com.rc.health.MainActivity;
 import com.rc.health.PointsMessagesData;
 import com.rc.health.R;
@@ -13,7 +12,6 @@ import com.rc.health.auxiliary.Integral.SigninActivity;
 import com.rc.health.data.DataManager;
 
 import org.greenrobot.eventbus.EventBus;
-import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -23,9 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.Collections;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -36,20 +32,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** SigninActivity: the day's sign-in on open, its dialog, and once a day only. */
 @RunWith(RobolectricTestRunner.class)
 public class SigninTest {
-    private final Events events = new Events();
-
-    public static class Events {
-        public final List<Integer> codes = Collections.synchronizedList(new ArrayList<Integer>());
-
-        @Subscribe
-        public void on(LMEvent event) {
-            codes.add(event.getCode());
-        }
-    }
+    private final TestSupport.Events events = new TestSupport.Events();
 
     @Before
     public void setUp() throws Exception {
-        PointsMessagesData.reset();
+        TestSupport.reset();
         EventBus.getDefault().register(events);
     }
 
@@ -66,8 +53,8 @@ public class SigninTest {
 
     @Test
     public void openingSignsInAndTheDialogLeadsToExchangeMainAndSharing() throws Exception {
-        String me = PointsMessagesData.user("签到用户");
-        PointsMessagesData.signIn(me);
+        String me = TestSupport.user("签到用户");
+        TestSupport.logIn(me);
         SigninActivity screen = open(1);
         assertEquals(Collections.singletonList(1000000), events.codes);
         assertEquals(Collections.singletonList("签到 5"), PointsMessagesData.records(me));
@@ -93,8 +80,8 @@ public class SigninTest {
 
     @Test
     public void theDayIsSignedOnlyOnce() throws Exception {
-        String me = PointsMessagesData.user("一天一次");
-        PointsMessagesData.signIn(me);
+        String me = TestSupport.user("一天一次");
+        TestSupport.logIn(me);
         open(1);
         assertEquals(1, ShadowDialog.getShownDialogs().size());
         open(2);
@@ -104,8 +91,8 @@ public class SigninTest {
 
     @Test
     public void rightAfterAFirstLoginTheFlagIsClearedWithoutADialog() throws Exception {
-        String me = PointsMessagesData.user("新用户");
-        PointsMessagesData.signIn(me);
+        String me = TestSupport.user("新用户");
+        TestSupport.logIn(me);
         DataManager.getInstance().getAccountInfo().setLastDate(true);
         open(1);
         assertFalse(DataManager.getInstance().getAccountInfo().getLastDate());

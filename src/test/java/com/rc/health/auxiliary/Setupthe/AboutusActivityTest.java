@@ -51,7 +51,7 @@ public class AboutusActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        Fixture.reset();
+        TestSupport.reset();
         EventBus.getDefault().register(this);
     }
 

@@ -3,8 +3,6 @@ package com.rc.health.auxiliary.Setupthe;
 import com.google.gson.JsonObject;
 import com.rc.health.MainHomeData;
 import com.rc.health.TestSupport;
-import com.rc.health.data.DataManager;
-import com.rc.health.db.AppDataBaseHelper;
 import com.rc.health.service.ServiceEngine;
 
 import org.json.JSONArray;
@@ -12,55 +10,24 @@ import org.json.JSONArray;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.List;
 
 import javax.imageio.ImageIO;
 
-import backend.BackendServer;
-
-/** Data of the settings tests: the backend stand-in's state, users, blacklists, a photo on disk. */
+/** Data of the settings tests: the backend stand-in's version and feedback, users, blacklists, a photo on disk. */
 public final class Fixture {
     private Fixture() {
     }
 
-    /** The backend running, and the process-wide holders built anew for this test's application. */
-    public static void reset() throws Exception {
-        TestSupport.backend();
-        Field dm = DataManager.class.getDeclaredField("instance");
-        dm.setAccessible(true);
-        if (dm.get(null) != null) {
-            DataManager.getInstance().getDatabaseHelper().close();
-        }
-        clearStatic(DataManager.class, "instance");
-        clearStatic(AppDataBaseHelper.class, "instance");
-        MainHomeData.logOut();
-    }
-
-    private static void clearStatic(Class<?> type, String name) throws Exception {
-        Field f = type.getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(null, null);
-    }
-
-    private static Object backend() throws Exception {
-        Field f = BackendServer.class.getDeclaredField("backend");
-        f.setAccessible(true);
-        return f.get(TestSupport.backend());
-    }
-
     /** The version the server offers (as its --vercode/--version/--description/--apk options set it). */
     public static void setVersion(int code, String name, String description, byte[] apk) throws Exception {
-        Object backend = backend();
-        Method m = backend.getClass().getDeclaredMethod("setVersion", int.class, String.class, String.class, byte[].class);
-        m.setAccessible(true);
-        m.invoke(backend, code, name, description, apk);
+        TestSupport.invokeBackend("setVersion", code, name, description, apk);
     }
 
     /** The feedback the server has received, oldest first. */
     @SuppressWarnings("unchecked")
     public static List<JsonObject> feedback() throws Exception {
-        Object backend = backend();
+        Object backend = TestSupport.backendState();
         Field f = backend.getClass().getDeclaredField("feedback");
         f.setAccessible(true);
         synchronized (backend) {
@@ -70,7 +37,7 @@ public final class Fixture {
 
     /** A user on the server: "{'userid':'93001','username':'小明','sex':'male','integral':'5'}". */
     public static void users(String... users) throws Exception {
-        MainHomeData.seed("{'users':[" + String.join(",", users) + "]}");
+        TestSupport.seed("{'users':[" + String.join(",", users) + "]}");
     }
 
     /** me puts the users on its blacklist, one after the other, through the app's own service. */

@@ -3,7 +3,6 @@ package com.rc.health.auxiliary.Setupthe;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import com.rc.health.MainHomeData;
 import com.rc.health.R;
 import com.rc.health.RedCheryEngine;
 import com.rc.health.TestSupport;
@@ -33,7 +32,7 @@ public class SetuptheActivityTest {
     @Before
     public void setUp() {
         TestSupport.backend();
-        MainHomeData.logOut();
+        TestSupport.logOut();
         RedCheryEngine.clearCache();
     }
 
@@ -53,11 +52,11 @@ public class SetuptheActivityTest {
         TextView size = (TextView) settings.findViewById(R.id.iv_clean);
         assertEquals("2M", size.getText().toString());
 
-        DialogTaps.tap(settings, settings.findViewById(R.id.ll_clean), R.id.btn_2); // 取消
+        TestSupport.tapThroughDialog(settings, settings.findViewById(R.id.ll_clean), R.id.btn_2); // 取消
         assertTrue(cached.exists());
         assertEquals("2M", size.getText().toString());
 
-        DialogTaps.tap(settings, settings.findViewById(R.id.ll_clean), R.id.btn_1); // 确认
+        TestSupport.tapThroughDialog(settings, settings.findViewById(R.id.ll_clean), R.id.btn_1); // 确认
         assertFalse(cached.exists());
         assertEquals(0, RedCheryEngine.getCacheSize());
         assertEquals("0M", size.getText().toString());
@@ -67,7 +66,7 @@ public class SetuptheActivityTest {
     @Test
     public void emptyCacheSaysThereIsNothingToClear() throws Exception {
         SetuptheActivity settings = Robolectric.buildActivity(SetuptheActivity.class).setup().get();
-        DialogTaps.tap(settings, settings.findViewById(R.id.ll_clean), R.id.btn_1);
+        TestSupport.tapThroughDialog(settings, settings.findViewById(R.id.ll_clean), R.id.btn_1);
         assertEquals("没有更多缓存", ShadowToast.getTextOfLatestToast());
     }
 

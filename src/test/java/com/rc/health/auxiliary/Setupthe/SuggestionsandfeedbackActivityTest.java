@@ -1,17 +1,14 @@
 package com.rc.health.auxiliary.Setupthe;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.photopicker.PhotoPickerActivity;
 import com.rc.health.MainActivity;
-import com.rc.health.MainHomeData;
 import com.rc.health.R;
 import com.rc.health.TestSupport;
 
@@ -31,6 +28,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import static com.rc.health.MainHomeData.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -43,9 +41,9 @@ public class SuggestionsandfeedbackActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        Fixture.reset();
+        TestSupport.reset();
         Fixture.users("{'userid':'93101','username':'小青'}");
-        MainHomeData.logIn("93101", true);
+        TestSupport.logIn("93101", true);
     }
 
     @After
@@ -56,10 +54,6 @@ public class SuggestionsandfeedbackActivityTest {
     private SuggestionsandfeedbackActivity open(Intent intent) {
         controller = Robolectric.buildActivity(SuggestionsandfeedbackActivity.class, intent).setup();
         return controller.get();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     /** Sends the form; waits for the server to hold one more feedback and answers it. */

@@ -4,7 +4,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.rc.health.MainHomeData;
 import com.rc.health.R;
 import com.rc.health.TestSupport;
 
@@ -27,7 +26,7 @@ public class TheblackListActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        Fixture.reset();
+        TestSupport.reset();
     }
 
     /** Me (id base) and n users base+1..base+n on the server, logged in as me; each test has its own base. */
@@ -38,7 +37,7 @@ public class TheblackListActivityTest {
                     .append("','sex':'").append(i % 2 == 0 ? "female" : "male").append("','integral':'").append(10 * i).append("'}");
         }
         Fixture.users(users.toString());
-        MainHomeData.logIn("" + base, true);
+        TestSupport.logIn("" + base, true);
         return "" + base;
     }
 
@@ -101,10 +100,10 @@ public class TheblackListActivityTest {
         Fixture.black(me, "93231", "93232");
         final TheblackListActivity list = open(2);
         View delete = row(list, 0).findViewById(R.id.tv_item_swipe_delete);
-        DialogTaps.tap(list, delete, R.id.btn_2); // 取消
+        TestSupport.tapThroughDialog(list, delete, R.id.btn_2); // 取消
         assertEquals("93232,93231", Fixture.blacklist(me));
 
-        DialogTaps.tap(list, delete, R.id.btn_1, () -> list.items.size() == 1); // 确定
+        TestSupport.tapThroughDialog(list, delete, R.id.btn_1, () -> list.items.size() == 1); // 确定
         assertEquals("93231", Fixture.blacklist(me));
         TestSupport.advance(100);
         assertEquals("用户1", name(row(list, 0)));
@@ -122,7 +121,7 @@ public class TheblackListActivityTest {
         row(list, 0).findViewById(R.id.cb_choose).performClick(); // 用户3
         row(list, 2).findViewById(R.id.cb_choose).performClick(); // 用户1
 
-        DialogTaps.tap(list, list.findViewById(R.id.tv_delete), R.id.btn_1, () -> list.items.size() == 1);
+        TestSupport.tapThroughDialog(list, list.findViewById(R.id.tv_delete), R.id.btn_1, () -> list.items.size() == 1);
         assertEquals("93242", Fixture.blacklist(me));
         TestSupport.advance(100);
         assertEquals("用户2", name(row(list, 0)));

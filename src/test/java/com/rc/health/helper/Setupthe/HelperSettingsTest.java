@@ -10,11 +10,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.rc.health.MainHomeData;
 import com.rc.health.R;
 import com.rc.health.TestSupport;
 import com.rc.health.account.activity.LoginActivity;
-import com.rc.health.auxiliary.Setupthe.DialogTaps;
 import com.rc.health.auxiliary.Setupthe.Fixture;
 import com.rc.health.data.DataManager;
 
@@ -46,7 +44,7 @@ public class HelperSettingsTest {
 
     @Before
     public void setUp() throws Exception {
-        Fixture.reset();
+        TestSupport.reset();
     }
 
     @After
@@ -57,15 +55,15 @@ public class HelperSettingsTest {
     @Test
     public void settingsLogoutAsksFirst() throws Exception {
         Fixture.users("{'userid':'93401','username':'小周'}");
-        MainHomeData.logIn("93401", true);
+        TestSupport.logIn("93401", true);
         SetuptheActivity settings = Robolectric.buildActivity(SetuptheActivity.class).setup().get();
         TextView exit = (TextView) settings.findViewById(R.id.tv_exit);
         assertEquals(View.VISIBLE, exit.getVisibility());
         assertEquals("退出登录", exit.getText().toString());
 
-        DialogTaps.tap(settings, exit, R.id.btn_2); // 再看看
+        TestSupport.tapThroughDialog(settings, exit, R.id.btn_2); // 再看看
         assertTrue(DataManager.getInstance().getRunningInfo().isLogin());
-        DialogTaps.tap(settings, exit, R.id.btn_1); // 狠心退出
+        TestSupport.tapThroughDialog(settings, exit, R.id.btn_1); // 狠心退出
         assertFalse(DataManager.getInstance().getRunningInfo().isLogin());
         assertEquals("", DataManager.getUserId());
         assertEquals("退出成功", ShadowToast.getTextOfLatestToast());
@@ -89,7 +87,7 @@ public class HelperSettingsTest {
     @Test
     public void feedbackSendsItsPhotoAndText() throws Exception {
         Fixture.users("{'userid':'93411','username':'小吴'}");
-        MainHomeData.logIn("93411", true);
+        TestSupport.logIn("93411", true);
         String photo = Fixture.photo(new File(RuntimeEnvironment.getApplication().getCacheDir(), "pics"), "bug.jpg");
         SuggestionsandfeedbackActivity screen = Robolectric.buildActivity(SuggestionsandfeedbackActivity.class).setup().get();
         View add = screen.findViewById(R.id.iv_photo_default);
@@ -124,7 +122,7 @@ public class HelperSettingsTest {
     public void blacklistRowIsRemovedAtOnce() throws Exception {
         Fixture.users("{'userid':'93420','username':'我'}", "{'userid':'93421','username':'用户1'}",
                 "{'userid':'93422','username':'用户2'}");
-        MainHomeData.logIn("93420", true);
+        TestSupport.logIn("93420", true);
         Fixture.black("93420", "93421", "93422");
         final TheblackListActivity list = Robolectric.buildActivity(TheblackListActivity.class).setup().get();
         TestSupport.advance(1000);

@@ -11,12 +11,9 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.photopicker.PhotoPickerActivity;
 import com.rc.health.R;
 import com.rc.health.TestSupport;
@@ -36,20 +33,16 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.UUID;
 
 import javax.imageio.ImageIO;
 
+import static com.rc.health.MainHomeData.text;
+import static com.rc.health.TestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -69,12 +62,10 @@ public class ReleaseShareActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.backend();
-        Field f = DataManager.class.getDeclaredField("instance");
-        f.setAccessible(true);
-        f.set(null, null);
-        me = call("do_login", "type", "weixin", "account", UUID.randomUUID().toString()).getAsJsonObject().get("userid").getAsString();
-        signIn(me);
+        TestSupport.reset();
+        me = TestSupport.user("作者");
+        TestSupport.logIn(me);
+        DataManager.getInstance().getAccountInfo().setUserLevel("person");
     }
 
     @Test
@@ -130,7 +121,7 @@ public class ReleaseShareActivityTest {
     @Test
     public void localPicturesAreUploadedFirstAndTheShareIsMadeWithTheirUrlsInOrder() throws Exception {
         String earlier = SERVER + "earlier.jpg";
-        seedShare(me, earlier);
+        TestSupport.share(me, "旧分享", earlier);
         ReleaseShareActivity activity = open();
         type(activity, R.id.et_title, "午餐");
         pickFromDevice(activity, picture("wide.jpg", 320, 240), picture("tall.jpg", 200, 300));
@@ -151,7 +142,7 @@ public class ReleaseShareActivityTest {
     @Test
     public void earlierUploadsAloneAreSharedWithoutAnUpload() throws Exception {
         String earlier = SERVER + "earlier-only.jpg";
-        seedShare(me, earlier);
+        TestSupport.share(me, "旧分享", earlier);
         ReleaseShareActivity activity = open();
         type(activity, R.id.et_title, "旧图");
         pickFromServer(activity, earlier);
@@ -165,7 +156,7 @@ public class ReleaseShareActivityTest {
 
     @Test
     public void aRefusedShareEndsTheLoadingDialogAndARetrySendsOnlyTheCurrentPictures() throws Exception {
-        signIn("987654");
+        TestSupport.logIn("987654");
         ReleaseShareActivity activity = open();
         type(activity, R.id.et_title, "失败");
         pickFromDevice(activity, picture("a.jpg"));
@@ -174,7 +165,7 @@ public class ReleaseShareActivityTest {
         TestSupport.waitFor(() -> !activity.mLoadingDialog.isShowing());
         assertFalse(activity.isFinishing());
 
-        signIn(me);
+        TestSupport.logIn(me);
         publish(activity);
         String uploaded = url(myShares("").get(0).getAsJsonObject().getAsJsonArray("imageurls"), 0);
         int number = Integer.parseInt(uploaded.substring(uploaded.lastIndexOf('/') + 1, uploaded.lastIndexOf('.')));
@@ -185,10 +176,10 @@ public class ReleaseShareActivityTest {
 
     @Test
     public void earlierUploadsAreListedAndTheNewlyTickedOnesReturned() throws Exception {
-        String other = call("do_login", "type", "weixin", "account", UUID.randomUUID().toString()).getAsJsonObject().get("userid").getAsString();
-        seedShare(me, SERVER + "old1.jpg");
-        seedShare(me, SERVER + "old2.jpg");
-        seedShare(other, SERVER + "not-mine.jpg");
+        String other = TestSupport.user("别人");
+        TestSupport.share(me, "旧分享", SERVER + "old1.jpg");
+        TestSupport.share(me, "旧分享", SERVER + "old2.jpg");
+        TestSupport.share(other, "旧分享", SERVER + "not-mine.jpg");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PhotoPickServerActivity.class)
                 .putStringArrayListExtra("default_result", new ArrayList<>(Arrays.asList(SERVER + "old1.jpg", "000000")));
         PhotoPickServerActivity activity = Robolectric.buildActivity(PhotoPickServerActivity.class, intent).setup().get();
@@ -208,7 +199,7 @@ public class ReleaseShareActivityTest {
 
     @Test
     public void theEarlierUploadsPickerStopsAtEightPhotos() throws Exception {
-        seedShare(me, SERVER + "old1.jpg");
+        TestSupport.share(me, "旧分享", SERVER + "old1.jpg");
         ArrayList<String> eight = new ArrayList<>();
         for (int i = 0; i < 8; i++) {
             eight.add("/sdcard/" + i + ".jpg");
@@ -251,24 +242,9 @@ public class ReleaseShareActivityTest {
 
     // --- helpers
 
-    /** What LoginActivity stores on success. */
-    private static void signIn(String userid) {
-        DataManager.getInstance().getAccountInfo().setUserId(userid);
-        DataManager.getInstance().getAccountInfo().setUserLevel("person");
-        DataManager.getInstance().getRunningInfo().setLogin(true);
-    }
-
     private static ReleaseShareActivity open() {
         return Robolectric.buildActivity(ReleaseShareActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), ReleaseShareActivity.class)).setup().get();
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static View cell(GridView grid, int position) {
@@ -343,43 +319,7 @@ public class ReleaseShareActivityTest {
         TestSupport.waitFor(() -> "提示".equals(activity.mLoadingDialog.getTitleText()));
     }
 
-    private void seedShare(String author, String imageUrl) throws Exception {
-        JsonArray images = new JsonArray();
-        JsonObject image = new JsonObject();
-        image.addProperty("url", imageUrl);
-        images.add(image);
-        call("make_share", "userid", author, "sharetitle", "旧分享", "sharesubject", "旧的", "imageurls", images);
-    }
-
     private JsonArray myShares(String level) throws Exception {
-        return call("query_share_list", "userid", me, "userlevel", level, "page", "1", "size", "10").getAsJsonArray();
-    }
-
-    private static JsonElement call(String method, Object... kv) throws Exception {
-        JsonObject q = new JsonObject();
-        q.addProperty("method", method);
-        for (int i = 0; i < kv.length; i += 2) {
-            if (kv[i + 1] instanceof JsonElement) {
-                q.add((String) kv[i], (JsonElement) kv[i + 1]);
-            } else {
-                q.addProperty((String) kv[i], String.valueOf(kv[i + 1]));
-            }
-        }
-        HttpURLConnection c = (HttpURLConnection) new URL(SERVER + "app-api/rest/share/share").openConnection();
-        c.setDoOutput(true);
-        c.setRequestMethod("POST");
-        OutputStream out = c.getOutputStream();
-        out.write(q.toString().getBytes(StandardCharsets.UTF_8));
-        out.close();
-        InputStream in = c.getInputStream();
-        ByteArrayOutputStream body = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        for (int n; (n = in.read(buf)) > 0; ) {
-            body.write(buf, 0, n);
-        }
-        in.close();
-        JsonObject reply = new JsonParser().parse(new String(body.toByteArray(), StandardCharsets.UTF_8)).getAsJsonObject();
-        assertEquals(method + ": " + reply, 1000, reply.get("code").getAsInt());
-        return reply.get("data");
+        return TestSupport.call("query_share_list", "userid", me, "userlevel", level, "page", "1", "size", "10").getAsJsonArray();
     }
 }

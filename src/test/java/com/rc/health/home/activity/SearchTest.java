@@ -12,7 +12,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.rc.health.MainHomeData;
 import com.rc.health.R;
 import com.rc.health.TestSupport;
 import com.rc.health.home.bean.ShareListItem;
@@ -54,10 +53,10 @@ public class SearchTest {
                 shares.append(",{'shareid':'").append(94310 + i).append("','userid':'94301','sharetitle':'菊花茶94-第")
                         .append(i).append("杯'}");
             }
-            MainHomeData.seed("{'users':[{'userid':'94301','username':'搜索者94'}],'shares':[" + shares + "]}");
+            TestSupport.seed("{'users':[{'userid':'94301','username':'搜索者94'}],'shares':[" + shares + "]}");
             seeded = true;
         }
-        MainHomeData.logOut();
+        TestSupport.logOut();
     }
 
     @After

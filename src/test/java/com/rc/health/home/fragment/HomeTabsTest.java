@@ -31,7 +31,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -76,12 +75,12 @@ public class HomeTabsTest {
                 shares.append(",{'shareid':'").append(91030 + i).append("','userid':'91023','sharetitle':'专家分享-91-")
                         .append(i).append("'}");
             }
-            MainHomeData.seed("{'users':[{'userid':'91021','userlevel':'person','sex':'male'},"
+            TestSupport.seed("{'users':[{'userid':'91021','userlevel':'person','sex':'male'},"
                     + "{'userid':'91022','userlevel':'lover'},{'userid':'91023','userlevel':'expert'},"
                     + "{'userid':'91025'},{'userid':'91026'},{'userid':'91027'}],'shares':[" + shares + "]}");
             seeded = true;
         }
-        MainHomeData.logOut();
+        TestSupport.logOut();
         FragmentFactory.clealFragment();
     }
 
@@ -255,7 +254,7 @@ public class HomeTabsTest {
 
     @Test
     public void dailySignInOncePerDayAndNoDialogRightAfterALogin() throws Exception {
-        MainHomeData.logIn("91025", false);
+        TestSupport.logIn("91025", false);
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().findViewById(R.id.iv_commodityexcange) != null);

@@ -14,7 +14,6 @@ import com.rc.health.home.bean.RankUser;
 import com.rc.health.home.fragment.FragmentFactory;
 import com.rc.health.service.ServiceEngine;
 
-import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,9 +49,9 @@ public class IntegralFragmentTest {
 
     @Test
     public void rankingPlacesTheUsersOwnRowAndRowsOpenAndFollow() throws Exception {
-        MainHomeData.seed("{'users':[{'userid':'91041','username':'积分王','integral':'900000'},"
+        TestSupport.seed("{'users':[{'userid':'91041','username':'积分王','integral':'900000'},"
                 + "{'userid':'91042','username':'积分二','integral':'899999','sex':'male'}]}");
-        MainHomeData.logIn("91041", true);
+        TestSupport.logIn("91041", true);
         FragmentFactory.clealFragment();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         ((TabLayout) controller.get().findViewById(R.id.sliding_tabs)).getTabAt(4).select();
@@ -103,8 +102,8 @@ public class IntegralFragmentTest {
         for (int i = 1; i <= 25; i++) {
             users.append(",{'userid':'").append(91300 + i).append("','integral':'").append(i).append("'}");
         }
-        MainHomeData.seed("{'users':[" + users + "]}");
-        MainHomeData.logIn("91200", true);
+        TestSupport.seed("{'users':[" + users + "]}");
+        TestSupport.logIn("91200", true);
         FragmentFactory.clealFragment();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         ((TabLayout) controller.get().findViewById(R.id.sliding_tabs)).getTabAt(4).select();

@@ -40,7 +40,6 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 
 import static com.rc.health.MainHomeData.text;
 import static org.junit.Assert.assertEquals;
@@ -69,7 +68,7 @@ public class RankBoardsTest {
                 shares.append(i == 1 ? "" : ",").append("{'shareid':'").append(94400 + i)
                         .append("','userid':'94401','sharetitle':'收藏榜94-").append(i).append("'}");
             }
-            MainHomeData.seed("{'users':[" + users + "],'shares':[" + shares + "]}");
+            TestSupport.seed("{'users':[" + users + "],'shares':[" + shares + "]}");
             // follower 944(20+j) follows users 94401..944(13-j) and collects shares 94401..944(13-j)
             for (int j = 1; j <= 12; j++) {
                 JSONArray people = new JSONArray();
@@ -87,7 +86,7 @@ public class RankBoardsTest {
             }
             seeded = true;
         }
-        MainHomeData.logOut();
+        TestSupport.logOut();
     }
 
     @After
@@ -206,7 +205,7 @@ public class RankBoardsTest {
 
     @Test
     public void aUserBoardShowsTheTopUserInTheHeaderThenTheRestByCount() throws Exception {
-        MainHomeData.logIn("94405", true);
+        TestSupport.logIn("94405", true);
         open();
         final ConcernFragment board = board(5);
         assertEquals("94401", board.fristRankUser.userid);

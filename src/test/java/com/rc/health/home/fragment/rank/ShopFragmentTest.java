@@ -5,13 +5,11 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.design.widget.TabLayout;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.webkit.WebViewClient;
 
 import com.rc.health.LMEvent;
 import com.rc.health.MainActivity;
-import com.rc.health.MainHomeData;
 import com.rc.health.R;
 import com.rc.health.TestSupport;
 import com.rc.health.account.activity.WebViewActivity;
@@ -40,8 +38,8 @@ public class ShopFragmentTest {
 
     @Before
     public void setUp() throws Exception {
-        MainHomeData.seed("{'users':[{'userid':'91051'}]}");
-        MainHomeData.logIn("91051", true);
+        TestSupport.seed("{'users':[{'userid':'91051'}]}");
+        TestSupport.logIn("91051", true);
         FragmentFactory.clealFragment();
     }
 
@@ -83,7 +81,7 @@ public class ShopFragmentTest {
     @Test
     public void offlineOverlayRetriesTheShopPage() {
         // logged out: a logged-in menu would ask the server, and the service layer's offline dialog blocks
-        MainHomeData.logOut();
+        TestSupport.logOut();
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo online = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
