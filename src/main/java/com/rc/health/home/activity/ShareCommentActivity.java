@@ -437,7 +437,7 @@ public class ShareCommentActivity extends BaseActivity implements SwipeRefreshLa
             @Override
             protected void onNoDoubleClick(View v) {
                 if (TextUtils.isEmpty(DataManager.getUserId())) {
-                    int choice = DialogManager.showTwoButtonDialog(ShareCommentActivity.this, "提示", "没有登录，是否跳转登录", "取消", "确定");
+                    int choice = DialogManager.showTwoButtonDialog(ShareCommentActivity.this, "提示", "没有登录，是否跳转登录", "确定", "取消");
                     if (choice == 1) {
                         Intent intent = new Intent();
                         intent.setClass(ShareCommentActivity.this, LoginActivity.class);
@@ -523,7 +523,7 @@ public class ShareCommentActivity extends BaseActivity implements SwipeRefreshLa
             case R.id.tv_grade:
                 if (scroe.equals("no")) {
                     if (TextUtils.isEmpty(DataManager.getUserId())) {
-                        int choice = DialogManager.showTwoButtonDialog(ShareCommentActivity.this, "提示", "没有登录，是否跳转登录", "取消", "确定");
+                        int choice = DialogManager.showTwoButtonDialog(ShareCommentActivity.this, "提示", "没有登录，是否跳转登录", "确定", "取消");
                         if (choice == 1) {
                             Intent intent = new Intent();
                             intent.setClass(ShareCommentActivity.this, LoginActivity.class);

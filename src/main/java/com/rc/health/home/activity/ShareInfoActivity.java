@@ -163,7 +163,7 @@ public class ShareInfoActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onClick(View v) {
                 if (TextUtils.isEmpty(DataManager.getUserId())) {
-                    int choice = DialogManager.showTwoButtonDialog(ShareInfoActivity.this, "提示", "没有登录，是否跳转登录", "取消", "确定");
+                    int choice = DialogManager.showTwoButtonDialog(ShareInfoActivity.this, "提示", "没有登录，是否跳转登录", "确定", "取消");
                     if (choice == 1) {
                         startActivity(new Intent(ShareInfoActivity.this, LoginActivity.class));
                     }
