@@ -3,12 +3,15 @@ package com.rc.health.account;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.rc.health.MainActivity;
+import com.rc.health.MainHomeData;
 import com.rc.health.R;
 import com.rc.health.TestSupport;
 import com.rc.health.account.activity.LoginActivity;
@@ -16,6 +19,7 @@ import com.rc.health.account.activity.MobilePhoneLoginActivity;
 import com.rc.health.account.activity.UserAgreementActivity;
 import com.rc.health.auxiliary.Setupthe.AboutusActivity;
 import com.rc.health.data.DataManager;
+import com.rc.health.home.fragment.FragmentFactory;
 
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
@@ -143,16 +147,28 @@ public class LoginTest {
     }
 
     @Test
-    public void logoutInSettingsClearsTheUser() throws Exception {
-        TestSupport.logIn(TestSupport.user("小满"));
+    public void logoutInSettingsClearsTheUserAndTheMenu() throws Exception {
+        TestSupport.logIn(TestSupport.user("小满"), true);
         DataManager.getInstance().getAccountInfo().setUserName("小满");
+        FragmentFactory.clealFragment();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View menu = main.getSupportFragmentManager().findFragmentById(R.id.menu_frame).getView();
+        TestSupport.waitFor(() -> "小满".equals(MainHomeData.text(menu, R.id.tv_linmao)));
+        assertEquals(View.GONE, menu.findViewById(R.id.bt_login).getVisibility());
+
         AboutusActivity about = Robolectric.buildActivity(AboutusActivity.class).setup().get();
-        TestSupport.tapThroughDialog(about, about.findViewById(R.id.tv_exit), R.id.btn_1); // 狠心退出
+        // the menu reloads on the logout's event; its reply reaches the main looper
+        TestSupport.answerDialog(about, about.findViewById(R.id.tv_exit)::performClick, d -> d.findViewById(R.id.btn_1).performClick(), () -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            return menu.findViewById(R.id.bt_login).getVisibility() == View.VISIBLE;
+        }); // 狠心退出
 
         assertFalse(DataManager.getInstance().getRunningInfo().isLogin());
         assertEquals("", DataManager.getUserId());
         assertEquals("", DataManager.getInstance().getAccountInfo().getUserName());
         assertEquals(LoginActivity.class.getName(), shadowOf(about).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("", MainHomeData.text(menu, R.id.tv_linmao));
+        assertEquals("", MainHomeData.text(menu, R.id.tv_number_integral));
     }
 
     @Test

@@ -116,9 +116,9 @@ public class UserInformationActivityTest {
         assertEquals("closs", next.getStringExtra("flag"));
     }
 
-    /** 拉黑 asks first (DialogManager's blocking dialog); 确定 closes the opened pages at once. The blacklist request itself is not checked here. */
+    /** 拉黑 asks first (DialogManager's blocking dialog); 确定 puts the user on the blacklist and closes the opened pages. */
     @Test
-    public void blacklistConfirmClosesThePages() throws Exception {
+    public void blacklistConfirmBlacklistsAndClosesThePages() throws Exception {
         String me = TestSupport.user("小红");
         String other = TestSupport.user("小明");
         TestSupport.logIn(me);
@@ -127,9 +127,11 @@ public class UserInformationActivityTest {
             assertEquals("是否将该用户拉入黑名单？", ((TextView) dialog.findViewById(R.id.tv_msg)).getText().toString());
             assertFalse(activity.isFinishing());
             dialog.findViewById(R.id.btn_1).performClick();
-        }, () -> true);
+        }, () -> TestSupport.call("query_black_list", "userid", me, "page", "1", "size", "10").getAsJsonArray().size() == 1);
 
         assertTrue(activity.isFinishing());
+        assertEquals(other, TestSupport.call("query_black_list", "userid", me, "page", "1", "size", "10")
+                .getAsJsonArray().get(0).getAsJsonObject().get("userid").getAsString());
     }
 
     // ---- rules

@@ -74,7 +74,7 @@ public class MessageActivityTest {
     }
 
     @Test
-    public void messagesShowNewestFirstRefreshAddsOnlyNewOnesAndDeletedOnesStayGone() throws Exception {
+    public void messagesShowNewestFirstAndRefreshAddsOnlyNewOnes() throws Exception {
         TestSupport.follow(TestSupport.user("甲"), me);
         TestSupport.follow(TestSupport.user("乙"), me);
         ActivityController<MessageActivity> c = open(2);
@@ -89,22 +89,18 @@ public class MessageActivityTest {
         // the new one on top; the stored ones follow by their time (equal times in any order)
         assertEquals("丙 关注了你", bodies(screen).get(0));
         assertEquals(new HashSet<>(Arrays.asList("丙 关注了你", "乙 关注了你", "甲 关注了你")), new HashSet<>(bodies(screen)));
+    }
 
-        screen.findViewById(R.id.ll_menu).performClick();
-        assertEquals(View.VISIBLE, screen.findViewById(R.id.ll_bottom).getVisibility());
-        assertEquals(View.VISIBLE, box(screen, 0).getVisibility());
-        String gone = bodies(screen).get(1);
-        box(screen, 1).setChecked(true);
-        TestSupport.tapThroughDialog(screen, screen.findViewById(R.id.tv_delete), R.id.btn_1); // 确定
-        List<String> left = new ArrayList<>(Arrays.asList("丙 关注了你", "乙 关注了你", "甲 关注了你"));
-        left.remove(gone);
-        assertEquals(new HashSet<>(left), new HashSet<>(bodies(screen)));
-        assertEquals(2, PointsMessagesData.storedMessageIds().size());
-        assertEquals(View.GONE, screen.findViewById(R.id.ll_bottom).getVisibility());
-        c.pause().stop().destroy();
-
-        ActivityController<MessageActivity> again = open(2);
-        assertEquals(new HashSet<>(left), new HashSet<>(bodies(again.get())));
+    /** The other version (helper.Message), which nothing starts, lists the user's messages when started by intent. */
+    @Test
+    public void theOtherVersionListsTheMessagesToo() throws Exception {
+        TestSupport.follow(TestSupport.user("丁"), me);
+        com.rc.health.helper.Message.MessageActivity other =
+                Robolectric.buildActivity(com.rc.health.helper.Message.MessageActivity.class).setup().get();
+        final ListView list = (ListView) other.findViewById(R.id.lv_listview);
+        TestSupport.advance(1000);
+        TestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        assertEquals("丁 关注了你", MainHomeData.text(PointsMessagesData.row(list, 0), R.id.tv_content1));
     }
 
     @Test
@@ -125,8 +121,10 @@ public class MessageActivityTest {
             TestSupport.follow(TestSupport.user(name), me);
         }
         List<Integer> ids = PointsMessagesData.messageIds(me, 0); // newest first: 三 二 一
-        MessageActivity screen = open(3).get();
+        ActivityController<MessageActivity> c = open(3);
+        MessageActivity screen = c.get();
         screen.findViewById(R.id.ll_menu).performClick();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.ll_bottom).getVisibility());
         ((CheckBox) screen.findViewById(R.id.ll_bottom).findViewById(R.id.cb_choose)).setChecked(true); // 全选
         box(screen, 1).setChecked(false);
 
@@ -137,6 +135,9 @@ public class MessageActivityTest {
         TestSupport.tapThroughDialog(screen, screen.findViewById(R.id.tv_delete), R.id.btn_1);
         assertEquals(Collections.singletonList(ids.get(1)), PointsMessagesData.storedMessageIds());
         assertEquals(Collections.singletonList("二 关注了你"), bodies(screen));
+        assertEquals(View.GONE, screen.findViewById(R.id.ll_bottom).getVisibility());
+        c.pause().stop().destroy();
+        assertEquals(Collections.singletonList("二 关注了你"), bodies(open(1).get()));
     }
 
     public static class Downloads {

@@ -78,6 +78,12 @@ public class PointsTest {
         ToobtainintegralActivity earn = Robolectric.buildActivity(ToobtainintegralActivity.class).setup().get();
         assertEquals("http://www.points-site.example:8080/gainintegral.html",
                 shadowOf((android.webkit.WebView) earn.findViewById(R.id.wv_Web_page2)).getLastLoadedUrl());
+
+        // the other version of the rules page, started by intent
+        com.rc.health.auxiliary.Integral.IntegralTherulesActivity other =
+                Robolectric.buildActivity(com.rc.health.auxiliary.Integral.IntegralTherulesActivity.class).setup().get();
+        assertEquals("http://www.wellness-portal.example:8080/integralruls.html",
+                shadowOf((android.webkit.WebView) other.findViewById(R.id.wv_Web_page1)).getLastLoadedUrl());
     }
 
     @Test
@@ -154,7 +160,7 @@ public class PointsTest {
     }
 
     @Test
-    public void recordsComeTenAPageAndRefreshStartsAgain() throws Exception {
+    public void recordsComeTenAPageTheTopButtonAndRefreshStartsAgain() throws Exception {
         String me = TestSupport.user("老用户");
         TestSupport.logIn(me);
         PointsMessagesData.pastSignIns(me, 12);
@@ -165,6 +171,13 @@ public class PointsTest {
         c.get().onLoad();
         TestSupport.advance(1000);
         TestSupport.waitFor(() -> PointsMessagesData.adapter(list).getCount() == 12);
+        // the top button brings the list back to its first row
+        list.setSelection(11);
+        TestSupport.advance(100);
+        assertTrue(list.getFirstVisiblePosition() > 0);
+        c.get().findViewById(R.id.iv_return).performClick();
+        TestSupport.advance(1100);
+        assertEquals(0, list.getFirstVisiblePosition());
         c.get().onRefresh();
         TestSupport.advance(1000);
         TestSupport.waitFor(() -> PointsMessagesData.adapter(list).getCount() == 10 && list.getVisibility() == View.VISIBLE);

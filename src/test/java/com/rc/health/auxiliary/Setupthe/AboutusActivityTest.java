@@ -89,12 +89,14 @@ public class AboutusActivityTest {
     }
 
     @Test
-    public void versionLabelAndRatingWithoutAMarket() {
+    public void versionLabelRatingWithoutAMarketAndFeedback() {
         AboutusActivity about = open();
         assertEquals("V1.0", ((TextView) about.findViewById(R.id.tv_version)).getText().toString());
         about.findViewById(R.id.ll_Thumb).performClick();
         assertEquals("您的系统中没有安装应用市场", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(about).getNextStartedActivity());
+        about.findViewById(R.id.ll_feedback).performClick();
+        assertEquals(SuggestionsandfeedbackActivity.class.getName(), shadowOf(about).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

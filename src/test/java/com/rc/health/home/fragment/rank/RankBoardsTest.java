@@ -269,6 +269,43 @@ public class RankBoardsTest {
         assertEquals("94401", collect.rankShares.get(0).shareid);
     }
 
+    /** The other four boards (share-outs, reads, agrees, shares written) list by their own counts too. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void theOtherBoardsListByTheirCountsToo() throws Exception {
+        TestSupport.share("94402", "写榜94");
+        for (int n = 0; n < 2; n++) {
+            TestSupport.call("add_share_count", "userid", "94402", "shareid", "94401", "type", "weixin");
+            TestSupport.call("add_read_count", "shareid", "94401");
+            TestSupport.call("do_agree", "userid", String.valueOf(94421 + n), "shareid", "94401");
+        }
+        TestSupport.call("add_share_count", "userid", "94403", "shareid", "94402", "type", "qq");
+        TestSupport.call("add_read_count", "shareid", "94402");
+        TestSupport.call("do_agree", "userid", "94421", "shareid", "94402");
+        open();
+        for (int tab : new int[]{3, 4, 6, 7}) {
+            RankBaseFragment board = board(tab);
+            Class<?> type = board.getClass();
+            List<String> ids = new ArrayList<>();
+            List<Integer> counts = new ArrayList<>();
+            if (board instanceof ReadFragment || board instanceof AgreeFragment) {
+                for (RankShareItem item : (List<RankShareItem>) field(type, "rankShares").get(board)) {
+                    ids.add(item.shareid);
+                    counts.add(Integer.parseInt(item.value));
+                }
+            } else {
+                List<RankUser> users = new ArrayList<>((List<RankUser>) field(type, "rankUsers").get(board));
+                users.add(0, (RankUser) field(type, "fristRankUser").get(board));
+                for (RankUser user : users) {
+                    ids.add(user.userid);
+                    counts.add(Integer.parseInt(user.count));
+                }
+            }
+            assertTrue(type.getSimpleName() + " " + ids, ids.size() >= 2);
+            assertOrderedByCount(ids, counts);
+        }
+    }
+
     /**
      * When several users share rank 1 the four user boards put the top user back at the head of the
      * list under the short header: once, however many pages follow, and the rows open their user.
