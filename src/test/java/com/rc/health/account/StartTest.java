@@ -1,6 +1,7 @@
 package com.rc.health.account;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -29,7 +30,11 @@ import static org.robolectric.Shadows.shadowOf;
 public class StartTest {
 
     private Class<?> screenAfterSplash() {
-        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        String first = app.getPackageManager().resolveActivity(launcher, 0).activityInfo.name;
+        assertEquals(SplashActivity.class.getName(), first);
+        Activity splash = Robolectric.buildActivity(SplashActivity.class, launcher.setClassName(app, first)).setup().get();
         TestSupport.advance(2000);
         Intent next = shadowOf(splash).getNextStartedActivity();
         return next == null ? null : next.getComponent().getClassName().equals(GuideActivity.class.getName())
