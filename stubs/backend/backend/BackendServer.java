@@ -192,7 +192,8 @@ public final class BackendServer {
     private JsonObject upload(HttpExchange ex) throws IOException {
         String ct = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
         Matcher b = Pattern.compile("boundary=\"?([^\";]+)").matcher(ct);
-        if (!b.find()) return Backend.obj("code", Backend.INVALID_PARAMS, "msg", "not multipart/form-data");
+        // An upload without a file (no multipart body, or no file part) stores nothing: 1000, empty data.
+        if (!b.find()) return Backend.obj("code", Backend.OK, "data", new JsonArray());
         String body = new String(read(ex.getRequestBody()), ISO_8859_1), delim = "--" + b.group(1);
         final List<String[]> parts = new ArrayList<>();
         for (int at = body.indexOf(delim), next; at >= 0 && !body.startsWith("--", at + delim.length()); at = next) {
@@ -207,7 +208,6 @@ public final class BackendServer {
                     type.find() ? type.group(1) : "", body.substring(headEnd + 4, next)});
             next += 2;
         }
-        if (parts.isEmpty()) return Backend.obj("code", Backend.INVALID_PARAMS, "msg", "no file part");
         Collections.sort(parts, (x, y) -> Long.compare(partIndex(x[0]), partIndex(y[0])));
         JsonArray items = new JsonArray();
         for (String[] p : parts) items.add(backend.store(p[1], p[2], p[3].getBytes(ISO_8859_1)));

@@ -75,13 +75,10 @@ public class AccountInfo
 	/** 清除登入信息 **/
 	public void clear()
 	{
-		// Resets the "time" entry in the default preferences and the lastDate flag, removes the
-		// user id and profile keys, then overwrites the JSON cache with "{}". The RunningInfo keys
-		// that share this file stay.
+		// Resets the "time" entry in the default preferences and the lastDate flag, then
+		// overwrites the JSON cache with "{}". Other account keys such as userId stay in prefs.
 		SharedPreferencesUtil.put(ViewUtil.getContext(), "time", 0L);
 		setLastDate(false);
-		prefs.edit().remove(userId).remove(customerId).remove(phone).remove(userName).remove(headImageUrl)
-				.remove(height).remove(weight).remove(sex).remove(birthDate).remove(userLevel).commit();
 		JSONObject jsonObject=new JSONObject();
 		saveJson(jsonObject);
 	}

@@ -154,8 +154,7 @@ public class LeftFragment extends BaseFragment implements View.OnClickListener {
 					public void onResponse(int statusCode,String errorMessage,JSONObject jsonObject) {
 						if (statusCode == 200) {
 							try {
-								// If the code is not 1000, the previous values are kept while a user
-								// id is stored; with none (after a logout) they are emptied. If one of
+								// If the code is not 1000, the previous values are kept. If one of
 								// these keys is missing, the keys read before it are already
 								// overwritten.
 								if (jsonObject.getInt("code") == 1000) {
@@ -167,11 +166,6 @@ public class LeftFragment extends BaseFragment implements View.OnClickListener {
 									userLevel = userData.getString("userlevel");
 									userName = userData.getString("username");
 									sex = userData.getString("sex");
-								} else if (TextUtils.isEmpty(DataManager.getUserId())) {
-									userName = null;
-									sex = "";
-									integralNum = null;
-									userLevel = null;
 								}
 							} catch (Exception e) {
 								LogUtils.logException("AppLog",e);

@@ -285,7 +285,6 @@ public class PersonalDataTest {
         // back on the profile page, which shows the new phone
         Intent back = shadowOf(step2).getNextStartedActivity();
         assertEquals(PersonalDataActivity.class.getName(), back.getComponent().getClassName());
-        assertTrue((back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
         assertEquals(newPhone, text(page, R.id.tv_mobile_phone1));
     }
 

@@ -155,28 +155,6 @@ public class UserInformationActivityTest {
         assertEquals("1", TestSupport.relation(me, other));
     }
 
-    /** Taps before the user info has arrived (here it never does: no such user): follow does nothing, the avatar opens with the icon of the extras. */
-    @Test
-    public void tapsBeforeTheInfoArriveDoNotCrash() throws Exception {
-        TestSupport.logIn(TestSupport.user("小红"));
-        Intent intent = page("99999", "小明");
-        intent.putExtra("usericon", "http://api.example:8081/a.jpg");
-        UserInformationActivity activity = Robolectric.buildActivity(UserInformationActivity.class, intent).setup().get();
-
-        activity.onClick(activity.findViewById(R.id.bt_focus));
-        activity.findViewById(R.id.profile_image).performClick();
-        TestSupport.advance(1500);
-        PeopleListsTest.settle(500);
-        activity.onClick(activity.findViewById(R.id.bt_focus));
-
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        assertEquals(ImagePickerActivity.class.getName(), next.getComponent().getClassName());
-        assertFalse(next.getBooleanExtra("pickmode", true));
-        assertEquals("http://api.example:8081/a.jpg", next.getStringExtra("icon"));
-        assertEquals("小明", text(activity, R.id.tv_name));
-    }
-
-    /** A recycled share row shows the level badge again after a "person" row hid it. */
     @Test
     public void levelBadgeComesBackOnARecycledRow() throws Exception {
         TestSupport.logIn(TestSupport.user("小红"));

@@ -139,14 +139,13 @@ public class WebViewActivityTest {
         assertEquals(Uri.parse("tel:4008001234"), dial.getData());
     }
 
-    /** Payment goes to Alipay (its stand-in pays nothing): the page's callback hears "cancelled". */
+    /** Payment goes to Alipay (its stand-in answers unpaid): the page's callback hears "cancelled". */
     @Test
-    public void payAnswersThePageWithTheCancelledResult() {
+    public void payAnswersThePageWithTheCancelledResult() throws Exception {
         open();
         pageCalls("phonegap://alipay#{\"payInfo\":\"partner=\\\"2088\\\"&out_trade_no=\\\"A1001\\\"&sign=\\\"c2lnbg==\\\"\","
                 + "\"jscallback\":\"payResult\"}");
-        TestSupport.advance(10);
-        assertEquals("javascript:payResult('{\"code\":100,\"msg\":\"操作已经取消。\"}')", lastUrl());
+        TestSupport.waitFor(() -> "javascript:payResult('{\"code\":100,\"msg\":\"操作已经取消。\"}')".equals(lastUrl()));
         assertFalse(screen.isFinishing());
     }
 

@@ -171,8 +171,6 @@ public class FocusActivity extends BaseActivity implements SwipeRefreshLayout.On
             for (int i = 0; i < objects.size(); i++) {
                 ListFocusBean bean = new ListFocusBean(objects.get(i).getCollect(), objects.get(i).getFans(), objects.get(i).getUsername(), objects.get(i).getUsericon(),
                         objects.get(i).getUserid(),objects.get(i).getUserlevel());
-                // A local row is a user this device follows.
-                bean.setRelation("2");
                 // contains() relies on ListFocusBean equality, so a local entry already in the
                 // list is not added again across refreshes.
                 if (!beanList.contains(bean)) {

@@ -216,13 +216,8 @@ public class ModifyBirthDateActivity extends BaseActivity implements
 	 * 根据给定的年份月份更新日期选择器。
 	 */
 	final void updateDayWheel(int year, int month) {
-		int days = getDaysInMonth(year, month);
-		NumericWheelAdapter numericWheelAdapter3 = new NumericWheelAdapter(this, 1, days, "%02d");
+		NumericWheelAdapter numericWheelAdapter3 = new NumericWheelAdapter(this, 1, getDaysInMonth(year, month), "%02d");
 		numericWheelAdapter3.setSuffix("");
-		// 所选日超过该月天数时停在月末
-		if (dayWheel.getCurrentItem() >= days) {
-			dayWheel.setCurrentItem(days - 1);
-		}
 		dayWheel.setViewAdapter(numericWheelAdapter3);
 	}
 

@@ -152,14 +152,12 @@ public class ModifyMobilePhoneTwoActivity extends BaseActivity implements View.O
 
 
     /**
-     * Posts the update event, returns to the personal data page (closing step 1 above it), then
-     * closes this screen.
+     * Posts the update event, opens the personal data page, then closes this screen.
      */
     public synchronized void onSaveSuccess() {
         EventBus.getDefault().post(new LMEvent(1000002, ""));
 
         Intent intent = new Intent(ModifyMobilePhoneTwoActivity.this, PersonalDataActivity.class);
-        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         startActivity(intent);
 
         Toast.makeText(this, "保存成功!", Toast.LENGTH_SHORT).show();

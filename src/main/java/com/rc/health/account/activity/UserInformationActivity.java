@@ -367,16 +367,12 @@ public class UserInformationActivity extends BaseActivity implements SwipeRefres
         Intent intent = new Intent(this, ImagePickerActivity.class);
         intent.putExtra("pickmode",false);
         // The current avatar URL is passed with pickmode false. The result returns under
-        // PICK_IMAGE_REQUEST_CODE. Until the user info has arrived, the icon from the extras is used.
-        intent.putExtra("icon",  userInfo != null ? userInfo.usericon : userIcon);
+        // PICK_IMAGE_REQUEST_CODE.
+        intent.putExtra("icon",  userInfo.usericon);
         startActivityForResult(intent, PICK_IMAGE_REQUEST_CODE);
 
         break;
       case R.id.bt_focus:
-        // The relation comes with the user info; a tap before it has arrived does nothing.
-        if (userInfo == null || userInfo.relation == null) {
-          break;
-        }
         //请求数据
         final String relation = userInfo.relation;
         LogUtils.debug("RedCherry","点击关注");
@@ -566,10 +562,6 @@ public class UserInformationActivity extends BaseActivity implements SwipeRefres
   }
 
   public void updateUserInfoViews() {
-    // Sent after every HTTP 200; without a successful reply there is nothing to show.
-    if (userInfo == null) {
-      return;
-    }
     if (userInfo.username != null) {
       nameText.setText(userInfo.username);
     }

@@ -17,6 +17,8 @@ public class ListFocusBean extends ListFansBean {
         setUsericon(usericon);
         setUserid(userid);
         setUserlevel(userlevel);
+        // 本地关注表的条目 (未登录时): 都是本机已关注的用户
+        setRelation("2");
     }
 
     public void setCollect(String collect) {

@@ -84,8 +84,8 @@ public class WheelView extends View {
 
     public void setViewAdapter(NumericWheelAdapter viewAdapter) {
         adapter = viewAdapter;
-        // A shorter list (fewer days in a month) keeps the wheel on its last item.
-        setCurrentItem(currentItem);
+        // A shorter list (fewer days in a month) keeps the wheel on its last item, cyclic or not.
+        setCurrentItem(Math.min(currentItem, getItemsCount() - 1));
         requestLayout();
     }
 

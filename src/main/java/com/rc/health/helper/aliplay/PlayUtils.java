@@ -4,10 +4,12 @@ import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.alipay.sdk.app.PayTask;
+
 /**
- * 支付宝支付. Stands in for the Alipay SDK, which is not available here: no payment can be made,
- * so every payment answers unpaid, through the listener's cancel branch. The answer comes on the
- * main thread after pay() returns, so a listener set right after pay() receives it.
+ * 支付宝支付. The order is paid through the Alipay SDK off the main thread; its result status
+ * reaches the listener on the main thread (9000 paid, 8000 waiting, anything else cancelled), so a
+ * listener set right after pay() receives it.
  */
 public class PlayUtils {
 
@@ -19,15 +21,28 @@ public class PlayUtils {
         this.activity = activity;
     }
 
-    public void pay(String orderInfo) {
-        handler.post(new Runnable() {
+    public void pay(final String orderInfo) {
+        new Thread(new Runnable() {
             @Override
             public void run() {
-                if (listener != null && !activity.isFinishing()) {
-                    listener.onPayCancel();
-                }
+                final String status = new PayTask(activity).payV2(orderInfo, true).get("resultStatus");
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (listener == null) {
+                            return;
+                        }
+                        if ("9000".equals(status)) {
+                            listener.onPaySuccess();
+                        } else if ("8000".equals(status)) {
+                            listener.onPayWaiting();
+                        } else {
+                            listener.onPayCancel();
+                        }
+                    }
+                });
             }
-        });
+        }).start();
     }
 
     public void setOnAlipayListener(OnAlipayListener listener) {

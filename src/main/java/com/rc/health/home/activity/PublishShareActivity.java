@@ -394,8 +394,8 @@ public class PublishShareActivity extends BaseActivity implements View.OnClickLi
         }
         // With no images the upload is skipped and the commit goes out with an empty array.
         if(paths.size() > 0) {
-            // issue_commit runs only on status 200 with code 1000. Any other outcome ends the
-            // loading dialog here.
+            // issue_commit runs only on status 200 with code 1000. Any other outcome ends here,
+            // and exceptions are only logged.
             ServiceEngine.getInstance().getApiBase().uploadFiles(paths, new ResponseHandler() {
                 @Override
                 public void onResponse(int states, String msg, JSONObject response) {
@@ -405,13 +405,11 @@ public class PublishShareActivity extends BaseActivity implements View.OnClickLi
                             if (code == 1000) {
                                 JSONArray array = response.getJSONArray("data");
                                 issue_commit(array);
-                                return;
                             }
                         }
                     } catch (Exception e) {
                         LogUtils.logException("RedCherry", e);
                     }
-                    mLoadingDialog.dismiss();
                 }
             });
         } else {
@@ -469,8 +467,6 @@ public class PublishShareActivity extends BaseActivity implements View.OnClickLi
                                         ColoredSnackbar.warning(Snackbar.make(publish, response.optString("msg", msg), Snackbar.LENGTH_SHORT)).show();
                                     }
 
-                                } else {
-                                    mLoadingDialog.dismiss();
                                 }
                             } catch (Exception e) {
                                 LogUtils.logException("RedCherry", e);
@@ -487,16 +483,16 @@ public class PublishShareActivity extends BaseActivity implements View.OnClickLi
 
 
     /**
-     * Created once and reused; each show turns it back into the progress dialog.
+     * Created once and reused, so the texts set in dismissLoadingDialog stay on it if it is shown
+     * again.
      */
     public void showLoadingDialog() {
         if (mLoadingDialog == null) {
             mLoadingDialog = new SweetAlertDialog(PublishShareActivity.this, SweetAlertDialog.PROGRESS_TYPE);
             mLoadingDialog.getProgressHelper().setBarColor(PublishShareActivity.this.getResources().getColor(R.color.red_main));
             mLoadingDialog.setCancelable(false);
+            mLoadingDialog.setTitleText("分享中...");
         }
-        // A failed try left it a warning: it is turned back into the progress dialog.
-        mLoadingDialog.setTitleText("分享中...").changeAlertType(SweetAlertDialog.PROGRESS_TYPE);
         mLoadingDialog.show();
     }
 

@@ -491,8 +491,6 @@ public class ReleaseShareActivity extends BaseActivity implements View.OnClickLi
                                     LogUtils.error("RedCherry", e);
                                 }
                             }
-                            // A failed request ends the loading dialog, so the share can be sent again.
-                            mLoadingDialog.dismiss();
                         }
                     });
         } catch (Exception e) {
@@ -510,9 +508,8 @@ public class ReleaseShareActivity extends BaseActivity implements View.OnClickLi
             this.mLoadingDialog = new SweetAlertDialog(this, 5);
             mLoadingDialog.getProgressHelper().setBarColor(getResources().getColor(R.color.red_main));
             mLoadingDialog.setCancelable(false);
+            mLoadingDialog.setTitleText("分享中...");
         }
-        // A failed try left it a warning: it is turned back into the progress dialog.
-        mLoadingDialog.setTitleText("分享中...").changeAlertType(5);
         mLoadingDialog.show();
     }
 
@@ -549,8 +546,6 @@ public class ReleaseShareActivity extends BaseActivity implements View.OnClickLi
         //运行在UI线程中，在调用doInBackground()之前执行。
         protected void onPreExecute() {
             super.onPreExecute();
-            // Each release uploads only the photos it holds now, not those of an earlier try.
-            imageUploadPaths.clear();
         }
 
         /**
@@ -587,7 +582,7 @@ public class ReleaseShareActivity extends BaseActivity implements View.OnClickLi
         protected void onPostExecute(String result) {
             // onPostExecute runs on the UI thread after every local file has been copied and
             // compressed, so imageUploadPaths is complete here.
-            if (imageUploadPaths.size() > 0) {
+            if (imagePaths.size() > 0) {
                 ServiceEngine.getInstance().getApiBase().uploadFiles(imageUploadPaths, new ResponseHandler() {
                     @Override
                     public void onResponse(int httpCode, String rawJson, JSONObject response) {
@@ -620,28 +615,16 @@ public class ReleaseShareActivity extends BaseActivity implements View.OnClickLi
                                         }
                                     }
                                     issue_commit(urlsArray);
-                                    return;
                                 }
                             }
 
                         } catch (Exception e) {
                             LogUtils.error("RedCherry", e);
                         }
-                        // A failed upload ends the loading dialog, so the share can be sent again.
-                        mLoadingDialog.dismiss();
                     }
                 });
             } else {
-                // No local photo: the share is made with the earlier uploads alone, as {"url": path}.
-                JSONArray urlsArray = new JSONArray();
-                for (String path : imagePaths) {
-                    if (path.startsWith("http")) {
-                        Map<String, String> imgMap = new HashMap<>();
-                        imgMap.put("url", path);
-                        urlsArray.put(new JSONObject(imgMap));
-                    }
-                }
-                issue_commit(urlsArray);
+                issue_commit(new JSONArray());
             }
 
             super.onPostExecute(result);

@@ -119,7 +119,6 @@ public class EveryoneShareFragment extends HomeBaseFragment implements SwipeRefr
                             if (array.length() >= 10) {
                                 if (page == 1) {
                                     shareListItems.clear();
-                                    shareRecyclerView.removeOnScrollListener(mOnScrollListener);
                                     shareRecyclerView.addOnScrollListener(mOnScrollListener);
                                 }
                                 hasMore = true;
@@ -185,9 +184,7 @@ public class EveryoneShareFragment extends HomeBaseFragment implements SwipeRefr
      * which never matches today, so the first call always signs in.
      */
     private void showDialogEveryDay() {
-        // The pager can make the tab visible before it is attached; the check then waits for
-        // initData, which runs lazyLoad again with the activity.
-        if (getActivity() != null && !TextUtils.isEmpty(DataManager.getUserId())) {
+        if (!TextUtils.isEmpty(DataManager.getUserId())) {
             long time = (Long) SharedPreferencesUtil.get(getActivity(), "time", 0l);
             long timeMillis = System.currentTimeMillis();
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");

@@ -73,7 +73,6 @@ public class ProfessorFragment extends HomeBaseFragment implements SwipeRefreshL
                             {
                                 if (page == 1)
                                 {
-                                    shareRecyclerView.removeOnScrollListener(mOnScrollListener);
                                     shareRecyclerView.addOnScrollListener(mOnScrollListener);
                                 }
                                 hasMore = true;

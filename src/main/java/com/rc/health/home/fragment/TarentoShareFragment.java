@@ -39,11 +39,8 @@ public class TarentoShareFragment extends HomeBaseFragment implements SwipeRefre
                         if (jsonObject.getInt("code") == 1000) {
                             JSONArray jarray = jsonObject.getJSONArray("data");
                             if(jarray.length()>=10) {
-                                // Registered again for the first page; removed first so it is held once.
-                                if (page == 1) {
-                                    shareRecyclerView.removeOnScrollListener(mOnScrollListener);
-                                    shareRecyclerView.addOnScrollListener(mOnScrollListener);
-                                }
+                                // Called with mOnScrollListener only for the first page.
+                                if (page == 1)shareRecyclerView.addOnScrollListener(mOnScrollListener);
                                 hasMore = true;
                             }else{
                                 hasMore = false;//后续没有分享消息了 只有这么多

@@ -3,16 +3,19 @@ package com.rc.health.lib.utils;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.rc.health.helper.utils.ViewUtil;
+
 /**
  * 保存零散的键值（收藏、关注、点赞、评分标记和签到时间）。All values live in one preferences
- * file whatever Context is passed, so a value put by one screen is what the next screen gets.
+ * file of the application whatever Context is passed (a fragment not yet attached passes null), so a
+ * value put by one screen is what the next screen gets.
  */
 public class SharedPreferencesUtil {
 
     private static final String FILE_NAME = "share_data";
 
     private static SharedPreferences getPrefs(Context context) {
-        return context.getApplicationContext().getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
+        return ViewUtil.getContext().getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
     }
 
     /**

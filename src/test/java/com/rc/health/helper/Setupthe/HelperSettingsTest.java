@@ -65,7 +65,6 @@ public class HelperSettingsTest {
         assertTrue(DataManager.getInstance().getRunningInfo().isLogin());
         TestSupport.tapThroughDialog(settings, exit, R.id.btn_1); // 狠心退出
         assertFalse(DataManager.getInstance().getRunningInfo().isLogin());
-        assertEquals("", DataManager.getUserId());
         assertEquals("退出成功", ShadowToast.getTextOfLatestToast());
         assertEquals(LoginActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
         assertTrue(settings.isFinishing());

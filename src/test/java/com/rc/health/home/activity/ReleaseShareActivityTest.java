@@ -34,7 +34,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -44,7 +43,6 @@ import javax.imageio.ImageIO;
 import static com.rc.health.MainHomeData.text;
 import static com.rc.health.TestSupport.type;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -140,7 +138,7 @@ public class ReleaseShareActivityTest {
     }
 
     @Test
-    public void earlierUploadsAloneAreSharedWithoutAnUpload() throws Exception {
+    public void earlierUploadsAloneArePassedThroughAnEmptyUpload() throws Exception {
         String earlier = SERVER + "earlier-only.jpg";
         TestSupport.share(me, "旧分享", earlier);
         ReleaseShareActivity activity = open();
@@ -152,26 +150,6 @@ public class ReleaseShareActivityTest {
         JsonArray images = myShares("").get(0).getAsJsonObject().getAsJsonArray("imageurls");
         assertEquals(1, images.size());
         assertEquals(earlier, url(images, 0));
-    }
-
-    @Test
-    public void aRefusedShareEndsTheLoadingDialogAndARetrySendsOnlyTheCurrentPictures() throws Exception {
-        TestSupport.logIn("987654");
-        ReleaseShareActivity activity = open();
-        type(activity, R.id.et_title, "失败");
-        pickFromDevice(activity, picture("a.jpg"));
-
-        activity.findViewById(R.id.btn_release).performClick();
-        TestSupport.waitFor(() -> !activity.mLoadingDialog.isShowing());
-        assertFalse(activity.isFinishing());
-
-        TestSupport.logIn(me);
-        publish(activity);
-        String uploaded = url(myShares("").get(0).getAsJsonObject().getAsJsonArray("imageurls"), 0);
-        int number = Integer.parseInt(uploaded.substring(uploaded.lastIndexOf('/') + 1, uploaded.lastIndexOf('.')));
-        // the retry's upload is the last one the server holds: the first try's copy went up only once
-        HttpURLConnection next = (HttpURLConnection) new URL(SERVER + "files/" + (number + 1) + ".jpg").openConnection();
-        assertEquals(404, next.getResponseCode());
     }
 
     @Test

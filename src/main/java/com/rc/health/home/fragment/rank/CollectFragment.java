@@ -149,7 +149,6 @@ public class CollectFragment extends RankBaseFragment {
                             // instead of requesting.
                             if(jj.length()>=10){
                                 hasMore = true;
-                                rankRecyclerView.removeOnScrollListener(mOnScrollListener); // added once, not once per page
                                 rankRecyclerView.addOnScrollListener(mOnScrollListener);
                             } else{
                                 hasMore = false;

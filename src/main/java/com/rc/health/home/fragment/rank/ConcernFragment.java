@@ -258,7 +258,6 @@ public class ConcernFragment extends RankBaseFragment {
                             // ten.
                             if (data.length() >= 10) {
                                 hasMore = true;
-                                rankRecyclerView.removeOnScrollListener(mOnScrollListener); // added once, not once per page
                                 rankRecyclerView.addOnScrollListener(mOnScrollListener);
                             } else {
                                 hasMore = false;

@@ -244,7 +244,6 @@ public class ExchangeFragment extends RankBaseFragment {
                             // paging.
                             if(data.length()>=10){
                                 hasMore = true;
-                                rankRecyclerView.removeOnScrollListener(mOnScrollListener); // added once, not once per page
                                 rankRecyclerView.addOnScrollListener(mOnScrollListener);
                             }else{
                                 hasMore = false;

@@ -209,7 +209,6 @@ public class IntegralFragment extends RankBaseFragment {
                         JSONArray jarray = jsonObject.getJSONArray("data");
                         if (jarray.length() >= 10) {
                             hasMore = true;
-                            rankRecyclerView.removeOnScrollListener(mOnScrollListener);
                             rankRecyclerView.addOnScrollListener(mOnScrollListener);
                         } else {
                             hasMore = false;

@@ -137,7 +137,6 @@ public class ReadFragment extends RankBaseFragment {
                         // while 7 items marks the last page.
                         if (jsonArray.length() >= 10) {
                             hasMore = true;
-                            rankRecyclerView.removeOnScrollListener(mOnScrollListener); // added once, not once per page
                             rankRecyclerView.addOnScrollListener(mOnScrollListener);
                         } else {
                             hasMore = false;

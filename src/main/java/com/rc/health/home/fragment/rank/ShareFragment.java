@@ -242,7 +242,6 @@ public class ShareFragment extends RankBaseFragment{
                         // page can be requested.
                         if (jsonArray.length() >= 10) {
                             hasMore = true;
-                            rankRecyclerView.removeOnScrollListener(mOnScrollListener); // added once, not once per page
                             rankRecyclerView.addOnScrollListener(mOnScrollListener);
                         } else {
                             hasMore = false;

@@ -94,7 +94,6 @@ public class WriteFragment extends RankBaseFragment{
                             // in the list.
                             if (jsonArray.length() >= 10) {
                                 hasMore=true;
-                                rankRecyclerView.removeOnScrollListener(mOnScrollListener); // added once, not once per page
                                 rankRecyclerView.addOnScrollListener(mOnScrollListener);
                             } else {
                                 hasMore=false;
