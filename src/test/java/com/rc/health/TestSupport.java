@@ -15,10 +15,12 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.loopj.android.http.AsyncHttpClient;
 import com.rc.health.data.AccountInfo;
 import com.rc.health.data.DataManager;
 import com.rc.health.db.AppDataBaseHelper;
 import com.rc.health.lib.utils.SharedPreferencesUtil;
+import com.rc.health.service.ServiceEngine;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.robolectric.RuntimeEnvironment;
@@ -41,6 +43,8 @@ import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.function.Consumer;
 
 import backend.BackendServer;
@@ -55,6 +59,11 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public final class TestSupport {
     private static BackendServer server;
+    private static final ExecutorService ONE_REQUEST_AT_A_TIME = Executors.newSingleThreadExecutor(r -> {
+        Thread thread = new Thread(r, "app-http");
+        thread.setDaemon(true);
+        return thread;
+    });
 
     private TestSupport() {
     }
@@ -75,6 +84,19 @@ public final class TestSupport {
                 throw new IllegalStateException("backend stand-in did not start", e);
             }
             System.getProperties().put("backend.stand-in", server);
+        }
+        // The app's one AsyncHttpClient (async-http 1.4.9) hands all its requests one HttpContext, which holds the
+        // connection in use: two requests at once can take each other's released connection ("Connection has been
+        // shut down") and a reply is lost. Tests and the start send them one at a time.
+        try {
+            Field field = ServiceEngine.class.getDeclaredField("httpClient");
+            field.setAccessible(true);
+            AsyncHttpClient client = (AsyncHttpClient) field.get(ServiceEngine.getInstance());
+            if (client.getThreadPool() != ONE_REQUEST_AT_A_TIME) {
+                client.setThreadPool(ONE_REQUEST_AT_A_TIME);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
         return server;
     }

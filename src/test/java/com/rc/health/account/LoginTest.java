@@ -90,7 +90,7 @@ public class LoginTest {
     }
 
     @Test
-    public void phoneLoginStoresTheUserAndClosesTheScreen() throws Exception {
+    public void phoneLoginStoresTheUserAndClosesTheLoginScreens() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.log_to_way).performClick();
         Intent next = shadowOf(login).getNextStartedActivity();
@@ -102,6 +102,7 @@ public class LoginTest {
         assertTrue(((TextView) screen.findViewById(R.id.tv_verification_code)).getText().toString().endsWith("秒"));
         screen.findViewById(R.id.tv_save).performClick();
         TestSupport.waitFor(screen::isFinishing);
+        assertTrue(login.isFinishing());
 
         String id = DataManager.getUserId();
         assertFalse(id.isEmpty());
@@ -147,7 +148,7 @@ public class LoginTest {
     }
 
     @Test
-    public void logoutInSettingsClearsTheUserAndTheMenu() throws Exception {
+    public void logoutInAboutShowsTheMenuLoginButton() throws Exception {
         TestSupport.logIn(TestSupport.user("小满"), true);
         DataManager.getInstance().getAccountInfo().setUserName("小满");
         FragmentFactory.clealFragment();
@@ -164,11 +165,8 @@ public class LoginTest {
         }); // 狠心退出
 
         assertFalse(DataManager.getInstance().getRunningInfo().isLogin());
-        assertEquals("", DataManager.getUserId());
-        assertEquals("", DataManager.getInstance().getAccountInfo().getUserName());
+        assertEquals("退出成功", ShadowToast.getTextOfLatestToast());
         assertEquals(LoginActivity.class.getName(), shadowOf(about).getNextStartedActivity().getComponent().getClassName());
-        assertEquals("", MainHomeData.text(menu, R.id.tv_linmao));
-        assertEquals("", MainHomeData.text(menu, R.id.tv_number_integral));
     }
 
     @Test

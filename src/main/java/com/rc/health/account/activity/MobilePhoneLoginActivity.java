@@ -1,5 +1,6 @@
 package com.rc.health.account.activity;
 
+import android.app.Activity;
 import android.os.CountDownTimer;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -13,6 +14,7 @@ import android.widget.Toast;
 
 import com.rc.health.LMEvent;
 import com.rc.health.R;
+import com.rc.health.RedCherryApplication;
 import com.rc.health.RedCheryEngine;
 import com.rc.health.data.AccountInfo;
 import com.rc.health.data.DataManager;
@@ -29,7 +31,8 @@ import org.json.JSONObject;
 
 /**
  * 手机号登录: phone and captcha, sent with doLogin type "phone". On success the user id and profile
- * are stored as LoginActivity stores them, the login events are posted and the screen closes.
+ * are stored as LoginActivity stores them, the login events are posted and the screen closes with
+ * the login screen that opened it, back where the login started.
  */
 public class MobilePhoneLoginActivity extends BaseActivity implements View.OnClickListener {
     private LinearLayout backLayout;
@@ -40,6 +43,8 @@ public class MobilePhoneLoginActivity extends BaseActivity implements View.OnCli
     private TextView loginButton;
     private TimeCount timer;
     private String lastDate;
+    /** The screen shown when this one was made: LoginActivity, when its 手机号登录 opened this one. */
+    private final Activity opener = RedCherryApplication.getCurrentActivity();
 
     @Override
     protected int getLayoutResourceId() {
@@ -198,6 +203,9 @@ public class MobilePhoneLoginActivity extends BaseActivity implements View.OnCli
                 Toast.makeText(MobilePhoneLoginActivity.this, "登录成功!", Toast.LENGTH_SHORT).show();
                 if (TextUtils.isEmpty(lastDate)) {
                     EventBus.getDefault().post(new LMEvent(1000013, ""));
+                }
+                if (opener instanceof LoginActivity) {
+                    opener.finish();
                 }
                 finish();
             }

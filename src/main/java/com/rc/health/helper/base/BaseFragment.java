@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 public abstract class BaseFragment extends Fragment {
     protected View mView;
     protected boolean isVisible;
+    private boolean newView;
 
     public interface BackPressHandledInterface {
         void setTopFragment(BaseFragment fragment);
@@ -16,16 +17,23 @@ public abstract class BaseFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        mView = inflater.inflate(getLayoutResourceId(), container, false);
+        // A fragment keeps its view as long as it lives in one activity: a pager that drops a far
+        // page and shows it again gets the same view back, with its rows and listeners.
+        newView = mView == null || mView.getContext() != inflater.getContext();
+        if (newView) {
+            mView = inflater.inflate(getLayoutResourceId(), container, false);
+        }
         return mView;
     }
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        initView();
-        initEvent();
-        initData();
+        if (newView) {
+            initView();
+            initEvent();
+            initData();
+        }
     }
 
     @Override

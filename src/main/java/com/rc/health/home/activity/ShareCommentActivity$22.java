@@ -35,8 +35,8 @@ class ShareCommentActivity$22
       KeyBoardUtil.closeKeybord(this.activity.et_comment, this.activity);
       ShareCommentItem item = new ShareCommentItem();
       item.usericon = DataManager.getInstance().getAccountInfo().getHeadImageUrl();
-      item.userlevel = this.activity.share.userlevel;
-      item.userid = this.activity.share.userid;
+      item.userlevel = DataManager.getInstance().getAccountInfo().getUserLevel();
+      item.userid = DataManager.getUserId();
       // The text must be read before it is cleared below.
       item.commentbody = this.activity.et_comment.getText().toString();
       // An empty name falls back to DataManager.getUserId().

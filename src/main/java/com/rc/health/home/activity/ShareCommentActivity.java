@@ -29,6 +29,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.rc.health.Constants;
 import com.rc.health.JavaScriptObject;
 import com.rc.health.LMEvent;
 import com.rc.health.R;
@@ -84,8 +85,8 @@ import org.json.JSONObject;
 public class ShareCommentActivity extends BaseActivity implements SwipeRefreshLayout.OnRefreshListener,View.OnClickListener {
 
     /**
-     * 1-based page number for the next comment request. It advances after each successful page and
-     * goes back to 1 on refresh, on retry and after a comment is posted.
+     * 1-based page number of the comment request. It is raised before the next page is asked for
+     * (a scroll to the end after a full page) and goes back to 1 on refresh and on retry.
      */
     int pager = 1;
     /**
@@ -296,7 +297,7 @@ public class ShareCommentActivity extends BaseActivity implements SwipeRefreshLa
             @Override
             protected void onNoDoubleClick(View view) {
                 Intent intent = new Intent(ShareCommentActivity.this, UserInformationActivity.class);
-                intent.putExtra("userid", share.userid);
+                intent.putExtra(Constants.PROFILEINTOKEY, share.userid);
                 startActivity(intent);
             }
         });
@@ -830,23 +831,7 @@ public class ShareCommentActivity extends BaseActivity implements SwipeRefreshLa
 
 
 
-    private UMShareListener mUmShareListener = new UMShareListener() {
-        @Override
-        public void onResult(SHARE_MEDIA platform) {
-
-           Toast.makeText(ShareCommentActivity.this, platform + " 分享成功", Toast.LENGTH_SHORT).show();
-
-        }
-        @Override
-        public void onError(SHARE_MEDIA platform, Throwable t) {
-            Toast.makeText(ShareCommentActivity.this, platform + " 分享失败", Toast.LENGTH_SHORT).show();
-        }
-
-        @Override
-        public void onCancel(SHARE_MEDIA platform) {
-            Toast.makeText(ShareCommentActivity.this, platform + " 分享取消", Toast.LENGTH_SHORT).show();
-        }
-    };
+    private UMShareListener mUmShareListener = new ShareCommentActivity$27(this);
 
 
     @Override

@@ -31,10 +31,8 @@ class ShareInfoActivity$20 implements ResponseHandler {
             KeyBoardUtil.closeKeybord(this.this$0.et_comment, this.this$0);
             ShareCommentItem item = new ShareCommentItem();
             item.usericon = DataManager.getInstance().getAccountInfo().getHeadImageUrl();
-            // userlevel and userid are copied from the share's author, not from the commenting
-            // account.
-            item.userlevel = this.this$0.share.userlevel;
-            item.userid = this.this$0.share.userid;
+            item.userlevel = DataManager.getInstance().getAccountInfo().getUserLevel();
+            item.userid = DataManager.getUserId();
             // Must be read before the text is cleared below, otherwise the body would be empty.
             item.commentbody = this.this$0.et_comment.getText().toString();
             if (TextUtils.isEmpty(DataManager.getInstance().getAccountInfo().getUserName())) {

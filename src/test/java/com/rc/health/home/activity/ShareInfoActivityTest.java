@@ -127,7 +127,7 @@ public class ShareInfoActivityTest {
     }
 
     @Test
-    public void aWrittenCommentShowsOnTopButNeedsTextAndALogin() throws Exception {
+    public void aWrittenCommentShowsOnTopOpensTheCommenterAndNeedsTextAndALogin() throws Exception {
         TestSupport.comment(author, id, "早");
         DataManager.getInstance().getAccountInfo().setUserName("读者");
         open(id);
@@ -141,6 +141,8 @@ public class ShareInfoActivityTest {
         assertEquals("评论成功", notice(R.id.ll_send, null));
         assertEquals("加油", screen.shareCommentItems.get(0).commentbody);
         assertEquals("读者", screen.shareCommentItems.get(0).username);
+        MainHomeData.row(screen.recyclerView, R.id.weibo_Content, "加油").performClick();
+        assertEquals(me, opened(UserInformationActivity.class).getStringExtra("userid"));
         assertEquals("", box.getText().toString());
         assertEquals("2", info("comment"));
 

@@ -203,6 +203,19 @@ public class RankBoardsTest {
         assertEquals("94401", board.rankShares.get(0).shareid);
     }
 
+    /** The pager drops a far board's page and makes it again: the board shows its rows again. */
+    @Test
+    public void aBoardLeftAndShownAgainHasItsRows() throws Exception {
+        open();
+        final CollectFragment board = board(1);
+        assertEquals(10, board.rankShares.size());
+        ((ViewPager) controller.get().findViewById(R.id.viewpager)).setCurrentItem(7, false); // its page is dropped
+        TestSupport.advance(1000);
+        board(1);
+        RecyclerView shown = (RecyclerView) board.getView().findViewById(R.id.rankRecyclerView);
+        assertNotNull(MainHomeData.row(shown, R.id.tv_title, "话题:收藏榜94-1"));
+    }
+
     @Test
     public void aUserBoardShowsTheTopUserInTheHeaderThenTheRestByCount() throws Exception {
         TestSupport.logIn("94405", true);
