@@ -126,7 +126,9 @@ public class ServiceBase {
         Context ctx = ViewUtil.getContext();
         if (!NetUtils.isNetworkAvailable(ViewUtil.getContext())) {
             DialogManager.showTwoButtonDialog(RedCherryApplication.getCurrentActivity(), "没有网络链接", "亲，没有网络链接哦", "取消", "重试");
-
+            if (handler != null) {
+                handler.onResponse(0, "没有网络链接", null);
+            }
             return;
         }
 
