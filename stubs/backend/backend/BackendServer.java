@@ -83,6 +83,8 @@ public final class BackendServer {
     private final HttpServer http;
     private final ExecutorService pool;
     final Backend backend;
+    /** For tests: the next request of this `method` ("upload_file" for an upload) is answered HTTP 500. */
+    public volatile String failNext;
 
     private BackendServer(int port, String startFile) throws IOException {
         backend = new Backend(port);
@@ -140,7 +142,7 @@ public final class BackendServer {
         try {
             String path = ex.getRequestURI().getPath(), method = ex.getRequestMethod();
             if (method.equals("POST") && path.endsWith("/fileupload/upload_file")) {
-                json(ex, upload(ex));
+                if (!failing(ex, "upload_file")) json(ex, upload(ex));
             } else if (method.equals("POST") && path.matches("/(app|red)-api/rest/.*")) {
                 JsonObject q;
                 try {
@@ -149,7 +151,7 @@ public final class BackendServer {
                     json(ex, Backend.obj("code", Backend.INVALID_REQUEST, "msg", "body is not a JSON object"));
                     return;
                 }
-                json(ex, backend.handle(q));
+                if (!failing(ex, Backend.str(q, "method"))) json(ex, backend.handle(q));
             } else if (method.equals("GET") || method.equals("HEAD")) {
                 String html = path.matches("/(content|share)/\\d{1,9}\\.html") ? backend.page(Integer.parseInt(path.replaceAll("\\D", ""))) : null;
                 Backend.Stored f = backend.file(path);
@@ -164,6 +166,15 @@ public final class BackendServer {
         } finally {
             ex.close();
         }
+    }
+
+    /** Answers HTTP 500, once the request is read, when failNext names this request. */
+    private boolean failing(HttpExchange ex, String name) throws IOException {
+        if (!name.equals(failNext)) return false;
+        failNext = null;
+        read(ex.getRequestBody());
+        send(ex, 500, "text/plain", "failing as the test asked".getBytes(UTF_8));
+        return true;
     }
 
     private static void json(HttpExchange ex, JsonObject reply) throws IOException {

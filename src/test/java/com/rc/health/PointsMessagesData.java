@@ -100,6 +100,12 @@ public final class PointsMessagesData {
         DataManager.getInstance().getRunningInfo().setMsgId(0);
     }
 
+    /** Stops the backend stand-in, so that requests fail as with no server; TestSupport.backend() starts a new one. */
+    public static void stopServer() {
+        TestSupport.backend().stop();
+        System.getProperties().remove("backend.stand-in");
+    }
+
     /** The list's own adapter (without a loading footer). */
     public static ListAdapter adapter(ListView list) {
         ListAdapter a = list.getAdapter();

@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Random;
+import java.util.UUID;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -145,6 +146,18 @@ public class LoginTest {
         TestSupport.advance(10);
         assertEquals("授权取消", ShadowToast.getTextOfLatestToast());
         assertFalse(DataManager.getInstance().getRunningInfo().isLogin());
+    }
+
+    @Test
+    public void refusingTheNewAccountKeepsTheOldAccountsData() throws Exception {
+        String me = TestSupport.user("小满");
+        TestSupport.logIn(me);
+        DataManager.getInstance().getAccountInfo().saveJson(new JSONObject().put("username", "小满"));
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        TestSupport.answerDialog(login, () -> login.loginWithThirdParty(UUID.randomUUID().toString(), "token", "qq"),
+                d -> d.findViewById(R.id.btn_2).performClick(), login::isFinishing); // 否
+        assertEquals(me, DataManager.getUserId());
+        assertEquals("小满", DataManager.getInstance().getAccountInfo().loadJson().getString("username"));
     }
 
     @Test

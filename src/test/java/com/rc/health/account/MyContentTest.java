@@ -1,7 +1,11 @@
 package com.rc.health.account;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.rc.health.R;
@@ -9,6 +13,7 @@ import com.rc.health.TestSupport;
 import com.rc.health.account.activity.CollectionActivity;
 import com.rc.health.account.activity.MyCommentsActivity;
 import com.rc.health.account.activity.MyShareActivity;
+import com.rc.health.account.bean.ListShareBean;
 import com.rc.health.home.activity.ShareInfoActivity;
 import com.rc.health.home.bean.Collect;
 import com.rc.health.home.dao.CollectDao;
@@ -25,6 +30,7 @@ import static com.rc.health.account.PeopleListsTest.count;
 import static com.rc.health.account.PeopleListsTest.open;
 import static com.rc.health.account.PeopleListsTest.row;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** My shares, my comments and my collection against the backend stand-in. */
@@ -38,6 +44,15 @@ public class MyContentTest {
 
     private static Intent of(Class<?> screen) {
         return new Intent(RuntimeEnvironment.getApplication(), screen);
+    }
+
+    /** A row showing a picture, bound again to the list's first share, which has no images, shows none. */
+    private static void recycledRowDropsThePicture(android.app.Activity activity, View row) {
+        ListView list = (ListView) activity.findViewById(R.id.listview);
+        ImageView picture = (ImageView) row.findViewById(R.id.share_image);
+        picture.setImageResource(R.mipmap.ic_launcher);
+        list.getAdapter().getView(0, row, list);
+        assertNull(picture.getDrawable());
     }
 
     @Test
@@ -58,6 +73,8 @@ public class MyContentTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(ShareInfoActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(mine, next.getStringExtra("shareId"));
+        ((ListShareBean) ((ListView) activity.findViewById(R.id.listview)).getAdapter().getItem(0)).imageurls.clear();
+        recycledRowDropsThePicture(activity, row);
     }
 
     @Test
@@ -119,6 +136,16 @@ public class MyContentTest {
 
         assertEquals(1, count(activity, R.id.listview));
         assertEquals("本地收藏", text(row(activity, R.id.listview, 0), R.id.weibo_Content));
+        recycledRowDropsThePicture(activity, row(activity, R.id.listview, 0));
+
+        // offline the local list, which needs no network, is shown and not the no-network notice
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        CollectionActivity offline = Robolectric.buildActivity(CollectionActivity.class, of(CollectionActivity.class)).setup().get();
+        TestSupport.advance(1000);
+        assertEquals(1, count(offline, R.id.listview));
+        assertEquals(View.VISIBLE, offline.findViewById(R.id.swipe_refresh).getVisibility());
+        assertEquals(View.GONE, offline.findViewById(R.id.emptydeault_layout).getVisibility());
     }
 
     @Test

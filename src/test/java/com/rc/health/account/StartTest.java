@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -67,6 +68,14 @@ public class StartTest {
         assertNull(shadowOf(ad).getNextStartedActivity());
         tap(image, 0.5f, 0.92f);
         assertEquals(MainActivity.class.getName(), shadowOf(ad).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void advertisingLeftBeforeItsTimeOpensNothingLater() throws Exception {
+        ActivityController<AdvertisingActivity> ad = Robolectric.buildActivity(AdvertisingActivity.class).setup();
+        ad.pause().stop().destroy();
+        Thread.sleep(5500);
+        assertNull(shadowOf(ad.get()).getNextStartedActivity());
     }
 
     private static void tap(View view, float fx, float fy) {

@@ -11,6 +11,7 @@ import com.rc.health.TestSupport;
 import com.rc.health.account.activity.FansActivity;
 import com.rc.health.account.activity.UserInformationActivity;
 import com.rc.health.account.bean.ListShareBean;
+import com.rc.health.account.bean.QueryUserInfoBean;
 import com.rc.health.helper.imagepicker.ImagePickerActivity;
 import com.rc.health.home.activity.ShareInfoActivity;
 import com.rc.health.home.bean.ShareListItem;
@@ -22,12 +23,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 
 import static com.rc.health.MainHomeData.text;
 import static com.rc.health.account.PeopleListsTest.icon;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -155,6 +158,30 @@ public class UserInformationActivityTest {
         assertEquals("1", TestSupport.relation(me, other));
     }
 
+    /** Without a profile reply the header keeps the extras and the avatar still opens; a profile without sex fills the rest. */
+    @Test
+    public void headerWithoutAProfileOrWithoutSex() throws Exception {
+        TestSupport.logIn(TestSupport.user("小红"));
+        final UserInformationActivity activity = Robolectric.buildActivity(UserInformationActivity.class, page("99999", "小明")).setup().get();
+        TestSupport.advance(1000);
+        TestSupport.waitFor(() -> activity.findViewById(R.id.emptydeault_layout).getVisibility() == View.VISIBLE);
+        TestSupport.advance(500);
+        assertEquals("小明", text(activity, R.id.tv_name));
+        activity.findViewById(R.id.profile_image).performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ImagePickerActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("", next.getStringExtra("icon"));
+
+        QueryUserInfoBean info = new QueryUserInfoBean();
+        info.usericon = "";
+        info.userlevel = "expert";
+        Field field = UserInformationActivity.class.getDeclaredField("userInfo");
+        field.setAccessible(true);
+        field.set(activity, info);
+        activity.updateUserInfoViews();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.iv_levels).getVisibility());
+    }
+
     @Test
     public void levelBadgeComesBackOnARecycledRow() throws Exception {
         TestSupport.logIn(TestSupport.user("小红"));
@@ -175,8 +202,11 @@ public class UserInformationActivityTest {
 
         View row = adapter.getView(0, null, list);
         assertEquals(View.GONE, row.findViewById(R.id.iv_level).getVisibility());
+        // the row shows a picture, as for a share with images; the next share has none
+        ((ImageView) row.findViewById(R.id.share_image)).setImageResource(R.mipmap.ic_launcher);
         row = adapter.getView(1, row, list);
         assertEquals(View.VISIBLE, row.findViewById(R.id.iv_level).getVisibility());
         assertEquals(R.mipmap.ic_zhuanjia, icon((ImageView) row.findViewById(R.id.iv_level)));
+        assertNull(((ImageView) row.findViewById(R.id.share_image)).getDrawable());
     }
 }

@@ -82,11 +82,12 @@ public class WebViewActivityTest {
         client.onPageFinished(web, PAGE);
         assertEquals("javascript:setUserId('{\"userid\":\"93301\"}')", lastUrl());
 
-        // links are decoded and opened in place
-        assertTrue(pageCalls("http://shop.example:8081/red-api/product/shop/list.html?kind=%E5%A5%B6%E7%B2%89"));
-        assertEquals("http://shop.example:8081/red-api/product/shop/list.html?kind=奶粉", lastUrl());
+        // links are opened in place as they are: an encoded "&" or "=" stays inside its value
+        String link = "http://shop.example:8081/red-api/product/shop/list.html?kind=%E5%A5%B6%E7%B2%89&back=item.html%3Fid%3D3%26from%3Dlist";
+        assertTrue(pageCalls(link));
+        assertEquals(link, lastUrl());
         client.onPageFinished(web, lastUrl());
-        assertEquals("http://shop.example:8081/red-api/product/shop/list.html?kind=奶粉", lastUrl());
+        assertEquals(link, lastUrl());
 
         // the progress drives the spinner; pulling reloads the page
         SwipeRefreshLayout swipe = (SwipeRefreshLayout) screen.findViewById(R.id.swipe_container);

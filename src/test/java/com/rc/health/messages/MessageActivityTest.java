@@ -1,5 +1,7 @@
 package com.rc.health.messages;
 
+import android.app.Activity;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -138,6 +140,36 @@ public class MessageActivityTest {
         assertEquals(View.GONE, screen.findViewById(R.id.ll_bottom).getVisibility());
         c.pause().stop().destroy();
         assertEquals(Collections.singletonList("二 关注了你"), bodies(open(1).get()));
+    }
+
+    private static final List<Class<? extends Activity>> BOTH = Arrays.asList(
+            MessageActivity.class, com.rc.health.helper.Message.MessageActivity.class);
+
+    /** Both versions: leaving before the reload runs, and a refresh whose request fails, which shows the stored rows. */
+    @Test
+    public void leavingEarlyOrAFailedRefreshLeavesTheScreenWhole() throws Exception {
+        for (Class<? extends Activity> type : BOTH) {
+            String who = TestSupport.user("收件人"); // the stand-in starts empty again after each stop
+            TestSupport.logIn(who);
+            TestSupport.follow(TestSupport.user("早走"), who);
+            Robolectric.buildActivity(type).setup().pause().stop().destroy();
+            TestSupport.advance(1000);
+
+            PointsMessagesData.clearStoredMessages();
+            Activity screen = Robolectric.buildActivity(type).setup().get();
+            final ListView list = (ListView) screen.findViewById(R.id.lv_listview);
+            TestSupport.advance(1000);
+            TestSupport.waitFor(() -> PointsMessagesData.adapter(list).getCount() == 1 && list.getVisibility() == View.VISIBLE);
+            PointsMessagesData.stopServer();
+            try {
+                ((SwipeRefreshLayout.OnRefreshListener) screen).onRefresh();
+                TestSupport.advance(1000);
+                TestSupport.waitFor(() -> list.getVisibility() == View.VISIBLE);
+                assertEquals(1, PointsMessagesData.adapter(list).getCount());
+            } finally {
+                TestSupport.backend();
+            }
+        }
     }
 
     public static class Downloads {

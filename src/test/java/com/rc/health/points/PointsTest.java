@@ -5,6 +5,7 @@ import android.net.ConnectivityManager;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -15,10 +16,12 @@ import com.rc.health.R;
 import com.rc.health.TestSupport;
 import com.rc.health.account.activity.LoginActivity;
 import com.rc.health.account.activity.PersonalDataActivity;
+import com.rc.health.data.DataManager;
 import com.rc.health.helper.Integral.IntegralActivity;
 import com.rc.health.helper.Integral.IntegralRecordActivity;
 import com.rc.health.helper.Integral.IntegralTherulesActivity;
 import com.rc.health.helper.Integral.ToobtainintegralActivity;
+import com.rc.health.helper.view.RefreshLayout;
 import com.rc.health.home.activity.ReleaseShareActivity;
 
 import org.junit.Before;
@@ -31,7 +34,9 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import static com.rc.health.TestSupport.started;
 import static org.junit.Assert.assertEquals;
@@ -181,6 +186,57 @@ public class PointsTest {
         c.get().onRefresh();
         TestSupport.advance(1000);
         TestSupport.waitFor(() -> PointsMessagesData.adapter(list).getCount() == 10 && list.getVisibility() == View.VISIBLE);
+    }
+
+    /** Loads more the way a pull past the last row does, and waits for the loading row to go. */
+    private static void loadMore(ActivityController<IntegralRecordActivity> c, ListView list) throws Exception {
+        ((RefreshLayout) c.get().findViewById(R.id.swipe_refresh)).setLoading(true);
+        c.get().onLoad();
+        TestSupport.advance(1000);
+        TestSupport.waitFor(() -> list.getFooterViewsCount() == 0);
+    }
+
+    @Test
+    public void failedRequestsShowTheRecordsAgainAndEndLoading() throws Exception {
+        TestSupport.logIn(TestSupport.user("断网用户"));
+        TestSupport.call("add_integral", "userid", DataManager.getUserId(), "type", "sign");
+        ActivityController<IntegralRecordActivity> c = Robolectric.buildActivity(IntegralRecordActivity.class).setup();
+        ListView list = open(c);
+        PointsMessagesData.stopServer();
+        try {
+            c.get().onRefresh();
+            TestSupport.advance(1000);
+            TestSupport.waitFor(() -> list.getVisibility() == View.VISIBLE);
+            loadMore(c, list);
+            assertEquals(1, PointsMessagesData.adapter(list).getCount());
+        } finally {
+            TestSupport.backend();
+        }
+    }
+
+    @Test
+    public void loadingMoreAfterADeletionSkipsNoRecord() throws Exception {
+        String me = TestSupport.user("翻页用户");
+        TestSupport.logIn(me);
+        PointsMessagesData.pastSignIns(me, 22);
+        ActivityController<IntegralRecordActivity> c = Robolectric.buildActivity(IntegralRecordActivity.class).setup();
+        IntegralRecordActivity screen = c.get();
+        ListView list = open(c);
+        loadMore(c, list);
+        final ListAdapter adapter = PointsMessagesData.adapter(list);
+        screen.findViewById(R.id.ll_menu).performClick();
+        for (int i = 0; i < 3; i++) {
+            ((CheckBox) PointsMessagesData.row(list, i).findViewById(R.id.cb_choose)).setChecked(true);
+        }
+        TestSupport.tapThroughDialog(screen, screen.findViewById(R.id.tv_delete), R.id.btn_1, () -> adapter.getCount() == 17);
+
+        loadMore(c, list);
+        Set<String> days = new HashSet<>();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            days.add(MainHomeData.text(PointsMessagesData.row(list, i), R.id.tv_time));
+        }
+        assertEquals(19, days.size()); // the 19 left on the server, none twice
+        assertEquals(19, adapter.getCount());
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.rc.health.points;
 import android.app.Dialog;
 import android.content.Intent;
 
+import com.loopj.android.http.AsyncHttpClient;
 import com.rc.health.MainActivity;
 import com.rc.health.PointsMessagesData;
 import com.rc.health.R;
@@ -10,6 +11,7 @@ import com.rc.health.TestSupport;
 import com.rc.health.account.activity.WebViewActivity;
 import com.rc.health.auxiliary.Integral.SigninActivity;
 import com.rc.health.data.DataManager;
+import com.rc.health.service.ServiceEngine;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -21,7 +23,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.Collections;
+import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -87,6 +91,24 @@ public class SigninTest {
         open(2);
         assertEquals(1, ShadowDialog.getShownDialogs().size());
         assertEquals(Collections.singletonList("签到 5"), PointsMessagesData.records(me));
+    }
+
+    @Test
+    public void leavingBeforeTheAnswerShowsNoDialog() throws Exception {
+        TestSupport.logIn(TestSupport.user("早退"));
+        Field client = ServiceEngine.class.getDeclaredField("httpClient");
+        client.setAccessible(true);
+        CountDownLatch held = new CountDownLatch(1);
+        // the app sends one request at a time in tests: the sign-in request waits behind this one
+        ((AsyncHttpClient) client.get(ServiceEngine.getInstance())).getThreadPool().submit(() -> {
+            held.await();
+            return null;
+        });
+        SigninActivity screen = Robolectric.buildActivity(SigninActivity.class).setup().get();
+        screen.finish();
+        held.countDown();
+        TestSupport.waitFor(() -> events.codes.size() >= 1);
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test

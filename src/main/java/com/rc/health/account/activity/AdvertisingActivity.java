@@ -97,6 +97,12 @@ public class AdvertisingActivity extends BaseActivity implements ViewPager.OnPag
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
+    }
+
+    @Override
     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 

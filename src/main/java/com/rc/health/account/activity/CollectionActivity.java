@@ -266,6 +266,8 @@ public class CollectionActivity extends BaseActivity implements SwipeRefreshLayo
             } else {
                 adapter.notifyDataSetChanged();
             }
+            refreshLayout.setVisibility(View.VISIBLE);
+            emptyLayout.setVisibility(View.GONE);
         }else{
             refreshLayout.setVisibility(View.GONE);
             emptyLayout.setVisibility(View.VISIBLE);
@@ -383,11 +385,11 @@ public class CollectionActivity extends BaseActivity implements SwipeRefreshLayo
                         }
                     }
                 }
-                // Only the first image of a share is shown, and nothing is loaded when there are
-                // none.
+                // Only the first image of a share is shown, and the row's image is cleared when
+                // there are none.
                 if(bean.imageurls.size()!=0){
                     ImageLoadProxy.displayImage(bean.imageurls.get(0).url,shareImage);
-                }
+                }else ImageLoadProxy.displayImage(null,shareImage);
              // A level icon is shown only for userlevel "lover" or "expert". Any other value hides
              // it.
              if(ListCollectionAdapter.this.beans.get(this.position).userlevel.equals("lover")){

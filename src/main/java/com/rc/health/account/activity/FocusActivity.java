@@ -409,11 +409,11 @@ public class FocusActivity extends BaseActivity implements SwipeRefreshLayout.On
                                                 // relation.
                                                 if (relation.equals("2") || relation.equals("3")) {
                                                     items.get(position).setRelation("1");
-                                                    setRelationIcon(holder.attentionImage, "1");
+                                                    if (holder.position == position) setRelationIcon(holder.attentionImage, "1");
                                                 } else {
                                                     JSONArray array = response.getJSONArray("data");
                                                     String newRelation = array.getJSONObject(0).getString("relation");
-                                                    setRelationIcon(holder.attentionImage, newRelation);
+                                                    if (holder.position == position) setRelationIcon(holder.attentionImage, newRelation);
                                                     items.get(position).setRelation(newRelation);
                                                 }
                                             }

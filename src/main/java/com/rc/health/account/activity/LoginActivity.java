@@ -277,16 +277,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                                 int code = response.getInt("code");
                                 if (code == 1000) {
                                     String id = response.getJSONObject("data").getString("userid");
-                                    // 如果重置了或者账号切换了登录，清除所有账号相关数据
-                                    if (!id.equals(DataManager.getUserId())) {
-                                        DataManager.getInstance().getAccountInfo().clear();
-                                        RedCheryEngine.clearAccountData();
-                                    }
 
                                     // The dialog is shown only when the server id differs from the
-                                    // stored one. The stored user id is replaced only when
-                                    // showTwoButtonDialog returns 1.
+                                    // stored one. The account data are cleared and the stored user
+                                    // id is replaced only when showTwoButtonDialog returns 1.
                                     if (!id.equals(DataManager.getUserId()) && DialogManager.showTwoButtonDialog(LoginActivity.this, "提示", "是否使用新账号", "是", "否") == 1) {
+                                        // 如果重置了或者账号切换了登录，清除所有账号相关数据
+                                        DataManager.getInstance().getAccountInfo().clear();
+                                        RedCheryEngine.clearAccountData();
                                         DataManager.getInstance().getAccountInfo().setUserId(id);
 
                                         // 保存所有userid

@@ -394,7 +394,7 @@ public class MyShareActivity extends BaseActivity implements SwipeRefreshLayout.
                 if (data.imageurls.size() != 0) {
                     // Only the first image of a share is displayed.
                     ImageLoadProxy.displayImage(data.imageurls.get(0).url, shareImageView);  //分享图片
-                }
+                } else ImageLoadProxy.displayImage(null, shareImageView);
 
                 //设置个人头像
                 if (data.usericon.equals("") && data.sex != null) {

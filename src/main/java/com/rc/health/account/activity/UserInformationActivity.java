@@ -366,9 +366,9 @@ public class UserInformationActivity extends BaseActivity implements SwipeRefres
       case  R.id.profile_image:
         Intent intent = new Intent(this, ImagePickerActivity.class);
         intent.putExtra("pickmode",false);
-        // The current avatar URL is passed with pickmode false. The result returns under
-        // PICK_IMAGE_REQUEST_CODE.
-        intent.putExtra("icon",  userInfo.usericon);
+        // The current avatar URL (the extras' one until the profile has arrived) is passed with
+        // pickmode false. The result returns under PICK_IMAGE_REQUEST_CODE.
+        intent.putExtra("icon",  userInfo != null ? userInfo.usericon : userIcon);
         startActivityForResult(intent, PICK_IMAGE_REQUEST_CODE);
 
         break;
@@ -562,6 +562,7 @@ public class UserInformationActivity extends BaseActivity implements SwipeRefres
   }
 
   public void updateUserInfoViews() {
+    if (userInfo == null) return;
     if (userInfo.username != null) {
       nameText.setText(userInfo.username);
     }
@@ -569,7 +570,7 @@ public class UserInformationActivity extends BaseActivity implements SwipeRefres
     fansText.setText(userInfo.fans);
     focusText.setText(userInfo.concern);
     ImageLoadProxy.displayImage(userInfo.usericon, profileImage);
-    String sex = userInfo.sex;
+    String sex = userInfo.sex == null ? "" : userInfo.sex;
     // "self" hides the follow button and disables clicks. Unknown values leave the button as it
     // is.
     if (userInfo.relation !=null){
@@ -749,7 +750,7 @@ public class UserInformationActivity extends BaseActivity implements SwipeRefres
         // Only the first image URL is loaded into the row.
         if (information.imageurls.size() != 0){
             ImageLoadProxy.displayImage(information.imageurls.get(0).url,shareImage);
-        }
+        } else ImageLoadProxy.displayImage(null, shareImage);
         // Same level mapping as the header, except "lover" uses the intelligent image here.
         if (information.userlevel.equals("person")){
           levelIcon.setVisibility(View.GONE);

@@ -99,13 +99,14 @@ public class WebViewActivity extends Activity {
             });
             webView.setWebViewClient(new WebViewClient() {
                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                    String link = url;
                     try {
                         url = URLDecoder.decode(url, "UTF-8");
                     } catch (Exception e) {
                         // do nothing
                     }
                     if (!javaScriptObject.handleUrl(view, url)) {
-                        view.loadUrl(url);
+                        view.loadUrl(link);
                     }
                     return true;//返回true,webviewClient不会直接打开该链接
                 }
@@ -121,8 +122,9 @@ public class WebViewActivity extends Activity {
                         Map<String, String> map = new HashMap<String, String>();
                         if (TextUtils.isEmpty(userid)) {
                             map.put("userid", "");
+                        } else {
+                            map.put("userid", userid);
                         }
-                        map.put("userid", userid);
                         JSONObject json = new JSONObject(map);
                         javaScriptObject.callJavaScript(webView, "setUserId", json.toString());
                     }

@@ -198,13 +198,13 @@ public class SigninActivity extends BaseActivity implements View.OnClickListener
                                 JSONObject data=bodyObject.getJSONObject("data");
                                 String signstatus= data.getString("integral");
                                 // With "200", a true local flag is cleared with no dialog, and a
-                                // false flag shows the dialog. Any other value changes nothing
-                                // here.
+                                // false flag shows the dialog unless the screen has been left.
+                                // Any other value changes nothing here.
                                 if (signstatus.equals("200")&&isSigned) {
                                     //修改签到标记
                                     DataManager.getInstance().getAccountInfo().setLastDate(false);
                                 }
-                                if(signstatus.equals("200")&&!isSigned){
+                                if(signstatus.equals("200")&&!isSigned&&!isFinishing()){
                                     showSigninDialog();
                                 }
                              // Posted for every 200 response that parses, whatever the integral

@@ -248,6 +248,9 @@ public class MessageActivity extends BaseActivity implements
 			adapter.notifyDataSetChanged();
 			listView.setVisibility(View.VISIBLE);
 		} else {
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
 			refreshLayout.setVisibility(View.GONE);
 			emptyLayout.setVisibility(View.VISIBLE);
 		}
@@ -271,7 +274,9 @@ public class MessageActivity extends BaseActivity implements
 	protected void onDestroy() {
 		super.onDestroy();
 
-		// Closes the database opened in initData. Queries must not run after this.
+		// Closes the database opened in initData, after dropping the pending reload that would
+		// query it.
+		handler.removeCallbacksAndMessages(null);
 		if (database != null) {
 			database.close();
 		}
@@ -304,7 +309,7 @@ public class MessageActivity extends BaseActivity implements
 		}
 		// The list is hidden at 900 ms and the data reloads at 1000 ms. refreshView makes the list
 		// visible again only when messages is not empty.
-		refreshLayout.postDelayed(new Runnable() {
+		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				refreshLayout.setRefreshing(false);
@@ -355,11 +360,10 @@ public class MessageActivity extends BaseActivity implements
 								refreshLayout.setRefreshing(false);
 							} catch (Exception e) {
 							}
-							// Sent for every 200 response, even when code is not 1000 or parsing
-							// failed, so refreshView decides between the list and the empty
-							// layout. Other status codes leave the spinner and views unchanged.
-							handler.sendEmptyMessage(1100001);
 						}
+						// Sent for every answer, failed ones included, so refreshView decides
+						// between the list and the empty layout.
+						handler.sendEmptyMessage(1100001);
 					}
 				});
 	}

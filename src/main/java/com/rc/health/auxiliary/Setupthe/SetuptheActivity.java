@@ -127,6 +127,7 @@ public class SetuptheActivity extends BaseActivity implements View.OnClickListen
                     if (cacheSizeMb > 0){
 
                         RedCheryEngine.clearCache();
+                        cacheSizeMb = 0;
 
                         cacheSizeText.setText("0M");
 

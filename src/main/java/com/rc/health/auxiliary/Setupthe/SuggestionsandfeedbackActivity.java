@@ -5,6 +5,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Bundle;
 import android.os.Handler;
 import android.provider.MediaStore;
 import android.text.Editable;
@@ -107,6 +108,19 @@ public class SuggestionsandfeedbackActivity extends BaseActivity implements View
     protected void onPause() {
         super.onPause();
         MobclickAgent.onPause(this);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // The camera's file must outlive this activity if the system recreates it meanwhile.
+        outState.putSerializable("cameraFile", cameraFile);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        cameraFile = (File) savedInstanceState.getSerializable("cameraFile");
     }
 
     @Override
@@ -499,6 +513,8 @@ public class SuggestionsandfeedbackActivity extends BaseActivity implements View
                 case REQUEST_PREVIEW:
                     //预览界面传来的
                     ArrayList<String> sel  = data.getStringArrayListExtra("preview_result");
+                    // The preview's list replaces pickedImages, as the picker's does.
+                    pickedImages = sel;
 
                     Log.d("RedCherry", "ListExtra: ListExtra = [" + sel.size());
 

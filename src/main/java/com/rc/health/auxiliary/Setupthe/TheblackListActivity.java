@@ -65,8 +65,8 @@ public class TheblackListActivity extends BaseActivity implements SwipeRefreshLa
 
 
     /**
-     * Runs refreshView on the main thread for message code 1100001, sent by loadList and
-     * removeItem after a 200 response.
+     * Runs refreshView on the main thread for message code 1100001, sent by loadList after
+     * every answer and by removeItem after a 200 response.
      */
     Handler handler = new Handler() {
         @Override
@@ -363,16 +363,17 @@ public class TheblackListActivity extends BaseActivity implements SwipeRefreshLa
                     } catch (Exception e) {
 
                     }
-                    // refreshView runs through the handler, but only for a 200 status. Other
-                    // statuses leave the refresh and load indicators as they were.
-                    handler.sendEmptyMessage(1100001);
+                } else {
+                    refreshLayout.setLoading(false);
                 }
+                // refreshView runs through the handler for every answer, failed ones included.
+                handler.sendEmptyMessage(1100001);
 
             }
         });
     }
 
-    public void removeItem(JSONObject item, final int position) {
+    public void removeItem(final JSONObject item, final int position) {
         JSONArray updated = new JSONArray();
         try {
             // The single-row path sends the user id as a string.
@@ -386,10 +387,9 @@ public class TheblackListActivity extends BaseActivity implements SwipeRefreshLa
                 if (statusCode == 200) {
                     try {
                         if (object.getInt("code") == 1000) {
-                            // Removes by the index captured when the row's delete was confirmed.
-                            // This assumes items was not reloaded or reordered while the request
-                            // was pending.
-                            items.remove(position);
+                            // Removes the row's own user, wherever a reload or another removal
+                            // has moved it while the request was pending.
+                            items.remove(item);
 
                             adapter.notifyDataSetChanged();
 
@@ -573,6 +573,7 @@ public class TheblackListActivity extends BaseActivity implements SwipeRefreshLa
                     // The score label and value are separated by two tab characters.
                     String score = "积分\t\t" + item.getString("integral");
                     scoreText.setText(score);
+                    sexIcon.setVisibility(View.VISIBLE);
                     if (item.getString("sex").equals("male")) {
                         sexIcon.setImageResource(R.mipmap.male);
                         if (!item.getString("usericon").equals("")) {
@@ -590,6 +591,9 @@ public class TheblackListActivity extends BaseActivity implements SwipeRefreshLa
                     } else if (item.getString("sex").equals("") && item.getString("usericon").equals("")) {
                         sexIcon.setVisibility(View.GONE);
                         avatar.setImageResource(R.mipmap.ic_default);
+                    } else if (item.getString("sex").equals("")) {
+                        sexIcon.setVisibility(View.GONE);
+                        ImageLoadProxy.displayImage(item.getString("usericon"), avatar);
                     }
                 } catch (Exception e) {
                 }

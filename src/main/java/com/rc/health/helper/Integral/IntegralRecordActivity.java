@@ -54,15 +54,15 @@ public class IntegralRecordActivity extends BaseActivity implements SwipeRefresh
     RefreshLayout swipeRefresh;
     FrameLayout emptyLayout;
     /**
-     * Next page to request. Refresh resets it to 1, and each load answered with code 1000
-     * increments it.
+     * Next page to request. Refresh resets it to 1, each load answered with code 1000
+     * increments it, and a deletion sets it to the page holding the first record not yet held.
      */
     int pageIndex;
     IntegralRecordAdapter adapter;
     ArrayList<SourceRecord> records;
     /**
      * Keyed by integralid rather than position, so selections stay with their record through row
-     * recycling and removals. Records sharing an id share one entry.
+     * recycling and removals. A loaded record whose id is already held is not added again.
      */
     Map<Integer, Boolean> checkedMap;
 
@@ -217,6 +217,9 @@ public class IntegralRecordActivity extends BaseActivity implements SwipeRefresh
                                 // were.
                                 if (responseCode == 200 && data.getInt("code") == 1000) {
                                     records.removeAll(list);
+                                    // The server's pages move up by the records removed, so the next
+                                    // load asks for the page that now holds the first record not held.
+                                    pageIndex = records.size() / 10 + 1;
                                     adapter.setEditMode(false);
                                     adapter.notifyDataSetChanged();
                                     menuText.setText("");
@@ -452,6 +455,10 @@ public class IntegralRecordActivity extends BaseActivity implements SwipeRefresh
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 SourceRecord sourceRecord = GsonTools.fromJson(jsonArray.get(i).toString(), SourceRecord.class);
                                 LogUtils.debug("AppLog", sourceRecord.toString());
+                                // A page asked again after a deletion repeats records already held.
+                                if (checkedMap.containsKey(sourceRecord.integralid)) {
+                                    continue;
+                                }
                                 records.add(sourceRecord);
                                 checkedMap.put(sourceRecord.integralid, false);
                             }
@@ -466,11 +473,12 @@ public class IntegralRecordActivity extends BaseActivity implements SwipeRefresh
                     } catch (Exception e) {
 
                     }
-                    // Sent only for HTTP 200. The field handler handles it on the activity's main
-                    // thread.
-                    handler.sendEmptyMessage(1100001);
-
+                } else {
+                    swipeRefresh.setLoading(false);
                 }
+                // Sent for every answer, so a failed one shows the list or the empty layout again.
+                // The field handler handles it on the activity's main thread.
+                handler.sendEmptyMessage(1100001);
             }
         });
 

@@ -233,6 +233,9 @@ public class MessageActivity extends BaseActivity implements SwipeRefreshLayout.
             adapter.notifyDataSetChanged();
             listView.setVisibility(View.VISIBLE);
         } else {
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
             refreshLayout.setVisibility(View.GONE);
             emptyLayout.setVisibility(View.VISIBLE);
         }
@@ -265,6 +268,8 @@ public class MessageActivity extends BaseActivity implements SwipeRefreshLayout.
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // The pending reload would query the database closed here.
+        handler.removeCallbacksAndMessages(null);
         database.close();
     }
 
@@ -297,7 +302,7 @@ public class MessageActivity extends BaseActivity implements SwipeRefreshLayout.
         }
         // After one second, the list is rebuilt from the database and then the server is asked for
         // new messages. This runs whether or not the network check above passed.
-        refreshLayout.postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 refreshLayout.setRefreshing(false);
@@ -349,10 +354,10 @@ public class MessageActivity extends BaseActivity implements SwipeRefreshLayout.
                     } catch (Exception e) {
 
                     }
-                    // Only an HTTP 200 triggers a redraw. This happens even when the body code is
-                    // not 1000 or parsing failed.
-                    handler.sendEmptyMessage(1100001);
                 }
+                // Every answer triggers a redraw, also a failed one, a body code other than 1000
+                // or a parse failure.
+                handler.sendEmptyMessage(1100001);
             }
         });
     }

@@ -139,6 +139,7 @@ public class SetuptheActivity extends BaseActivity implements View.OnClickListen
                 {
                 if(cacheSizeMb>0){
                     RedCheryEngine.clearCache();
+                    cacheSizeMb=0;
                     cacheSizeText.setText("0MB");
                     Toast.makeText(SetuptheActivity.this, "清除缓存:"+cacheSizeStr+"MB", Toast.LENGTH_SHORT).show();
                 }else

@@ -228,17 +228,18 @@ public class TheblackListActivity extends BaseActivity implements SwipeRefreshLa
                         refreshLayout.setLoading(false);
                     } catch (Exception e) {
                     }
-                    // Sent even when parsing threw. Every 200 response ends in updateList, but no
-                    // other status does.
-                    handler.sendEmptyMessage(1100001);
-
+                } else {
+                    refreshLayout.setLoading(false);
                 }
+                // Sent for every answer, also when parsing threw or the request failed, so each
+                // ends in updateList.
+                handler.sendEmptyMessage(1100001);
             }
         });
     }
 
 
-    public void deleteUser(JSONObject focus, final int position) {
+    public void deleteUser(final JSONObject focus, final int position) {
         JSONArray jArrayUserId = new JSONArray();
         try {
 
@@ -255,9 +256,10 @@ public class TheblackListActivity extends BaseActivity implements SwipeRefreshLa
                             try {
                                 int code = response.getInt("code");
                                 if (code == 1000) {
-                                    // Removes by the index captured when the row was bound. The
-                                    // local list changes only after the server answers code 1000.
-                                    items.remove(position);
+                                    // Removes the user the row showed, wherever a reload or another
+                                    // removal has moved it. The local list changes only after the
+                                    // server answers code 1000.
+                                    items.remove(focus);
                                     adapter.notifyDataSetChanged();
                                 }
                             } catch (Exception e) {

@@ -22,6 +22,10 @@ public class BaseJavaScript {
         if (url.startsWith("phonegap://")) {
             LogUtils.log("logtag", "JS Call Local: "
                     + url);
+            // A call without "#" has no parameters.
+            if (url.indexOf("#", "phonegap://".length()) < 0) {
+                url += "#";
+            }
             final int jspos = url.indexOf("#",
                     "phonegap://".length());
 

@@ -3,6 +3,7 @@ package com.rc.health.home.activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
@@ -311,6 +312,19 @@ public class PublishShareActivity extends BaseActivity implements View.OnClickLi
         }
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // The camera may outlive this instance; the next one reads the file it writes from here.
+        outState.putSerializable("cameraImageFile", mCameraImageFile);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        mCameraImageFile = (File) savedInstanceState.getSerializable("cameraImageFile");
+    }
+
     private Intent getTakePickIntent(File f) {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(f));
@@ -394,8 +408,8 @@ public class PublishShareActivity extends BaseActivity implements View.OnClickLi
         }
         // With no images the upload is skipped and the commit goes out with an empty array.
         if(paths.size() > 0) {
-            // issue_commit runs only on status 200 with code 1000. Any other outcome ends here,
-            // and exceptions are only logged.
+            // issue_commit runs only on status 200 with code 1000. Any other outcome, an exception
+            // included, ends here and closes the loading dialog.
             ServiceEngine.getInstance().getApiBase().uploadFiles(paths, new ResponseHandler() {
                 @Override
                 public void onResponse(int states, String msg, JSONObject response) {
@@ -405,11 +419,13 @@ public class PublishShareActivity extends BaseActivity implements View.OnClickLi
                             if (code == 1000) {
                                 JSONArray array = response.getJSONArray("data");
                                 issue_commit(array);
+                                return;
                             }
                         }
                     } catch (Exception e) {
                         LogUtils.logException("RedCherry", e);
                     }
+                    mLoadingDialog.dismiss();
                 }
             });
         } else {
@@ -466,16 +482,18 @@ public class PublishShareActivity extends BaseActivity implements View.OnClickLi
                                         mLoadingDialog.dismiss();
                                         ColoredSnackbar.warning(Snackbar.make(publish, response.optString("msg", msg), Snackbar.LENGTH_SHORT)).show();
                                     }
-
+                                    return;
                                 }
                             } catch (Exception e) {
                                 LogUtils.logException("RedCherry", e);
                             }
-
+                            // Any other status, or a reply that cannot be read, also closes it.
+                            mLoadingDialog.dismiss();
                         }
                     });
         } catch (Exception e) {
             LogUtils.logException("RedCherry", e);
+            mLoadingDialog.dismiss();
         }
     }
 

@@ -5,6 +5,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -407,6 +408,19 @@ public class ReleaseShareActivity extends BaseActivity implements View.OnClickLi
         }
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // The camera may outlive this instance; the next one reads the file it writes from here.
+        outState.putSerializable("cameraImageFile", mCameraImageFile);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        mCameraImageFile = (File) savedInstanceState.getSerializable("cameraImageFile");
+    }
+
     /**
      * 获取打开相机intent
      */
@@ -491,10 +505,13 @@ public class ReleaseShareActivity extends BaseActivity implements View.OnClickLi
                                     LogUtils.error("RedCherry", e);
                                 }
                             }
+                            // Any other status, or a reply that cannot be read, also closes it.
+                            mLoadingDialog.dismiss();
                         }
                     });
         } catch (Exception e) {
             LogUtils.error("RedCherry", e);
+            mLoadingDialog.dismiss();
         }
     }
 
@@ -503,7 +520,7 @@ public class ReleaseShareActivity extends BaseActivity implements View.OnClickLi
      */
     public void showLoadingDialog() {
         // Created once and reused on later releases. It cannot be cancelled, so it stays until
-        // issue_commit changes or dismisses it.
+        // the upload fails or issue_commit changes or dismisses it.
         if (mLoadingDialog == null) {
             this.mLoadingDialog = new SweetAlertDialog(this, 5);
             mLoadingDialog.getProgressHelper().setBarColor(getResources().getColor(R.color.red_main));
@@ -546,6 +563,8 @@ public class ReleaseShareActivity extends BaseActivity implements View.OnClickLi
         //运行在UI线程中，在调用doInBackground()之前执行。
         protected void onPreExecute() {
             super.onPreExecute();
+            // A release after a failed one uploads only the photos chosen now.
+            imageUploadPaths.clear();
         }
 
         /**
@@ -615,12 +634,15 @@ public class ReleaseShareActivity extends BaseActivity implements View.OnClickLi
                                         }
                                     }
                                     issue_commit(urlsArray);
+                                    return;
                                 }
                             }
 
                         } catch (Exception e) {
                             LogUtils.error("RedCherry", e);
                         }
+                        // A failed or unreadable upload ends the release here.
+                        mLoadingDialog.dismiss();
                     }
                 });
             } else {

@@ -245,7 +245,10 @@ public class SearchActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				etSearch.setText("");
-				clear_history.setVisibility(View.GONE);
+				// The clear-history control stays while history rows are shown.
+				if (flowlayout_history.getChildCount() == 0) {
+					clear_history.setVisibility(View.GONE);
+				}
 			}
 		});
 		

@@ -23,11 +23,12 @@ class ShareCommentActivity$2
   }
   
   /**
-   * Always returns true, so the WebView never loads the URL itself. The URL is decoded as UTF-8,
-   * and the raw URL is kept if decoding fails.
+   * Always returns true, so the WebView never loads the URL itself. The bridge gets the URL decoded
+   * as UTF-8 (the raw URL if decoding fails); any other link is loaded as it is.
    */
   public boolean shouldOverrideUrlLoading(WebView webView, String url)
   {
+    String link = url;
     try
     {
       url = URLDecoder.decode(url, "UTF-8");
@@ -36,7 +37,7 @@ class ShareCommentActivity$2
     LogUtils.log("logtag", "shouldOverrideUrlLoading url=" + url);
     // let the JavaScript bridge handle the URL first
     if (!this.activity.javaScript.handleUrl(webView, url)) {
-      webView.loadUrl(url);
+      webView.loadUrl(link);
     }
     return true;
   }

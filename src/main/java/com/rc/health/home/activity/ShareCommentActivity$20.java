@@ -10,7 +10,6 @@ import com.rc.health.lib.utils.SharedPreferencesUtil;
 import com.rc.health.service.ResponseHandler;
 
 import org.greenrobot.eventbus.EventBus;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 class ShareCommentActivity$20
@@ -31,8 +30,9 @@ class ShareCommentActivity$20
   }
   
   /**
-   * Runs whatever the status. fans and share are read from "data", and the view and flag change
-   * only when addConcern does not return -1.
+   * fans and share are read from "data"; a failed reply or one without them changes nothing. A
+   * follow is stored and an unfollow (isFocus true: nothing is stored here) is not; the view and
+   * flag change unless addConcern returns -1.
    */
   public void onResponse(int status, String message, JSONObject response)
   {
@@ -43,9 +43,10 @@ class ShareCommentActivity$20
       this.fans = response.getJSONObject("data").getString("fans");
       this.collect = response.getJSONObject("data").getString("share");
     }
-    catch (JSONException e)
+    catch (Exception e)
     {
       e.printStackTrace();
+      return;
     }
     concern.setUserid(this.activity.share.userid);
     concern.setUsericon(this.activity.share.usericon);
@@ -53,7 +54,7 @@ class ShareCommentActivity$20
     concern.setFans(this.fans);
     concern.setCollect(this.collect);
     concern.setUserlevel(this.activity.share.userlevel);
-    if (this.activity.concernDao.addConcern(concern) != -1)
+    if (this.isFocus || this.activity.concernDao.addConcern(concern) != -1)
     {
       this.activity.setFocus(!this.isFocus);
       SharedPreferencesUtil.put(ViewUtil.getContext(), "isFocus", Boolean.valueOf(!this.isFocus));
@@ -63,7 +64,7 @@ class ShareCommentActivity$20
         DialogManager.showShareDialog(this.activity, "关注成功", R.mipmap.ic_focus_sucess);
       }
     }
-    // Event 1000008 is posted whether or not the concern was stored.
+    // Event 1000008 is posted after any readable reply, whether or not the concern was stored.
     EventBus.getDefault().post(new LMEvent(1000008, ""));
   }
 }

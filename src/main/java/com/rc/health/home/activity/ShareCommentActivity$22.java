@@ -25,12 +25,12 @@ class ShareCommentActivity$22
   }
   
   /**
-   * Only status 200 adds the comment locally; the new item goes to position 0, at the top of the
-   * list.
+   * Only status 200 with code 1000 adds the comment locally; the new item goes to position 0, at
+   * the top of the list.
    */
   public void onResponse(int status, String message, JSONObject response)
   {
-    if (status == 200)
+    if (status == 200 && response.optInt("code") == 1000)
     {
       KeyBoardUtil.closeKeybord(this.activity.et_comment, this.activity);
       ShareCommentItem item = new ShareCommentItem();

@@ -56,10 +56,10 @@ class ShareCommentActivity$25
       {
         LogUtils.logException("RedCherry", e);
       }
-      // With status 200, the spinner stops and the refresh message is sent even when parsing
-      // fails.
-      this.activity.swipeRefreshLayout.setRefreshing(false);
-      this.activity.handler.sendEmptyMessage(1100000);
     }
+    // Whatever the status, the spinner stops and the refresh message is sent, even when parsing
+    // fails.
+    this.activity.swipeRefreshLayout.setRefreshing(false);
+    this.activity.handler.sendEmptyMessage(1100000);
   }
 }

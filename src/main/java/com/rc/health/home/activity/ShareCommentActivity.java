@@ -178,8 +178,11 @@ public class ShareCommentActivity extends BaseActivity implements SwipeRefreshLa
         TextView scanText = (TextView) headView.findViewById(R.id.scan);
         ImageView daRenImg = (ImageView) headView.findViewById(R.id.ic_daren);
         RatingBar ratingBar = (RatingBar) headView.findViewById(R.id.ratingbar);
-        tv_like = (TextView) headView.findViewById(R.id.tv_like);
-        tv_grade = (TextView) headView.findViewById(R.id.tv_grade);
+        // Only the first header is shown (onPageFinished below), so the labels stay that header's.
+        if (mAdapter == null) {
+            tv_like = (TextView) headView.findViewById(R.id.tv_like);
+            tv_grade = (TextView) headView.findViewById(R.id.tv_grade);
+        }
         ImageLoadProxy.displayImage(share.usericon, profileImg);
         if (TextUtils.isEmpty(share.username)) {
             // When username is empty, a fallback name is built from the share id.
@@ -681,9 +684,9 @@ public class ShareCommentActivity extends BaseActivity implements SwipeRefreshLa
     关注
      */
     final void addFocus(final boolean isFocus) {
-        // Own profile is refused. With an empty DataManager.getUserId() an existing local concern is
-        // deleted. The server is sent "remove" when isFocus is true and "add" when it is false,
-        // and the UI flips on success.
+        // Own profile is refused. With an empty DataManager.getUserId() the follow is kept in the
+        // local ConcernDao only. Otherwise the server is sent "remove" when isFocus is true and "add"
+        // when it is false, and the UI flips on success.
         if (share.userid.equals(DataManager.getUserId())) {
             DialogManager.showToast(ShareCommentActivity.this, "不要关注自己", 2000);
             return;
@@ -704,6 +707,7 @@ public class ShareCommentActivity extends BaseActivity implements SwipeRefreshLa
             }
             //修改逻辑保持好一致,需要数据库同步;
             ServiceEngine.getInstance().getApiUser().queryUserInfo(share.userid, "", new ShareCommentActivity$20(this, isFocus));
+            return;
         }
         ServiceEngine.getInstance().getApiShare().doConcern(DataManager.getUserId(), shareIds, action, new ShareCommentActivity$21(this, isFocus));
     }

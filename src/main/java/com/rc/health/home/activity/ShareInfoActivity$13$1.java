@@ -27,10 +27,13 @@ class ShareInfoActivity$13$1 implements ResponseHandler {
                 // A null parse result skips queryUserShare and leaves share null.
                 if (this.this$1.this$0.share != null) {
                     this.this$1.this$0.queryUserShare();
+                    return;
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
+        // No share to show: the spinner the initial load started stops.
+        this.this$1.this$0.swipeRefreshLayout.setRefreshing(false);
     }
 }

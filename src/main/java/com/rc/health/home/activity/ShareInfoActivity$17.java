@@ -9,8 +9,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Appends one page of comments to shareCommentItems and ends the refresh. pager is advanced by the
- * caller before each request.
+ * Appends one page of comments to shareCommentItems and ends the refresh, also after a failed
+ * request. pager is advanced by the caller before each request.
  */
 class ShareInfoActivity$17 implements ResponseHandler {
     final ShareInfoActivity this$0;
@@ -49,10 +49,9 @@ class ShareInfoActivity$17 implements ResponseHandler {
             } catch (Exception e) {
                 LogUtils.logException("RedCherry", e);
             }
-            // Reached only on status 200. Other statuses skip both the spinner reset and message
-            // 1100000.
-            this.this$0.swipeRefreshLayout.setRefreshing(false);
-            this.this$0.handler.sendEmptyMessage(1100000);
         }
+        // Whatever the status, the spinner stops and message 1100000 shows what is loaded.
+        this.this$0.swipeRefreshLayout.setRefreshing(false);
+        this.this$0.handler.sendEmptyMessage(1100000);
     }
 }

@@ -15,8 +15,8 @@ import java.util.Date;
 import org.json.JSONObject;
 
 /**
- * Shows the new comment locally once the server answers 200, building it from the current account
- * and the typed text.
+ * Shows the new comment locally once the server accepts it (200, code 1000), building it from the
+ * current account and the typed text.
  */
 class ShareInfoActivity$20 implements ResponseHandler {
     final ShareInfoActivity this$0;
@@ -27,7 +27,7 @@ class ShareInfoActivity$20 implements ResponseHandler {
 
     @Override
     public void onResponse(int statusCode, String responseString, JSONObject response) {
-        if (statusCode == 200) {
+        if (statusCode == 200 && response.optInt("code") == 1000) {
             KeyBoardUtil.closeKeybord(this.this$0.et_comment, this.this$0);
             ShareCommentItem item = new ShareCommentItem();
             item.usericon = DataManager.getInstance().getAccountInfo().getHeadImageUrl();

@@ -218,14 +218,14 @@ public class RankUserAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         } else {
             holder.iv_level.setVisibility(View.GONE);
         }
+        if (!TextUtils.isEmpty(mDatas.get(position).relation)) {
+            setRelation(holder.iv_focus, mDatas.get(position).relation);//关注
+        }
         //如果后台回复来的性别为空，就直接隐藏性别
         if (TextUtils.isEmpty(mDatas.get(position).sex)) {
             holder.iv_sex.setVisibility(View.GONE);
         } else {
-            //显示性别和关注
-            if (!TextUtils.isEmpty(mDatas.get(position).relation)) {
-                setRelation(holder.iv_focus, mDatas.get(position).relation);//关注
-            }
+            //显示性别
             if (mDatas.get(position).sex.equals("male")) {
                 holder.iv_sex.setVisibility(View.VISIBLE);
                 holder.iv_sex.setImageDrawable(ViewUtil.getDrawable2(R.mipmap.male));

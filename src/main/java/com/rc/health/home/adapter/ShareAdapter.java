@@ -98,7 +98,7 @@ public class ShareAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 // Only the first image is shown, with message_image_default passed as the default
                 // image.
                 ImageLoadProxy.displayImage(mDatas.get(position).imageurls.get(0).url, ((OriginViewHolder) holder).recommend,R.mipmap.message_image_default);
-            }
+            }else ImageLoadProxy.displayImage(null, ((OriginViewHolder) holder).recommend,R.mipmap.message_image_default);
             //用户级别
             if ("expert".equals(mDatas.get(position).userlevel)){
                 ((OriginViewHolder) holder).ic_level.setVisibility(View.VISIBLE);

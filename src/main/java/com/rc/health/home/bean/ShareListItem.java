@@ -86,7 +86,7 @@ public class ShareListItem implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // This order is the parcelled layout: sixteen strings, then the image list. The Parcel
+        // This order is the parcelled layout: eighteen strings, then the image list. The Parcel
         // constructor reads them back in exactly this order, so any new field goes into both at
         // the same position.
         dest.writeString(this.agree);
@@ -105,6 +105,8 @@ public class ShareListItem implements Parcelable {
         dest.writeString(this.userlevel);
         dest.writeString(this.username);
         dest.writeString(this.sex);
+        dest.writeString(this.comment);
+        dest.writeString(this.sharebody);
         // writeList records each Imageurls with its class, so reading needs a class loader that
         // can find Imageurls.
         dest.writeList(this.imageurls);
@@ -130,6 +132,8 @@ public class ShareListItem implements Parcelable {
         this.userlevel = in.readString();
         this.username = in.readString();
         this.sex=in.readString();
+        this.comment = in.readString();
+        this.sharebody = in.readString();
         // Created before readList fills it, so imageurls is never null after unparcelling, even
         // when the written list was null.
         this.imageurls = new ArrayList<>();

@@ -113,12 +113,14 @@ public class EveryoneShareFragment extends HomeBaseFragment implements SwipeRefr
                     if (statusCode == 200) {
                         if (responseData.getInt("code") == 1000) {
                             JSONArray array = responseData.getJSONArray("data");
-                            // A full page of 10 means another page may follow. The list is cleared
-                            // only when page 1 comes back full, so a shorter first page is added
-                            // to what the list already holds.
+                            // A full page of 10 means another page may follow. Page 1, full or
+                            // short, replaces what the list already holds.
+                            if (page == 1) {
+                                shareListItems.clear();
+                            }
                             if (array.length() >= 10) {
                                 if (page == 1) {
-                                    shareListItems.clear();
+                                    shareRecyclerView.removeOnScrollListener(mOnScrollListener);
                                     shareRecyclerView.addOnScrollListener(mOnScrollListener);
                                 }
                                 hasMore = true;
@@ -310,13 +312,13 @@ public class EveryoneShareFragment extends HomeBaseFragment implements SwipeRefr
                                 integral = responseData.getJSONObject("data").getString("integral");
                                 // The flag is cleared only when integral is "200" and it was set.
                                 // The sign dialog then shows only when the flag was already false,
-                                // so a fresh login gets no dialog.
+                                // so a fresh login gets no dialog, and only on a screen still open.
                                 if (integral.equals("200")) {
                                     if (login) {
                                         DataManager.getInstance().getAccountInfo().setLastDate(false);
                                     }
                                 }
-                                if (integral.equals("200") && !login) {
+                                if (integral.equals("200") && !login && getActivity() != null) {
                                     showDialogSign();
                                 }
                                 // Posted for every parsed 200 response, whatever integral holds.

@@ -68,11 +68,17 @@ public class ProfessorFragment extends HomeBaseFragment implements SwipeRefreshL
                             JSONArray data = jsonObject.getJSONArray("data");
                             // A page is requested with size "10", so a full page means more may
                             // follow. For example, 23 items arrive as 10, 10, then 3, and the
-                            // third response sets hasMore to false.
+                            // third response sets hasMore to false. Page 1 replaces what the
+                            // list already holds.
+                            if (page == 1)
+                            {
+                                shareListItems.clear();
+                            }
                             if (data.length() >= 10)
                             {
                                 if (page == 1)
                                 {
+                                    shareRecyclerView.removeOnScrollListener(mOnScrollListener);
                                     shareRecyclerView.addOnScrollListener(mOnScrollListener);
                                 }
                                 hasMore = true;

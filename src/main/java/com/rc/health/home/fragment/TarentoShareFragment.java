@@ -38,9 +38,14 @@ public class TarentoShareFragment extends HomeBaseFragment implements SwipeRefre
                     if (statusCode == 200) {
                         if (jsonObject.getInt("code") == 1000) {
                             JSONArray jarray = jsonObject.getJSONArray("data");
+                            // Page 1 replaces what the list already holds.
+                            if (page == 1) shareListItems.clear();
                             if(jarray.length()>=10) {
                                 // Called with mOnScrollListener only for the first page.
-                                if (page == 1)shareRecyclerView.addOnScrollListener(mOnScrollListener);
+                                if (page == 1) {
+                                    shareRecyclerView.removeOnScrollListener(mOnScrollListener);
+                                    shareRecyclerView.addOnScrollListener(mOnScrollListener);
+                                }
                                 hasMore = true;
                             }else{
                                 hasMore = false;//后续没有分享消息了 只有这么多

@@ -2,6 +2,8 @@ package com.rc.health.auxiliary.Setupthe;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -26,6 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import static com.rc.health.MainHomeData.text;
@@ -115,6 +118,53 @@ public class SuggestionsandfeedbackActivityTest {
         assertEquals("2", sent.get("style").getAsString());
         assertEquals("A1001", sent.get("orderId").getAsString());
         assertFalse(sent.has("imageurls"));
+    }
+
+    /** The grid's photos, without the add tile. */
+    private static List<String> photos(SuggestionsandfeedbackActivity screen) {
+        GridView grid = (GridView) screen.findViewById(R.id.gridView);
+        List<String> l = new ArrayList<>();
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            if (!"000000".equals(grid.getAdapter().getItem(i))) {
+                l.add((String) grid.getAdapter().getItem(i));
+            }
+        }
+        return l;
+    }
+
+    /** Taps the grid's add tile, then 拍照; answers the camera and gives the photo's path. */
+    private String camera(SuggestionsandfeedbackActivity screen, boolean recreated) {
+        GridView grid = (GridView) screen.findViewById(R.id.gridView);
+        grid.performItemClick(null, grid.getAdapter().getCount() - 1, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.item_popupwindows_camera).performClick();
+        Intent shot = shadowOf(screen).getNextStartedActivityForResult().intent;
+        if (recreated) {
+            screen = controller.recreate().get();
+        }
+        shadowOf(screen).receiveResult(shot, Activity.RESULT_OK, null);
+        return ((Uri) shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath();
+    }
+
+    @Test
+    public void photosRemovedInThePreviewStayOutAndTheCameraOutlivesARecreation() throws Exception {
+        File dir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "pics");
+        String a = Fixture.photo(dir, "a.jpg"), b = Fixture.photo(dir, "b.jpg");
+        SuggestionsandfeedbackActivity screen = open(new Intent());
+        GridView grid = (GridView) screen.findViewById(R.id.gridView);
+        grid.performItemClick(null, 0, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.item_popupwindows_Photo).performClick();
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra(PhotoPickerActivity.EXTRA_RESULT, new ArrayList<>(Arrays.asList(a, b))));
+        grid.performItemClick(null, 0, 0); // the preview: a deleted there
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("preview_result", new ArrayList<>(Arrays.asList(b, "000000"))));
+        assertEquals(Arrays.asList(b), photos(screen));
+
+        String shot = camera(screen, false);
+        assertEquals(Arrays.asList(b, shot), photos(screen));
+
+        String later = camera(screen, true);
+        assertEquals(Arrays.asList(later), photos(controller.get()));
     }
 
     /** Rule: the counter follows the text; a character typed past 200 is cut, with a notice. */

@@ -4,6 +4,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.rc.health.PointsMessagesData;
 import com.rc.health.R;
 import com.rc.health.TestSupport;
 
@@ -107,6 +108,28 @@ public class TheblackListActivityTest {
         assertEquals("93231", Fixture.blacklist(me));
         TestSupport.advance(100);
         assertEquals("用户1", name(row(list, 0)));
+    }
+
+    @Test
+    public void failedRequestsShowTheListAgainAndEndLoading() throws Exception {
+        String me = users(93250, 1);
+        Fixture.black(me, "93251");
+        final TheblackListActivity list = open(1);
+        final ListView rows = (ListView) list.findViewById(R.id.lv_listview);
+        PointsMessagesData.stopServer();
+        try {
+            list.refreshLayout.setLoading(true);
+            assertEquals(1, rows.getFooterViewsCount());
+            list.onLoad();
+            TestSupport.advance(1000);
+            TestSupport.waitFor(() -> rows.getFooterViewsCount() == 0);
+            list.onRefresh();
+            TestSupport.advance(1000);
+            TestSupport.waitFor(() -> rows.getVisibility() == View.VISIBLE);
+            assertEquals(1, list.items.size());
+        } finally {
+            TestSupport.backend();
+        }
     }
 
     /** Rule: in edit mode only the ticked rows are removed, on the server and in the list. */

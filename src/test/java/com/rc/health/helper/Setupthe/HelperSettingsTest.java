@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.rc.health.PointsMessagesData;
 import com.rc.health.R;
 import com.rc.health.TestSupport;
 import com.rc.health.account.activity.LoginActivity;
@@ -133,6 +134,57 @@ public class HelperSettingsTest {
         rows.getChildAt(0).findViewById(R.id.tv_item_swipe_delete).performClick();
         TestSupport.waitFor(() -> list.items.size() == 1);
         assertEquals("93421", Fixture.blacklist("93420"));
+    }
+
+    /** Two rows deleted one after the other, before the first answer: each removes its own user. */
+    @Test
+    public void blacklistRowsDeletedQuicklyRemoveTheirOwnUsers() throws Exception {
+        TheblackListActivity list = blacklist("93430", 3);
+        ListView rows = (ListView) list.findViewById(R.id.lv_listview);
+        rows.getChildAt(0).findViewById(R.id.tv_item_swipe_delete).performClick(); // 用户3
+        rows.getChildAt(1).findViewById(R.id.tv_item_swipe_delete).performClick(); // 用户2
+        TestSupport.waitFor(() -> "93431".equals(Fixture.blacklist("93430")));
+        TestSupport.advance(100);
+        assertEquals(1, list.items.size());
+        assertEquals("93431", list.items.get(0).getString("userid"));
+    }
+
+    @Test
+    public void blacklistFailedRequestsShowTheListAgainAndEndLoading() throws Exception {
+        TheblackListActivity list = blacklist("93440", 1);
+        ListView rows = (ListView) list.findViewById(R.id.lv_listview);
+        PointsMessagesData.stopServer();
+        try {
+            list.refreshLayout.setLoading(true);
+            assertEquals(1, rows.getFooterViewsCount());
+            list.onLoad();
+            TestSupport.advance(1000);
+            TestSupport.waitFor(() -> rows.getFooterViewsCount() == 0);
+            list.onRefresh();
+            TestSupport.advance(1000);
+            TestSupport.waitFor(() -> rows.getVisibility() == View.VISIBLE);
+            assertEquals(1, list.items.size());
+        } finally {
+            TestSupport.backend();
+        }
+    }
+
+    /** Me and n users me+1..me+n, all on my blacklist; the list opened with them loaded. */
+    private static TheblackListActivity blacklist(String me, int n) throws Exception {
+        int id = Integer.parseInt(me);
+        Fixture.users("{'userid':'" + me + "','username':'我'}");
+        String[] ids = new String[n];
+        for (int i = 1; i <= n; i++) {
+            Fixture.users("{'userid':'" + (id + i) + "','username':'用户" + i + "'}");
+            ids[i - 1] = "" + (id + i);
+        }
+        TestSupport.logIn(me, true);
+        Fixture.black(me, ids);
+        final TheblackListActivity list = Robolectric.buildActivity(TheblackListActivity.class).setup().get();
+        TestSupport.advance(1000);
+        TestSupport.waitFor(() -> list.items.size() == n);
+        TestSupport.advance(100);
+        return list;
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -138,6 +140,48 @@ public class ReleaseShareActivityTest {
     }
 
     @Test
+    public void aFailedUploadOrPublishClosesTheDialogAndTheNextReleaseSendsThePicturesChosenNow() throws Exception {
+        ReleaseShareActivity activity = open();
+        type(activity, R.id.et_title, "重试");
+        pickFromDevice(activity, picture("wide.jpg", 320, 240));
+        TestSupport.backend().failNext = "upload_file";
+        failedRelease(activity);
+        pickFromDevice(activity, picture("tall.jpg", 200, 300));
+        TestSupport.backend().failNext = "make_share";
+        failedRelease(activity);
+        assertEquals(0, myShares("").size());
+
+        publish(activity);
+
+        JsonArray images = myShares("").get(0).getAsJsonObject().getAsJsonArray("imageurls");
+        assertEquals(1, images.size());
+        assertEquals(300, ImageIO.read(new URL(url(images, 0))).getHeight());
+    }
+
+    @Test
+    public void thePhotoOfACameraThatOutlivedTheScreenIsStillAdded() throws Exception {
+        ActivityController<ReleaseShareActivity> release = Robolectric.buildActivity(ReleaseShareActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ReleaseShareActivity.class)).setup();
+        GridView grid = (GridView) release.get().findViewById(R.id.gridView);
+        grid.performItemClick(null, grid.getCount() - 1, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.item_popupwindows_camera).performClick();
+        String shot = cameraOutput(release.get());
+        release.recreate();
+        release.get().onActivityResult(ReleaseShareActivity.REQUESTCODE_CAMERA, Activity.RESULT_OK, new Intent());
+        assertEquals(Arrays.asList(shot, "000000"), release.get().imagePaths);
+
+        ActivityController<PublishShareActivity> publish = Robolectric.buildActivity(PublishShareActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), PublishShareActivity.class)).setup();
+        publish.get().findViewById(R.id.iv_take_photo).performClick();
+        shot = cameraOutput(publish.get());
+        ImageIO.write(new BufferedImage(320, 240, BufferedImage.TYPE_INT_RGB), "jpg", new File(shot));
+        publish.recreate();
+        publish.get().onActivityResult(PublishShareActivity.REQUESTCODE_CAMERA, Activity.RESULT_OK, new Intent());
+        TestSupport.advance(100);
+        assertEquals(1, publish.get().richTextEditor.buildEditData().stream().filter(d -> d.imagePath != null).count());
+    }
+
+    @Test
     public void earlierUploadsAloneArePassedThroughAnEmptyUpload() throws Exception {
         String earlier = SERVER + "earlier-only.jpg";
         TestSupport.share(me, "旧分享", earlier);
@@ -194,7 +238,7 @@ public class ReleaseShareActivityTest {
     }
 
     @Test
-    public void theRichTextVersionPublishesTextAndAnAlbumPictureInOrder() throws Exception {
+    public void theRichTextVersionClosesItsDialogOnFailuresThenPublishesTextAndAnAlbumPictureInOrder() throws Exception {
         PublishShareActivity activity = Robolectric.buildActivity(PublishShareActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), PublishShareActivity.class)).setup().get();
         assertEquals("根据您的积分,您的分享将显示在众分享页面", text(activity, R.id.tv_top));
@@ -209,6 +253,14 @@ public class ReleaseShareActivityTest {
         TestSupport.advance(100);
         assertEquals(1, editor.buildEditData().stream().filter(d -> d.imagePath != null).count());
 
+        // a failed upload, then a failed publish, each closes the dialog
+        for (String failing : Arrays.asList("upload_file", "make_share")) {
+            TestSupport.backend().failNext = failing;
+            activity.findViewById(R.id.ll_menu).performClick();
+            assertTrue(activity.mLoadingDialog.isShowing());
+            TestSupport.waitFor(() -> !activity.mLoadingDialog.isShowing());
+        }
+        assertEquals(0, myShares("").size());
         activity.findViewById(R.id.ll_menu).performClick();
         TestSupport.waitFor(() -> "提示".equals(activity.mLoadingDialog.getTitleText()));
 
@@ -289,6 +341,18 @@ public class ReleaseShareActivityTest {
         picker.findViewById(R.id.ll_menu).performClick();
         shadowOf(activity).receiveResult(intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         TestSupport.advance(100);
+    }
+
+    /** The file the camera was asked to write. */
+    private static String cameraOutput(Activity activity) {
+        Intent camera = shadowOf(activity).getNextStartedActivity();
+        return ((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath();
+    }
+
+    private static void failedRelease(ReleaseShareActivity activity) throws Exception {
+        activity.findViewById(R.id.btn_release).performClick();
+        assertTrue(activity.mLoadingDialog.isShowing());
+        TestSupport.waitFor(() -> !activity.mLoadingDialog.isShowing());
     }
 
     private static void publish(ReleaseShareActivity activity) throws Exception {

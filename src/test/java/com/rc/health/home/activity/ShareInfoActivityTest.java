@@ -156,6 +156,33 @@ public class ShareInfoActivityTest {
     }
 
     @Test
+    public void aCommentTheServerRefusesIsNotShown() throws Exception {
+        TestSupport.logIn("9" + me); // an account the server no longer has
+        open(id);
+        EditText box = (EditText) screen.findViewById(R.id.et_comment);
+        box.setText("加油");
+        Dialog before = ShadowDialog.getLatestDialog();
+        TestSupport.answerDialog(screen, screen.findViewById(R.id.ll_send)::performClick,
+                dialog -> ShadowSystemClock.advanceBy(Duration.ofMillis(1000)), () -> true);
+        assertEquals(before, ShadowDialog.getLatestDialog());
+        assertEquals(0, screen.shareCommentItems.size());
+        assertEquals("加油", box.getText().toString());
+    }
+
+    @Test
+    public void aFailedLookupOrCommentPageStopsTheSpinner() throws Exception {
+        TestSupport.backend().failNext = "query_share_info";
+        screen = Robolectric.buildActivity(ShareInfoActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ShareInfoActivity.class).putExtra("shareId", id)).setup().get();
+        TestSupport.waitFor(() -> TestSupport.backend().failNext == null && !screen.swipeRefreshLayout.isRefreshing());
+
+        TestSupport.backend().failNext = "query_share_comment_list";
+        open(id);
+        assertFalse(screen.swipeRefreshLayout.isRefreshing());
+        assertEquals("晨跑", text(head(), R.id.tv_title));
+    }
+
+    @Test
     public void aLikeIsSentOnce() throws Exception {
         open(id);
         assertEquals("喜欢成功", notice(R.id.tv_like, null));

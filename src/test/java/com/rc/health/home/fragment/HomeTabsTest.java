@@ -68,7 +68,7 @@ public class HomeTabsTest {
             StringBuilder shares = new StringBuilder(
                     "{'shareid':'91021','userid':'91021','sharetitle':'大众推荐-91','recommend':'yes',"
                             + "'imageurls':[{'url':'http://api.example:8081/files/91021.png','width':'48','height':'48'}]},"
-                            + "{'shareid':'91022','userid':'91021','sharetitle':'大众分享-91'},"
+                            + "{'shareid':'91022','userid':'91021','sharetitle':'大众分享-91','sharesubject':'正文-91'},"
                             + "{'shareid':'91023','userid':'91022','sharetitle':'达人分享-91'},"
                             + "{'shareid':'91024','userid':'91023','sharetitle':'专家推荐-91','recommend':'yes'}");
             for (int i = 1; i <= 13; i++) {
@@ -191,6 +191,19 @@ public class HomeTabsTest {
         Intent share = shadowOf(controller.get()).getNextStartedActivity();
         assertEquals(ShareInfoActivity.class.getName(), share.getComponent().getClassName());
         assertEquals("91022", share.getStringExtra("shareId"));
+        // the row's item, parcelled as a screen passes it on, keeps its comment count and body
+        android.os.Parcel parcel = android.os.Parcel.obtain();
+        ((ShareListItem) row.getTag()).writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        ShareListItem back = ShareListItem.CREATOR.createFromParcel(parcel);
+        assertEquals("0", back.comment);
+        assertEquals("正文-91", back.sharebody);
+        // a recycled row bound to a share without images shows the default picture, not the last one
+        RecyclerView.ViewHolder holder = everyone.mAdapter.onCreateViewHolder(everyone.shareRecyclerView, 0);
+        android.widget.ImageView picture = (android.widget.ImageView) holder.itemView.findViewById(R.id.iv_recommend);
+        picture.setImageResource(R.mipmap.ic_launcher);
+        everyone.mAdapter.onBindViewHolder(holder, everyone.shareListItems.indexOf(row.getTag()));
+        assertEquals(R.mipmap.message_image_default, shadowOf(picture.getDrawable()).getCreatedFromResId());
 
         ViewGroup banner = (ViewGroup) everyone.headView.findViewById(R.id.banner_guide_content);
         ViewPager pages = (ViewPager) banner.getChildAt(0);
@@ -229,6 +242,29 @@ public class HomeTabsTest {
         TestSupport.advance(1000);
         TestSupport.waitFor(() -> titles(everyone.shareListItems).contains("刚刚发布-91"));
         assertEquals("刚刚发布-91", everyone.shareListItems.get(0).sharetitle);
+    }
+
+    /** A tab left and shown again while its first page loads asks twice: each share is listed once. */
+    @Test
+    public void aTabShownAgainDuringItsFirstLoadListsEachShareOnce() throws Exception {
+        for (int tab = 0; tab < 3; tab++) {
+            FragmentFactory.clealFragment();
+            controller = Robolectric.buildActivity(MainActivity.class).setup();
+            TabLayout tabs = (TabLayout) controller.get().findViewById(R.id.sliding_tabs);
+            tabs.getTabAt(tab).select();
+            tabs.getTabAt((tab + 1) % 3).select();
+            tabs.getTabAt(tab).select();
+            final HomeBaseFragment fragment = (HomeBaseFragment) FragmentFactory.createFragment(tab);
+            TestSupport.advance(1000);
+            TestSupport.waitFor(() -> fragment.shareListItems.size() > 0);
+            Thread.sleep(1000);
+            TestSupport.advance(1000);
+            List<String> ids = new java.util.ArrayList<>();
+            for (ShareListItem item : fragment.shareListItems) ids.add(item.shareid);
+            assertEquals(tab + " " + ids, new java.util.HashSet<>(ids).size(), ids.size());
+            controller.pause().stop().destroy();
+        }
+        controller = null;
     }
 
     @Test
@@ -290,6 +326,30 @@ public class HomeTabsTest {
         TestSupport.waitFor(() -> !DataManager.getInstance().getAccountInfo().getLastDate());
         assertSame(panel, ShadowDialog.getLatestDialog());
         assertEquals("5", integral("91026"));
+    }
+
+    /** The sign-in's reply, held until the screen has closed, is handled to its end: the points event goes out. */
+    @Test
+    public void aSignInAnsweredAfterTheScreenClosedIsStillCounted() throws Exception {
+        TestSupport.logIn("91027", false);
+        TestSupport.Events events = new TestSupport.Events();
+        EventBus.getDefault().register(events);
+        java.util.concurrent.CountDownLatch held = new java.util.concurrent.CountDownLatch(1);
+        java.lang.reflect.Field client = ServiceEngine.class.getDeclaredField("httpClient");
+        client.setAccessible(true);
+        ((com.loopj.android.http.AsyncHttpClient) client.get(ServiceEngine.getInstance())).getThreadPool()
+                .submit(() -> { held.await(); return null; });
+        try {
+            controller = Robolectric.buildActivity(MainActivity.class).setup();
+            controller.pause().stop().destroy();
+            controller = null;
+            held.countDown();
+            TestSupport.waitFor(() -> events.codes.contains(1000000));
+        } finally {
+            held.countDown();
+            EventBus.getDefault().unregister(events);
+        }
+        assertEquals("5", integral("91027"));
     }
 
     private static String integral(String userId) throws Exception {

@@ -149,6 +149,7 @@ public class CollectFragment extends RankBaseFragment {
                             // instead of requesting.
                             if(jj.length()>=10){
                                 hasMore = true;
+                                rankRecyclerView.removeOnScrollListener(mOnScrollListener);
                                 rankRecyclerView.addOnScrollListener(mOnScrollListener);
                             } else{
                                 hasMore = false;

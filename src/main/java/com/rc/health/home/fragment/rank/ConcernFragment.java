@@ -258,6 +258,7 @@ public class ConcernFragment extends RankBaseFragment {
                             // ten.
                             if (data.length() >= 10) {
                                 hasMore = true;
+                                rankRecyclerView.removeOnScrollListener(mOnScrollListener);
                                 rankRecyclerView.addOnScrollListener(mOnScrollListener);
                             } else {
                                 hasMore = false;

@@ -244,6 +244,7 @@ public class ExchangeFragment extends RankBaseFragment {
                             // paging.
                             if(data.length()>=10){
                                 hasMore = true;
+                                rankRecyclerView.removeOnScrollListener(mOnScrollListener);
                                 rankRecyclerView.addOnScrollListener(mOnScrollListener);
                             }else{
                                 hasMore = false;

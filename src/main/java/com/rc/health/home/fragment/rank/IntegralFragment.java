@@ -209,6 +209,7 @@ public class IntegralFragment extends RankBaseFragment {
                         JSONArray jarray = jsonObject.getJSONArray("data");
                         if (jarray.length() >= 10) {
                             hasMore = true;
+                            rankRecyclerView.removeOnScrollListener(mOnScrollListener);
                             rankRecyclerView.addOnScrollListener(mOnScrollListener);
                         } else {
                             hasMore = false;

@@ -137,6 +137,7 @@ public class ReadFragment extends RankBaseFragment {
                         // while 7 items marks the last page.
                         if (jsonArray.length() >= 10) {
                             hasMore = true;
+                            rankRecyclerView.removeOnScrollListener(mOnScrollListener);
                             rankRecyclerView.addOnScrollListener(mOnScrollListener);
                         } else {
                             hasMore = false;

@@ -238,10 +238,11 @@ public class ShareFragment extends RankBaseFragment{
                     if (statusCode == 200 && jsonData.getInt("code") == 1000) {
                         JSONArray jsonArray = jsonData.getJSONArray("data");
                         // A full page of 10, the size requested, means another page may exist;
-                        // fewer ends paging. The scroll listener is attached again so the next
-                        // page can be requested.
+                        // fewer ends paging. The scroll listener is attached again, held once, so
+                        // the next page can be requested.
                         if (jsonArray.length() >= 10) {
                             hasMore = true;
+                            rankRecyclerView.removeOnScrollListener(mOnScrollListener);
                             rankRecyclerView.addOnScrollListener(mOnScrollListener);
                         } else {
                             hasMore = false;

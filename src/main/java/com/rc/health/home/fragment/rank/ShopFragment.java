@@ -104,6 +104,7 @@ public class ShopFragment extends BaseFragment {
             web_shop.setWebViewClient(new WebViewClient() {
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                    String link = url;
                     try {
                         url = URLDecoder.decode(url, "UTF-8");
                     } catch (Exception e) {
@@ -115,7 +116,7 @@ public class ShopFragment extends BaseFragment {
                     }else {
                         Intent intent = new Intent();
                         intent.setClass(getActivity(), WebViewActivity.class);
-                        intent.putExtra("url", url);
+                        intent.putExtra("url", link);
                         startActivity(intent);
                     }
                     return true;

@@ -94,6 +94,7 @@ public class WriteFragment extends RankBaseFragment{
                             // in the list.
                             if (jsonArray.length() >= 10) {
                                 hasMore=true;
+                                rankRecyclerView.removeOnScrollListener(mOnScrollListener);
                                 rankRecyclerView.addOnScrollListener(mOnScrollListener);
                             } else {
                                 hasMore=false;

@@ -50,8 +50,12 @@ public class IntegralFragmentTest {
     @Test
     public void rankingPlacesTheUsersOwnRowAndRowsOpenAndFollow() throws Exception {
         TestSupport.seed("{'users':[{'userid':'91041','username':'积分王','integral':'900000'},"
-                + "{'userid':'91042','username':'积分二','integral':'899999','sex':'male'}]}");
+                + "{'userid':'91042','username':'积分二','integral':'899999','sex':'male'},"
+                + "{'userid':'91043','username':'积分三','integral':'899998'}]}");
         TestSupport.logIn("91041", true);
+        MainHomeData.Reply followed = new MainHomeData.Reply();
+        ServiceEngine.getInstance().getApiShare().doConcern("91041", new org.json.JSONArray().put(91043), "add", followed);
+        followed.done();
         FragmentFactory.clealFragment();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         ((TabLayout) controller.get().findViewById(R.id.sliding_tabs)).getTabAt(4).select();
@@ -78,6 +82,10 @@ public class IntegralFragmentTest {
         assertEquals("91042", profile.getStringExtra("userid"));
         assertEquals("积分二", profile.getStringExtra("username"));
         assertEquals("899999", profile.getStringExtra("integral"));
+
+        // a followed user with no sex shows the followed icon
+        ImageView noSex = (ImageView) MainHomeData.row(ranking.rankRecyclerView, R.id.name, "积分三").findViewById(R.id.iv_focus);
+        assertEquals(R.mipmap.has_been_focused_on, shadowOf(noSex.getDrawable()).getCreatedFromResId());
 
         // the follow icon follows, then unfollows
         final RankUser second = find(ranking, "91042");

@@ -50,7 +50,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The ranking screen, started by intent (nothing in the app starts it), and its boards against the
- * backend stand-in. Users 94401..94412 have 12..1 fans; shares 94401..94412 are collected 12..1 times.
+ * backend stand-in. Users 94401..94412 have 12..1 fans; shares 94401..94412 are collected, and liked, 12..1 times.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RankBoardsTest {
@@ -83,6 +83,9 @@ public class RankBoardsTest {
                 MainHomeData.Reply collect = new MainHomeData.Reply();
                 ServiceEngine.getInstance().getApiShare().doCollect(String.valueOf(94420 + j), collected, "add", collect);
                 collect.done();
+                for (int i = 1; i <= 13 - j; i++) { // user 944(00+j) likes the same shares
+                    TestSupport.call("do_agree", "userid", 94400 + j, "shareid", 94400 + i);
+                }
             }
             seeded = true;
         }
@@ -201,6 +204,15 @@ public class RankBoardsTest {
         TestSupport.waitFor(() -> board.rankShares.size() == 10);
         assertEquals(1, board.page);
         assertEquals("94401", board.rankShares.get(0).shareid);
+
+        // the likes board too
+        final AgreeFragment agree = board(6);
+        scrollToEnd(agree, agree.mOnScrollListener);
+        TestSupport.waitFor(() -> agree.rankShares.size() > 10);
+        agree.onRefresh();
+        TestSupport.advance(1000);
+        TestSupport.waitFor(() -> agree.rankShares.size() == 10);
+        assertEquals("94401", agree.rankShares.get(0).shareid);
     }
 
     /** The pager drops a far board's page and makes it again: the board shows its rows again. */

@@ -69,11 +69,12 @@ public class ShopFragmentTest {
         EventBus.getDefault().post(new LMEvent(1000000, ""));
         assertEquals("javascript:getUserId('{\"userid\":\"91051\"}')", shadowOf(shop.web_shop).getLastLoadedUrl());
 
-        // a page link opens in the web screen; a bridge call stays in the page
-        assertTrue(client.shouldOverrideUrlLoading(shop.web_shop, "http://shop.example:8081/red-api/product/shop/item.html?id=3"));
+        // a page link opens in the web screen as it is (an encoded "&" stays in its value); a bridge call stays in the page
+        String link = "http://shop.example:8081/red-api/product/shop/item.html?id=3&back=list.html%3Fkind%3D1%26page%3D2";
+        assertTrue(client.shouldOverrideUrlLoading(shop.web_shop, link));
         Intent web = shadowOf(controller.get()).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
-        assertEquals("http://shop.example:8081/red-api/product/shop/item.html?id=3", web.getStringExtra("url"));
+        assertEquals(link, web.getStringExtra("url"));
         assertTrue(client.shouldOverrideUrlLoading(shop.web_shop, "phonegap://goBack#{}"));
         assertNull(shadowOf(controller.get()).getNextStartedActivity());
     }
