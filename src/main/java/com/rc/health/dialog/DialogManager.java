@@ -3,9 +3,11 @@ package com.rc.health.dialog;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.Display;
+import android.view.View;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -58,7 +60,7 @@ public class DialogManager {
         // The Handler binds to the calling thread's looper, so this needs a thread that has one.
         // The dialog closes itself after delayedTime ms.
         Handler handler = new Handler();
-        Runnable r = new DialogManager$1(dialog);
+        Runnable r = new DismissIfShowingTask(dialog);
         handler.postDelayed(r, delayedTime);
 
         dialog.show();
@@ -68,7 +70,7 @@ public class DialogManager {
                                          String msg, int buttonNum) {
         Dialog dialog = createDialog(context, R.layout.dialogtoast, 0, 0);
         // This listener throws on dismiss, and the catch below turns that into a return.
-        dialog.setOnDismissListener(new DialogManager$2());
+        dialog.setOnDismissListener(new EndMessageDialogWait());
 
         TextView tv_msg = (TextView) dialog.findViewById(R.id.tv_title);
         tv_msg.setText(title);
@@ -106,7 +108,7 @@ public class DialogManager {
 
         TextView closeButton = (TextView) dialog.findViewById(R.id.tv_close);
         closeButton.setText(buttonText);
-        closeButton.setOnClickListener(new DialogManager$3(dialog));
+        closeButton.setOnClickListener(new CloseButtonListener(dialog));
 
         dialog.show();
     }
@@ -118,7 +120,7 @@ public class DialogManager {
     public static void showToastDelayed(final Context context, final String msg,
                                         int ms, final int delayedTime) {
         Handler h = new Handler();
-        Runnable r = new DialogManager$4(context, msg, delayedTime);
+        Runnable r = new ShowToastTask(context, msg, delayedTime);
         h.postDelayed(r, ms);
     }
 
@@ -128,7 +130,7 @@ public class DialogManager {
     public static void showSingleButtonDialog(Context context, String title,
                                               String msg, String yes) {
         final Dialog dialog = createDialog(context, R.layout.dialog_msg_1button, 0, 0);
-        dialog.setOnDismissListener(new DialogManager$5());
+        dialog.setOnDismissListener(new EndSingleButtonDialogWait());
 
         TextView tv_msg = (TextView) dialog.findViewById(R.id.tv_title);
         tv_msg.setText(title);
@@ -139,7 +141,7 @@ public class DialogManager {
         Button btn1 = (Button) dialog.findViewById(R.id.btn_1);
         btn1.setText(yes);
 
-        btn1.setOnClickListener(new DialogManager$6(dialog));
+        btn1.setOnClickListener(new SingleButtonListener(dialog));
 
         dialog.show();
         // block until the dismiss listener throws to leave the loop
@@ -152,7 +154,7 @@ public class DialogManager {
 
     public static void showShareDialog(Context context, final String title, final int imageId) {
         final Dialog dialog = createDialog(context, R.layout.dialog_share, R.style.DialogStyle, 0);
-        dialog.setOnDismissListener(new DialogManager$7());
+        dialog.setOnDismissListener(new EndShareDialogWait());
         dialog.setCanceledOnTouchOutside(true);
 
         TextView titleTv = (TextView) dialog.findViewById(R.id.tv_title);
@@ -169,7 +171,7 @@ public class DialogManager {
         dialog.show();
 
         Handler handler = new Handler();
-        Runnable r = new DialogManager$8(dialog);
+        Runnable r = new DismissDialogTask(dialog);
         // The automatic dismiss after one second fires the throwing listener, which ends the wait
         // below.
         handler.postDelayed(r, 1000);
@@ -203,7 +205,7 @@ public class DialogManager {
         result[0] = RESULT_NEGATIVE;
 
         final Dialog dialog = createDialog(context, R.layout.dialog_msg_2button, 0, 0);
-        dialog.setOnDismissListener(new DialogManager$9());
+        dialog.setOnDismissListener(new EndTwoButtonDialogWait());
 
         TextView tv_msg = (TextView) dialog.findViewById(R.id.tv_title);
         tv_msg.setText(title);
@@ -214,12 +216,12 @@ public class DialogManager {
         TextView btn_yes = (TextView) dialog.findViewById(R.id.btn_1);
         btn_yes.setText(yes);
 
-        btn_yes.setOnClickListener(new DialogManager$10(result, dialog));
+        btn_yes.setOnClickListener(new PositiveButtonListener(result, dialog));
 
         TextView btn_no = (TextView) dialog.findViewById(R.id.btn_2);
         btn_no.setText(no);
 
-        btn_no.setOnClickListener(new DialogManager$11(result, dialog));
+        btn_no.setOnClickListener(new NegativeButtonListener(result, dialog));
 
         dialog.show();
 
@@ -248,5 +250,154 @@ public class DialogManager {
         // The back key cannot close it, so the caller must dismiss it.
         dialog.setCancelable(false);
         return dialog;
+    }
+
+    private static final class DismissIfShowingTask implements Runnable {
+        final Dialog dialog;
+
+        DismissIfShowingTask(Dialog dialog) {
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void run() {
+            // Skips a dialog that was already closed before the delay ran out.
+            if (dialog != null && dialog.isShowing())
+                dialog.dismiss();
+        }
+    }
+
+    private static final class EndMessageDialogWait implements DialogInterface.OnDismissListener {
+
+        @Override
+        public void onDismiss(DialogInterface dialog) {
+            // The throw is how showMessageDialog leaves its nested loop; the empty message is never
+            // read.
+            throw new RuntimeException("");
+        }
+
+    }
+
+    private static final class CloseButtonListener implements View.OnClickListener {
+        final Dialog dialog;
+
+        CloseButtonListener(Dialog dialog) {
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void onClick(View v) {
+            // Only closes the dialog; showCloseableDialog does not wait for this.
+            dialog.dismiss();
+        }
+    }
+
+    private static final class ShowToastTask implements Runnable {
+        final Context context;
+        final String msg;
+        final int delayedTime;
+
+        ShowToastTask(Context context, String msg, int delayedTime) {
+            this.context = context;
+            this.msg = msg;
+            this.delayedTime = delayedTime;
+        }
+
+        @Override
+        public void run() {
+            // Runs on the posting thread after the first delay and shows a toast that closes itself
+            // after delayedTime.
+            DialogManager.showToast(context, msg, delayedTime);
+        }
+    }
+
+    private static final class EndSingleButtonDialogWait implements DialogInterface.OnDismissListener {
+
+        @Override
+        public void onDismiss(DialogInterface dialog) {
+            // The throw ends the nested loop in showSingleButtonDialog; the message is never read.
+            throw new RuntimeException("");
+        }
+    }
+
+    private static final class SingleButtonListener implements View.OnClickListener {
+        final Dialog dialog;
+
+        SingleButtonListener(Dialog dialog) {
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void onClick(View v) {
+            // Dismissing here fires the throwing listener, which lets showSingleButtonDialog return.
+            dialog.dismiss();
+        }
+    }
+
+    private static final class EndShareDialogWait implements DialogInterface.OnDismissListener {
+        @Override
+        public void onDismiss(DialogInterface dialog) {
+            // The throw ends the nested loop in showShareDialog; the message is never read.
+            throw new RuntimeException("");
+        }
+    }
+
+    private static final class DismissDialogTask implements Runnable {
+        final Dialog dialog;
+
+        DismissDialogTask(Dialog dialog) {
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void run() {
+            // Dismissing fires the throwing listener even if the dialog was already closed by a touch.
+            dialog.dismiss();
+        }
+    }
+
+    private static final class EndTwoButtonDialogWait implements DialogInterface.OnDismissListener {
+
+        @Override
+        public void onDismiss(DialogInterface dialog) {
+            // The throw ends the nested loop in showTwoButtonDialog, after which result[0] is
+            // returned.
+            throw new RuntimeException("");
+        }
+    }
+
+    private static final class PositiveButtonListener implements View.OnClickListener {
+        final int[] result;
+        final Dialog dialog;
+
+        PositiveButtonListener(int[] result, Dialog dialog) {
+            this.result = result;
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void onClick(View v) {
+            // Set before dismiss so the value is in place when the dismiss listener ends the wait in
+            // showTwoButtonDialog.
+            result[0] = DialogManager.RESULT_POSITIVE;
+            dialog.dismiss();
+        }
+    }
+
+    private static final class NegativeButtonListener implements View.OnClickListener {
+        final int[] result;
+        final Dialog dialog;
+
+        NegativeButtonListener(int[] result, Dialog dialog) {
+            this.result = result;
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void onClick(View v) {
+            // Set before dismiss so the value is in place when the dismiss listener ends the wait.
+            result[0] = DialogManager.RESULT_NEGATIVE;
+            dialog.dismiss();
+        }
     }
 }
