@@ -96,9 +96,9 @@ public class ShareInfoActivity extends BaseActivity implements View.OnClickListe
     List<ShareCommentItem> shareCommentItems = new ArrayList<>();
     CommentShareAdapter mAdapter;
     HeaderAndFooterRecyclerViewAdapter mHeaderAndFooterRecyclerViewAdapter;
-    EndlessRecyclerOnScrollListener mOnScrollListener = new ShareInfoActivity$21(this);
+    EndlessRecyclerOnScrollListener mOnScrollListener = new ShareInfoLoadMoreListener(this);
     Dialog shareDialog;
-    private UMShareListener mUmShareListener = new ShareInfoActivity$23(this);
+    private UMShareListener mUmShareListener = new ShareInfoShareOutListener(this);
     private TextView tv_collect;
     private TextView tv_focus;
     private ImageView iv_collect;
@@ -147,12 +147,12 @@ public class ShareInfoActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     protected void initEvent() {
-        findViewById(R.id.ll_back).setOnClickListener(new ShareInfoActivity$6(this));
-        findViewById(R.id.ll_menu).setOnClickListener(new ShareInfoActivity$7(this));
-        findViewById(R.id.ll_collect).setOnClickListener(new ShareInfoActivity$8(this));
-        findViewById(R.id.iv_float).setOnClickListener(new ShareInfoActivity$2(this));
-        et_comment.setOnClickListener(new ShareInfoActivity$9(this));
-        mEmptyLayout.setOnClickListener(new ShareInfoActivity$22(this));
+        findViewById(R.id.ll_back).setOnClickListener(new ShareInfoBackListener(this));
+        findViewById(R.id.ll_menu).setOnClickListener(new ShareInfoMenuListener(this));
+        findViewById(R.id.ll_collect).setOnClickListener(new ShareInfoCollectListener(this));
+        findViewById(R.id.iv_float).setOnClickListener(new ShareInfoReleaseListener(this));
+        et_comment.setOnClickListener(new ShareInfoCommentInputListener(this));
+        mEmptyLayout.setOnClickListener(new ShareInfoRetryListener(this));
         findViewById(R.id.ll_focus).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -181,7 +181,7 @@ public class ShareInfoActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     protected void initData() {
-        swipeRefreshLayout.post(new ShareInfoActivity$13(this));
+        swipeRefreshLayout.post(new ShareInfoInitialLoadTask(this));
     }
 
     @Override
@@ -189,7 +189,8 @@ public class ShareInfoActivity extends BaseActivity implements View.OnClickListe
     }
 
     /**
-     * Loads the viewer's state for the share; its reply ($15) then asks for the comments.
+     * Loads the viewer's state for the share; its reply (ShareInfoUserShareHandler) then asks for the
+     * comments.
      */
     public void queryUserShare() {
         if (!NetUtils.isNetworkAvailable(this)) {
@@ -200,31 +201,32 @@ public class ShareInfoActivity extends BaseActivity implements View.OnClickListe
         ll_bottom.setVisibility(View.VISIBLE);
         // The first image is the thumbnail of a share sent out; without images the launcher icon.
         if (share.imageurls != null && share.imageurls.size() != 0) {
-            ImageLoadProxy.getImageLoader().loadImage(share.imageurls.get(0).url, new ShareInfoActivity$14(this));
+            ImageLoadProxy.getImageLoader().loadImage(share.imageurls.get(0).url, new ShareInfoShareBitmapCallback(this));
         } else {
             shareBitMap = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
         }
-        ServiceEngine.getInstance().getApiShare().queryUserShare(DataManager.getUserId(), share.shareid, share.userid, new ShareInfoActivity$15(this));
+        ServiceEngine.getInstance().getApiShare().queryUserShare(DataManager.getUserId(), share.shareid, share.userid, new ShareInfoUserShareHandler(this));
     }
 
     final void queryShareCommentList() {
-        ServiceEngine.getInstance().getApiShare().queryShareCommentList(share.shareid, pager + "", "10", new ShareInfoActivity$17(this));
+        ServiceEngine.getInstance().getApiShare().queryShareCommentList(share.shareid, pager + "", "10", new ShareInfoCommentListHandler(this));
     }
 
     final void addReadCount(String shareId, String userId) {
-        ServiceEngine.getInstance().getApiShare().addReadCount(DataManager.getUserId(), shareId, userId, new ShareInfoActivity$16(this));
+        ServiceEngine.getInstance().getApiShare().addReadCount(DataManager.getUserId(), shareId, userId, new ShareInfoReadCountHandler(this));
     }
 
     final void addShareCount(String shareType) {
-        ServiceEngine.getInstance().getApiShare().addShareCount(DataManager.getUserId(), share.shareid, shareType, share.userid, new ShareInfoActivity$24(this));
+        ServiceEngine.getInstance().getApiShare().addShareCount(DataManager.getUserId(), share.shareid, shareType, share.userid, new ShareInfoShareCountHandler(this));
     }
 
     final void makeComment(String comment) {
-        ServiceEngine.getInstance().getApiShare().makeComment(DataManager.getUserId(), share.shareid, comment, new ShareInfoActivity$20(this));
+        ServiceEngine.getInstance().getApiShare().makeComment(DataManager.getUserId(), share.shareid, comment, new ShareInfoCommentHandler(this));
     }
 
     /**
-     * Sends "remove" when the share is collected and "add" when it is not; $18 flips the state.
+     * Sends "remove" when the share is collected and "add" when it is not; ShareInfoCollectHandler
+     * flips the state.
      */
     final void addCollect(boolean isCollect) {
         if (share.userid.equals(DataManager.getUserId())) {
@@ -236,11 +238,11 @@ public class ShareInfoActivity extends BaseActivity implements View.OnClickListe
         map.put("shareid", share.shareid);
         shareIds.put(new JSONObject(map));
         String action = isCollect ? "remove" : "add";
-        ServiceEngine.getInstance().getApiShare().doCollect(DataManager.getUserId(), shareIds, action, new ShareInfoActivity$18(this, isCollect));
+        ServiceEngine.getInstance().getApiShare().doCollect(DataManager.getUserId(), shareIds, action, new ShareInfoCollectHandler(this, isCollect));
     }
 
     /**
-     * Relation "1" sends "add"; "2" and "3" send "remove". $19 sets the new relation.
+     * Relation "1" sends "add"; "2" and "3" send "remove". ShareInfoFollowHandler sets the new relation.
      */
     final void addFocus() {
         if (share.userid.equals(DataManager.getUserId())) {
@@ -250,11 +252,11 @@ public class ShareInfoActivity extends BaseActivity implements View.OnClickListe
         JSONArray userIds = new JSONArray();
         userIds.put(Integer.parseInt(share.userid));
         String action = relation.equals("1") ? "add" : "remove";
-        ServiceEngine.getInstance().getApiShare().doConcern(DataManager.getUserId(), userIds, action, new ShareInfoActivity$19(this));
+        ServiceEngine.getInstance().getApiShare().doConcern(DataManager.getUserId(), userIds, action, new ShareInfoFollowHandler(this));
     }
 
     final void doAgree() {
-        ServiceEngine.getInstance().getApiShare().doAgree(DataManager.getUserId(), share.shareid, share.userid, new ShareInfoActivity$25(this));
+        ServiceEngine.getInstance().getApiShare().doAgree(DataManager.getUserId(), share.shareid, share.userid, new ShareInfoAgreeHandler(this));
     }
 
     /**
@@ -266,7 +268,7 @@ public class ShareInfoActivity extends BaseActivity implements View.OnClickListe
         setFocus(relation);
         if (mAdapter == null) {
             mAdapter = new CommentShareAdapter(shareCommentItems, this);
-            mAdapter.setOnItemClickListener(new ShareInfoActivity$3(this));
+            mAdapter.setOnItemClickListener(new ShareInfoCommentClickListener(this));
             mHeaderAndFooterRecyclerViewAdapter = new HeaderAndFooterRecyclerViewAdapter(mAdapter);
             recyclerView.setAdapter(mHeaderAndFooterRecyclerViewAdapter);
             RecyclerViewUtils.addHeaderView(recyclerView, createHeadView());
@@ -292,8 +294,8 @@ public class ShareInfoActivity extends BaseActivity implements View.OnClickListe
         } else {
             profileName.setText(share.username);
         }
-        profileImg.setOnClickListener(new ShareInfoActivity$4(this));
-        profileName.setOnClickListener(new ShareInfoActivity$4(this));
+        profileImg.setOnClickListener(new ShareInfoAuthorClickListener(this));
+        profileName.setOnClickListener(new ShareInfoAuthorClickListener(this));
         timeText.setText(share.sharetime);
         if (DataUtils.parseInt(share.read, 0) > 1000) {
             scanText.setText("1000+");
@@ -314,7 +316,7 @@ public class ShareInfoActivity extends BaseActivity implements View.OnClickListe
                 ImageView image = new ImageView(this);
                 image.setAdjustViewBounds(true);
                 ImageLoadProxy.displayImage(share.imageurls.get(i).url, image, R.mipmap.message_image_default);
-                image.setOnClickListener(new ShareInfoActivity$5(this, i));
+                image.setOnClickListener(new ShareInfoImageClickListener(this, i));
                 images.addView(image, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             }
         }
@@ -460,7 +462,7 @@ public class ShareInfoActivity extends BaseActivity implements View.OnClickListe
     }
 
     /**
-     * 显示空白页; a tap on it retries ($22).
+     * 显示空白页; a tap on it retries (ShareInfoRetryListener).
      */
     public void showEmptyBackground(String emptyMsg) {
         mEmptyLayout.setVisibility(View.VISIBLE);

@@ -13,11 +13,11 @@ import org.json.JSONObject;
  * Handles the follow/unfollow result. The branch depends on relation as it stood before the
  * request, not on the response body.
  */
-class ShareInfoActivity$19 implements ResponseHandler {
-    final ShareInfoActivity this$0;
+class ShareInfoFollowHandler implements ResponseHandler {
+    final ShareInfoActivity activity;
 
-    ShareInfoActivity$19(ShareInfoActivity this$0) {
-        this.this$0 = this$0;
+    ShareInfoFollowHandler(ShareInfoActivity activity) {
+        this.activity = activity;
     }
 
     @Override
@@ -27,21 +27,21 @@ class ShareInfoActivity$19 implements ResponseHandler {
                 int code = response.getInt("code");
                 if (code == 1000) {
                     // relation "2" or "3" means already following, so this call unfollowed
-                    if (this.this$0.relation.equals("2") || this.this$0.relation.equals("3")) {
-                        this.this$0.relation = "1";
-                        this.this$0.setFocus(this.this$0.relation);
-                        DialogManager.showShareDialog(this.this$0, "取消关注", R.mipmap.ic_focus_sucess);
+                    if (activity.relation.equals("2") || activity.relation.equals("3")) {
+                        activity.relation = "1";
+                        activity.setFocus(activity.relation);
+                        DialogManager.showShareDialog(activity, "取消关注", R.mipmap.ic_focus_sucess);
                     } else {
                         // The new relation is taken from the first element of the data array. An
                         // empty array throws into the catch, so relation and the dialog stay
                         // unchanged.
-                        this.this$0.relation = response.getJSONArray("data").getJSONObject(0).getString("relation");
-                        this.this$0.setFocus(this.this$0.relation);
-                        DialogManager.showShareDialog(this.this$0, "关注成功", R.mipmap.ic_focus_sucess);
+                        activity.relation = response.getJSONArray("data").getJSONObject(0).getString("relation");
+                        activity.setFocus(activity.relation);
+                        DialogManager.showShareDialog(activity, "关注成功", R.mipmap.ic_focus_sucess);
                     }
                     EventBus.getDefault().post(new LMEvent(1000000, ""));
                 } else {
-                    DialogManager.showShareDialog(this.this$0, "关注失败", R.mipmap.ic_focus_sucess);
+                    DialogManager.showShareDialog(activity, "关注失败", R.mipmap.ic_focus_sucess);
                 }
                 // On code 1000 this is the second post of the same event. On any other code it is
                 // the only one.

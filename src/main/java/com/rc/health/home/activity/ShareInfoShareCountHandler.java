@@ -7,11 +7,11 @@ import org.json.JSONObject;
 /**
  * Discards every response, failures included.
  */
-class ShareInfoActivity$24 implements ResponseHandler {
-    final ShareInfoActivity this$0;
+class ShareInfoShareCountHandler implements ResponseHandler {
+    final ShareInfoActivity activity;
 
-    ShareInfoActivity$24(ShareInfoActivity this$0) {
-        this.this$0 = this$0;
+    ShareInfoShareCountHandler(ShareInfoActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -10,11 +10,11 @@ import org.json.JSONObject;
  * Handles the like result. On code 1000 it marks tv_like and sets agree to "yes"; nothing here
  * sets agree back. A non-200 status shows no dialog.
  */
-class ShareInfoActivity$25 implements ResponseHandler {
-    final ShareInfoActivity this$0;
+class ShareInfoAgreeHandler implements ResponseHandler {
+    final ShareInfoActivity activity;
 
-    ShareInfoActivity$25(ShareInfoActivity this$0) {
-        this.this$0 = this$0;
+    ShareInfoAgreeHandler(ShareInfoActivity activity) {
+        this.activity = activity;
     }
 
     @Override
@@ -23,11 +23,11 @@ class ShareInfoActivity$25 implements ResponseHandler {
             try {
                 int code = response.getInt("code");
                 if (code == 1000) {
-                    DialogManager.showShareDialog(this.this$0, "喜欢成功", R.mipmap.ic_agree_sucess);
-                    this.this$0.makeAgree(this.this$0.tv_like);
-                    this.this$0.agree = "yes";
+                    DialogManager.showShareDialog(activity, "喜欢成功", R.mipmap.ic_agree_sucess);
+                    activity.makeAgree(activity.tv_like);
+                    activity.agree = "yes";
                 } else {
-                    DialogManager.showShareDialog(this.this$0, "喜欢失败", R.mipmap.ic_agree_sucess);
+                    DialogManager.showShareDialog(activity, "喜欢失败", R.mipmap.ic_agree_sucess);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -18,23 +18,23 @@ import org.json.JSONObject;
  * Shows the new comment locally once the server accepts it (200, code 1000), building it from the
  * current account and the typed text.
  */
-class ShareInfoActivity$20 implements ResponseHandler {
-    final ShareInfoActivity this$0;
+class ShareInfoCommentHandler implements ResponseHandler {
+    final ShareInfoActivity activity;
 
-    ShareInfoActivity$20(ShareInfoActivity this$0) {
-        this.this$0 = this$0;
+    ShareInfoCommentHandler(ShareInfoActivity activity) {
+        this.activity = activity;
     }
 
     @Override
     public void onResponse(int statusCode, String responseString, JSONObject response) {
         if (statusCode == 200 && response.optInt("code") == 1000) {
-            KeyBoardUtil.closeKeybord(this.this$0.et_comment, this.this$0);
+            KeyBoardUtil.closeKeybord(activity.et_comment, activity);
             ShareCommentItem item = new ShareCommentItem();
             item.usericon = DataManager.getInstance().getAccountInfo().getHeadImageUrl();
             item.userlevel = DataManager.getInstance().getAccountInfo().getUserLevel();
             item.userid = DataManager.getUserId();
             // Must be read before the text is cleared below, otherwise the body would be empty.
-            item.commentbody = this.this$0.et_comment.getText().toString();
+            item.commentbody = activity.et_comment.getText().toString();
             if (TextUtils.isEmpty(DataManager.getInstance().getAccountInfo().getUserName())) {
                 // Accounts without a name get the fixed prefix followed by their user id.
                 item.username = "樱桃客" + DataManager.getUserId();
@@ -47,10 +47,10 @@ class ShareInfoActivity$20 implements ResponseHandler {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            this.this$0.et_comment.getText().clear();
+            activity.et_comment.getText().clear();
             // Inserted at position 0 so the new comment appears first.
-            this.this$0.mAdapter.addItem(item, 0);
-            DialogManager.showShareDialog(this.this$0, "评论成功", R.mipmap.ic_collect_success);
+            activity.mAdapter.addItem(item, 0);
+            DialogManager.showShareDialog(activity, "评论成功", R.mipmap.ic_collect_success);
         }
     }
 }

@@ -9,13 +9,13 @@ import org.json.JSONObject;
 
 /**
  * Reads the viewer's collect, relation and agree state for this share. The collect flag goes to
- * SharedPreferences rather than a field, and $8 reads it back.
+ * SharedPreferences rather than a field, and ShareInfoCollectListener reads it back.
  */
-class ShareInfoActivity$15 implements ResponseHandler {
-    final ShareInfoActivity this$0;
+class ShareInfoUserShareHandler implements ResponseHandler {
+    final ShareInfoActivity activity;
 
-    ShareInfoActivity$15(ShareInfoActivity this$0) {
-        this.this$0 = this$0;
+    ShareInfoUserShareHandler(ShareInfoActivity activity) {
+        this.activity = activity;
     }
 
     @Override
@@ -25,13 +25,13 @@ class ShareInfoActivity$15 implements ResponseHandler {
                 int code = response.getInt("code");
                 if (code == 1000) {
                     String isCollect = response.getJSONObject("data").getString("collect");
-                    this.this$0.relation = response.getJSONObject("data").getString("relation");
-                    this.this$0.agree = response.getJSONObject("data").getString("agree");
+                    activity.relation = response.getJSONObject("data").getString("relation");
+                    activity.agree = response.getJSONObject("data").getString("agree");
                     // Any value other than exactly "yes" stores false.
                     if (isCollect.equals("yes")) {
-                        SharedPreferencesUtil.put(ViewUtil.getContext(), "isCollect", Boolean.valueOf(true));
+                        SharedPreferencesUtil.put(ViewUtil.getContext(), "isCollect", true);
                     } else {
-                        SharedPreferencesUtil.put(ViewUtil.getContext(), "isCollect", Boolean.valueOf(false));
+                        SharedPreferencesUtil.put(ViewUtil.getContext(), "isCollect", false);
                     }
                 }
             }
@@ -40,6 +40,6 @@ class ShareInfoActivity$15 implements ResponseHandler {
         }
         // Sent whatever the status, code or parse outcome, so the handler gets message 10086 even
         // when no field was updated.
-        this.this$0.handler.sendEmptyMessage(10086);
+        activity.handler.sendEmptyMessage(10086);
     }
 }

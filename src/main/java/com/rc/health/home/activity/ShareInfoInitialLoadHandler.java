@@ -11,11 +11,11 @@ import org.json.JSONObject;
  * Handles the share-by-id lookup made when only an id was passed. It replaces the activity's share
  * and then loads the share's detail.
  */
-class ShareInfoActivity$13$1 implements ResponseHandler {
-    final ShareInfoActivity$13 this$1;
+class ShareInfoInitialLoadHandler implements ResponseHandler {
+    final ShareInfoInitialLoadTask task;
 
-    ShareInfoActivity$13$1(ShareInfoActivity$13 this$1) {
-        this.this$1 = this$1;
+    ShareInfoInitialLoadHandler(ShareInfoInitialLoadTask task) {
+        this.task = task;
     }
 
     @Override
@@ -23,10 +23,10 @@ class ShareInfoActivity$13$1 implements ResponseHandler {
         if (statusCode == 200) {
             try {
                 JSONObject data = response.getJSONObject("data");
-                this.this$1.this$0.share = GsonTools.fromJson(data.toString(), ShareListItem.class);
+                task.activity.share = GsonTools.fromJson(data.toString(), ShareListItem.class);
                 // A null parse result skips queryUserShare and leaves share null.
-                if (this.this$1.this$0.share != null) {
-                    this.this$1.this$0.queryUserShare();
+                if (task.activity.share != null) {
+                    task.activity.queryUserShare();
                     return;
                 }
             } catch (JSONException e) {
@@ -34,6 +34,6 @@ class ShareInfoActivity$13$1 implements ResponseHandler {
             }
         }
         // No share to show: the spinner the initial load started stops.
-        this.this$1.this$0.swipeRefreshLayout.setRefreshing(false);
+        task.activity.swipeRefreshLayout.setRefreshing(false);
     }
 }

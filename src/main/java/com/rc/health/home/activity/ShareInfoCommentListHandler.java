@@ -12,11 +12,11 @@ import org.json.JSONObject;
  * Appends one page of comments to shareCommentItems and ends the refresh, also after a failed
  * request. pager is advanced by the caller before each request.
  */
-class ShareInfoActivity$17 implements ResponseHandler {
-    final ShareInfoActivity this$0;
+class ShareInfoCommentListHandler implements ResponseHandler {
+    final ShareInfoActivity activity;
 
-    ShareInfoActivity$17(ShareInfoActivity this$0) {
-        this.this$0 = this$0;
+    ShareInfoCommentListHandler(ShareInfoActivity activity) {
+        this.activity = activity;
     }
 
     @Override
@@ -29,20 +29,20 @@ class ShareInfoActivity$17 implements ResponseHandler {
                         JSONArray array = response.getJSONArray("data");
                         // a full page of 10 means more comments may follow
                         if (array.length() == 10) {
-                            this.this$0.hasMore = true;
+                            activity.hasMore = true;
                             // mOnScrollListener is added to recyclerView only on page 1. If the
                             // first page has fewer than 10 items, it is never handed over.
-                            if (this.this$0.pager == 1) {
-                                this.this$0.recyclerView.addOnScrollListener(this.this$0.mOnScrollListener);
+                            if (activity.pager == 1) {
+                                activity.recyclerView.addOnScrollListener(activity.mOnScrollListener);
                             }
                         } else {
-                            this.this$0.hasMore = false;
+                            activity.hasMore = false;
                         }
                         // Items are appended in server order, and duplicates across pages are not
                         // filtered.
                         for (int i = 0; i < array.length(); i++) {
                             ShareCommentItem shareCommentItem = GsonTools.fromJson(array.get(i).toString(), ShareCommentItem.class);
-                            this.this$0.shareCommentItems.add(shareCommentItem);
+                            activity.shareCommentItems.add(shareCommentItem);
                         }
                     }
                 }
@@ -51,7 +51,7 @@ class ShareInfoActivity$17 implements ResponseHandler {
             }
         }
         // Whatever the status, the spinner stops and message 1100000 shows what is loaded.
-        this.this$0.swipeRefreshLayout.setRefreshing(false);
-        this.this$0.handler.sendEmptyMessage(1100000);
+        activity.swipeRefreshLayout.setRefreshing(false);
+        activity.handler.sendEmptyMessage(1100000);
     }
 }

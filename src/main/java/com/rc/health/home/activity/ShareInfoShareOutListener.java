@@ -9,46 +9,46 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 /**
  * Share result callbacks. Every outcome dismisses shareDialog first.
  */
-class ShareInfoActivity$23 implements UMShareListener {
-    final ShareInfoActivity this$0;
+class ShareInfoShareOutListener implements UMShareListener {
+    final ShareInfoActivity activity;
 
-    ShareInfoActivity$23(ShareInfoActivity this$0) {
-        this.this$0 = this$0;
+    ShareInfoShareOutListener(ShareInfoActivity activity) {
+        this.activity = activity;
     }
 
     @Override
     public void onResult(SHARE_MEDIA platform) {
-        this.this$0.shareDialog.dismiss();
+        activity.shareDialog.dismiss();
         // Matched by enum name. WEIXIN and WEIXIN_CIRCLE both count as "weixin" and SINA counts as
         // "weibo"; other platforms show and count nothing.
         if (platform.name().equals("WEIXIN")) {
-            DialogManager.showToast(this.this$0, platform + "微信分享成功", 0);
-            this.this$0.addShareCount("weixin");
-            ToastUtils.show2(this.this$0, "微信分享成功");
+            DialogManager.showToast(activity, platform + "微信分享成功", 0);
+            activity.addShareCount("weixin");
+            ToastUtils.show2(activity, "微信分享成功");
         } else if (platform.name().equals("WEIXIN_CIRCLE")) {
-            DialogManager.showToast(this.this$0, platform + "朋友圈分享成功", 0);
-            ToastUtils.show2(this.this$0, "朋友圈分享成功");
-            this.this$0.addShareCount("weixin");
+            DialogManager.showToast(activity, platform + "朋友圈分享成功", 0);
+            ToastUtils.show2(activity, "朋友圈分享成功");
+            activity.addShareCount("weixin");
         } else if (platform.name().equals("SINA")) {
-            DialogManager.showToast(this.this$0, platform + "新浪微博分享成功", 0);
-            ToastUtils.show2(this.this$0, "新浪微博分享成功");
-            this.this$0.addShareCount("weibo");
+            DialogManager.showToast(activity, platform + "新浪微博分享成功", 0);
+            ToastUtils.show2(activity, "新浪微博分享成功");
+            activity.addShareCount("weibo");
         }
     }
 
     @Override
     public void onError(SHARE_MEDIA platform, Throwable t) {
-        this.this$0.shareDialog.dismiss();
+        activity.shareDialog.dismiss();
         LogUtils.log("RedCherry", platform.name());
     }
 
     @Override
     public void onCancel(SHARE_MEDIA platform) {
-        this.this$0.shareDialog.dismiss();
+        activity.shareDialog.dismiss();
         // QQ is counted when the share is cancelled, not in onResult. Cancels on other platforms
         // are ignored.
         if (platform.name().equals("QQ")) {
-            this.this$0.addShareCount("qq");
+            activity.addShareCount("qq");
             LogUtils.log("RedCherry", platform.name());
         }
     }

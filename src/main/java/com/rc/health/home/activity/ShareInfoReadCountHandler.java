@@ -8,11 +8,11 @@ import org.json.JSONObject;
 /**
  * Receives the addReadCount result. It only logs on 200, and any other status is ignored.
  */
-class ShareInfoActivity$16 implements ResponseHandler {
-    final ShareInfoActivity this$0;
+class ShareInfoReadCountHandler implements ResponseHandler {
+    final ShareInfoActivity activity;
 
-    ShareInfoActivity$16(ShareInfoActivity this$0) {
-        this.this$0 = this$0;
+    ShareInfoReadCountHandler(ShareInfoActivity activity) {
+        this.activity = activity;
     }
 
     @Override

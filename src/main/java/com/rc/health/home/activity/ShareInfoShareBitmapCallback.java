@@ -12,11 +12,11 @@ import com.rc.health.R;
  * Sets shareBitMap when image loading ends, using the launcher icon on failure. A cancelled load
  * leaves shareBitMap as it was.
  */
-class ShareInfoActivity$14 implements ImageLoadingListener {
-    final ShareInfoActivity this$0;
+class ShareInfoShareBitmapCallback implements ImageLoadingListener {
+    final ShareInfoActivity activity;
 
-    ShareInfoActivity$14(ShareInfoActivity this$0) {
-        this.this$0 = this$0;
+    ShareInfoShareBitmapCallback(ShareInfoActivity activity) {
+        this.activity = activity;
     }
 
     @Override
@@ -26,12 +26,12 @@ class ShareInfoActivity$14 implements ImageLoadingListener {
     @Override
     public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
         // The fallback icon is decoded again on every failure.
-        this.this$0.shareBitMap = BitmapFactory.decodeResource(this.this$0.getResources(), R.mipmap.ic_launcher);
+        activity.shareBitMap = BitmapFactory.decodeResource(activity.getResources(), R.mipmap.ic_launcher);
     }
 
     @Override
     public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-        this.this$0.shareBitMap = loadedImage;
+        activity.shareBitMap = loadedImage;
     }
 
     @Override
