@@ -43,7 +43,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The share detail screen (ShareInfoActivity and its $N handlers) against the backend stand-in. */
+/** The share detail screen (ShareInfoActivity and its handlers) against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareInfoActivityTest {
     private static final String SERVER = "http://api.example:8081/";
