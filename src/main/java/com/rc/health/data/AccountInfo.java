@@ -304,6 +304,6 @@ public class AccountInfo
 	public boolean saveJson(JSONObject obj)
 	{
 		String json = obj.toString();
-		return IOUtils.writeObject(filePath, (Object) json);
+		return IOUtils.writeObject(filePath, json);
 	}
 }

@@ -232,10 +232,8 @@ public class SystemInfo
 	/** 是否开启飞行模式 **/
 	public static boolean isAirplaneModeOn()
 	{
-		boolean isAirPlaneMode = false;
 		ContentResolver contentResolver = RedCherryApplication.getInstance().getContentResolver();
-		isAirPlaneMode = Settings.System.getInt(contentResolver, Settings.System.AIRPLANE_MODE_ON, 0) == 1;
-		return isAirPlaneMode;
+		return Settings.System.getInt(contentResolver, Settings.System.AIRPLANE_MODE_ON, 0) == 1;
 	}
 
 	/** 是否有sim卡 **/

@@ -38,7 +38,7 @@ public class AppDataBaseHelper extends OrmLiteSqliteOpenHelper {
      */
     public static synchronized AppDataBaseHelper getInstance(Context context) {
         if(instance == null) {
-            synchronized ((AppDataBaseHelper.class)) {
+            synchronized (AppDataBaseHelper.class) {
                 if(instance == null) {
                     instance = new AppDataBaseHelper(context);
                 }
