@@ -94,7 +94,7 @@ public class ShareCommentActivity extends BaseActivity implements SwipeRefreshLa
      * thread that created the activity rather than inside the callback that asked for it. A loaded
      * page comes back as message 1100000, which refreshes the views.
      */
-    Handler handler = new ShareCommentActivity$1(this);
+    Handler handler = new ShareCommentLoadHandler(this);
     private TextView title;
     private LinearLayout ll_back;
     private ImageView backimage;
@@ -135,7 +135,7 @@ public class ShareCommentActivity extends BaseActivity implements SwipeRefreshLa
     /********************空视图************************/
     protected FrameLayout mEmptyLayout;
     protected TextView mErrorMessage;
-    private static final int GETCOMMENTLIS = 10086;
+    static final int GETCOMMENTLIS = 10086;
 
 
 
@@ -507,7 +507,7 @@ public class ShareCommentActivity extends BaseActivity implements SwipeRefreshLa
             queryUserShare();
         } else {
             addReadCount(shareId, "");
-            ServiceEngine.getInstance().getApiShare().queryShareInfo(shareId, new ShareCommentActivity$12(this));
+            ServiceEngine.getInstance().getApiShare().queryShareInfo(shareId, new ShareCommentShareInfoHandler(this));
         }
     }
 
@@ -594,16 +594,16 @@ public class ShareCommentActivity extends BaseActivity implements SwipeRefreshLa
     private void showRatingBarDialog() {
         final Dialog dialog = DialogManager.createDialog(ShareCommentActivity.this, R.layout.dialog_ratingbar_2button, 0, 0);
         // 跳出下面的 Looper.loop()
-        dialog.setOnDismissListener(new ShareCommentActivity$13(this));
+        dialog.setOnDismissListener(new ShareCommentScoreDismissListener(this));
         TextView title = (TextView) dialog.findViewById(R.id.tv_title);
         title.setText("评分");
         final RatingBar ratingBar = (RatingBar) dialog.findViewById(R.id.ratingbar);
         Button left = (Button) dialog.findViewById(R.id.btn_1);
         left.setText("取消");
-        left.setOnClickListener(new ShareCommentActivity$14(this, dialog));
+        left.setOnClickListener(new ShareCommentScoreCancelListener(this, dialog));
         Button right = (Button) dialog.findViewById(R.id.btn_2);
         right.setText("确定");
-        right.setOnClickListener(new ShareCommentActivity$15(this, ratingBar, dialog));
+        right.setOnClickListener(new ShareCommentScoreListener(this, ratingBar, dialog));
         dialog.show();
         // While this nested loop runs, UI events keep being dispatched even though the method has
         // not returned. The catch takes every RuntimeException raised during the loop, not only
@@ -620,15 +620,15 @@ public class ShareCommentActivity extends BaseActivity implements SwipeRefreshLa
     点赞
      */
     private void doAgree() {
-        ServiceEngine.getInstance().getApiShare().doAgree(DataManager.getUserId(), share.shareid, share.userid, new ShareCommentActivity$16(this));
+        ServiceEngine.getInstance().getApiShare().doAgree(DataManager.getUserId(), share.shareid, share.userid, new ShareCommentAgreeHandler(this));
     }
 
     private void addReadCount(String shareId, String userId) {
-        ServiceEngine.getInstance().getApiShare().addReadCount(DataManager.getUserId(), shareId, userId, new ShareCommentActivity$17(this));
+        ServiceEngine.getInstance().getApiShare().addReadCount(DataManager.getUserId(), shareId, userId, new ShareCommentReadCountHandler(this));
     }
 
     final void addShareCount(String shareType) {
-        ServiceEngine.getInstance().getApiShare().addShareCount(DataManager.getUserId(), share.shareid, shareType, share.userid, new ShareCommentActivity$18(this));
+        ServiceEngine.getInstance().getApiShare().addShareCount(DataManager.getUserId(), share.shareid, shareType, share.userid, new ShareCommentShareCountHandler(this));
     }
 
 
@@ -677,7 +677,7 @@ public class ShareCommentActivity extends BaseActivity implements SwipeRefreshLa
                 }
             }
         }
-        ServiceEngine.getInstance().getApiShare().doCollect(DataManager.getUserId(), shareIds, action, new ShareCommentActivity$19(this, isCollect));
+        ServiceEngine.getInstance().getApiShare().doCollect(DataManager.getUserId(), shareIds, action, new ShareCommentCollectHandler(this, isCollect));
     }
 
     /*
@@ -706,10 +706,10 @@ public class ShareCommentActivity extends BaseActivity implements SwipeRefreshLa
                 return;
             }
             //修改逻辑保持好一致,需要数据库同步;
-            ServiceEngine.getInstance().getApiUser().queryUserInfo(share.userid, "", new ShareCommentActivity$20(this, isFocus));
+            ServiceEngine.getInstance().getApiUser().queryUserInfo(share.userid, "", new ShareCommentUserInfoHandler(this, isFocus));
             return;
         }
-        ServiceEngine.getInstance().getApiShare().doConcern(DataManager.getUserId(), shareIds, action, new ShareCommentActivity$21(this, isFocus));
+        ServiceEngine.getInstance().getApiShare().doConcern(DataManager.getUserId(), shareIds, action, new ShareCommentFollowHandler(this, isFocus));
     }
     /**
      * Changes only the label and the icon. Stored state is untouched.
@@ -745,7 +745,7 @@ public class ShareCommentActivity extends BaseActivity implements SwipeRefreshLa
     final void makeComment(String comment) {
         // On success the new comment is inserted locally at the top of the list and the input is
         // cleared.
-        ServiceEngine.getInstance().getApiShare().makeComment(DataManager.getUserId(), share.shareid, comment, new ShareCommentActivity$22(this));
+        ServiceEngine.getInstance().getApiShare().makeComment(DataManager.getUserId(), share.shareid, comment, new ShareCommentCommentHandler(this));
     }
 
     //主要的网络请求方法;
@@ -763,7 +763,7 @@ public class ShareCommentActivity extends BaseActivity implements SwipeRefreshLa
             // background, or the launcher icon if the load fails. Until then shareBitMap keeps its
             // previous value. Without images, the launcher icon is used.
             if (share.imageurls.size()!=0) {
-                ImageLoadProxy.getImageLoader().loadImage(share.imageurls.get(0).url, new ShareCommentActivity$23(this));
+                ImageLoadProxy.getImageLoader().loadImage(share.imageurls.get(0).url, new ShareCommentShareBitmapCallback(this));
             } else {
                 shareBitMap = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
             }
@@ -788,19 +788,19 @@ public class ShareCommentActivity extends BaseActivity implements SwipeRefreshLa
                 handler.sendEmptyMessage(GETCOMMENTLIS);
                 return;
             }
-            ServiceEngine.getInstance().getApiShare().queryUserShare(DataManager.getUserId(), share.shareid, share.userid, new ShareCommentActivity$24(this));
+            ServiceEngine.getInstance().getApiShare().queryUserShare(DataManager.getUserId(), share.shareid, share.userid, new ShareCommentUserShareHandler(this));
         }
     }
 
     final void queryShareCommentList() {
         // Asks for page pager with a page size of 10, both sent as strings.
-        ServiceEngine.getInstance().getApiShare().queryShareCommentList(share.shareid, pager + "", "10", new ShareCommentActivity$25(this));
+        ServiceEngine.getInstance().getApiShare().queryShareCommentList(share.shareid, pager + "", "10", new ShareCommentCommentListHandler(this));
     }
 
     /**
      * Loads the next page while hasMore is true, and otherwise shows the end footer.
      */
-    public EndlessRecyclerOnScrollListener mOnScrollListener = new ShareCommentActivity$26(this);
+    public EndlessRecyclerOnScrollListener mOnScrollListener = new ShareCommentLoadMoreListener(this);
 
     /**
      * The footer is placed using the current number of comments.
@@ -835,7 +835,7 @@ public class ShareCommentActivity extends BaseActivity implements SwipeRefreshLa
 
 
 
-    private UMShareListener mUmShareListener = new ShareCommentActivity$27(this);
+    private UMShareListener mUmShareListener = new ShareCommentShareOutListener(this);
 
 
     @Override

@@ -3,13 +3,13 @@ package com.rc.health.home.activity;
 import android.app.Dialog;
 import android.view.View;
 
-class ShareCommentActivity$14
+class ShareCommentScoreCancelListener
   implements View.OnClickListener
 {
   final ShareCommentActivity activity;
   final Dialog dialog;
   
-  ShareCommentActivity$14(ShareCommentActivity activity, Dialog dialog)
+  ShareCommentScoreCancelListener(ShareCommentActivity activity, Dialog dialog)
   {
     this.activity = activity;
     this.dialog = dialog;

@@ -1,11 +1,11 @@
 package com.rc.health.home.activity;
 
-class ShareCommentActivity$26$1
+class ShareCommentLoadMoreTask
   implements Runnable
 {
-  final ShareCommentActivity$26 listener;
+  final ShareCommentLoadMoreListener listener;
   
-  ShareCommentActivity$26$1(ShareCommentActivity$26 listener)
+  ShareCommentLoadMoreTask(ShareCommentLoadMoreListener listener)
   {
     this.listener = listener;
   }

@@ -8,12 +8,12 @@ import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.rc.health.R;
 
-class ShareCommentActivity$23
+class ShareCommentShareBitmapCallback
   implements ImageLoadingListener
 {
   final ShareCommentActivity activity;
   
-  ShareCommentActivity$23(ShareCommentActivity activity)
+  ShareCommentShareBitmapCallback(ShareCommentActivity activity)
   {
     this.activity = activity;
   }

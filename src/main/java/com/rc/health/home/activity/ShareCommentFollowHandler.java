@@ -11,7 +11,7 @@ import com.rc.health.service.ResponseHandler;
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 
-class ShareCommentActivity$21
+class ShareCommentFollowHandler
   implements ResponseHandler
 {
   final ShareCommentActivity activity;
@@ -20,7 +20,7 @@ class ShareCommentActivity$21
    */
   final boolean isFocus;
   
-  ShareCommentActivity$21(ShareCommentActivity activity, boolean isFocus)
+  ShareCommentFollowHandler(ShareCommentActivity activity, boolean isFocus)
   {
     this.activity = activity;
     this.isFocus = isFocus;
@@ -38,7 +38,7 @@ class ShareCommentActivity$21
       {
         if (response.getInt("code") == 1000)
         {
-          SharedPreferencesUtil.put(ViewUtil.getContext(), "isFocus", Boolean.valueOf(!this.isFocus));
+          SharedPreferencesUtil.put(ViewUtil.getContext(), "isFocus", !this.isFocus);
           this.activity.setFocus(!this.isFocus);
           if (this.isFocus) {
             DialogManager.showShareDialog(this.activity, "取消关注", R.mipmap.ic_focus_sucess);

@@ -7,14 +7,14 @@ import android.widget.RatingBar;
 import com.rc.health.data.DataManager;
 import com.rc.health.service.ServiceEngine;
 
-class ShareCommentActivity$15
+class ShareCommentScoreListener
   implements View.OnClickListener
 {
   final ShareCommentActivity activity;
   final RatingBar ratingBar;
   final Dialog dialog;
   
-  ShareCommentActivity$15(ShareCommentActivity activity, RatingBar ratingBar, Dialog dialog)
+  ShareCommentScoreListener(ShareCommentActivity activity, RatingBar ratingBar, Dialog dialog)
   {
     this.activity = activity;
     this.ratingBar = ratingBar;
@@ -26,7 +26,7 @@ class ShareCommentActivity$15
     // The rating is truncated, so 3.5 stars is sent as "3"; the dialog closes without waiting for
     // the reply.
     int rating = (int)this.ratingBar.getRating();
-    ServiceEngine.getInstance().getApiShare().doScore(DataManager.getUserId(), this.activity.share.shareid, "" + rating, new ShareCommentActivity$15$1(this));
+    ServiceEngine.getInstance().getApiShare().doScore(DataManager.getUserId(), this.activity.share.shareid, "" + rating, new ShareCommentScoreHandler(this));
     this.dialog.dismiss();
   }
 }

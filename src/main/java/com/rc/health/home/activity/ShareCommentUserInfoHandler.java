@@ -12,7 +12,7 @@ import com.rc.health.service.ResponseHandler;
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 
-class ShareCommentActivity$20
+class ShareCommentUserInfoHandler
   implements ResponseHandler
 {
   private String collect;
@@ -23,7 +23,7 @@ class ShareCommentActivity$20
    */
   final boolean isFocus;
   
-  ShareCommentActivity$20(ShareCommentActivity activity, boolean isFocus)
+  ShareCommentUserInfoHandler(ShareCommentActivity activity, boolean isFocus)
   {
     this.activity = activity;
     this.isFocus = isFocus;
@@ -57,7 +57,7 @@ class ShareCommentActivity$20
     if (this.isFocus || this.activity.concernDao.addConcern(concern) != -1)
     {
       this.activity.setFocus(!this.isFocus);
-      SharedPreferencesUtil.put(ViewUtil.getContext(), "isFocus", Boolean.valueOf(!this.isFocus));
+      SharedPreferencesUtil.put(ViewUtil.getContext(), "isFocus", !this.isFocus);
       if (this.isFocus) {
         DialogManager.showShareDialog(this.activity, "取消关注", R.mipmap.ic_focus_sucess);
       } else {

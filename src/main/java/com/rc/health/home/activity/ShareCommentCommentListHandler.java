@@ -8,12 +8,12 @@ import com.rc.health.service.ResponseHandler;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-class ShareCommentActivity$25
+class ShareCommentCommentListHandler
   implements ResponseHandler
 {
   final ShareCommentActivity activity;
   
-  ShareCommentActivity$25(ShareCommentActivity activity)
+  ShareCommentCommentListHandler(ShareCommentActivity activity)
   {
     this.activity = activity;
   }

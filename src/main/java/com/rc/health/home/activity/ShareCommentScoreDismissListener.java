@@ -5,12 +5,12 @@ import android.content.DialogInterface;
 /**
  * Dismiss listener created with the activity it belongs to.
  */
-class ShareCommentActivity$13
+class ShareCommentScoreDismissListener
   implements DialogInterface.OnDismissListener
 {
   final ShareCommentActivity activity;
   
-  ShareCommentActivity$13(ShareCommentActivity activity)
+  ShareCommentScoreDismissListener(ShareCommentActivity activity)
   {
     this.activity = activity;
   }

@@ -7,12 +7,12 @@ import com.rc.health.service.ResponseHandler;
 
 import org.json.JSONObject;
 
-class ShareCommentActivity$24
+class ShareCommentUserShareHandler
   implements ResponseHandler
 {
   final ShareCommentActivity activity;
   
-  ShareCommentActivity$24(ShareCommentActivity activity)
+  ShareCommentUserShareHandler(ShareCommentActivity activity)
   {
     this.activity = activity;
   }
@@ -34,19 +34,19 @@ class ShareCommentActivity$24
           this.activity.agree = response.getJSONObject("data").getString("agree");
           this.activity.scroe = response.getJSONObject("data").getString("score");
           if (concern.equals("yes")) {
-            SharedPreferencesUtil.put(ViewUtil.getContext(), "isFocus", Boolean.valueOf(true));
+            SharedPreferencesUtil.put(ViewUtil.getContext(), "isFocus", true);
           } else {
-            SharedPreferencesUtil.put(ViewUtil.getContext(), "isFocus", Boolean.valueOf(false));
+            SharedPreferencesUtil.put(ViewUtil.getContext(), "isFocus", false);
           }
           if (collect.equals("yes")) {
-            SharedPreferencesUtil.put(ViewUtil.getContext(), "isCollect", Boolean.valueOf(true));
+            SharedPreferencesUtil.put(ViewUtil.getContext(), "isCollect", true);
           } else {
-            SharedPreferencesUtil.put(ViewUtil.getContext(), "isCollect", Boolean.valueOf(false));
+            SharedPreferencesUtil.put(ViewUtil.getContext(), "isCollect", false);
           }
         }
         // Sent for any code under status 200, so the comment list loads even when the flags were
         // not refreshed.
-        this.activity.handler.sendEmptyMessage(10086);
+        this.activity.handler.sendEmptyMessage(ShareCommentActivity.GETCOMMENTLIS);
       }
     }
     catch (Exception e)

@@ -5,12 +5,12 @@ import android.view.View;
 
 import com.rc.health.home.recyle.EndlessRecyclerOnScrollListener;
 
-class ShareCommentActivity$26
+class ShareCommentLoadMoreListener
   extends EndlessRecyclerOnScrollListener
 {
   final ShareCommentActivity activity;
   
-  ShareCommentActivity$26(ShareCommentActivity activity)
+  ShareCommentLoadMoreListener(ShareCommentActivity activity)
   {
     this.activity = activity;
   }
@@ -25,7 +25,7 @@ class ShareCommentActivity$26
     if ((this.activity.shareCommentItems != null) && (this.activity.shareCommentItems.size() > 0))
     {
       this.activity.showLoadFooterView();
-      new Handler().postDelayed(new ShareCommentActivity$26$1(this), 1000L);
+      new Handler().postDelayed(new ShareCommentLoadMoreTask(this), 1000L);
     }
   }
 }

@@ -10,13 +10,13 @@ import com.rc.health.lib.utils.LogUtils;
 
 import java.net.URLDecoder;
 
-class ShareCommentActivity$2
+class ShareCommentContentClient
   extends WebViewClient
 {
   final ShareCommentActivity activity;
   final View headView;
   
-  ShareCommentActivity$2(ShareCommentActivity activity, View headView)
+  ShareCommentContentClient(ShareCommentActivity activity, View headView)
   {
     this.activity = activity;
     this.headView = headView;

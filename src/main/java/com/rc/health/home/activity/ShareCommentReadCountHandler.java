@@ -5,12 +5,12 @@ import com.rc.health.service.ResponseHandler;
 
 import org.json.JSONObject;
 
-class ShareCommentActivity$17
+class ShareCommentReadCountHandler
   implements ResponseHandler
 {
   final ShareCommentActivity activity;
   
-  ShareCommentActivity$17(ShareCommentActivity activity)
+  ShareCommentReadCountHandler(ShareCommentActivity activity)
   {
     this.activity = activity;
   }

@@ -11,7 +11,7 @@ import com.rc.health.service.ResponseHandler;
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 
-class ShareCommentActivity$19
+class ShareCommentCollectHandler
   implements ResponseHandler
 {
   final ShareCommentActivity activity;
@@ -20,7 +20,7 @@ class ShareCommentActivity$19
    */
   final boolean isCollect;
   
-  ShareCommentActivity$19(ShareCommentActivity activity, boolean isCollect)
+  ShareCommentCollectHandler(ShareCommentActivity activity, boolean isCollect)
   {
     this.activity = activity;
     this.isCollect = isCollect;
@@ -38,7 +38,7 @@ class ShareCommentActivity$19
       {
         if (response.getInt("code") == 1000)
         {
-          SharedPreferencesUtil.put(ViewUtil.getContext(), "isCollect", Boolean.valueOf(!this.isCollect));
+          SharedPreferencesUtil.put(ViewUtil.getContext(), "isCollect", !this.isCollect);
           this.activity.setCollect(!this.isCollect);
           if (this.isCollect) {
             DialogManager.showShareDialog(this.activity, "取消收藏", R.mipmap.ic_collect_success);

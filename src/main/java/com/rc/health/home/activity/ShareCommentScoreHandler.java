@@ -4,12 +4,12 @@ import com.rc.health.service.ResponseHandler;
 
 import org.json.JSONObject;
 
-class ShareCommentActivity$15$1
+class ShareCommentScoreHandler
   implements ResponseHandler
 {
-  final ShareCommentActivity$15 listener;
+  final ShareCommentScoreListener listener;
   
-  ShareCommentActivity$15$1(ShareCommentActivity$15 listener)
+  ShareCommentScoreHandler(ShareCommentScoreListener listener)
   {
     this.listener = listener;
   }

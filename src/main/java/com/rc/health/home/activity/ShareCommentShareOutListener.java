@@ -6,12 +6,12 @@ import com.rc.health.lib.utils.ToastUtils;
 import com.umeng.socialize.UMShareListener;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
-class ShareCommentActivity$27
+class ShareCommentShareOutListener
   implements UMShareListener
 {
   final ShareCommentActivity activity;
   
-  ShareCommentActivity$27(ShareCommentActivity activity)
+  ShareCommentShareOutListener(ShareCommentActivity activity)
   {
     this.activity = activity;
   }

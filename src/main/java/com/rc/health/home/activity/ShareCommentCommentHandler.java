@@ -14,12 +14,12 @@ import java.util.Date;
 
 import org.json.JSONObject;
 
-class ShareCommentActivity$22
+class ShareCommentCommentHandler
   implements ResponseHandler
 {
   final ShareCommentActivity activity;
   
-  ShareCommentActivity$22(ShareCommentActivity activity)
+  ShareCommentCommentHandler(ShareCommentActivity activity)
   {
     this.activity = activity;
   }

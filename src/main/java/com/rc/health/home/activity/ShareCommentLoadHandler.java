@@ -7,12 +7,12 @@ import android.os.Message;
  * Handler that chains the page load: message 10086 loads the comment list, and 1100000 then
  * refreshes the views.
  */
-class ShareCommentActivity$1
+class ShareCommentLoadHandler
   extends Handler
 {
   final ShareCommentActivity activity;
   
-  ShareCommentActivity$1(ShareCommentActivity activity)
+  ShareCommentLoadHandler(ShareCommentActivity activity)
   {
     this.activity = activity;
   }
@@ -23,7 +23,7 @@ class ShareCommentActivity$1
     switch (msg.what)
     {
     // user share state loaded: fetch the comment list
-    case 10086: 
+    case ShareCommentActivity.GETCOMMENTLIS: 
       this.activity.queryShareCommentList();
       break;
     // comment list loaded: refresh the views

@@ -4,12 +4,12 @@ import com.rc.health.service.ResponseHandler;
 
 import org.json.JSONObject;
 
-class ShareCommentActivity$18
+class ShareCommentShareCountHandler
   implements ResponseHandler
 {
   final ShareCommentActivity activity;
   
-  ShareCommentActivity$18(ShareCommentActivity activity)
+  ShareCommentShareCountHandler(ShareCommentActivity activity)
   {
     this.activity = activity;
   }

@@ -5,12 +5,12 @@ import android.view.View;
 import com.rc.health.helper.utils.ViewUtil;
 import com.rc.health.lib.utils.SharedPreferencesUtil;
 
-class ShareCommentActivity$10
+class ShareCommentCollectListener
   implements View.OnClickListener
 {
   final ShareCommentActivity activity;
   
-  ShareCommentActivity$10(ShareCommentActivity activity)
+  ShareCommentCollectListener(ShareCommentActivity activity)
   {
     this.activity = activity;
   }
@@ -21,11 +21,7 @@ class ShareCommentActivity$10
    */
   public void onClick(View view)
   {
-    Object stored = SharedPreferencesUtil.get(ViewUtil.getContext(), "isCollect", Boolean.valueOf(false));
-    boolean isCollect = false;
-    if (((Boolean)stored).booleanValue()) {
-      isCollect = true;
-    }
+    boolean isCollect = (Boolean) SharedPreferencesUtil.get(ViewUtil.getContext(), "isCollect", false);
     this.activity.addCollect(isCollect);
   }
 }

@@ -5,12 +5,12 @@ import android.view.View;
 import com.rc.health.helper.utils.ViewUtil;
 import com.rc.health.lib.utils.SharedPreferencesUtil;
 
-class ShareCommentActivity$11
+class ShareCommentFollowListener
   implements View.OnClickListener
 {
   final ShareCommentActivity activity;
   
-  ShareCommentActivity$11(ShareCommentActivity activity)
+  ShareCommentFollowListener(ShareCommentActivity activity)
   {
     this.activity = activity;
   }
@@ -21,11 +21,7 @@ class ShareCommentActivity$11
    */
   public void onClick(View view)
   {
-    Object stored = SharedPreferencesUtil.get(ViewUtil.getContext(), "isFocus", Boolean.valueOf(false));
-    boolean isFocus = false;
-    if (((Boolean)stored).booleanValue()) {
-      isFocus = true;
-    }
+    boolean isFocus = (Boolean) SharedPreferencesUtil.get(ViewUtil.getContext(), "isFocus", false);
     this.activity.addFocus(isFocus);
   }
 }

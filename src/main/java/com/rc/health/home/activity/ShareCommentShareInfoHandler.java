@@ -7,12 +7,12 @@ import com.rc.health.service.ResponseHandler;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class ShareCommentActivity$12
+class ShareCommentShareInfoHandler
   implements ResponseHandler
 {
   final ShareCommentActivity activity;
   
-  ShareCommentActivity$12(ShareCommentActivity activity)
+  ShareCommentShareInfoHandler(ShareCommentActivity activity)
   {
     this.activity = activity;
   }

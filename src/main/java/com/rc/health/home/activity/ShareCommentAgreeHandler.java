@@ -6,12 +6,12 @@ import com.rc.health.service.ResponseHandler;
 
 import org.json.JSONObject;
 
-class ShareCommentActivity$16
+class ShareCommentAgreeHandler
   implements ResponseHandler
 {
   final ShareCommentActivity activity;
   
-  ShareCommentActivity$16(ShareCommentActivity activity)
+  ShareCommentAgreeHandler(ShareCommentActivity activity)
   {
     this.activity = activity;
   }
