@@ -143,11 +143,11 @@ public class CollectFragment extends RankBaseFragment {
                     if(statusCode == 200){
                         int code = json.getInt("code");
                         if(code == 1000){
-                            JSONArray jj = json.getJSONArray("data");
+                            JSONArray jsonArray = json.getJSONArray("data");
                             // A full page means another may follow. 10 items sets hasMore; 4 items
                             // clears it, so the next scroll to the end shows the end footer
                             // instead of requesting.
-                            if(jj.length()>=10){
+                            if(jsonArray.length()>=10){
                                 hasMore = true;
                                 rankRecyclerView.removeOnScrollListener(mOnScrollListener);
                                 rankRecyclerView.addOnScrollListener(mOnScrollListener);
@@ -155,8 +155,8 @@ public class CollectFragment extends RankBaseFragment {
                                 hasMore = false;
                             }
 
-                            for( int i=0;i<jj.length();i++){
-                                RankShareItem rankShareItem = GsonTools.fromJson(jj.get(i).toString(), RankShareItem.class);
+                            for( int i=0;i<jsonArray.length();i++){
+                                RankShareItem rankShareItem = GsonTools.fromJson(jsonArray.get(i).toString(), RankShareItem.class);
                                 rankShares.add(rankShareItem);
                             }
                         }
