@@ -104,8 +104,7 @@ public class IntegralTherulesActivity extends BaseActivity implements View.OnCli
             errorView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    int result;
-                    result = DialogManager.showTwoButtonDialog(IntegralTherulesActivity.this, "设置网络", "网络不可用!是否跳转到网络设置功能界面", "确定", "取消");
+                    int result = DialogManager.showTwoButtonDialog(IntegralTherulesActivity.this, "设置网络", "网络不可用!是否跳转到网络设置功能界面", "确定", "取消");
                     // Only a result of 1 opens the system wireless settings; any other result
                     // leaves the screen unchanged.
                     if (result == 1) {

@@ -140,11 +140,9 @@ public class MessageActivity extends BaseActivity implements
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				// Marks every row with the footer checkbox state. The list itself is not changed.
-				int size = 0;
 				try {
 					for (int i = 0; i < messages.size(); i++) {
-						size = i;
-						messages.get(size).put("select", isChecked);
+						messages.get(i).put("select", isChecked);
 					}
 					adapter.notifyDataSetChanged();
 				} catch (Exception e) {
@@ -161,11 +159,9 @@ public class MessageActivity extends BaseActivity implements
 				adapter.notifyDataSetChanged();
 				menuIcon.setVisibility(View.VISIBLE);
 				menuText.setVisibility(View.GONE);
-				int size = 0;
 				try {
 					for (int i = 0; i < messages.size(); i++) {
-						size = i;
-						messages.get(size).put("select", false);
+						messages.get(i).put("select", false);
 					}
 					adapter.notifyDataSetChanged();
 				} catch (Exception e) {
@@ -193,7 +189,7 @@ public class MessageActivity extends BaseActivity implements
 			public void onClick(View v) {
 				if (DialogManager.showTwoButtonDialog(MessageActivity.this
 						, "删除消息", "确定要删除选中消息吗？", "确定", "取消") == 1) {
-					LogUtil.e("RedCherry", "" + String.valueOf(database));
+					LogUtil.e("RedCherry", String.valueOf(database));
 					adapter.setEditMode(false);
 					adapter.notifyDataSetChanged();
 					menuIcon.setVisibility(View.VISIBLE);
@@ -444,17 +440,15 @@ public class MessageActivity extends BaseActivity implements
 	}
 
 	public void deleteSelected() {
-		int size = 0;
 		try {
 			// Walks backwards so that remove(i) only shifts entries that have already been
 			// visited. An exception ends the loop early, but the refresh message is still sent.
 			for (int i = messages.size() - 1; i >= 0; i--) {
 				JSONObject object = messages.get(i);
-				size = i;
 				int id = object.getInt("id");
 				if (object.optBoolean("select", false)) {
 					deleteMessage(id);
-					messages.remove(size);
+					messages.remove(i);
 				}
 			}
 		} catch (Exception e) {

@@ -191,7 +191,7 @@ public class AboutusActivity extends BaseActivity implements View.OnClickListene
                         }
                     });
 
-                    CheckBox cb = (CheckBox) window.findViewById(R.id.cb);
+                    CheckBox cb = window.findViewById(R.id.cb);
                     cb.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
                         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                             suppressUpdateNotice = isChecked;

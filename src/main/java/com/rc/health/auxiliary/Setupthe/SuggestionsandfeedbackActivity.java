@@ -523,8 +523,6 @@ public class SuggestionsandfeedbackActivity extends BaseActivity implements View
                     break;
 
                 case REQUEST_SELECT_EXTRA:
-                    ArrayList<String> selectedPhotos = new ArrayList<>();
-
                     ArrayList<String> addedPhotos=data.getStringArrayListExtra("select_result");
                     // Extra picks are appended to the earlier ones, not substituted.
                     pickedImages.addAll(addedPhotos);

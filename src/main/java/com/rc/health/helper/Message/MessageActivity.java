@@ -190,7 +190,7 @@ public class MessageActivity extends BaseActivity implements SwipeRefreshLayout.
             public void onClick(View v) {
                 int resault= DialogManager.showTwoButtonDialog(MessageActivity.this,"删除记录","确定要删除记录吗？","确定","取消");
                 if(resault== 1){
-                    LogUtil.e("RedCherry",""+String.valueOf(database));
+                    LogUtil.e("RedCherry",String.valueOf(database));
                     adapter.setSelectMode(false);
                     adapter.notifyDataSetChanged();
                     menuText.setText("");

@@ -134,8 +134,8 @@ public class AboutusActivity extends BaseActivity implements View.OnClickListene
                 checkUpdate();
                 break;
             case R.id.ll_feedback://意见反馈
-                Intent feedecImmediately = new Intent(AboutusActivity.this, SuggestionsandfeedbackActivity.class);
-                startActivity(feedecImmediately);
+                Intent feedbackIntent = new Intent(AboutusActivity.this, SuggestionsandfeedbackActivity.class);
+                startActivity(feedbackIntent);
                 break;
 
         }

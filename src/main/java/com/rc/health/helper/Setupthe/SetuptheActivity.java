@@ -105,20 +105,20 @@ public class SetuptheActivity extends BaseActivity implements View.OnClickListen
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.ll_back:finish();break;
-            case R.id.ll_redcherry:Intent aboutusImmediately=new Intent(SetuptheActivity.this,AboutusActivity.class);startActivity(aboutusImmediately);break;
-            case R.id.ll_theblacklist:Intent blacklistImmediately=new Intent(SetuptheActivity.this,TheblackListActivity.class);startActivity(blacklistImmediately);break;
+            case R.id.ll_redcherry:Intent aboutIntent=new Intent(SetuptheActivity.this,AboutusActivity.class);startActivity(aboutIntent);break;
+            case R.id.ll_theblacklist:Intent blacklistIntent=new Intent(SetuptheActivity.this,TheblackListActivity.class);startActivity(blacklistIntent);break;
             case R.id.tv_exit:
                 boolean loggedIn=DataManager.getInstance().getRunningInfo().isLogin();
                 if(loggedIn)
                 {
-                    int bt1=DialogManager.showTwoButtonDialog(SetuptheActivity.this,"退出登录", "是否退出示例健康软件?","狠心退出","再看看");
+                    int result=DialogManager.showTwoButtonDialog(SetuptheActivity.this,"退出登录", "是否退出示例健康软件?","狠心退出","再看看");
 
-                    if(bt1==1)
+                    if(result==1)
                     {
                         DataManager.getInstance().getAccountInfo().clear();
                         DataManager.getInstance().getRunningInfo().setLogin(false);
                         EventBus.getDefault().post(new LMEvent(1000000,""));
-                        SharedPreferencesUtil.put(SetuptheActivity.this,"time",Long.valueOf(0));
+                        SharedPreferencesUtil.put(SetuptheActivity.this,"time",0L);
                         Intent intent=new Intent(SetuptheActivity.this,LoginActivity.class);
                         startActivity(intent);
                         finish();
@@ -134,8 +134,8 @@ public class SetuptheActivity extends BaseActivity implements View.OnClickListen
                 }
                 break;
             case R.id.ll_clean:
-                int b1=DialogManager.showTwoButtonDialog(SetuptheActivity.this,"清除缓存", "确定要清空所有数据吗？","确认","取消");
-                if(b1==1)
+                int clearResult=DialogManager.showTwoButtonDialog(SetuptheActivity.this,"清除缓存", "确定要清空所有数据吗？","确认","取消");
+                if(clearResult==1)
                 {
                 if(cacheSizeMb>0){
                     RedCheryEngine.clearCache();

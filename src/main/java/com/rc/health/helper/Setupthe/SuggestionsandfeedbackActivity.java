@@ -162,10 +162,10 @@ public class SuggestionsandfeedbackActivity extends BaseActivity implements View
         window.setContentView(R.layout.item_popupwindows);
         window.setGravity(Gravity.BOTTOM);
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-        Button button1 = (Button) window.findViewById(R.id.item_popupwindows_camera);
-        Button button2 = (Button) window.findViewById(R.id.item_popupwindows_Photo);
-        Button button3 = (Button) window.findViewById(R.id.item_popupwindows_nobgd);
-        button1.setOnClickListener(new View.OnClickListener() {
+        Button cameraButton = (Button) window.findViewById(R.id.item_popupwindows_camera);
+        Button galleryButton = (Button) window.findViewById(R.id.item_popupwindows_Photo);
+        Button cancelButton = (Button) window.findViewById(R.id.item_popupwindows_nobgd);
+        cameraButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -174,7 +174,7 @@ public class SuggestionsandfeedbackActivity extends BaseActivity implements View
                 dialog.dismiss();
             }
         });
-        button2.setOnClickListener(new View.OnClickListener() {
+        galleryButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -184,7 +184,7 @@ public class SuggestionsandfeedbackActivity extends BaseActivity implements View
             }
         });
 
-        button3.setOnClickListener(new View.OnClickListener() {
+        cancelButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -368,7 +368,7 @@ public class SuggestionsandfeedbackActivity extends BaseActivity implements View
                     try {
                         if (data.getInt("code") == 1000) {
                             JSONArray imageJsonArray = data.getJSONArray("data");
-                            JSONArray nimagePaths = new JSONArray();
+                            JSONArray uploadedImages = new JSONArray();
                             // Both lengths bound the loop, so a reply with more or fewer URLs than
                             // local files stays in range. The i-th returned URL is paired by
                             // position with the size of the i-th local file.
@@ -379,9 +379,9 @@ public class SuggestionsandfeedbackActivity extends BaseActivity implements View
                                 object.put("url", imagePath);
                                 object.put("width", size.width);
                                 object.put("height", size.height);
-                                nimagePaths.put(object);
+                                uploadedImages.put(object);
                             }
-                            submitFeedback(nimagePaths);
+                            submitFeedback(uploadedImages);
                         }
                     } catch (Exception e) {
                         LogUtils.logException("RedCherry", e);
@@ -389,7 +389,7 @@ public class SuggestionsandfeedbackActivity extends BaseActivity implements View
                 }
             });
         } else {
-            submitFeedback((JSONArray) null);
+            submitFeedback(null);
         }
     }
 

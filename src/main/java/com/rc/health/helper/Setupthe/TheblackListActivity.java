@@ -409,7 +409,7 @@ public class TheblackListActivity extends BaseActivity implements SwipeRefreshLa
             public void bind(final int position) {
 
 
-                JSONObject jsonObject = (JSONObject) items.get(position);
+                JSONObject jsonObject = items.get(position);
                 try {
                     nameText.setText(jsonObject.getString("username"));
                     ImageLoadProxy.displayImage(jsonObject.getString("usericon"), headImage);
