@@ -478,7 +478,7 @@ public class PublishShareActivity extends BaseActivity implements View.OnClickLi
                                     } else {
                                         // On a non-1000 code, the server message is shown in a
                                         // snackbar anchored to publish.
-                                        mLoadingDialog.setTitleText("").changeAlertType(3);
+                                        mLoadingDialog.setTitleText("").changeAlertType(SweetAlertDialog.WARNING_TYPE);
                                         mLoadingDialog.dismiss();
                                         ColoredSnackbar.warning(Snackbar.make(publish, response.optString("msg", msg), Snackbar.LENGTH_SHORT)).show();
                                     }
@@ -520,7 +520,7 @@ public class PublishShareActivity extends BaseActivity implements View.OnClickLi
      */
     public void dismissLoadingDialog() {
         if (mLoadingDialog != null) {
-            mLoadingDialog.setTitleText("提示").setContentText("文章将在10分钟内审核完成，审核通过即可发布，并将获取积分").setConfirmText("确定").changeAlertType(2);
+            mLoadingDialog.setTitleText("提示").setContentText("文章将在10分钟内审核完成，审核通过即可发布，并将获取积分").setConfirmText("确定").changeAlertType(SweetAlertDialog.SUCCESS_TYPE);
             mLoadingDialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                 @Override
                 public void onClick(SweetAlertDialog sweetAlertDialog) {

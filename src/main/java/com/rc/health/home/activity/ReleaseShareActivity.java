@@ -53,7 +53,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class ReleaseShareActivity extends BaseActivity implements View.OnClickListener {
-    private static final int REQUEST_CAMERA_CODE = 10;
+    private static final int REQUEST_PICKER_CODE = 10;
     private static final int REQUEST_PREVIEW_CODE = 20;
     private static final int REQUEST_SYSYTEM_CODE = 30;
     public static final int REQUESTCODE_CAMERA = 1002;
@@ -111,13 +111,13 @@ public class ReleaseShareActivity extends BaseActivity implements View.OnClickLi
 
                 // Tapping the add tile opens the source chooser. Any other tile opens the preview
                 // at that photo.
-                if (("000000").equals((String) parent.getItemAtPosition(position))) {
+                if ("000000".equals(parent.getItemAtPosition(position))) {
                     showDialog();
                 } else {
                     PhotoPreviewIntent intent = new PhotoPreviewIntent(ReleaseShareActivity.this);
                     intent.setCurrentItem(position);
                     intent.setPhotoPaths(imagePaths);
-                    startActivityForResult(intent, 20);
+                    startActivityForResult(intent, REQUEST_PREVIEW_CODE);
                 }
             }
         });
@@ -174,7 +174,7 @@ public class ReleaseShareActivity extends BaseActivity implements View.OnClickLi
         window.setGravity(Gravity.BOTTOM); // 此处可以设置dialog显示的位置
         Display display = getWindowManager().getDefaultDisplay();
         android.view.WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
-        lp.width = (int) display.getWidth(); // 设置宽度
+        lp.width = display.getWidth(); // 设置宽度
         dialog.getWindow().setAttributes(lp);
         // The transparent background lets the layout's own shape show instead of the default
         // dialog frame.
@@ -207,7 +207,7 @@ public class ReleaseShareActivity extends BaseActivity implements View.OnClickLi
                 // paths are passed so the picker opens with them preselected.
                 intent.setMaxTotal(8);
                 intent.setSelectedPaths(imagePaths);
-                startActivityForResult(intent, 10);
+                startActivityForResult(intent, REQUEST_PICKER_CODE);
                 dialog.dismiss();
             }
         });
@@ -436,9 +436,9 @@ public class ReleaseShareActivity extends BaseActivity implements View.OnClickLi
         // Cancelled or failed results leave the current selection unchanged.
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                // This code (10) is the one used by the multi-photo picker in showDialog, not the
-                // camera. Its result replaces the whole selection.
-                case REQUEST_CAMERA_CODE:
+                // This code (10) is the one used by the multi-photo picker in showDialog. Its
+                // result replaces the whole selection.
+                case REQUEST_PICKER_CODE:
                     list = data.getStringArrayListExtra("select_result");
                     Log.d("RedCherry", "list: list = [" + list.size());
                     loadAdpater(list);
@@ -452,8 +452,7 @@ public class ReleaseShareActivity extends BaseActivity implements View.OnClickLi
                 // Photos picked from earlier uploads are added to the current selection rather
                 // than replacing it.
                 case REQUEST_SYSYTEM_CODE:
-                    ArrayList<String> list1 = new ArrayList<>();
-                    list1 = data.getStringArrayListExtra("select_result");
+                    ArrayList<String> list1 = data.getStringArrayListExtra("select_result");
                     list.addAll(list1);
                     Log.d("RedCherry", "list: list = [" + list.size());
                     loadAdpater(list);
@@ -471,12 +470,10 @@ public class ReleaseShareActivity extends BaseActivity implements View.OnClickLi
     }
 
 
-    final void issue_commit(JSONArray jsonArray) {
+    final void issue_commit(JSONArray urlsArray) {
         try {
             String title = this.et_title.getEditableText().toString();
 
-
-            JSONArray urlsArray = jsonArray;
 
             // The body is sent as an array holding a single {"content": text} object.
             JSONArray contentArray = new JSONArray();//详情正文
@@ -497,7 +494,7 @@ public class ReleaseShareActivity extends BaseActivity implements View.OnClickLi
                                         dismissLoadingDialog();
                                         return;
                                     } else {
-                                        mLoadingDialog.setTitleText("").changeAlertType(3);
+                                        mLoadingDialog.setTitleText("").changeAlertType(SweetAlertDialog.WARNING_TYPE);
                                         mLoadingDialog.dismiss();
                                         return;
                                     }
@@ -522,7 +519,7 @@ public class ReleaseShareActivity extends BaseActivity implements View.OnClickLi
         // Created once and reused on later releases. It cannot be cancelled, so it stays until
         // the upload fails or issue_commit changes or dismisses it.
         if (mLoadingDialog == null) {
-            this.mLoadingDialog = new SweetAlertDialog(this, 5);
+            this.mLoadingDialog = new SweetAlertDialog(this, SweetAlertDialog.PROGRESS_TYPE);
             mLoadingDialog.getProgressHelper().setBarColor(getResources().getColor(R.color.red_main));
             mLoadingDialog.setCancelable(false);
             mLoadingDialog.setTitleText("分享中...");
@@ -537,7 +534,7 @@ public class ReleaseShareActivity extends BaseActivity implements View.OnClickLi
      */
     public void dismissLoadingDialog() {
         if (mLoadingDialog != null) {
-            mLoadingDialog.setTitleText("提示").setContentText("文章将在10分钟内审核完成，审核通过即可发布，并将获取积分").setConfirmText("确定").changeAlertType(2);
+            mLoadingDialog.setTitleText("提示").setContentText("文章将在10分钟内审核完成，审核通过即可发布，并将获取积分").setConfirmText("确定").changeAlertType(SweetAlertDialog.SUCCESS_TYPE);
             mLoadingDialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                 @Override
                 public void onClick(SweetAlertDialog sweetAlertDialog) {
@@ -571,7 +568,7 @@ public class ReleaseShareActivity extends BaseActivity implements View.OnClickLi
          * 异步执行后台线程将要完成的任务
          */
         @Override
-        protected String doInBackground(Integer... arg0) {
+        protected String doInBackground(Integer... params) {
             // Only local files are uploaded. The add tile and paths starting with "http" are
             // skipped, and those http paths are re-added by URL after the upload.
             for (int x = 0; x < imagePaths.size(); x++) {
