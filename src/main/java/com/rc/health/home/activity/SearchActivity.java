@@ -105,7 +105,7 @@ public class SearchActivity extends BaseActivity {
 		tv_text = (TextView) findViewById(R.id.tv_text);
 		ll_search_history = (LinearLayout) findViewById(R.id.ll_search_history);
 		
-		view_line = (View) findViewById(R.id.view_line);
+		view_line = findViewById(R.id.view_line);
 		
 		iv_clear = (ImageView) findViewById(R.id.iv_clear);
 		xcFlowLayout = (XCFlowLayout) findViewById(R.id.flowlayout);
@@ -133,7 +133,7 @@ public class SearchActivity extends BaseActivity {
 		ivBack.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 				KeyBoardUtil.closeKeybord(etSearch, SearchActivity.this);
 				
@@ -168,10 +168,10 @@ public class SearchActivity extends BaseActivity {
 		// 软件盘上的搜索按钮点击事件
 		etSearch.setOnKeyListener(new View.OnKeyListener() {
 			@Override
-			public boolean onKey(View arg0, int arg1, KeyEvent event) {
+			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				// Only the key-down half of Enter starts a search, so one press opens one result
 				// screen.
-				if (arg1 == KeyEvent.KEYCODE_ENTER
+				if (keyCode == KeyEvent.KEYCODE_ENTER
 						&& event.getAction() == KeyEvent.ACTION_DOWN){
 					((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE))
 							.hideSoftInputFromWindow(
