@@ -88,13 +88,13 @@ public class ConcernFragment extends RankBaseFragment {
      */
     final void showRankList() {
         if (rankUsers.size() != 0) {
-            boolean needHead = true;
+            boolean topUserInList = true;
             // When the first listed user has rank "1", fristRankUser is put back at the top of the
             // list under a many-user header. Otherwise it is shown on its own in the header panel.
             if (rankUsers.get(0).rank.equals("1")) {
-                needHead = true;
+                topUserInList = true;
             } else {
-                needHead = false;
+                topUserInList = false;
             }
 
             showRecyclerView();
@@ -102,7 +102,7 @@ public class ConcernFragment extends RankBaseFragment {
             // The header type is chosen only when the adapter is first built. Later results reuse
             // that same header view and only refresh the data.
             if (mAdapter == null) {
-                if (needHead) {
+                if (topUserInList) {
                     rankUsers.add(0, fristRankUser);
                     rankHeadView = new RankUserManyHeadView(ViewUtil.getContext());
                 } else {
@@ -115,7 +115,7 @@ public class ConcernFragment extends RankBaseFragment {
 
             } else {
                 // On a later page fristRankUser already heads the list.
-                if (needHead && rankUsers.get(0) != fristRankUser) {
+                if (topUserInList && rankUsers.get(0) != fristRankUser) {
                     rankUsers.add(0, fristRankUser);
                 }
                 // onRefresh hides the header while reloading, so it is shown again once data
@@ -125,7 +125,7 @@ public class ConcernFragment extends RankBaseFragment {
             }
 
 
-            if (needHead) {
+            if (topUserInList) {
                 tv_myrank = (TextView) rankHeadView.findViewById(R.id.tv_myrank);
                 ImageView iv_rule = (ImageView) rankHeadView.findViewById(R.id.iv_rule);
                 iv_rule.setOnClickListener(new View.OnClickListener() {
@@ -264,20 +264,20 @@ public class ConcernFragment extends RankBaseFragment {
                                 hasMore = false;
                             }
                             if (page == 1) {
-                                int mStart = 0;
+                                int startIndex = 0;
                                 if (!StringUtils.isEmpty(DataManager.getUserId())) {
                                     // In this branch element 0 of page 1 is read only for its
                                     // "myrank" field, so the users start at index 1 instead of 0.
                                     myrank = data.getJSONObject(0).getString("myrank");
-                                    mStart = 1;
+                                    startIndex = 1;
                                 }
                                 // The first user is kept apart from rankUsers, and the loop below
-                                // starts one past it. Example: with mStart 1 and 10 elements,
+                                // starts one past it. Example: with startIndex 1 and 10 elements,
                                 // index 0 gives myrank, index 1 becomes fristRankUser, and indexes
                                 // 2 to 9 add 8 users.
-                                fristRankUser = GsonTools.fromJson(data.get(mStart).toString(), RankUser.class);
+                                fristRankUser = GsonTools.fromJson(data.get(startIndex).toString(), RankUser.class);
                                 int i = 1;
-                                if (mStart == 0) {
+                                if (startIndex == 0) {
                                     i = 1;
                                 } else {
                                     i = 2;

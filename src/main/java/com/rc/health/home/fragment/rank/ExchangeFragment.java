@@ -61,23 +61,23 @@ public class ExchangeFragment extends RankBaseFragment {
      * ones, so a failed first load ends on the empty screen.
      */
     final void showRankList() {
-        boolean ltemp;
+        boolean topUserInList;
         if (rankUsers.size() != 0) {
             // After a page-1 load, rankUsers lacks fristRankUser. A rank of "1" at index 0
             // therefore means another user shares first place: fristRankUser is put back at the
             // front and the multi-user header is used. Otherwise the single-top-user header shows
             // fristRankUser on its own.
             if(rankUsers.get(0).rank.equals("1")){
-                ltemp=true;
+                topUserInList=true;
             }else {
-                ltemp=false;
+                topUserInList=false;
             }
             showRecyclerView();
             hideEmptyBackground();
             // The adapter and header type are chosen once, from the first non-empty result, and
             // later calls reuse them.
             if (mAdapter == null) {
-                if(ltemp){
+                if(topUserInList){
                     rankUsers.add(0,fristRankUser);
                     rankHeadView = new RankUserManyHeadView(getActivity());
                 }else {
@@ -88,14 +88,14 @@ public class ExchangeFragment extends RankBaseFragment {
                 rankRecyclerView.setAdapter(mHeaderAndFooterRecyclerViewAdapter);
             } else {
                 // On a later page fristRankUser already heads the list.
-                if(ltemp && rankUsers.get(0) != fristRankUser){
+                if(topUserInList && rankUsers.get(0) != fristRankUser){
                     rankUsers.add(0,fristRankUser);
                 }
                 // onRefresh hides the header while reloading, and it is shown again here.
                 rankHeadView.setVisibility(View.VISIBLE);
                 mHeaderAndFooterRecyclerViewAdapter.notifyDataSetChanged();
             }
-            if(ltemp){
+            if(topUserInList){
                 tv_myrank = (TextView) rankHeadView.findViewById(R.id.tv_myrank);
                 ImageView iv_rule=(ImageView)rankHeadView.findViewById(R.id.iv_rule);
                 iv_rule.setOnClickListener(new View.OnClickListener() {

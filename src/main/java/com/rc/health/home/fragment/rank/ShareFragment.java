@@ -73,20 +73,20 @@ public class ShareFragment extends RankBaseFragment{
 
     final void showRankList() {
         if (rankUsers.size() != 0) {
-            boolean isManyPerson = false;
+            boolean topUserInPanel = false;
             // Rank "1" at the head of the list means fristRankUser is put back in front as a row
             // under RankUserManyHeadView; any other rank shows fristRankUser in the RankHeadView
             // banner instead.
             if (rankUsers.get(0).rank.equals("1")) {
-                isManyPerson = false;
+                topUserInPanel = false;
             } else {
-                isManyPerson = true;
+                topUserInPanel = true;
             }
             showRecyclerView();
             hideEmptyBackground();
             // Adapter and header are built once; later loads reuse them and only refresh the data.
             if (mAdapter == null) {
-                if (isManyPerson == false) {
+                if (topUserInPanel == false) {
                     rankUsers.add(0, fristRankUser);
                     rankHeadView = new RankUserManyHeadView(ViewUtil.getContext());
                 } else {
@@ -98,14 +98,14 @@ public class ShareFragment extends RankBaseFragment{
 
             } else {
                 // On a later page fristRankUser already heads the list.
-                if (isManyPerson == false && rankUsers.get(0) != fristRankUser) {
+                if (topUserInPanel == false && rankUsers.get(0) != fristRankUser) {
                     rankUsers.add(0, fristRankUser);
                 }
                 // Shown again because onRefresh hides the header while a reload is pending.
                 rankHeadView.setVisibility(View.VISIBLE);
                 mHeaderAndFooterRecyclerViewAdapter.notifyDataSetChanged();
             }
-            if (isManyPerson == false) {
+            if (topUserInPanel == false) {
                 tv_myrank = (TextView) rankHeadView.findViewById(R.id.tv_myrank);
                 ImageView iv_rule = (ImageView) rankHeadView.findViewById(R.id.iv_rule);
                 iv_rule.setOnClickListener(new View.OnClickListener() {
@@ -248,19 +248,19 @@ public class ShareFragment extends RankBaseFragment{
                             hasMore = false;
                         }
                         if (page == 1) {
-                            int last = 0;
+                            int startIndex = 0;
                             // Unless StringUtils.isEmpty holds for DataManager.getUserId(), element 0 carries
                             // only myrank and the first ranked user sits at index 1; otherwise
                             // index 0 is that user.
                             if (!StringUtils.isEmpty(DataManager.getUserId())) {
                                 myrank = jsonArray.getJSONObject(0).getString("myrank");
-                                last = 1;
+                                startIndex = 1;
                             }
-                            fristRankUser = GsonTools.fromJson(jsonArray.get(last).toString(), RankUser.class);
+                            fristRankUser = GsonTools.fromJson(jsonArray.get(startIndex).toString(), RankUser.class);
                             // Skips the entries already used: start at 1 without the myrank entry,
                             // at 2 with it. With 10 elements and a myrank entry, fristRankUser is
                             // index 1 and indices 2 to 9 give 8 list rows.
-                            for (int i = last == 0 ? 1 : 2; i < jsonArray.length(); i++) {
+                            for (int i = startIndex == 0 ? 1 : 2; i < jsonArray.length(); i++) {
                                 RankUser rankUser = GsonTools.fromJson(jsonArray.get(i).toString(), RankUser.class);
                                 rankUsers.add(rankUser);
                             }

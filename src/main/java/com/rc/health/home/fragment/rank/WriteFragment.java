@@ -104,18 +104,18 @@ public class WriteFragment extends RankBaseFragment{
                             // row 1 is the top user. Otherwise row 0 is the top user. With ten
                             // rows in the first case, rows 2 to 9 give 8 list entries.
                             if (page == 1) {
-                                int a=1;
+                                int startIndex=1;
                                 if (!StringUtils.isEmpty(DataManager.getUserId())) {
                                     myrank = jsonArray.getJSONObject(0).getString("myrank");
-                                    a = 1;
+                                    startIndex = 1;
                                 } else {
-                                    a = 0;
+                                    startIndex = 0;
                                 }
-                                fristRankUser = GsonTools.fromJson(jsonArray.get(a).toString(), RankUser.class);
+                                fristRankUser = GsonTools.fromJson(jsonArray.get(startIndex).toString(), RankUser.class);
 
                                 // Starts after the rows already consumed above, so the top user is
                                 // never added twice from this page.
-                                for (int i = a == 0 ? 1 : 2; i < jsonArray.length(); i++) {
+                                for (int i = startIndex == 0 ? 1 : 2; i < jsonArray.length(); i++) {
                                     RankUser rankUser = GsonTools.fromJson(jsonArray.get(i).toString(), RankUser.class);
                                     rankUsers.add(rankUser);
                                 }
@@ -163,19 +163,19 @@ public class WriteFragment extends RankBaseFragment{
         // Ends up false only when the first list entry has rank "1". In that case fristRankUser is
         // put back at the head of the list and the many-user header is used. Otherwise
         // fristRankUser is shown in the header panel and not in the list.
-        boolean isFristRank = true;
+        boolean topUserInPanel = true;
         if (rankUsers.size() != 0) {
             if (!rankUsers.get(0).rank.equals("1")) {
-                isFristRank = true;
+                topUserInPanel = true;
             } else {
-                isFristRank = false;
+                topUserInPanel = false;
             }
             showRecyclerView();
             hideEmptyBackground();
             // The header view type is chosen only on the first build. Later calls reuse whichever
             // header was created then.
             if (mAdapter == null) {
-                if (!isFristRank) {
+                if (!topUserInPanel) {
                     rankUsers.add(0, fristRankUser);
                     rankHeadView = new RankUserManyHeadView(ViewUtil.getContext());
                 } else {
@@ -186,7 +186,7 @@ public class WriteFragment extends RankBaseFragment{
                 rankRecyclerView.setAdapter(mHeaderAndFooterRecyclerViewAdapter);
             } else {
                 // On a later page fristRankUser already heads the list.
-                if (!isFristRank && rankUsers.get(0) != fristRankUser) {
+                if (!topUserInPanel && rankUsers.get(0) != fristRankUser) {
                     rankUsers.add(0, fristRankUser);
                 }
                 // Undoes the GONE set in onRefresh, now that new data has arrived.
@@ -194,7 +194,7 @@ public class WriteFragment extends RankBaseFragment{
                 mHeaderAndFooterRecyclerViewAdapter.notifyDataSetChanged();
             }
 
-            if (!isFristRank) {
+            if (!topUserInPanel) {
                 tv_myrank = (TextView) rankHeadView.findViewById(R.id.tv_myrank);
                 ImageView iv_rule = (ImageView) rankHeadView.findViewById(R.id.iv_rule);
                 iv_rule.setOnClickListener(new View.OnClickListener() {
