@@ -107,7 +107,7 @@ public class IntegralTherulesActivity extends BaseActivity implements View.OnCli
                     int result = DialogManager.showTwoButtonDialog(IntegralTherulesActivity.this, "设置网络", "网络不可用!是否跳转到网络设置功能界面", "确定", "取消");
                     // Only a result of 1 opens the system wireless settings; any other result
                     // leaves the screen unchanged.
-                    if (result == 1) {
+                    if (result == DialogManager.RESULT_POSITIVE) {
                         //如果选择的是确定按钮！设置网络
                         Intent intent = new Intent(Settings.ACTION_WIRELESS_SETTINGS);
                         startActivity(intent);

@@ -188,7 +188,7 @@ public class MessageActivity extends BaseActivity implements
 			@Override
 			public void onClick(View v) {
 				if (DialogManager.showTwoButtonDialog(MessageActivity.this
-						, "删除消息", "确定要删除选中消息吗？", "确定", "取消") == 1) {
+						, "删除消息", "确定要删除选中消息吗？", "确定", "取消") == DialogManager.RESULT_POSITIVE) {
 					LogUtil.e("RedCherry", String.valueOf(database));
 					adapter.setEditMode(false);
 					adapter.notifyDataSetChanged();

@@ -273,7 +273,7 @@ public class AboutusActivity extends BaseActivity implements View.OnClickListene
                 if (isLogin){
                     int id = DialogManager.showTwoButtonDialog(this,"退出软件","是否退出青禾软件?","狠心退出","再看看");
 
-                    if (id == 1){
+                    if (id == DialogManager.RESULT_POSITIVE){
 
                         DataManager.getInstance().getAccountInfo().clear();//清空账号信息
                         DataManager.getInstance().getRunningInfo().setLogin(false);//清空登录状态

@@ -122,7 +122,7 @@ public class SetuptheActivity extends BaseActivity implements View.OnClickListen
                 break;
             case  R.id.ll_clean://清除缓存
                 int id = DialogManager.showTwoButtonDialog(this,"清除缓存","确定要清空缓存数据吗？","确认","取消");
-                if (id == 1){
+                if (id == DialogManager.RESULT_POSITIVE){
 
                     if (cacheSizeMb > 0){
 

@@ -211,7 +211,7 @@ public class TheblackListActivity extends BaseActivity implements SwipeRefreshLa
                 try {
                     // Result 3 leaves edit mode and clears all selections without sending
                     // anything.
-                    if (result == 3) {
+                    if (result == DialogManager.RESULT_NEGATIVE) {
                         adapter.setEditMode(false);
                         adapter.notifyDataSetChanged();
                         menuIcon.setVisibility(View.VISIBLE);
@@ -224,7 +224,7 @@ public class TheblackListActivity extends BaseActivity implements SwipeRefreshLa
                         selectAllBox.setChecked(false);
                         bottomBar.setVisibility(View.GONE);
                     }
-                    if (result == 1) {
+                    if (result == DialogManager.RESULT_POSITIVE) {
                         // Collects user ids as ints for the request and the matching rows for
                         // local removal after success.
                         JSONArray updated = new JSONArray();
@@ -406,7 +406,7 @@ public class TheblackListActivity extends BaseActivity implements SwipeRefreshLa
     public void confirmRemove(final int position) {
         int result= DialogManager.showTwoButtonDialog(TheblackListActivity.this, "删除列表", "确定要删除选择的消息吗？", "确定", "取消");
 
-        if (result==1) {
+        if (result==DialogManager.RESULT_POSITIVE) {
             JSONObject item = items.get(position);
             removeItem(item, position);
 

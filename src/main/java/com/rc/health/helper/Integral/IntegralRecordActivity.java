@@ -184,7 +184,7 @@ public class IntegralRecordActivity extends BaseActivity implements SwipeRefresh
                 // A result of 3 only leaves edit mode. A result of 1 sends the checked ids. Any
                 // other result changes nothing.
                 int opt = DialogManager.showTwoButtonDialog(IntegralRecordActivity.this, "删除记录", "确定要删除记录吗？", "确定", "取消");
-                if (opt == 3) {
+                if (opt == DialogManager.RESULT_NEGATIVE) {
                     adapter.setEditMode(false);
                     adapter.notifyDataSetChanged();
                     menuText.setText("");
@@ -196,7 +196,7 @@ public class IntegralRecordActivity extends BaseActivity implements SwipeRefresh
                     chooseBox.setChecked(false);
                     bottomLayout.setVisibility(View.GONE);
                 }
-                if (opt == 1) {
+                if (opt == DialogManager.RESULT_POSITIVE) {
                     //获取选中的keyids
                     JSONArray delIds = new JSONArray();
                     // The selected records are kept so the same objects can be removed from

@@ -83,7 +83,7 @@ public class ToobtainintegralActivity extends BaseActivity implements View.OnCli
                 @Override
                 public void onClick(View v) {
                     int  result= DialogManager.showTwoButtonDialog(ToobtainintegralActivity.this, "设置网络", "网络不可用!是否跳转到网络设置功能界面", "确定", "取消");
-                    if (1 == result) {
+                    if (DialogManager.RESULT_POSITIVE == result) {
                         Intent intent = new Intent(Settings.ACTION_WIRELESS_SETTINGS);
                         startActivity(intent);
                     }

@@ -188,8 +188,8 @@ public class MessageActivity extends BaseActivity implements SwipeRefreshLayout.
         deleteText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int resault= DialogManager.showTwoButtonDialog(MessageActivity.this,"删除记录","确定要删除记录吗？","确定","取消");
-                if(resault== 1){
+                int result= DialogManager.showTwoButtonDialog(MessageActivity.this,"删除记录","确定要删除记录吗？","确定","取消");
+                if(result== DialogManager.RESULT_POSITIVE){
                     LogUtil.e("RedCherry",String.valueOf(database));
                     adapter.setSelectMode(false);
                     adapter.notifyDataSetChanged();

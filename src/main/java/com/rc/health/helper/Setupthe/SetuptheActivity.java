@@ -113,7 +113,7 @@ public class SetuptheActivity extends BaseActivity implements View.OnClickListen
                 {
                     int result=DialogManager.showTwoButtonDialog(SetuptheActivity.this,"退出登录", "是否退出示例健康软件?","狠心退出","再看看");
 
-                    if(result==1)
+                    if(result==DialogManager.RESULT_POSITIVE)
                     {
                         DataManager.getInstance().getAccountInfo().clear();
                         DataManager.getInstance().getRunningInfo().setLogin(false);
@@ -135,7 +135,7 @@ public class SetuptheActivity extends BaseActivity implements View.OnClickListen
                 break;
             case R.id.ll_clean:
                 int clearResult=DialogManager.showTwoButtonDialog(SetuptheActivity.this,"清除缓存", "确定要清空所有数据吗？","确认","取消");
-                if(clearResult==1)
+                if(clearResult==DialogManager.RESULT_POSITIVE)
                 {
                 if(cacheSizeMb>0){
                     RedCheryEngine.clearCache();
