@@ -244,7 +244,7 @@ public class ConcernFragment extends RankBaseFragment {
     public void queryRankList() {
         // Sends the week, the 1-based page and a page size of 10 as strings, under the "concern"
         // rank type.
-        ServiceEngine.getInstance().getApiShare().queryUserRanking(DataManager.getUserId(), "concern", currentWeek + "", page + "", 10 + "", new ResponseHandler() {
+        ServiceEngine.getInstance().getApiShare().queryUserRanking(DataManager.getUserId(), "concern", currentWeek + "", page + "", "10", new ResponseHandler() {
             @Override
             public void onResponse(int statusCode, String message, JSONObject result) {
                 try {

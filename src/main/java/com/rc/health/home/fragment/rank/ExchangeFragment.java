@@ -27,6 +27,7 @@ import com.rc.health.home.recyle.RankHeadView;
 import com.rc.health.home.recyle.RankUserManyHeadView;
 import com.rc.health.home.recyle.RecyclerViewStateUtils;
 import com.rc.health.lib.utils.LogUtils;
+import com.rc.health.lib.utils.NetUtils;
 import com.rc.health.lib.utils.StringUtils;
 import com.rc.health.service.ResponseHandler;
 import com.rc.health.service.ServiceEngine;
@@ -232,11 +233,10 @@ public class ExchangeFragment extends RankBaseFragment {
         // least 10 entries.
         ServiceEngine.getInstance().getApiShare().queryUserRanking(DataManager.getUserId(), "exchange", currentWeek + "", page + "", "10", new ResponseHandler() {
             @Override
-            public void onResponse(int code, String info, JSONObject responseJson) {
+            public void onResponse(int code, String info, JSONObject json) {
                 try {
                     if (code == 200) {
                         int startIndex;
-                        JSONObject json = responseJson;
                         int dataCode = json.getInt("code");
                         if (dataCode == 1000) {
                             JSONArray data = json.getJSONArray("data");
@@ -310,7 +310,7 @@ public class ExchangeFragment extends RankBaseFragment {
     @Override
     public void onRefresh() {
         // When offline, the message is shown but existing rows are not cleared.
-        if (!com.rc.health.lib.utils.NetUtils.isNetworkAvailable(getActivity())) {
+        if (!NetUtils.isNetworkAvailable(getActivity())) {
             showEmptyBackground(ViewUtil.getString2(R.string.no_internet_connection));
             hideRecyclerView();
         } else {
@@ -352,7 +352,7 @@ public class ExchangeFragment extends RankBaseFragment {
         public void onLoadNextPage(View view) {
             super.onLoadNextPage(view);
             // Paging only starts once the first page has produced rows.
-            if ((rankUsers != null && rankUsers.size() > 0)) {
+            if (rankUsers != null && rankUsers.size() > 0) {
                 showLoadFooterView();
                 new Handler().postDelayed(new Runnable() {
                     @Override public void run() {
@@ -365,7 +365,7 @@ public class ExchangeFragment extends RankBaseFragment {
                             mHeaderAndFooterRecyclerViewAdapter.notifyDataSetChanged();
                         } else {
                             showEndFooterView();
-                            new android.os.Handler().postDelayed(new Runnable() {
+                            new Handler().postDelayed(new Runnable() {
                                 @Override public void run() {
                                     hideFooterView();
                                 }

@@ -146,7 +146,7 @@ public class WriteFragment extends RankBaseFragment{
         if (rankUsers.size() != 0) {
             mHasLoadedOnce = true;
         }
-        if ((isPrepared && isVisible && !mHasLoadedOnce)) {
+        if (isPrepared && isVisible && !mHasLoadedOnce) {
             // Posted to the widget's queue rather than set directly, so the spinner is turned on
             // through the view's own message loop.
             swipeRefreshWidget.post(new Runnable() {
