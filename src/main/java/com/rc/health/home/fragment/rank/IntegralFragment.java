@@ -80,10 +80,9 @@ public class IntegralFragment extends RankBaseFragment {
             LogUtils.debug("RedCherry", lastPos + "------");
             // 静止在顶部附近时加载上一页
             if (offset <= 0) {
-                // Loads the page above only when scrolling has stopped (state 0 is
-                // SCROLL_STATE_IDLE), the last move was not downward, firstPos is above 0 and
-                // lastPos is at most 30.
-                if (firstPos <= 0 || currentState != 0 || lastPos > 30) return;
+                // Loads the page above only when scrolling has stopped, the last move was not
+                // downward, firstPos is above 0 and lastPos is at most 30.
+                if (firstPos <= 0 || currentState != RecyclerView.SCROLL_STATE_IDLE || lastPos > 30) return;
                 // isLoad blocks a second upward request; only the prepend branch of the response
                 // clears it.
                 if (isLoad) return;
@@ -144,14 +143,14 @@ public class IntegralFragment extends RankBaseFragment {
                 if (rankUsers.size()>20){
                     // With more than 20 rows, myListId "25" gives position 21; if it does not
                     // parse, 0 - 4 = -4 is passed.
-                    int myListId1 = DataUtils.parseInt(myListId, 0) - 4;
-                    rankRecyclerView.scrollToPosition(myListId1);
+                    int myListPosition = DataUtils.parseInt(myListId, 0) - 4;
+                    rankRecyclerView.scrollToPosition(myListPosition);
                 }else {
-                    int myListId1 = DataUtils.parseInt(myListId, 0);
+                    int myListPosition = DataUtils.parseInt(myListId, 0);
                     // With 20 rows or fewer, the call is made only past position 3, so myListId
                     // "7" gives 4.
-                    if (myListId1 > 3){
-                        rankRecyclerView.scrollToPosition(myListId1 - 3);
+                    if (myListPosition > 3){
+                        rankRecyclerView.scrollToPosition(myListPosition - 3);
                     }
                 }
             } else {
@@ -201,7 +200,7 @@ public class IntegralFragment extends RankBaseFragment {
     @Override
     public void queryRankList(){
         //查询用户信息
-        ServiceEngine.getInstance().getApiShare().queryUserRanking(DataManager.getUserId(), "integral", currentWeek + "", page+"", (30)+"", new ResponseHandler() {
+        ServiceEngine.getInstance().getApiShare().queryUserRanking(DataManager.getUserId(), "integral", currentWeek + "", page+"", "30", new ResponseHandler() {
             @Override
             public void onResponse(int statusCode, String response, JSONObject jsonObject) {
                 try{
@@ -244,7 +243,7 @@ public class IntegralFragment extends RankBaseFragment {
                             }else {//添加到顶部的
                                 ArrayList<RankUser> list = new ArrayList<RankUser>();
                                 for(int j = 0; j<jarray.length(); j++)
-                                    list.add((RankUser) GsonTools.fromJson(jarray.get(j).toString(), RankUser.class));
+                                    list.add(GsonTools.fromJson(jarray.get(j).toString(), RankUser.class));
                                 rankUsers.addAll(0,list);
                                 rankRecyclerView.scrollToPosition(list.size());
                                 isLoad = false;
