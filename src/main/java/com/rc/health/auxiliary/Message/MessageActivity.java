@@ -26,6 +26,7 @@ import com.rc.health.helper.utils.ViewUtil;
 import com.rc.health.helper.view.RefreshLayout;
 import com.rc.health.lib.utils.LogUtils;
 import com.rc.health.lib.utils.NetUtils;
+import com.rc.health.service.ErrorCode;
 import com.rc.health.service.ResponseHandler;
 import com.rc.health.service.ServiceEngine;
 import com.sina.weibo.sdk.utils.LogUtil;
@@ -336,7 +337,7 @@ public class MessageActivity extends BaseActivity implements
 					public void onResponse(int statusCode, String responseString, JSONObject data) {
 						if (statusCode == 200) {
 							try {
-								if (data.getInt("code") == 1000) {
+								if (data.getInt("code") == ErrorCode.SUCCESS) {
 									JSONArray array = data.getJSONArray("data");
 									int id = DataManager.getInstance().getRunningInfo().getMsgId();
 									// Walks the page from last to first and inserts each at index

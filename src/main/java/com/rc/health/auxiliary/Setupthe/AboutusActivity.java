@@ -25,6 +25,7 @@ import com.rc.health.dialog.DialogManager;
 import com.rc.health.helper.base.BaseActivity;
 import com.rc.health.lib.utils.DateUtils;
 import com.rc.health.lib.utils.SharedPreferencesUtil;
+import com.rc.health.service.ErrorCode;
 import com.rc.health.service.ResponseHandler;
 import com.rc.health.service.ServiceEngine;
 import com.umeng.analytics.MobclickAgent;
@@ -215,7 +216,7 @@ public class AboutusActivity extends BaseActivity implements View.OnClickListene
             public void onResponse(int statusCode, String responseString, JSONObject response) {
 
                 try {
-                    if (statusCode == 200 && response.getInt("code") == 1000) {
+                    if (statusCode == 200 && response.getInt("code") == ErrorCode.SUCCESS) {
 
                         JSONObject data = response.getJSONObject("data");
                         int vercode = data.getInt("vercode");

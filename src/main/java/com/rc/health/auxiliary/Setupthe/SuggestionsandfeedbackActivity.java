@@ -45,6 +45,7 @@ import com.rc.health.home.fragment.FragmentFactory;
 import com.rc.health.lib.utils.ImageUtils;
 import com.rc.health.lib.utils.LogUtils;
 import com.rc.health.lib.utils.PathUtils;
+import com.rc.health.service.ErrorCode;
 import com.rc.health.service.ResponseHandler;
 import com.rc.health.service.ServiceEngine;
 import com.umeng.analytics.MobclickAgent;
@@ -462,7 +463,7 @@ public class SuggestionsandfeedbackActivity extends BaseActivity implements View
                         // Only HTTP 200 with code 1000 leads to the success dialog. Any other
                         // response, or a missing field, shows nothing.
                         if (httpCode == 200) {
-                            if (content.getInt("code") == 1000) {
+                            if (content.getInt("code") == ErrorCode.SUCCESS) {
                                 showSuccessDialog();
                             }
                         }
@@ -712,7 +713,7 @@ public class SuggestionsandfeedbackActivity extends BaseActivity implements View
 
                         try {
                             if (httpCode == 200) {
-                                if (content.getInt("code") == 1000) {
+                                if (content.getInt("code") == ErrorCode.SUCCESS) {
                                     // The server's data array is passed on as the images field of
                                     // the feedback.
                                     JSONArray result = content.getJSONArray("data");

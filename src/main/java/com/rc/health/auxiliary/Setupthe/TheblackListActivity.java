@@ -25,6 +25,7 @@ import com.rc.health.helper.utils.ImageLoadProxy;
 import com.rc.health.helper.utils.ViewUtil;
 import com.rc.health.helper.view.RefreshLayout;
 import com.rc.health.lib.utils.NetUtils;
+import com.rc.health.service.ErrorCode;
 import com.rc.health.service.ResponseHandler;
 import com.rc.health.service.ServiceEngine;
 import com.rc.health.helper.view.CircleImageView;
@@ -244,7 +245,7 @@ public class TheblackListActivity extends BaseActivity implements SwipeRefreshLa
                             public void onResponse(int statusCode, String responseBody, JSONObject object) {
 
                                 try {
-                                    if (statusCode == 200 && object.getInt("code") == 1000) {
+                                    if (statusCode == 200 && object.getInt("code") == ErrorCode.SUCCESS) {
                                         // The removed entries are the same object references taken
                                         // from items. JSONObject keeps identity equality, so
                                         // removeAll drops exactly those rows. Equal-looking copies
@@ -338,7 +339,7 @@ public class TheblackListActivity extends BaseActivity implements SwipeRefreshLa
             public void onResponse(int statusCode, String responseBody, final JSONObject object) {
                 if (statusCode == 200) {
                     try {
-                        if (object.getInt("code") == 1000) {
+                        if (object.getInt("code") == ErrorCode.SUCCESS) {
                             // Only page 1 resets the list. Later pages from onLoad append, and
                             // page advances only on code 1000. For example, after a refresh page
                             // becomes 2, and the next onLoad requests page 2 with 10 rows.
@@ -386,7 +387,7 @@ public class TheblackListActivity extends BaseActivity implements SwipeRefreshLa
             public void onResponse(int statusCode, String responseBody, JSONObject object) {
                 if (statusCode == 200) {
                     try {
-                        if (object.getInt("code") == 1000) {
+                        if (object.getInt("code") == ErrorCode.SUCCESS) {
                             // Removes the row's own user, wherever a reload or another removal
                             // has moved it while the request was pending.
                             items.remove(item);

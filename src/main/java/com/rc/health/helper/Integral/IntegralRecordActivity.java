@@ -26,6 +26,7 @@ import com.rc.health.helper.utils.ViewUtil;
 import com.rc.health.helper.view.RefreshLayout;
 import com.rc.health.lib.utils.LogUtils;
 import com.rc.health.lib.utils.NetUtils;
+import com.rc.health.service.ErrorCode;
 import com.rc.health.service.ResponseHandler;
 import com.rc.health.service.ServiceEngine;
 
@@ -215,7 +216,7 @@ public class IntegralRecordActivity extends BaseActivity implements SwipeRefresh
                                 // The list changes only on HTTP 200 with body code 1000. Any other
                                 // answer, or a JSON error, leaves records and selections as they
                                 // were.
-                                if (responseCode == 200 && data.getInt("code") == 1000) {
+                                if (responseCode == 200 && data.getInt("code") == ErrorCode.SUCCESS) {
                                     records.removeAll(list);
                                     // The server's pages move up by the records removed, so the next
                                     // load asks for the page that now holds the first record not held.
@@ -441,7 +442,7 @@ public class IntegralRecordActivity extends BaseActivity implements SwipeRefresh
             public void onResponse(int responseCode, String errorMessage, JSONObject data) {
                 if (responseCode == 200) {
                     try {
-                        if (data.getInt("code") == 1000) {
+                        if (data.getInt("code") == ErrorCode.SUCCESS) {
                             // Page 1 replaces all records and selections, while later pages
                             // append. A page that fails keeps pageIndex, so it is requested again
                             // next time.

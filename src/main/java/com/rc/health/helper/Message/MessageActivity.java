@@ -27,6 +27,7 @@ import com.rc.health.helper.utils.ViewUtil;
 import com.rc.health.helper.view.RefreshLayout;
 import com.rc.health.lib.utils.LogUtils;
 import com.rc.health.lib.utils.NetUtils;
+import com.rc.health.service.ErrorCode;
 import com.rc.health.service.ResponseHandler;
 import com.rc.health.service.ServiceEngine;
 import com.sina.weibo.sdk.utils.LogUtil;
@@ -333,7 +334,7 @@ public class MessageActivity extends BaseActivity implements SwipeRefreshLayout.
             public void onResponse(int code, String msg, JSONObject data) {
                 if (code == 200) {
                     try {
-                        if (data.getInt("code") == 1000) {
+                        if (data.getInt("code") == ErrorCode.SUCCESS) {
                             JSONArray jsonMessageArray = data.getJSONArray("data");
                             int newId = DataManager.getInstance().getRunningInfo().getMsgId();
                             // Walking the array from its end and inserting each entry at index 0

@@ -20,6 +20,7 @@ import com.rc.health.data.SystemInfo;
 import com.rc.health.helper.Message.MessageActivity;
 import com.rc.health.helper.base.BaseActivity;
 import com.rc.health.lib.utils.DateUtils;
+import com.rc.health.service.ErrorCode;
 import com.rc.health.service.ResponseHandler;
 import com.rc.health.service.ServiceEngine;
 
@@ -102,7 +103,7 @@ public class AboutusActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onResponse(int status, String message, JSONObject jo) {
                 try {
-                    if (status == 200 && jo.getInt("code") == 1000) {
+                    if (status == 200 && jo.getInt("code") == ErrorCode.SUCCESS) {
                         JSONObject data = jo.getJSONObject("data");
                         if (data.getInt("vercode") > SystemInfo.getAppVersionCode(AboutusActivity.this)) {
                             Message msg = Message.obtain();

@@ -30,6 +30,7 @@ import com.rc.health.helper.base.BaseActivity;
 import com.rc.health.lib.utils.ImageUtils;
 import com.rc.health.lib.utils.LogUtils;
 import com.rc.health.lib.utils.PathUtils;
+import com.rc.health.service.ErrorCode;
 import com.rc.health.service.ResponseHandler;
 import com.rc.health.service.ServiceEngine;
 import com.viewutils.richview.FileUtils;
@@ -366,7 +367,7 @@ public class SuggestionsandfeedbackActivity extends BaseActivity implements View
                         return;
                     }
                     try {
-                        if (data.getInt("code") == 1000) {
+                        if (data.getInt("code") == ErrorCode.SUCCESS) {
                             JSONArray imageJsonArray = data.getJSONArray("data");
                             JSONArray uploadedImages = new JSONArray();
                             // Both lengths bound the loop, so a reply with more or fewer URLs than
@@ -441,7 +442,7 @@ public class SuggestionsandfeedbackActivity extends BaseActivity implements View
                         if (statusCode != 200) {
                             return;
                         }
-                        if (data.getInt("code") == 1000) {
+                        if (data.getInt("code") == ErrorCode.SUCCESS) {
                             // The form and its confirmation notice appear only on code 1000. Any
                             // other reply, or an exception, leaves the input as entered.
                             resetForm();

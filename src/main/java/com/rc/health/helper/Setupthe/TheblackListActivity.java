@@ -21,6 +21,7 @@ import com.rc.health.helper.utils.ViewUtil;
 import com.rc.health.helper.view.CircleImageView;
 import com.rc.health.helper.view.RefreshLayout;
 import com.rc.health.lib.utils.NetUtils;
+import com.rc.health.service.ErrorCode;
 import com.rc.health.service.ResponseHandler;
 import com.rc.health.service.ServiceEngine;
 import com.swipeitemlayout.BGASwipeItemLayout;
@@ -208,7 +209,7 @@ public class TheblackListActivity extends BaseActivity implements SwipeRefreshLa
                     try {
                         int code = response.getInt("code");
                         JSONArray array = response.getJSONArray("data");
-                        if (code == 1000) {
+                        if (code == ErrorCode.SUCCESS) {
                             if (page == 1) {
                                 items.clear();
                             }
@@ -255,7 +256,7 @@ public class TheblackListActivity extends BaseActivity implements SwipeRefreshLa
                         if (statusCode == 200) {
                             try {
                                 int code = response.getInt("code");
-                                if (code == 1000) {
+                                if (code == ErrorCode.SUCCESS) {
                                     // Removes the user the row showed, wherever a reload or another
                                     // removal has moved it. The local list changes only after the
                                     // server answers code 1000.
