@@ -163,10 +163,10 @@ public class RankUserAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                     // After a follow, the new relation is taken from the first
                                     // element of "data". For example, "3" there selects
                                     // focus_on_each_other.
-                                    JSONArray jsonArray1 = response.getJSONArray("data");
-                                    String relationsni = jsonArray1.getJSONObject(0).getString("relation");
-                                    setRelation(holder.iv_focus, relationsni);
-                                    mDatas.get(position).relation=relationsni;
+                                    JSONArray data = response.getJSONArray("data");
+                                    String newRelation = data.getJSONObject(0).getString("relation");
+                                    setRelation(holder.iv_focus, newRelation);
+                                    mDatas.get(position).relation=newRelation;
                                 }
                             }
                         } catch (Exception e) {
