@@ -138,7 +138,7 @@ public class EveryoneShareFragment extends HomeBaseFragment implements SwipeRefr
                                     } else {
                                         ShareListItem item = new ShareListItem();
                                         item.shareid = shareListItem.shareid;
-                                        item.imageurls = new ArrayList();
+                                        item.imageurls = new ArrayList<>();
                                         bannerImages.add(item);
                                     }
                                 } else {
@@ -285,8 +285,7 @@ public class EveryoneShareFragment extends HomeBaseFragment implements SwipeRefr
     Dialog shareDialog;
 
     final void configShare() {
-        Dialog dialog = null;
-        dialog = DialogManager.createDialog(getActivity(), R.layout.share_item, R.style.share_dialog, 0);
+        Dialog dialog = DialogManager.createDialog(getActivity(), R.layout.share_item, R.style.share_dialog, 0);
         // Kept in a field so the share callbacks, onClick and onResume can close it.
         shareDialog = dialog;
         dialog.getWindow().setGravity(Gravity.BOTTOM);

@@ -146,8 +146,6 @@ public abstract class HomeBaseFragment extends BaseFragment implements
     {
     }
 
-    ;
-
     @Override
     protected int getLayoutResourceId()
     {
@@ -487,20 +485,20 @@ public abstract class HomeBaseFragment extends BaseFragment implements
     }
 
     @Override
-    public void fillBannerItem(BGABanner banner, View itemView, Object Object, int position)
+    public void fillBannerItem(BGABanner banner, View itemView, Object model, int position)
     {
-        if (Object != null)
+        if (model != null)
         {
             // Entries with an empty image list leave the item view as it is. Only the first image
             // URL is used, with a placeholder resource.
-            if (((ShareListItem) Object).imageurls.size() != 0)
+            if (((ShareListItem) model).imageurls.size() != 0)
             {
                 headView.setVisibility(View.VISIBLE);
-                if (((ShareListItem) Object).imageurls.get(0).url != null)
+                if (((ShareListItem) model).imageurls.get(0).url != null)
                 {
                     ImageLoadProxy
                             .displayImage(
-                                    ((ShareListItem) Object).imageurls.get(0).url,
+                                    ((ShareListItem) model).imageurls.get(0).url,
                                     (ImageView) itemView,
                                     R.mipmap.message_empty_big);
                 }
