@@ -9,7 +9,7 @@ import com.rc.health.home.bean.ShareCommentItem;
 
 /**
  * Tapping a comment opens that comment's userid. Comments added locally in ShareInfoCommentHandler
- * carry the share author's userid.
+ * carry the commenter's own userid.
  */
 class ShareInfoCommentClickListener implements CommentShareAdapter.OnRecyclerViewItemClickListener {
     final ShareInfoActivity activity;
