@@ -159,16 +159,16 @@ public class ModifyBirthDateActivity extends BaseActivity implements
 
 		// 年
 		yearWheel = (WheelView) pickerView.findViewById(R.id.year);
-		NumericWheelAdapter numericWheelAdapter1 = new NumericWheelAdapter(this, minYear, year);
-		numericWheelAdapter1.setSuffix("");
-		yearWheel.setViewAdapter(numericWheelAdapter1);
+		NumericWheelAdapter yearAdapter = new NumericWheelAdapter(this, minYear, year);
+		yearAdapter.setSuffix("");
+		yearWheel.setViewAdapter(yearAdapter);
 		yearWheel.addScrollingListener(scrollListener);
 
 		// 月
 		monthWheel = (WheelView) pickerView.findViewById(R.id.month);
-		NumericWheelAdapter numericWheelAdapter2 = new NumericWheelAdapter(this, 1, 12, "%02d");
-		numericWheelAdapter2.setSuffix("");
-		monthWheel.setViewAdapter(numericWheelAdapter2);
+		NumericWheelAdapter monthAdapter = new NumericWheelAdapter(this, 1, 12, "%02d");
+		monthAdapter.setSuffix("");
+		monthWheel.setViewAdapter(monthAdapter);
 		monthWheel.setCyclic(true);
 		monthWheel.addScrollingListener(scrollListener);
 
@@ -216,9 +216,9 @@ public class ModifyBirthDateActivity extends BaseActivity implements
 	 * 根据给定的年份月份更新日期选择器。
 	 */
 	final void updateDayWheel(int year, int month) {
-		NumericWheelAdapter numericWheelAdapter3 = new NumericWheelAdapter(this, 1, getDaysInMonth(year, month), "%02d");
-		numericWheelAdapter3.setSuffix("");
-		dayWheel.setViewAdapter(numericWheelAdapter3);
+		NumericWheelAdapter dayAdapter = new NumericWheelAdapter(this, 1, getDaysInMonth(year, month), "%02d");
+		dayAdapter.setSuffix("");
+		dayWheel.setViewAdapter(dayAdapter);
 	}
 
 	/**
@@ -292,7 +292,7 @@ public class ModifyBirthDateActivity extends BaseActivity implements
             if (TextUtils.isEmpty(ageString)) {
             	return "0";
             }
-            ageString = String.valueOf(new Double(ageString).intValue());
+            ageString = String.valueOf((int) Double.parseDouble(ageString));
         } catch (ParseException e) {
             e.printStackTrace();
             ageString = "0";
