@@ -177,7 +177,7 @@ public class CollectionActivity extends BaseActivity implements SwipeRefreshLayo
             ServiceEngine.getInstance().getApiShare().queryCollectList(
                     DataManager.getUserId(), pageIndex + "", "10", new ResponseHandler() {
                         @Override
-                        public void onResponse(int statusCode, String str, JSONObject response) {
+                        public void onResponse(int statusCode, String errMsg, JSONObject response) {
                             // Any status other than 200 sends no update message, so the list stays
                             // as it was.
                             if (statusCode == 200) {

@@ -187,8 +187,8 @@ public class FocusActivity extends BaseActivity implements SwipeRefreshLayout.On
             // last argument.
             ServiceEngine.getInstance().getApiShare().queryConcernList(userId, page + "", "10", DataManager.getUserId(), new ResponseHandler() {
                 @Override
-                public void onResponse(int requestCode, String url, JSONObject response) {
-                    if (requestCode == 200) {
+                public void onResponse(int statusCode, String errMsg, JSONObject response) {
+                    if (statusCode == 200) {
                         try {
                             if (response.getInt("code") == 1000) {
                                 // Page 1 replaces the list; later pages are appended to it.
@@ -398,9 +398,9 @@ public class FocusActivity extends BaseActivity implements SwipeRefreshLayout.On
                     ServiceEngine.getInstance().getApiShare().doConcern(DataManager.getUserId(),
                             array, type, new ResponseHandler() {
                                 @Override
-                                public void onResponse(int requestCode, String url, JSONObject response) {
+                                public void onResponse(int statusCode, String errMsg, JSONObject response) {
                                     try {
-                                        if (requestCode == 200) {
+                                        if (statusCode == 200) {
                                             if (response.getInt("code") == 1000) {
 
                                                 // After removing from relation "2" or "3", the row

@@ -79,8 +79,8 @@ public class ModifyHeightActivity extends BaseActivity implements
 	protected void initData() {
 		String height = DataManager.getInstance().getAccountInfo().getHeight();
 		heightInput.setText(height);
-		String str_heightInput = heightInput.getText().toString();
-		heightInput.setSelection(str_heightInput.length(),str_heightInput.length());
+		String text = heightInput.getText().toString();
+		heightInput.setSelection(text.length(),text.length());
 	}
     @Override
     protected void initComplete() {

@@ -477,9 +477,9 @@ public class PersonalDataActivity extends BaseActivity implements View.OnClickLi
      * The clipper reports back under `REQUEST_CLIP_IMAGE` with the cropped file in the "path"
      * extra.
      */
-    private void startClip(final String pa) {
+    private void startClip(final String path) {
         Intent intent = new Intent(this, ClipImageActivity.class);
-        intent.putExtra("path", pa);
+        intent.putExtra("path", path);
         startActivityForResult(intent, REQUEST_CLIP_IMAGE);
     }
 }
