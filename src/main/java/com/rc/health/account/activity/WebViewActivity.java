@@ -158,7 +158,7 @@ public class WebViewActivity extends Activity {
             case 1000017:
                 String num = event.getData().toString();
                 Intent intent = new Intent();
-                intent.putExtra("orderId", num.toString());
+                intent.putExtra("orderId", num);
                 intent.setClass(this, SuggestionsandfeedbackActivity.class);
                 startActivity(intent);
                 break;
@@ -275,7 +275,7 @@ public class WebViewActivity extends Activity {
                 @Override
                 public void onClick(View v) {
                     Glide.with(WebViewActivity.this)
-                            .load(Integer.valueOf(R.mipmap.no_internet_gift))
+                            .load(R.mipmap.no_internet_gift)
                             .error(R.mipmap.no_internet).dontAnimate().into(emptyImage);
                     swipeRefresh.setRefreshing(true);
                     swipeRefresh.postDelayed(new Runnable() {
