@@ -16,6 +16,7 @@ import com.rc.health.helper.utils.ImageLoadProxy;
 import com.rc.health.helper.utils.ViewUtil;
 import com.rc.health.home.bean.RankUser;
 import com.rc.health.lib.utils.LogUtils;
+import com.rc.health.service.ErrorCode;
 import com.rc.health.service.ResponseHandler;
 import com.rc.health.service.ServiceEngine;
 
@@ -151,7 +152,7 @@ public class RankUserAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         try {
                             // The icon and the stored relation change only on HTTP 200 with code
                             // 1000. Any other reply leaves the row as it was.
-                            if (statusCode == 200 && response.getInt("code") == 1000) {
+                            if (statusCode == 200 && response.getInt("code") == ErrorCode.SUCCESS) {
 
                                 // After an unfollow, the relation is reset to "1" locally without
                                 // reading the response body.

@@ -26,6 +26,7 @@ import com.rc.health.home.bean.ShareListItem;
 import com.rc.health.lib.utils.LogUtils;
 import com.rc.health.lib.utils.SharedPreferencesUtil;
 import com.rc.health.lib.utils.ToastUtils;
+import com.rc.health.service.ErrorCode;
 import com.rc.health.service.ResponseHandler;
 import com.rc.health.service.ServiceEngine;
 import com.umeng.socialize.ShareAction;
@@ -111,7 +112,7 @@ public class EveryoneShareFragment extends HomeBaseFragment implements SwipeRefr
             public void onResponse(int statusCode, String message, JSONObject responseData) {
                 try {
                     if (statusCode == 200) {
-                        if (responseData.getInt("code") == 1000) {
+                        if (responseData.getInt("code") == ErrorCode.SUCCESS) {
                             JSONArray array = responseData.getJSONArray("data");
                             // A full page of 10 means another page may follow. Page 1, full or
                             // short, replaces what the list already holds.

@@ -14,6 +14,7 @@ import com.rc.health.helper.utils.GsonTools;
 import com.rc.health.helper.utils.ViewUtil;
 import com.rc.health.home.bean.ShareListItem;
 import com.rc.health.lib.utils.LogUtils;
+import com.rc.health.service.ErrorCode;
 import com.rc.health.service.ResponseHandler;
 import com.rc.health.service.ServiceEngine;
 
@@ -63,7 +64,7 @@ public class ProfessorFragment extends HomeBaseFragment implements SwipeRefreshL
                     if (statusCode == 200)
                     {
                         final int code = jsonObject.getInt("code");
-                        if (code == 1000)
+                        if (code == ErrorCode.SUCCESS)
                         {
                             JSONArray data = jsonObject.getJSONArray("data");
                             // A page is requested with size "10", so a full page means more may

@@ -14,6 +14,7 @@ import com.rc.health.helper.utils.GsonTools;
 import com.rc.health.helper.utils.ViewUtil;
 import com.rc.health.home.bean.ShareListItem;
 import com.rc.health.lib.utils.LogUtils;
+import com.rc.health.service.ErrorCode;
 import com.rc.health.service.ResponseHandler;
 import com.rc.health.service.ServiceEngine;
 
@@ -36,7 +37,7 @@ public class TarentoShareFragment extends HomeBaseFragment implements SwipeRefre
             public void onResponse(int statusCode, String response, JSONObject jsonObject) {
                 try {
                     if (statusCode == 200) {
-                        if (jsonObject.getInt("code") == 1000) {
+                        if (jsonObject.getInt("code") == ErrorCode.SUCCESS) {
                             JSONArray jarray = jsonObject.getJSONArray("data");
                             // Page 1 replaces what the list already holds.
                             if (page == 1) shareListItems.clear();

@@ -20,6 +20,7 @@ import com.rc.health.home.recyle.RankShareHeadView;
 import com.rc.health.home.recyle.RecyclerViewStateUtils;
 import com.rc.health.lib.utils.LogUtils;
 import com.rc.health.lib.utils.NetUtils;
+import com.rc.health.service.ErrorCode;
 import com.rc.health.service.ResponseHandler;
 import com.rc.health.service.ServiceEngine;
 
@@ -142,7 +143,7 @@ public class AgreeFragment extends RankBaseFragment {
                 try {
                     if(statusCode == 200){
                         int code = json.getInt("code");
-                        if(code == 1000){
+                        if(code == ErrorCode.SUCCESS){
                             JSONArray jsonArray = json.getJSONArray("data");
                             // A full page means another may follow. 10 items sets hasMore; 7 items
                             // clears it, so the next scroll to the end shows the end footer

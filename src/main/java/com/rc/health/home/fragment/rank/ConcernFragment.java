@@ -29,6 +29,7 @@ import com.rc.health.home.recyle.RecyclerViewStateUtils;
 import com.rc.health.lib.utils.LogUtils;
 import com.rc.health.lib.utils.NetUtils;
 import com.rc.health.lib.utils.StringUtils;
+import com.rc.health.service.ErrorCode;
 import com.rc.health.service.ResponseHandler;
 import com.rc.health.service.ServiceEngine;
 
@@ -250,7 +251,7 @@ public class ConcernFragment extends RankBaseFragment {
                 try {
                     if (statusCode == 200) {
                         int code = result.getInt("code");
-                        if (code == 1000) {
+                        if (code == ErrorCode.SUCCESS) {
                             JSONArray data = result.getJSONArray("data");
 
                             // Ten matches the page size sent in the request, so a full page means

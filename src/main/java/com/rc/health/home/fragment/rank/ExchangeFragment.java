@@ -29,6 +29,7 @@ import com.rc.health.home.recyle.RecyclerViewStateUtils;
 import com.rc.health.lib.utils.LogUtils;
 import com.rc.health.lib.utils.NetUtils;
 import com.rc.health.lib.utils.StringUtils;
+import com.rc.health.service.ErrorCode;
 import com.rc.health.service.ResponseHandler;
 import com.rc.health.service.ServiceEngine;
 
@@ -238,7 +239,7 @@ public class ExchangeFragment extends RankBaseFragment {
                     if (code == 200) {
                         int startIndex;
                         int dataCode = json.getInt("code");
-                        if (dataCode == 1000) {
+                        if (dataCode == ErrorCode.SUCCESS) {
                             JSONArray data = json.getJSONArray("data");
                             // A full page means more may follow; fewer than 10 entries ends
                             // paging.

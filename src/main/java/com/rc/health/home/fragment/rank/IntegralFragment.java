@@ -24,6 +24,7 @@ import com.rc.health.lib.utils.DataUtils;
 import com.rc.health.lib.utils.LogUtils;
 import com.rc.health.lib.utils.NetUtils;
 import com.rc.health.lib.utils.StringUtils;
+import com.rc.health.service.ErrorCode;
 import com.rc.health.service.ResponseHandler;
 import com.rc.health.service.ServiceEngine;
 
@@ -204,7 +205,7 @@ public class IntegralFragment extends RankBaseFragment {
             @Override
             public void onResponse(int statusCode, String response, JSONObject jsonObject) {
                 try{
-                    if (statusCode == 200 && jsonObject.getInt("code") == 1000) {
+                    if (statusCode == 200 && jsonObject.getInt("code") == ErrorCode.SUCCESS) {
                         JSONArray jarray = jsonObject.getJSONArray("data");
                         if (jarray.length() >= 10) {
                             hasMore = true;

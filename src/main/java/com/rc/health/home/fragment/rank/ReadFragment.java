@@ -21,6 +21,7 @@ import com.rc.health.home.recyle.RankShareHeadView;
 import com.rc.health.home.recyle.RecyclerViewStateUtils;
 import com.rc.health.lib.utils.LogUtils;
 import com.rc.health.lib.utils.NetUtils;
+import com.rc.health.service.ErrorCode;
 import com.rc.health.service.ResponseHandler;
 import com.rc.health.service.ServiceEngine;
 
@@ -130,7 +131,7 @@ public class ReadFragment extends RankBaseFragment {
             @Override
             public void onResponse(int statusCode, String responseString, JSONObject jsonObject) {
                 try {
-                    if (statusCode == 200 && jsonObject.getInt("code") == 1000) {
+                    if (statusCode == 200 && jsonObject.getInt("code") == ErrorCode.SUCCESS) {
                         JSONArray jsonArray = jsonObject.getJSONArray("data");
                         // The page size requested is 10, so a full page of 10 or more items means
                         // another page may exist. For example, 10 items sets hasMore to true,

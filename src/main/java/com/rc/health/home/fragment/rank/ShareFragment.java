@@ -29,6 +29,7 @@ import com.rc.health.home.recyle.RecyclerViewStateUtils;
 import com.rc.health.lib.utils.LogUtils;
 import com.rc.health.lib.utils.NetUtils;
 import com.rc.health.lib.utils.StringUtils;
+import com.rc.health.service.ErrorCode;
 import com.rc.health.service.ResponseHandler;
 import com.rc.health.service.ServiceEngine;
 
@@ -235,7 +236,7 @@ public class ShareFragment extends RankBaseFragment{
                                    JSONObject jsonData) {
                 try {
 
-                    if (statusCode == 200 && jsonData.getInt("code") == 1000) {
+                    if (statusCode == 200 && jsonData.getInt("code") == ErrorCode.SUCCESS) {
                         JSONArray jsonArray = jsonData.getJSONArray("data");
                         // A full page of 10, the size requested, means another page may exist;
                         // fewer ends paging. The scroll listener is attached again, held once, so

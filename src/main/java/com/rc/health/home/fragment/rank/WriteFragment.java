@@ -29,6 +29,7 @@ import com.rc.health.home.recyle.RecyclerViewStateUtils;
 import com.rc.health.lib.utils.LogUtils;
 import com.rc.health.lib.utils.NetUtils;
 import com.rc.health.lib.utils.StringUtils;
+import com.rc.health.service.ErrorCode;
 import com.rc.health.service.ResponseHandler;
 import com.rc.health.service.ServiceEngine;
 
@@ -87,7 +88,7 @@ public class WriteFragment extends RankBaseFragment{
             public void onResponse(int statusCode, String errString, JSONObject response) {
                 try {
                     if (statusCode == 200) {
-                        if (response.getInt("code") == 1000) {
+                        if (response.getInt("code") == ErrorCode.SUCCESS) {
                             JSONArray jsonArray = response.getJSONArray("data");
                             // A full page of 10 or more rows is taken to mean another page may
                             // exist. On page 1 the count includes the row or two that are not put
