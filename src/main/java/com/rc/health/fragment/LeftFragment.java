@@ -39,6 +39,7 @@ import com.rc.health.home.dao.CollectDao;
 import com.rc.health.home.dao.ConcernDao;
 import com.rc.health.lib.utils.LogUtils;
 import com.rc.health.lib.utils.ToastUtils;
+import com.rc.health.service.ErrorCode;
 import com.rc.health.service.ResponseHandler;
 import com.rc.health.service.ServiceEngine;
 import com.rc.health.helper.view.CircleImageView;
@@ -157,7 +158,7 @@ public class LeftFragment extends BaseFragment implements View.OnClickListener {
 								// If the code is not 1000, the previous values are kept. If one of
 								// these keys is missing, the keys read before it are already
 								// overwritten.
-								if (jsonObject.getInt("code") == 1000) {
+								if (jsonObject.getInt("code") == ErrorCode.SUCCESS) {
 									userData = jsonObject.getJSONObject("data");
 									fansNum = userData.getString("fans");
 									concernNum =userData.getString("concern");

@@ -31,6 +31,7 @@ import com.rc.health.home.bean.Collect;
 import com.rc.health.home.dao.CollectDao;
 import com.rc.health.lib.utils.LogUtils;
 import com.rc.health.lib.utils.NetUtils;
+import com.rc.health.service.ErrorCode;
 import com.rc.health.service.ResponseHandler;
 import com.rc.health.service.ServiceEngine;
 import com.rc.health.helper.view.CircleImageView;
@@ -184,7 +185,7 @@ public class CollectionActivity extends BaseActivity implements SwipeRefreshLayo
                                 try {
                                     // Only code 1000 changes the list. Parse errors are logged and
                                     // the update message is still sent.
-                                    if (response.getInt("code") == 1000) {
+                                    if (response.getInt("code") == ErrorCode.SUCCESS) {
                                         if(pageIndex ==1){
                                             collections.clear();
                                         }

@@ -29,6 +29,7 @@ import com.rc.health.helper.view.RefreshLayout;
 import com.rc.health.lib.utils.ActivityUtils;
 import com.rc.health.lib.utils.LogUtils;
 import com.rc.health.lib.utils.NetUtils;
+import com.rc.health.service.ErrorCode;
 import com.rc.health.service.ResponseHandler;
 import com.rc.health.service.ServiceEngine;
 import com.rc.health.helper.view.CircleImageView;
@@ -174,7 +175,7 @@ public class FansActivity extends BaseActivity implements
                 if (statusCode == 200) {
                     try {
                         int code = responseObject.getInt("code");
-                        if (code == 1000) {
+                        if (code == ErrorCode.SUCCESS) {
                             // Page 1 replaces the list and later pages append. Because the adapter
                             // holds this same list object, clearing it here also empties the
                             // visible rows until the next notify.
@@ -405,7 +406,7 @@ public class FansActivity extends BaseActivity implements
                             try {
                                 if (statusCode == 200) {
                                     int code = responseObject.getInt("code");
-                                    if (code == 1000) {
+                                    if (code == ErrorCode.SUCCESS) {
                                         // After an unfollow the row is set back to "1" locally.
                                         // After a follow, the new state ("2" or "3") comes from
                                         // the first element of the response's data array.

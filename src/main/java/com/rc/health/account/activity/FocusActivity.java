@@ -31,6 +31,7 @@ import com.rc.health.home.dao.ConcernDao;
 import com.rc.health.lib.utils.ActivityUtils;
 import com.rc.health.lib.utils.LogUtils;
 import com.rc.health.lib.utils.NetUtils;
+import com.rc.health.service.ErrorCode;
 import com.rc.health.service.ResponseHandler;
 import com.rc.health.service.ServiceEngine;
 import com.rc.health.helper.view.CircleImageView;
@@ -190,7 +191,7 @@ public class FocusActivity extends BaseActivity implements SwipeRefreshLayout.On
                 public void onResponse(int statusCode, String errMsg, JSONObject response) {
                     if (statusCode == 200) {
                         try {
-                            if (response.getInt("code") == 1000) {
+                            if (response.getInt("code") == ErrorCode.SUCCESS) {
                                 // Page 1 replaces the list; later pages are appended to it.
                                 if (page == 1) {
                                     beanList.clear();
@@ -401,7 +402,7 @@ public class FocusActivity extends BaseActivity implements SwipeRefreshLayout.On
                                 public void onResponse(int statusCode, String errMsg, JSONObject response) {
                                     try {
                                         if (statusCode == 200) {
-                                            if (response.getInt("code") == 1000) {
+                                            if (response.getInt("code") == ErrorCode.SUCCESS) {
 
                                                 // After removing from relation "2" or "3", the row
                                                 // is set back to "1" locally. After an add, the

@@ -20,6 +20,7 @@ import com.rc.health.helper.view.SoftBoardListenLinearLayout;
 import com.rc.health.lib.utils.IOUtils;
 import com.rc.health.lib.utils.LogUtils;
 import com.rc.health.lib.utils.PathUtils;
+import com.rc.health.service.ErrorCode;
 import com.rc.health.service.ResponseHandler;
 import com.rc.health.service.ServiceEngine;
 import com.umeng.analytics.MobclickAgent;
@@ -275,13 +276,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                             // status is dropped without a message.
                             if (statusCode == 200) {
                                 int code = response.getInt("code");
-                                if (code == 1000) {
+                                if (code == ErrorCode.SUCCESS) {
                                     String id = response.getJSONObject("data").getString("userid");
 
                                     // The dialog is shown only when the server id differs from the
                                     // stored one. The account data are cleared and the stored user
-                                    // id is replaced only when showTwoButtonDialog returns 1.
-                                    if (!id.equals(DataManager.getUserId()) && DialogManager.showTwoButtonDialog(LoginActivity.this, "提示", "是否使用新账号", "是", "否") == 1) {
+                                    // id is replaced only when showTwoButtonDialog returns RESULT_POSITIVE.
+                                    if (!id.equals(DataManager.getUserId()) && DialogManager.showTwoButtonDialog(LoginActivity.this, "提示", "是否使用新账号", "是", "否") == DialogManager.RESULT_POSITIVE) {
                                         // 如果重置了或者账号切换了登录，清除所有账号相关数据
                                         DataManager.getInstance().getAccountInfo().clear();
                                         RedCheryEngine.clearAccountData();
@@ -344,7 +345,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 try {
                     if (statusCode == 200) {
                         int code = response.getInt("code");
-                        if (code == 1000) {
+                        if (code == ErrorCode.SUCCESS) {
                             JSONObject data = response.getJSONObject("data");
                             DataManager.getInstance().getAccountInfo().saveJson(data);
                             // Each getString throws if its key is absent. That skips the remaining

@@ -22,6 +22,7 @@ import com.rc.health.data.SystemInfo;
 import com.rc.health.helper.base.BaseActivity;
 import com.rc.health.lib.utils.IOUtils;
 import com.rc.health.lib.utils.LogUtils;
+import com.rc.health.service.ErrorCode;
 import com.rc.health.service.ResponseHandler;
 import com.rc.health.service.ServiceEngine;
 import com.umeng.analytics.MobclickAgent;
@@ -146,7 +147,7 @@ public class MobilePhoneLoginActivity extends BaseActivity implements View.OnCli
                         try {
                             if (statusCode == 200) {
                                 int code = response.getInt("code");
-                                if (code == 1000) {
+                                if (code == ErrorCode.SUCCESS) {
                                     JSONObject data = response.getJSONObject("data");
                                     String id = data.getString("userid");
                                     // 账号切换了登录，清除所有账号相关数据
@@ -182,7 +183,7 @@ public class MobilePhoneLoginActivity extends BaseActivity implements View.OnCli
             @Override
             public void onResponse(int statusCode, String reason, JSONObject response) {
                 try {
-                    if (statusCode == 200 && response.getInt("code") == 1000) {
+                    if (statusCode == 200 && response.getInt("code") == ErrorCode.SUCCESS) {
                         JSONObject data = response.getJSONObject("data");
                         AccountInfo account = DataManager.getInstance().getAccountInfo();
                         account.saveJson(data);

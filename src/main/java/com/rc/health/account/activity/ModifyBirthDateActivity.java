@@ -17,6 +17,7 @@ import com.rc.health.data.DataManager;
 import com.rc.health.helper.base.BaseActivity;
 import com.rc.health.lib.utils.DateUtils;
 import com.rc.health.lib.utils.LogUtils;
+import com.rc.health.service.ErrorCode;
 import com.rc.health.service.ResponseHandler;
 import com.rc.health.service.ServiceEngine;
 import com.umeng.analytics.MobclickAgent;
@@ -136,7 +137,7 @@ public class ModifyBirthDateActivity extends BaseActivity implements
 			@Override
 			public void onResponse(int statusCode, String responseBody, JSONObject jsonData) {
 				try {
-		        	if(statusCode == 200 && jsonData.getInt("code") == 1000){
+		        	if(statusCode == 200 && jsonData.getInt("code") == ErrorCode.SUCCESS){
 		        		DataManager.getInstance().getAccountInfo().setBirthDate(birthDate);
 		        		onSaveSuccess();
 		        	}

@@ -16,6 +16,7 @@ import com.rc.health.R;
 import com.rc.health.data.DataManager;
 import com.rc.health.helper.base.BaseActivity;
 import com.rc.health.lib.utils.LogUtils;
+import com.rc.health.service.ErrorCode;
 import com.rc.health.service.ResponseHandler;
 import com.rc.health.service.ServiceEngine;
 import com.umeng.analytics.MobclickAgent;
@@ -126,7 +127,7 @@ public class ModifyHeightActivity extends BaseActivity implements
 					@Override
 					public void onResponse(int statusCode, String responseBody, JSONObject jsonData) {
 						try {
-				        	if(statusCode == 200 && jsonData.getInt("code") == 1000){
+				        	if(statusCode == 200 && jsonData.getInt("code") == ErrorCode.SUCCESS){
 				        		DataManager.getInstance().getAccountInfo().setHeight(newHeight);
 				        		onSaveSuccess();
 				        	}

@@ -16,6 +16,7 @@ import com.rc.health.R;
 import com.rc.health.helper.base.BaseActivity;
 import com.rc.health.helper.view.SoftBoardListenLinearLayout;
 import com.rc.health.lib.utils.LogUtils;
+import com.rc.health.service.ErrorCode;
 import com.rc.health.service.ResponseHandler;
 import com.rc.health.service.ServiceEngine;
 import com.umeng.analytics.MobclickAgent;
@@ -123,7 +124,7 @@ public class ModifyMobilePhoneActivity extends BaseActivity
 				if (statusCode == 200) {
 					try {
 						int code = jsonData.getInt("code");
-						if (code == 1000) {
+						if (code == ErrorCode.SUCCESS) {
 							jsonData.getJSONObject("data").getString("captcha");
 						} else if(code == 1016){
 							saveButton.setClickable(false);

@@ -16,6 +16,7 @@ import com.rc.health.R;
 import com.rc.health.data.DataManager;
 import com.rc.health.helper.base.BaseActivity;
 import com.rc.health.lib.utils.LogUtils;
+import com.rc.health.service.ErrorCode;
 import com.rc.health.service.ResponseHandler;
 import com.rc.health.service.ServiceEngine;
 import com.umeng.analytics.MobclickAgent;
@@ -138,7 +139,7 @@ public class ModifyMobilePhoneTwoActivity extends BaseActivity implements View.O
 
                     if (statusCode == 200) {
                         int code = response.getInt("code");
-                        if (code == 1000) {
+                        if (code == ErrorCode.SUCCESS) {
                             JSONObject data = response.getJSONObject("data");
                             String captcha = data.getString("captcha");
                         }
@@ -174,7 +175,7 @@ public class ModifyMobilePhoneTwoActivity extends BaseActivity implements View.O
                 try {
                     if (statusCode == 200) {
                         int code = response.getInt("code");
-                        if (code == 1000) {
+                        if (code == ErrorCode.SUCCESS) {
                             // The cached account phone changes only on code 1000, and before
                             // onSaveSuccess, so screens refreshed by the event read the new
                             // number.

@@ -18,6 +18,7 @@ import com.rc.health.data.DataManager;
 import com.rc.health.helper.base.BaseActivity;
 import com.rc.health.helper.view.SoftBoardListenLinearLayout;
 import com.rc.health.lib.utils.LogUtils;
+import com.rc.health.service.ErrorCode;
 import com.rc.health.service.ResponseHandler;
 import com.rc.health.service.ServiceEngine;
 import com.umeng.analytics.MobclickAgent;
@@ -155,7 +156,7 @@ public class ModifyMobliePhoneNewActivity extends BaseActivity implements View.O
                 if (statusCode == 200) {
                     try {
                         int code = response.getInt("code");
-                        if (code == 1000) {
+                        if (code == ErrorCode.SUCCESS) {
                             JSONObject data = response.getJSONObject("data");
                             String captcha = data.getString("captcha");
                         }
@@ -189,7 +190,7 @@ public class ModifyMobliePhoneNewActivity extends BaseActivity implements View.O
                 try {
                     if (statusCode == 200) {
                         int code = response.getInt("code");
-                        if (code == 1000) {
+                        if (code == ErrorCode.SUCCESS) {
                             // The cached phone is updated only on code 1000. Any other code leaves
                             // the screen open with no message.
                             DataManager.getInstance().getAccountInfo().setPhone(newPhone);

@@ -14,6 +14,7 @@ import com.rc.health.R;
 import com.rc.health.data.DataManager;
 import com.rc.health.helper.base.BaseActivity;
 import com.rc.health.lib.utils.LogUtils;
+import com.rc.health.service.ErrorCode;
 import com.rc.health.service.ResponseHandler;
 import com.rc.health.service.ServiceEngine;
 import com.umeng.analytics.MobclickAgent;
@@ -156,7 +157,7 @@ else{
                     try {
                         if (statusCode == 200) {
                             int code = response.getInt("code");
-                            if (code == 1000) {
+                            if (code == ErrorCode.SUCCESS) {
                                 // The cached username changes only on code 1000.
                                 DataManager.getInstance().getAccountInfo().setUserName(savedName);
                                 onSaveSuccess();

@@ -12,6 +12,7 @@ import com.rc.health.R;
 import com.rc.health.data.DataManager;
 import com.rc.health.helper.base.BaseActivity;
 import com.rc.health.lib.utils.LogUtils;
+import com.rc.health.service.ErrorCode;
 import com.rc.health.service.ResponseHandler;
 import com.rc.health.service.ServiceEngine;
 import com.umeng.analytics.MobclickAgent;
@@ -119,7 +120,7 @@ public class ModifySexDialogActivity extends BaseActivity implements  View.OnCli
                 try {
                     if (statusCode == 200) {
                         int code = response.getInt("code");
-                        if (code == 1000) {
+                        if (code == ErrorCode.SUCCESS) {
                             DataManager.getInstance().getAccountInfo().setSex(selectedSex);
                             EventBus.getDefault().post(new LMEvent(1000002, ""));
                             postUpdateEvent();

@@ -15,6 +15,7 @@ import com.rc.health.R;
 import com.rc.health.data.DataManager;
 import com.rc.health.helper.base.BaseActivity;
 import com.rc.health.lib.utils.LogUtils;
+import com.rc.health.service.ErrorCode;
 import com.rc.health.service.ResponseHandler;
 import com.rc.health.service.ServiceEngine;
 import com.umeng.analytics.MobclickAgent;
@@ -143,7 +144,7 @@ public class ModifyWeight_Activity extends BaseActivity implements TextWatcher,V
                             // Success needs both HTTP 200 and body code 1000. Any other result
                             // leaves the local weight unchanged and the screen open, with no
                             // message. A body without "code" throws and is only logged.
-                            if (code == 200 && json.getInt("code") == 1000) {
+                            if (code == 200 && json.getInt("code") == ErrorCode.SUCCESS) {
                                 // The cached account is updated before onSaveSuccess so listeners
                                 // that read DataManager see the new weight.
                                 DataManager.getInstance().getAccountInfo().setWeight(lastWeight);

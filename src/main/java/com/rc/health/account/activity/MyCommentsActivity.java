@@ -24,6 +24,7 @@ import com.rc.health.helper.view.RefreshLayout;
 import com.rc.health.home.activity.ShareInfoActivity;
 import com.rc.health.lib.utils.LogUtils;
 import com.rc.health.lib.utils.NetUtils;
+import com.rc.health.service.ErrorCode;
 import com.rc.health.service.ResponseHandler;
 import com.rc.health.service.ServiceEngine;
 import com.umeng.analytics.MobclickAgent;
@@ -154,7 +155,7 @@ public class MyCommentsActivity extends BaseActivity implements SwipeRefreshLayo
             public void onResponse(int code, String message, JSONObject json) {
                 if (code == 200){
                     try{
-                        if(json.getInt("code")==1000){
+                        if(json.getInt("code")==ErrorCode.SUCCESS){
                             // Page 1 replaces the list and later pages append to it, so a refresh
                             // never duplicates rows.
                             if(pageNum==1)

@@ -28,6 +28,7 @@ import com.rc.health.helper.view.RefreshLayout;
 import com.rc.health.home.activity.ShareInfoActivity;
 import com.rc.health.lib.utils.LogUtils;
 import com.rc.health.lib.utils.NetUtils;
+import com.rc.health.service.ErrorCode;
 import com.rc.health.service.ResponseHandler;
 import com.rc.health.service.ServiceEngine;
 import com.rc.health.helper.view.CircleImageView;
@@ -192,7 +193,7 @@ public class MyShareActivity extends BaseActivity implements SwipeRefreshLayout.
                 if (statusCode == 200) {
                     try {
                         int code = response.getInt("code");
-                        if (code == 1000) {
+                        if (code == ErrorCode.SUCCESS) {
                             // Only a first-page reply clears the list, so later pages append after
                             // the existing rows.
                             if (page == 1) {

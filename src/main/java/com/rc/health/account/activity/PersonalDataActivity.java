@@ -24,6 +24,7 @@ import com.rc.health.helper.imagepicker.ImagePickerActivity;
 import com.rc.health.lib.utils.ImageUtils;
 import com.rc.health.lib.utils.LogUtils;
 import com.rc.health.lib.utils.PathUtils;
+import com.rc.health.service.ErrorCode;
 import com.rc.health.service.ResponseHandler;
 import com.rc.health.service.ServiceEngine;
 import com.umeng.analytics.MobclickAgent;
@@ -296,7 +297,7 @@ public class PersonalDataActivity extends BaseActivity implements View.OnClickLi
                     @Override
                     public void onResponse(final int statusCode, String responseStr, JSONObject response) {
                         try {
-                            if (statusCode == 200 && response.getInt("code") == 1000) {
+                            if (statusCode == 200 && response.getInt("code") == ErrorCode.SUCCESS) {
                                 final String url = response.getJSONArray("data")
                                         .getJSONObject(0).getString("url");
                                 if (!imagePath.equalsIgnoreCase(DataManager.getInstance().getAccountInfo().getHeadImageUrl())) {
@@ -310,7 +311,7 @@ public class PersonalDataActivity extends BaseActivity implements View.OnClickLi
                                             @Override
                                             public void onResponse(int statusCode, String responseStr, JSONObject response) {
                                                 try {
-                                                    if (statusCode == 200 && response.getInt("code") == 1000) {
+                                                    if (statusCode == 200 && response.getInt("code") == ErrorCode.SUCCESS) {
                                                         DataManager.getInstance().getAccountInfo().setHeadImageUrl(url);
                                                         // The uploaded file is moved to the avatar path, so
                                                         // `imagePath` no longer points to an existing file

@@ -88,7 +88,7 @@ public class UserAgreementActivity extends BaseActivity implements View.OnClickL
                 public void onClick(View v) {
                     int index = DialogManager.showTwoButtonDialog(UserAgreementActivity.this, "设置网络",
                             "网络不可用!是否跳转到网络设置功能界面", "确定", "取消");
-                    if (index == 1) {
+                    if (index == DialogManager.RESULT_POSITIVE) {
                         Intent wifiSettingsIntent = new Intent("android.settings.WIRELESS_SETTINGS");
                         startActivity(wifiSettingsIntent);
                     }

@@ -33,6 +33,7 @@ import com.rc.health.home.activity.ShareInfoActivity;
 import com.rc.health.lib.utils.ActivityUtils;
 import com.rc.health.lib.utils.LogUtils;
 import com.rc.health.lib.utils.NetUtils;
+import com.rc.health.service.ErrorCode;
 import com.rc.health.service.ResponseHandler;
 import com.rc.health.service.ServiceEngine;
 import com.rc.health.helper.view.CircleImageView;
@@ -356,7 +357,7 @@ public class UserInformationActivity extends BaseActivity implements SwipeRefres
       case R.id.shut_down:
         int result = DialogManager.showTwoButtonDialog(UserInformationActivity.this,dialogTitle,dialogMessage,confirmText,cancelText);
         // Only a dialog result of 1 sends the blacklist request.
-        if (result == 1){
+        if (result == DialogManager.RESULT_POSITIVE){
           addToBlacklist();
           // Runs right after the request is sent, without waiting for the blacklist response. This
           // activity is closed as well, because initView registers it with ActivityUtils.
@@ -395,7 +396,7 @@ public class UserInformationActivity extends BaseActivity implements SwipeRefres
             try {
               if (code == 200) {
                 int respCode = jo.getInt("code");
-                if (respCode == 1000) {
+                if (respCode == ErrorCode.SUCCESS) {
                   // After a remove, the state is set locally to "1". After an add, the new
                   // relation is read from data[0], because the server can return either "2" or
                   // "3".
@@ -452,7 +453,7 @@ public class UserInformationActivity extends BaseActivity implements SwipeRefres
         if(code == 200){
           try {
               int respCode = jo.getInt("code");
-              if (respCode == 1000) {
+              if (respCode == ErrorCode.SUCCESS) {
                 Toast.makeText(UserInformationActivity.this,"拉黑成功", Toast.LENGTH_SHORT).show();
               }
             } catch(Exception e){
@@ -473,7 +474,7 @@ public class UserInformationActivity extends BaseActivity implements SwipeRefres
         if (code == 200) {
           try {
             int respCode = jo.getInt("code");
-            if (respCode == 1000) {
+            if (respCode == ErrorCode.SUCCESS) {
               JSONObject jObjuserinfo = jo.getJSONObject("data");
               userInfo = GsonTools.fromJson(jObjuserinfo.toString(), QueryUserInfoBean.class);
               nickname = userInfo.username;
@@ -499,7 +500,7 @@ public class UserInformationActivity extends BaseActivity implements SwipeRefres
         if (code == 200) {
           try {
             int respCode = jo.getInt("code");
-            if (respCode == 1000) {
+            if (respCode == ErrorCode.SUCCESS) {
               // Page 1 means a fresh load, so the list is cleared and replaced. Later pages are
               // appended to the same list the adapter holds.
               if (pageIndex == 1) {

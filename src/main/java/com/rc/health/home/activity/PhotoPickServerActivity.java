@@ -19,6 +19,7 @@ import com.rc.health.helper.utils.ImageLoadProxy;
 import com.rc.health.lib.utils.LogUtils;
 import com.rc.health.lib.utils.NetUtils;
 import com.rc.health.lib.utils.ToastUtils;
+import com.rc.health.service.ErrorCode;
 import com.rc.health.service.ResponseHandler;
 import com.rc.health.service.ServiceEngine;
 
@@ -134,7 +135,7 @@ public class PhotoPickServerActivity extends BaseActivity implements View.OnClic
             @Override
             public void onResponse(int httpCode, String rawJson, JSONObject response) {
                 try {
-                    if (httpCode == 200 && response.getInt("code") == 1000) {
+                    if (httpCode == 200 && response.getInt("code") == ErrorCode.SUCCESS) {
                         JSONArray array = response.getJSONArray("data");
                         for (int i = 0; i < array.length(); i++) {
                             JSONObject item = array.optJSONObject(i);

@@ -32,6 +32,7 @@ import com.rc.health.lib.utils.LogUtils;
 import com.rc.health.lib.utils.NetUtils;
 import com.rc.health.lib.utils.PathUtils;
 import com.rc.health.lib.utils.ToastUtils;
+import com.rc.health.service.ErrorCode;
 import com.rc.health.service.ResponseHandler;
 import com.rc.health.service.ServiceEngine;
 import com.viewutils.richview.FileUtils;
@@ -163,13 +164,13 @@ public class PublishShareActivity extends BaseActivity implements View.OnClickLi
                 StringBuilder content = (StringBuilder) datas.get("text");
                 List<String> list = (List<String>) datas.get("imgUrls");
                 // Whitespace-only text with no images exits without asking. Otherwise the activity
-                // finishes only when the dialog call returns 1.
+                // finishes only when the dialog call returns RESULT_POSITIVE.
                 if (content.toString().trim().length() == 0 && list.size() == 0) {
                     finish();
                     return;
                 }
                 if (DialogManager.showTwoButtonDialog(PublishShareActivity.this, "提示",
-                        "输入内容没有发布,是否退出!", "确定", "取消") == 1) {
+                        "输入内容没有发布,是否退出!", "确定", "取消") == DialogManager.RESULT_POSITIVE) {
                     finish();
                 }
 
@@ -416,7 +417,7 @@ public class PublishShareActivity extends BaseActivity implements View.OnClickLi
                     try {
                         if (states == 200) {
                             int code = response.getInt("code");
-                            if (code == 1000) {
+                            if (code == ErrorCode.SUCCESS) {
                                 JSONArray array = response.getJSONArray("data");
                                 issue_commit(array);
                                 return;
@@ -473,7 +474,7 @@ public class PublishShareActivity extends BaseActivity implements View.OnClickLi
                             try {
                                 if (states == 200) {
                                     int code = response.getInt("code");
-                                    if (code == 1000) {
+                                    if (code == ErrorCode.SUCCESS) {
                                         dismissLoadingDialog();
                                     } else {
                                         // On a non-1000 code, the server message is shown in a

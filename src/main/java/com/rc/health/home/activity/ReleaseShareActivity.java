@@ -40,6 +40,7 @@ import com.rc.health.lib.utils.LogUtils;
 import com.rc.health.lib.utils.NetUtils;
 import com.rc.health.lib.utils.PathUtils;
 import com.rc.health.lib.utils.ToastUtils;
+import com.rc.health.service.ErrorCode;
 import com.rc.health.service.ResponseHandler;
 import com.rc.health.service.ServiceEngine;
 import com.umeng.analytics.MobclickAgent;
@@ -490,7 +491,7 @@ public class ReleaseShareActivity extends BaseActivity implements View.OnClickLi
                                     int errCode = response.getInt("code");
                                     // A code of 1000 is success and shows the review notice. Any
                                     // other code dismisses the loading dialog.
-                                    if (errCode == 1000) {
+                                    if (errCode == ErrorCode.SUCCESS) {
                                         dismissLoadingDialog();
                                         return;
                                     } else {
@@ -605,7 +606,7 @@ public class ReleaseShareActivity extends BaseActivity implements View.OnClickLi
                         try {
                             if (httpCode == 200) {
                                 int errCode = response.getInt("code");
-                                if (errCode == 1000) {
+                                if (errCode == ErrorCode.SUCCESS) {
                                     JSONArray array = response.getJSONArray("data");
                                     JSONArray urlsArray = new JSONArray();
 

@@ -24,6 +24,7 @@ import com.rc.health.home.view.XCFlowLayout;
 import com.rc.health.lib.utils.LogUtils;
 import com.rc.health.lib.utils.NetUtils;
 import com.rc.health.lib.utils.StringUtils;
+import com.rc.health.service.ErrorCode;
 import com.rc.health.service.ResponseHandler;
 import com.rc.health.service.ServiceEngine;
 import com.umeng.analytics.MobclickAgent;
@@ -418,7 +419,7 @@ public class SearchActivity extends BaseActivity {
 			public void onResponse(int statusCode, String headers, JSONObject response) {
 				try{
 				// Words are appended only when the HTTP status is 200 and the body code is 1000.
-				if(statusCode == 200 && response.getInt("code") == 1000){
+				if(statusCode == 200 && response.getInt("code") == ErrorCode.SUCCESS){
 						JSONArray array = response.getJSONArray("data");
 						for(int i =0;i<array.length();i++){
 							datas.add(array.getString(i));

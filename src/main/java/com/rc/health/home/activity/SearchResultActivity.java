@@ -25,6 +25,7 @@ import com.rc.health.home.recyle.RecyclerItemClickListener;
 import com.rc.health.home.recyle.RecyclerViewStateUtils;
 import com.rc.health.lib.utils.LogUtils;
 import com.rc.health.lib.utils.NetUtils;
+import com.rc.health.service.ErrorCode;
 import com.rc.health.service.ResponseHandler;
 import com.rc.health.service.ServiceEngine;
 import com.umeng.analytics.MobclickAgent;
@@ -228,7 +229,7 @@ public class SearchResultActivity extends BaseActivity {
                 try {
                     // Only status 200 with code 1000 adds items; anything else leaves the list
                     // unchanged.
-                    if (statusCode == 200 && jsonObject.getInt("code") == 1000) {
+                    if (statusCode == 200 && jsonObject.getInt("code") == ErrorCode.SUCCESS) {
                         JSONArray jarry = jsonObject.getJSONArray("data");
                         // A full page of 10 means more may follow, and a shorter one is the last
                         // page. The scroll listener is attached only when page 1 is full, so

@@ -442,7 +442,7 @@ public class ShareCommentActivity extends BaseActivity implements SwipeRefreshLa
             protected void onNoDoubleClick(View v) {
                 if (TextUtils.isEmpty(DataManager.getUserId())) {
                     int choice = DialogManager.showTwoButtonDialog(ShareCommentActivity.this, "提示", "没有登录，是否跳转登录", "确定", "取消");
-                    if (choice == 1) {
+                    if (choice == DialogManager.RESULT_POSITIVE) {
                         Intent intent = new Intent();
                         intent.setClass(ShareCommentActivity.this, LoginActivity.class);
                         ShareCommentActivity.this.startActivity(intent);
@@ -528,7 +528,7 @@ public class ShareCommentActivity extends BaseActivity implements SwipeRefreshLa
                 if (scroe.equals("no")) {
                     if (TextUtils.isEmpty(DataManager.getUserId())) {
                         int choice = DialogManager.showTwoButtonDialog(ShareCommentActivity.this, "提示", "没有登录，是否跳转登录", "确定", "取消");
-                        if (choice == 1) {
+                        if (choice == DialogManager.RESULT_POSITIVE) {
                             Intent intent = new Intent();
                             intent.setClass(ShareCommentActivity.this, LoginActivity.class);
                             ShareCommentActivity.this.startActivity(intent);

@@ -2,6 +2,7 @@ package com.rc.health.home.activity;
 
 import com.rc.health.R;
 import com.rc.health.dialog.DialogManager;
+import com.rc.health.service.ErrorCode;
 import com.rc.health.service.ResponseHandler;
 
 import org.json.JSONObject;
@@ -27,7 +28,7 @@ class ShareCommentAgreeHandler
       {
         // Only code 1000 counts as success; any other code shows the failure dialog with the same
         // icon.
-        if (response.getInt("code") == 1000)
+        if (response.getInt("code") == ErrorCode.SUCCESS)
         {
           DialogManager.showShareDialog(this.activity, "点赞成功", R.mipmap.ic_agree_sucess);
           this.activity.makeAgree(this.activity.tv_like);

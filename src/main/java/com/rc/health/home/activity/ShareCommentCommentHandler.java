@@ -8,6 +8,7 @@ import com.rc.health.dialog.DialogManager;
 import com.rc.health.home.bean.ShareCommentItem;
 import com.rc.health.home.utils.KeyBoardUtil;
 import com.rc.health.lib.utils.DateUtils;
+import com.rc.health.service.ErrorCode;
 import com.rc.health.service.ResponseHandler;
 
 import java.util.Date;
@@ -30,7 +31,7 @@ class ShareCommentCommentHandler
    */
   public void onResponse(int status, String message, JSONObject response)
   {
-    if (status == 200 && response.optInt("code") == 1000)
+    if (status == 200 && response.optInt("code") == ErrorCode.SUCCESS)
     {
       KeyBoardUtil.closeKeybord(this.activity.et_comment, this.activity);
       ShareCommentItem item = new ShareCommentItem();

@@ -3,6 +3,7 @@ package com.rc.health.home.activity;
 import com.rc.health.helper.utils.GsonTools;
 import com.rc.health.home.bean.ShareCommentItem;
 import com.rc.health.lib.utils.LogUtils;
+import com.rc.health.service.ErrorCode;
 import com.rc.health.service.ResponseHandler;
 
 import org.json.JSONArray;
@@ -27,7 +28,7 @@ class ShareCommentCommentListHandler
     {
       try
       {
-        if ((status == 200) && (response.getInt("code") == 1000))
+        if ((status == 200) && (response.getInt("code") == ErrorCode.SUCCESS))
         {
           JSONArray data = response.getJSONArray("data");
           // a full page of 10 means more comments may follow

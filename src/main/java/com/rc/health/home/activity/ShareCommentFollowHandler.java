@@ -6,6 +6,7 @@ import com.rc.health.dialog.DialogManager;
 import com.rc.health.helper.utils.ViewUtil;
 import com.rc.health.lib.utils.LogUtils;
 import com.rc.health.lib.utils.SharedPreferencesUtil;
+import com.rc.health.service.ErrorCode;
 import com.rc.health.service.ResponseHandler;
 
 import org.greenrobot.eventbus.EventBus;
@@ -36,7 +37,7 @@ class ShareCommentFollowHandler
     {
       if (status == 200)
       {
-        if (response.getInt("code") == 1000)
+        if (response.getInt("code") == ErrorCode.SUCCESS)
         {
           SharedPreferencesUtil.put(ViewUtil.getContext(), "isFocus", !this.isFocus);
           this.activity.setFocus(!this.isFocus);

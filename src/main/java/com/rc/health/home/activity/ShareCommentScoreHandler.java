@@ -1,5 +1,6 @@
 package com.rc.health.home.activity;
 
+import com.rc.health.service.ErrorCode;
 import com.rc.health.service.ResponseHandler;
 
 import org.json.JSONObject;
@@ -22,7 +23,7 @@ class ShareCommentScoreHandler
   {
     try
     {
-      if ((status == 200) && (response.getInt("code") == 1000))
+      if ((status == 200) && (response.getInt("code") == ErrorCode.SUCCESS))
       {
         this.listener.activity.scroe = "yes";
         this.listener.activity.makeScroce(this.listener.activity.tv_grade);

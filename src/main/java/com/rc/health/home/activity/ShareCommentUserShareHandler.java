@@ -3,6 +3,7 @@ package com.rc.health.home.activity;
 import com.rc.health.helper.utils.ViewUtil;
 import com.rc.health.lib.utils.LogUtils;
 import com.rc.health.lib.utils.SharedPreferencesUtil;
+import com.rc.health.service.ErrorCode;
 import com.rc.health.service.ResponseHandler;
 
 import org.json.JSONObject;
@@ -27,7 +28,7 @@ class ShareCommentUserShareHandler
     {
       if (status == 200)
       {
-        if (response.getInt("code") == 1000)
+        if (response.getInt("code") == ErrorCode.SUCCESS)
         {
           String concern = response.getJSONObject("data").getString("concern");
           String collect = response.getJSONObject("data").getString("collect");

@@ -164,7 +164,7 @@ public class ShareInfoActivity extends BaseActivity implements View.OnClickListe
             public void onClick(View v) {
                 if (TextUtils.isEmpty(DataManager.getUserId())) {
                     int choice = DialogManager.showTwoButtonDialog(ShareInfoActivity.this, "提示", "没有登录，是否跳转登录", "确定", "取消");
-                    if (choice == 1) {
+                    if (choice == DialogManager.RESULT_POSITIVE) {
                         startActivity(new Intent(ShareInfoActivity.this, LoginActivity.class));
                     }
                 } else {

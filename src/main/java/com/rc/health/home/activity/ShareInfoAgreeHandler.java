@@ -2,6 +2,7 @@ package com.rc.health.home.activity;
 
 import com.rc.health.R;
 import com.rc.health.dialog.DialogManager;
+import com.rc.health.service.ErrorCode;
 import com.rc.health.service.ResponseHandler;
 
 import org.json.JSONObject;
@@ -22,7 +23,7 @@ class ShareInfoAgreeHandler implements ResponseHandler {
         if (statusCode == 200) {
             try {
                 int code = response.getInt("code");
-                if (code == 1000) {
+                if (code == ErrorCode.SUCCESS) {
                     DialogManager.showShareDialog(activity, "喜欢成功", R.mipmap.ic_agree_sucess);
                     activity.makeAgree(activity.tv_like);
                     activity.agree = "yes";

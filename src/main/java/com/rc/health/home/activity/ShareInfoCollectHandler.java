@@ -6,6 +6,7 @@ import com.rc.health.dialog.DialogManager;
 import com.rc.health.helper.utils.ViewUtil;
 import com.rc.health.lib.utils.LogUtils;
 import com.rc.health.lib.utils.SharedPreferencesUtil;
+import com.rc.health.service.ErrorCode;
 import com.rc.health.service.ResponseHandler;
 
 import org.greenrobot.eventbus.EventBus;
@@ -29,7 +30,7 @@ class ShareInfoCollectHandler implements ResponseHandler {
         try {
             if (statusCode == 200) {
                 int code = response.getInt("code");
-                if (code == 1000) {
+                if (code == ErrorCode.SUCCESS) {
                     // The preference is written here so that the next tap in
                     // ShareInfoCollectListener sends the new state.
                     SharedPreferencesUtil.put(ViewUtil.getContext(), "isCollect", !isCollect);

@@ -8,6 +8,7 @@ import com.rc.health.dialog.DialogManager;
 import com.rc.health.home.bean.ShareCommentItem;
 import com.rc.health.home.utils.KeyBoardUtil;
 import com.rc.health.lib.utils.DateUtils;
+import com.rc.health.service.ErrorCode;
 import com.rc.health.service.ResponseHandler;
 
 import java.util.Date;
@@ -27,7 +28,7 @@ class ShareInfoCommentHandler implements ResponseHandler {
 
     @Override
     public void onResponse(int statusCode, String responseString, JSONObject response) {
-        if (statusCode == 200 && response.optInt("code") == 1000) {
+        if (statusCode == 200 && response.optInt("code") == ErrorCode.SUCCESS) {
             KeyBoardUtil.closeKeybord(activity.et_comment, activity);
             ShareCommentItem item = new ShareCommentItem();
             item.usericon = DataManager.getInstance().getAccountInfo().getHeadImageUrl();

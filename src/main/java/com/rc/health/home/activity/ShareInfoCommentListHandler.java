@@ -3,6 +3,7 @@ package com.rc.health.home.activity;
 import com.rc.health.helper.utils.GsonTools;
 import com.rc.health.home.bean.ShareCommentItem;
 import com.rc.health.lib.utils.LogUtils;
+import com.rc.health.service.ErrorCode;
 import com.rc.health.service.ResponseHandler;
 
 import org.json.JSONArray;
@@ -25,7 +26,7 @@ class ShareInfoCommentListHandler implements ResponseHandler {
             try {
                 if (statusCode == 200) {
                     int code = response.getInt("code");
-                    if (code == 1000) {
+                    if (code == ErrorCode.SUCCESS) {
                         JSONArray array = response.getJSONArray("data");
                         // a full page of 10 means more comments may follow
                         if (array.length() == 10) {

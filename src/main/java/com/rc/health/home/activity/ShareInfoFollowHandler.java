@@ -4,6 +4,7 @@ import com.rc.health.LMEvent;
 import com.rc.health.R;
 import com.rc.health.dialog.DialogManager;
 import com.rc.health.lib.utils.LogUtils;
+import com.rc.health.service.ErrorCode;
 import com.rc.health.service.ResponseHandler;
 
 import org.greenrobot.eventbus.EventBus;
@@ -25,7 +26,7 @@ class ShareInfoFollowHandler implements ResponseHandler {
         try {
             if (statusCode == 200) {
                 int code = response.getInt("code");
-                if (code == 1000) {
+                if (code == ErrorCode.SUCCESS) {
                     // relation "2" or "3" means already following, so this call unfollowed
                     if (activity.relation.equals("2") || activity.relation.equals("3")) {
                         activity.relation = "1";

@@ -3,6 +3,7 @@ package com.rc.health.home.activity;
 import com.rc.health.helper.utils.ViewUtil;
 import com.rc.health.lib.utils.LogUtils;
 import com.rc.health.lib.utils.SharedPreferencesUtil;
+import com.rc.health.service.ErrorCode;
 import com.rc.health.service.ResponseHandler;
 
 import org.json.JSONObject;
@@ -23,7 +24,7 @@ class ShareInfoUserShareHandler implements ResponseHandler {
         try {
             if (statusCode == 200) {
                 int code = response.getInt("code");
-                if (code == 1000) {
+                if (code == ErrorCode.SUCCESS) {
                     String isCollect = response.getJSONObject("data").getString("collect");
                     activity.relation = response.getJSONObject("data").getString("relation");
                     activity.agree = response.getJSONObject("data").getString("agree");
