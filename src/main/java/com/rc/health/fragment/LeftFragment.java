@@ -183,8 +183,8 @@ public class LeftFragment extends BaseFragment implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		String sTitle = ViewUtil.getString2(R.string.app_name);
-		String sContent = ViewUtil.getString2(R.string.app_desc);
+		String sTitle = ViewUtil.getString(R.string.app_name);
+		String sContent = ViewUtil.getString(R.string.app_desc);
 		Bitmap bitmap = BitmapFactory.decodeResource(getResources(),R.mipmap.ic_launcher);
 		UMImage image = new UMImage(getActivity(), bitmap);
 		switch (v.getId()) {

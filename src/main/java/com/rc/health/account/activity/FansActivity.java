@@ -103,7 +103,7 @@ public class FansActivity extends BaseActivity implements
     }
 
     private void setupRefresh() {
-        refreshLayout.setColorSchemeColors(ViewUtil.getColor2(R.color.colorPrimary), ViewUtil.getColor2(R.color.colorAccent), ViewUtil.getColor2(R.color.colorPrimaryDark));
+        refreshLayout.setColorSchemeColors(ViewUtil.getColor(R.color.colorPrimary), ViewUtil.getColor(R.color.colorAccent), ViewUtil.getColor(R.color.colorPrimaryDark));
         refreshLayout.setOnRefreshListener(this);
         refreshLayout.setOnLoadListener(this);
     }
@@ -449,11 +449,11 @@ public class FansActivity extends BaseActivity implements
             // "2" shows the followed icon and "3" shows the mutual icon. Any other value,
             // including "1", shows the plain follow icon.
             if (relation.equals("2")) {
-                attentionIcon.setImageDrawable(ViewUtil.getDrawable2(R.mipmap.has_been_focused_on));
+                attentionIcon.setImageDrawable(ViewUtil.getDrawable(R.mipmap.has_been_focused_on));
             } else if (relation.equals("3")) {
-                attentionIcon.setImageDrawable(ViewUtil.getDrawable2(R.mipmap.focus_on_each_other));
+                attentionIcon.setImageDrawable(ViewUtil.getDrawable(R.mipmap.focus_on_each_other));
             } else {
-                attentionIcon.setImageDrawable(ViewUtil.getDrawable2(R.mipmap.focus_on));
+                attentionIcon.setImageDrawable(ViewUtil.getDrawable(R.mipmap.focus_on));
             }
         }
 

@@ -91,9 +91,9 @@ public class MyCommentsActivity extends BaseActivity implements SwipeRefreshLayo
 
     private void setupRefreshLayout() {
         refreshLayout.setColorSchemeColors(
-                ViewUtil.getColor2(R.color.colorPrimary),
-                ViewUtil.getColor2(R.color.colorAccent),
-                ViewUtil.getColor2(R.color.colorPrimaryDark)
+                ViewUtil.getColor(R.color.colorPrimary),
+                ViewUtil.getColor(R.color.colorAccent),
+                ViewUtil.getColor(R.color.colorPrimaryDark)
         );
         refreshLayout.setOnRefreshListener(this);
         refreshLayout.setOnLoadListener(this);

@@ -201,7 +201,7 @@ public class UserInformationActivity extends BaseActivity implements SwipeRefres
   }
 
   private void initRefreshLayout(){
-    refreshLayout.setColorSchemeColors(ViewUtil.getColor2(R.color.colorPrimary), ViewUtil.getColor2(R.color.colorAccent), ViewUtil.getColor2(R.color.colorPrimaryDark));
+    refreshLayout.setColorSchemeColors(ViewUtil.getColor(R.color.colorPrimary), ViewUtil.getColor(R.color.colorAccent), ViewUtil.getColor(R.color.colorPrimaryDark));
     refreshLayout.setOnRefreshListener(this);
     refreshLayout.setOnLoadListener(this);
     returnLayout.setOnClickListener(this);
@@ -334,14 +334,14 @@ public class UserInformationActivity extends BaseActivity implements SwipeRefres
   {
     if (relation.equals("2"))
     {
-      focusImage.setImageDrawable(ViewUtil.getDrawable2(R.mipmap.has_been_focused_on1));
+      focusImage.setImageDrawable(ViewUtil.getDrawable(R.mipmap.has_been_focused_on1));
     }
     else if (relation.equals("3"))
     {
-      focusImage.setImageDrawable(ViewUtil.getDrawable2(R.mipmap.focus_on_each_other1));
+      focusImage.setImageDrawable(ViewUtil.getDrawable(R.mipmap.focus_on_each_other1));
     }
     else {
-      focusImage.setImageDrawable(ViewUtil.getDrawable2(R.mipmap.focus_on1));
+      focusImage.setImageDrawable(ViewUtil.getDrawable(R.mipmap.focus_on1));
     }
 
   }

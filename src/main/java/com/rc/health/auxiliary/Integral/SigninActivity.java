@@ -102,33 +102,33 @@ public class SigninActivity extends BaseActivity implements View.OnClickListener
                 // All four platforms share the same title, link, text and launcher icon; only the
                 // platform differs. The icon bitmap is decoded again on every tap.
                 new ShareAction(this).setPlatform(SHARE_MEDIA.WEIXIN).setCallback(shareListener)
-                        .withTitle(ViewUtil.getString2(R.string.app_name))
+                        .withTitle(ViewUtil.getString(R.string.app_name))
                         .withTargetUrl("http://www.wellness-portal.example:8080/sharepage/share.html")
-                        .withText(ViewUtil.getString2(R.string.app_desc))
+                        .withText(ViewUtil.getString(R.string.app_desc))
                         .withMedia(new UMImage(this, BitmapFactory.decodeResource(getResources(),R.mipmap.ic_launcher)))
                         .share();
                 break;
             case R.id.iv_WeiXin_Circle_of_friends:
                 new ShareAction(this).setPlatform(SHARE_MEDIA.WEIXIN_CIRCLE).setCallback(shareListener)
-                        .withTitle(ViewUtil.getString2(R.string.app_name))
+                        .withTitle(ViewUtil.getString(R.string.app_name))
                         .withTargetUrl("http://www.wellness-portal.example:8080/sharepage/share.html")
-                        .withText(ViewUtil.getString2(R.string.app_desc))
+                        .withText(ViewUtil.getString(R.string.app_desc))
                         .withMedia(new UMImage(this, BitmapFactory.decodeResource(getResources(),R.mipmap.ic_launcher)))
                         .share();
                 break;
             case R.id.iv_Tqq:
                 new ShareAction(this).setPlatform(SHARE_MEDIA.QQ).setCallback(shareListener)
-                        .withTitle(ViewUtil.getString2(R.string.app_name))
+                        .withTitle(ViewUtil.getString(R.string.app_name))
                         .withTargetUrl("http://www.wellness-portal.example:8080/sharepage/share.html")
-                        .withText(ViewUtil.getString2(R.string.app_desc))
+                        .withText(ViewUtil.getString(R.string.app_desc))
                         .withMedia(new UMImage(this, BitmapFactory.decodeResource(getResources(),R.mipmap.ic_launcher)))
                         .share();
                 break;
             case R.id.iv_Sina:
                 new ShareAction(this).setPlatform(SHARE_MEDIA.SINA).setCallback(shareListener)
-                        .withTitle(ViewUtil.getString2(R.string.app_name))
+                        .withTitle(ViewUtil.getString(R.string.app_name))
                         .withTargetUrl("http://www.wellness-portal.example:8080/sharepage/share.html")
-                        .withText(ViewUtil.getString2(R.string.app_desc))
+                        .withText(ViewUtil.getString(R.string.app_desc))
                         .withMedia(new UMImage(this, BitmapFactory.decodeResource(getResources(),R.mipmap.ic_launcher)))
                         .share();
                 break;

@@ -310,9 +310,9 @@ public class TheblackListActivity extends BaseActivity implements SwipeRefreshLa
     }
 
     private void initRefreshLayout() {
-        refreshLayout.setColorSchemeColors(ViewUtil.getColor2(R.color.colorPrimary),
-                ViewUtil.getColor2(R.color.colorAccent),
-                ViewUtil.getColor2(R.color.colorPrimaryDark));
+        refreshLayout.setColorSchemeColors(ViewUtil.getColor(R.color.colorPrimary),
+                ViewUtil.getColor(R.color.colorAccent),
+                ViewUtil.getColor(R.color.colorPrimaryDark));
         refreshLayout.setOnRefreshListener(this);
         refreshLayout.setOnLoadListener(this);
     }

@@ -143,7 +143,7 @@ public class IntegralRecordActivity extends BaseActivity implements SwipeRefresh
                     adapter.notifyDataSetChanged();
                     swipeRefresh.setEnabled(false);
                     menuText.setText("取消");
-                    menuText.setBackgroundColor(ViewUtil.getColor2(R.color.transparent));
+                    menuText.setBackgroundColor(ViewUtil.getColor(R.color.transparent));
                 } else {//结束编辑状态
                     adapter.setEditMode(false);
                     adapter.notifyDataSetChanged();
@@ -374,7 +374,7 @@ public class IntegralRecordActivity extends BaseActivity implements SwipeRefresh
     }
 
     private void setupRefresh() {
-        swipeRefresh.setColorSchemeColors(ViewUtil.getColor2(R.color.colorPrimary), ViewUtil.getColor2(R.color.colorAccent), ViewUtil.getColor2(R.color.colorPrimaryDark));
+        swipeRefresh.setColorSchemeColors(ViewUtil.getColor(R.color.colorPrimary), ViewUtil.getColor(R.color.colorAccent), ViewUtil.getColor(R.color.colorPrimaryDark));
         swipeRefresh.setOnRefreshListener(this);
         swipeRefresh.setOnLoadListener(this);
     }

@@ -163,7 +163,7 @@ public class MessageActivity extends BaseActivity implements SwipeRefreshLayout.
                     adapter.setSelectMode(true);
                     adapter.notifyDataSetChanged();
                     menuText.setText("取消");
-                    menuText.setBackgroundColor(ViewUtil.getColor2(R.color.transparent));
+                    menuText.setBackgroundColor(ViewUtil.getColor(R.color.transparent));
 
                 } else {
                     adapter.setSelectMode(false);
@@ -260,9 +260,9 @@ public class MessageActivity extends BaseActivity implements SwipeRefreshLayout.
     };
 
     private void initRefresh() {
-        refreshLayout.setColorSchemeColors(ViewUtil.getColor2(R.color.colorPrimary),
-                ViewUtil.getColor2(R.color.colorAccent),
-                ViewUtil.getColor2(R.color.colorPrimaryDark));
+        refreshLayout.setColorSchemeColors(ViewUtil.getColor(R.color.colorPrimary),
+                ViewUtil.getColor(R.color.colorAccent),
+                ViewUtil.getColor(R.color.colorPrimaryDark));
         refreshLayout.setOnRefreshListener(this);
     }
 

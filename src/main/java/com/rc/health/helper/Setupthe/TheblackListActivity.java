@@ -179,8 +179,8 @@ public class TheblackListActivity extends BaseActivity implements SwipeRefreshLa
      * 设置刷新
      */
     private void setupRefreshLayout() {
-        refreshLayout.setColorSchemeColors(ViewUtil.getColor2(R.color.colorPrimary), ViewUtil.getColor2(R.color.colorAccent),
-                ViewUtil.getColor2(R.color.colorPrimaryDark));
+        refreshLayout.setColorSchemeColors(ViewUtil.getColor(R.color.colorPrimary), ViewUtil.getColor(R.color.colorAccent),
+                ViewUtil.getColor(R.color.colorPrimaryDark));
         refreshLayout.setOnRefreshListener(this);
         refreshLayout.setOnLoadListener(this);
 

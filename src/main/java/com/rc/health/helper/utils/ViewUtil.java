@@ -7,8 +7,7 @@ import android.support.v4.content.ContextCompat;
 import com.rc.health.RedCherryApplication;
 
 /**
- * 应用级的 Context 和资源读取。getColor2, getString2 and getDrawable2 are other names of
- * getColor, getString and getDrawable.
+ * 应用级的 Context 和资源读取。
  */
 public class ViewUtil {
 
@@ -28,23 +27,11 @@ public class ViewUtil {
         return ContextCompat.getColor(getContext(), colorRes);
     }
 
-    public static int getColor2(int colorRes) {
-        return getColor(colorRes);
-    }
-
     public static String getString(int stringRes) {
         return getContext().getString(stringRes);
     }
 
-    public static String getString2(int stringRes) {
-        return getString(stringRes);
-    }
-
     public static Drawable getDrawable(int drawableRes) {
         return ContextCompat.getDrawable(getContext(), drawableRes);
-    }
-
-    public static Drawable getDrawable2(int drawableRes) {
-        return getDrawable(drawableRes);
     }
 }

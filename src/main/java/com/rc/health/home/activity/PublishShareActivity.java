@@ -85,9 +85,9 @@ public class PublishShareActivity extends BaseActivity implements View.OnClickLi
 
         ic_back.setImageResource(R.mipmap.ic_back);
         title.setText("分享健康");
-        title.setTextColor(ViewUtil.getColor2(R.color.red_main));
+        title.setTextColor(ViewUtil.getColor(R.color.red_main));
         publish.setText("发布");
-        publish.setTextColor(ViewUtil.getColor2(R.color.publish_default));
+        publish.setTextColor(ViewUtil.getColor(R.color.publish_default));
 
         tv_hint = (TextView) findViewById(R.id.tv_hint);
         richTextEditor = (RichTextEditor) findViewById(R.id.richTextEditor);
@@ -189,7 +189,7 @@ public class PublishShareActivity extends BaseActivity implements View.OnClickLi
                     showLoadingDialog();
                     issue_upload();
                 } else {
-                    Toast.makeText(this, ViewUtil.getString2(R.string.no_internet_connection), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(this, ViewUtil.getString(R.string.no_internet_connection), Toast.LENGTH_SHORT).show();
                 }
 
                 break;
@@ -251,12 +251,12 @@ public class PublishShareActivity extends BaseActivity implements View.OnClickLi
             Toast.makeText(this, "最多只能插入9张图片", Toast.LENGTH_SHORT).show();
         } else {
             if (length == 0) {
-                publish.setTextColor(ViewUtil.getColor2(R.color.black));
+                publish.setTextColor(ViewUtil.getColor(R.color.black));
                 publish.setText("分享");
-                publish.setTextColor(ViewUtil.getColor2(R.color.publish_default));
+                publish.setTextColor(ViewUtil.getColor(R.color.publish_default));
                 publish.setClickable(true);
             } else {
-                publish.setTextColor(ViewUtil.getColor2(R.color.red_main));
+                publish.setTextColor(ViewUtil.getColor(R.color.red_main));
                 publish.setText("分享");
                 publish.setClickable(false);
             }

@@ -76,8 +76,8 @@ public class RankMainActivity extends BaseActivity {
         //设置图标
         backText.setImageResource(R.mipmap.ic_back);
 
-        title.setTextColor(ViewUtil.getColor2(R.color.red_main));
-        menu.setTextColor(ViewUtil.getColor2(R.color.red_main));
+        title.setTextColor(ViewUtil.getColor(R.color.red_main));
+        menu.setTextColor(ViewUtil.getColor(R.color.red_main));
 
         mTabs = (TabLayout) findViewById(R.id.sliding_tabs);
         mPager = (ViewPager) findViewById(R.id.viewpager);

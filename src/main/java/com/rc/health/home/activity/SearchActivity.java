@@ -222,11 +222,11 @@ public class SearchActivity extends BaseActivity {
 				if(s.length() == 0){
 					btnSearch.setClickable(false);
 					btnSearch.setTextColor(ViewUtil
-									.getColor2(R.color.publish_default));
+									.getColor(R.color.publish_default));
 					iv_clear.setVisibility(View.INVISIBLE);
 				} else {
 					btnSearch.setClickable(true);
-					btnSearch.setTextColor(ViewUtil.getColor2(R.color.red_main));
+					btnSearch.setTextColor(ViewUtil.getColor(R.color.red_main));
 					iv_clear.setVisibility(View.VISIBLE);
 				}
 			}
@@ -328,7 +328,7 @@ public class SearchActivity extends BaseActivity {
 			final TextView view1 = new TextView(SearchActivity.this);
 			// 设置对应参数
 			view1.setText(listAll.get(i).getWorld());
-			view1.setTextColor(ViewUtil.getColor2(R.color.dark_gray));
+			view1.setTextColor(ViewUtil.getColor(R.color.dark_gray));
 			view1.setBackgroundDrawable(getResources().getDrawable(
 					R.drawable.textview_search_bg));
 			view1.setOnClickListener(new View.OnClickListener() {
@@ -361,7 +361,7 @@ public class SearchActivity extends BaseActivity {
 
 			// 设置对应参数
 			view1.setText(datas.get(i));
-			view1.setTextColor(ViewUtil.getColor2(R.color.dark_gray));
+			view1.setTextColor(ViewUtil.getColor(R.color.dark_gray));
 			view1.setBackgroundDrawable(getResources().getDrawable(
 					R.drawable.textview_search_bg));
 			view1.setOnClickListener(new View.OnClickListener() {

@@ -78,7 +78,7 @@ public class SearchResultActivity extends BaseActivity {
      */
     final void showShareList() {
         if (shareListItems.size() == 0) {
-            showEmptyBackground("\u6ca1\u6709\u6570\u636e", ViewUtil.getDrawable2(R.mipmap.ic_empty));
+            showEmptyBackground("\u6ca1\u6709\u6570\u636e", ViewUtil.getDrawable(R.mipmap.ic_empty));
             hideRecyclerView();
         } else if (mAdapter == null) {
             mAdapter = new ShareAdapter(shareListItems, this);
@@ -215,7 +215,7 @@ public class SearchResultActivity extends BaseActivity {
         // Offline: show the retry screen and send no request, so page and hasMore stay as they
         // were.
         if (!NetUtils.isNetworkAvailable(this)) {
-            showEmptyNoInterNetBackground(ViewUtil.getString2(R.string.no_internet_connection));
+            showEmptyNoInterNetBackground(ViewUtil.getString(R.string.no_internet_connection));
             hideRecyclerView();
             return;
         }
@@ -279,7 +279,7 @@ public class SearchResultActivity extends BaseActivity {
             mEmptyLayout.setVisibility(View.VISIBLE);
             mErrorMessage.setText(errorMessage);
             mErrorMessage.setCompoundDrawables(null, null, null, null);
-            mErrorImage.setImageDrawable(ViewUtil.getDrawable2(R.mipmap.no_internet));
+            mErrorImage.setImageDrawable(ViewUtil.getDrawable(R.mipmap.no_internet));
             mEmptyLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -310,7 +310,7 @@ public class SearchResultActivity extends BaseActivity {
             // would not show.
             topDrawable.setBounds(0, 0, topDrawable.getMinimumWidth(), topDrawable.getMinimumHeight());
             mErrorMessage.setCompoundDrawables(null, topDrawable, null, null);
-            mErrorImage.setImageDrawable(ViewUtil.getDrawable2(R.mipmap.no_internet));
+            mErrorImage.setImageDrawable(ViewUtil.getDrawable(R.mipmap.no_internet));
             mEmptyLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -326,12 +326,12 @@ public class ShareCommentActivity extends BaseActivity implements SwipeRefreshLa
      * there other than "no" later counts as rated.
      */
     final void makeScroce(TextView textView) {
-        Drawable drawable = ViewUtil.getDrawable2(R.mipmap.iv_grade);
+        Drawable drawable = ViewUtil.getDrawable(R.mipmap.iv_grade);
         SharedPreferencesUtil.put(this, "scroe" + share.shareid, "score");
         drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
         textView.setCompoundDrawables(drawable, null, null, null); //设置左图标
         textView.setText("已评分");
-        textView.setTextColor(ViewUtil.getColor2(R.color.red_main));
+        textView.setTextColor(ViewUtil.getColor(R.color.red_main));
     }
 
     /**
@@ -340,11 +340,11 @@ public class ShareCommentActivity extends BaseActivity implements SwipeRefreshLa
      */
     final void makeAgree(TextView textView){
         SharedPreferencesUtil.put(this, "agree" + share.shareid, "yes");
-        Drawable drawable = ViewUtil.getDrawable2(R.mipmap.ic_like);
+        Drawable drawable = ViewUtil.getDrawable(R.mipmap.ic_like);
         drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
         textView.setCompoundDrawables(drawable, null, null, null); //设置左图标
         textView.setText("已点赞");
-        textView.setTextColor(ViewUtil.getColor2(R.color.red_main));
+        textView.setTextColor(ViewUtil.getColor(R.color.red_main));
 
     }
 
@@ -352,7 +352,7 @@ public class ShareCommentActivity extends BaseActivity implements SwipeRefreshLa
     protected void initView() {
         title = (TextView) findViewById(R.id.text);
         title.setText("健康正文");
-        title.setTextColor(ViewUtil.getColor2(R.color.red_main));
+        title.setTextColor(ViewUtil.getColor(R.color.red_main));
         ll_back = (LinearLayout) findViewById(R.id.ll_back);
         backimage = (ImageView) findViewById(R.id.backimage);
         backimage.setImageResource(R.mipmap.ic_back);
@@ -424,9 +424,9 @@ public class ShareCommentActivity extends BaseActivity implements SwipeRefreshLa
             public void afterTextChanged(Editable editable) {
                 // Text made only of whitespace counts as empty and keeps the send button grey.
                 if (TextUtils.isEmpty(et_comment.getText().toString().trim())) {
-                    send.setBackgroundColor(ViewUtil.getColor2(R.color.grey_ulight));
+                    send.setBackgroundColor(ViewUtil.getColor(R.color.grey_ulight));
                 } else {
-                    send.setBackgroundColor(ViewUtil.getColor2(R.color.red_main));
+                    send.setBackgroundColor(ViewUtil.getColor(R.color.red_main));
                 }
             }
         });
@@ -717,11 +717,11 @@ public class ShareCommentActivity extends BaseActivity implements SwipeRefreshLa
     final void setCollect(boolean isCollect) {
         if (isCollect) {
             tv_collect.setText("已收藏");
-            tv_collect.setTextColor(ViewUtil.getColor2(R.color.red_main));
+            tv_collect.setTextColor(ViewUtil.getColor(R.color.red_main));
             iv_collect.setImageResource(R.mipmap.ic_has_collect);
         } else {
             tv_collect.setText("收藏");
-            tv_collect.setTextColor(ViewUtil.getColor2(R.color.dark_grey));
+            tv_collect.setTextColor(ViewUtil.getColor(R.color.dark_grey));
             iv_collect.setImageResource(R.mipmap.ic_collect);
         }
 
@@ -730,11 +730,11 @@ public class ShareCommentActivity extends BaseActivity implements SwipeRefreshLa
     final void setFocus(boolean isFocus) {
         if (isFocus) {
             tv_focus.setText("已关注");
-            tv_focus.setTextColor(ViewUtil.getColor2(R.color.red_main));
+            tv_focus.setTextColor(ViewUtil.getColor(R.color.red_main));
             iv_focus.setImageResource(R.mipmap.ic_has_fouces);
         } else {
             tv_focus.setText("关注");
-            tv_focus.setTextColor(ViewUtil.getColor2(R.color.dark_grey));
+            tv_focus.setTextColor(ViewUtil.getColor(R.color.dark_grey));
             iv_focus.setImageResource(R.mipmap.ic_fouces);
         }
     }

@@ -125,7 +125,7 @@ public class ShareInfoActivity extends BaseActivity implements View.OnClickListe
     protected void initView() {
         TextView title = (TextView) findViewById(R.id.text);
         title.setText("健康正文");
-        title.setTextColor(ViewUtil.getColor2(R.color.red_main));
+        title.setTextColor(ViewUtil.getColor(R.color.red_main));
         ((ImageView) findViewById(R.id.backimage)).setImageResource(R.mipmap.ic_back);
         ((ImageView) findViewById(R.id.menuimage)).setImageResource(R.mipmap.ic_share);
         et_comment = (EditText) findViewById(R.id.et_comment);
@@ -340,11 +340,11 @@ public class ShareInfoActivity extends BaseActivity implements View.OnClickListe
      */
     final void makeAgree(TextView textView) {
         SharedPreferencesUtil.put(this, "agree" + share.shareid, "yes");
-        Drawable drawable = ViewUtil.getDrawable2(R.mipmap.ic_like);
+        Drawable drawable = ViewUtil.getDrawable(R.mipmap.ic_like);
         drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
         textView.setCompoundDrawables(drawable, null, null, null); //设置左图标
         textView.setText("已点赞");
-        textView.setTextColor(ViewUtil.getColor2(R.color.red_main));
+        textView.setTextColor(ViewUtil.getColor(R.color.red_main));
     }
 
     /**
@@ -353,11 +353,11 @@ public class ShareInfoActivity extends BaseActivity implements View.OnClickListe
     final void setCollect(boolean isCollect) {
         if (isCollect) {
             tv_collect.setText("已收藏");
-            tv_collect.setTextColor(ViewUtil.getColor2(R.color.red_main));
+            tv_collect.setTextColor(ViewUtil.getColor(R.color.red_main));
             iv_collect.setImageResource(R.mipmap.ic_has_collect);
         } else {
             tv_collect.setText("收藏");
-            tv_collect.setTextColor(ViewUtil.getColor2(R.color.dark_grey));
+            tv_collect.setTextColor(ViewUtil.getColor(R.color.dark_grey));
             iv_collect.setImageResource(R.mipmap.ic_collect);
         }
     }
@@ -368,11 +368,11 @@ public class ShareInfoActivity extends BaseActivity implements View.OnClickListe
     final void setFocus(String relation) {
         if ("2".equals(relation) || "3".equals(relation)) {
             tv_focus.setText("已关注");
-            tv_focus.setTextColor(ViewUtil.getColor2(R.color.red_main));
+            tv_focus.setTextColor(ViewUtil.getColor(R.color.red_main));
             iv_focus.setImageResource(R.mipmap.ic_has_fouces);
         } else {
             tv_focus.setText("关注");
-            tv_focus.setTextColor(ViewUtil.getColor2(R.color.dark_grey));
+            tv_focus.setTextColor(ViewUtil.getColor(R.color.dark_grey));
             iv_focus.setImageResource(R.mipmap.ic_fouces);
         }
     }

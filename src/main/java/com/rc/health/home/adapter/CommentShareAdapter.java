@@ -55,10 +55,10 @@ public class CommentShareAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             // shows the previous row's state.
             if (mDatas.get(position).userlevel.equals("expert")) {
                 ((CommentHolder) holder).ic_level.setVisibility(View.VISIBLE);
-                ((CommentHolder) holder).ic_level.setImageDrawable(ViewUtil.getDrawable2(R.mipmap.ic_zhuanjia));
+                ((CommentHolder) holder).ic_level.setImageDrawable(ViewUtil.getDrawable(R.mipmap.ic_zhuanjia));
             } else if (mDatas.get(position).userlevel.equals("lover")) {
                 ((CommentHolder) holder).ic_level.setVisibility(View.VISIBLE);
-                ((CommentHolder) holder).ic_level.setImageDrawable(ViewUtil.getDrawable2(R.mipmap.intelligent));
+                ((CommentHolder) holder).ic_level.setImageDrawable(ViewUtil.getDrawable(R.mipmap.intelligent));
             } else {
                 ((CommentHolder) holder).ic_level.setVisibility(View.GONE);
             }

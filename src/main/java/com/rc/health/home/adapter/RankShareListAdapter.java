@@ -83,7 +83,7 @@ public class RankShareListAdapter extends RecyclerView.Adapter<RecyclerView.View
                 ((RankListHolder) holder).tv_rank.setBackgroundResource(R.mipmap.ic_third_share);
             }else {
                 ((RankListHolder) holder).tv_rank.setText(String.valueOf(position + 1));
-                ((RankListHolder) holder).tv_rank.setTextColor(ViewUtil.getColor2(R.color.red_main));
+                ((RankListHolder) holder).tv_rank.setTextColor(ViewUtil.getColor(R.color.red_main));
             }
 
 

@@ -79,9 +79,9 @@ public class RankUserAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     // holds.
                     if (!TextUtils.isEmpty(mDatas.get(position).sex)) {
                         if (mDatas.get(position).sex.equals("male")) {
-                            ((RankListHolder) holder).focus_head_image2.setImageDrawable(ViewUtil.getDrawable2(R.mipmap.icon_defaultmale));
+                            ((RankListHolder) holder).focus_head_image2.setImageDrawable(ViewUtil.getDrawable(R.mipmap.icon_defaultmale));
                         } else {
-                            ((RankListHolder) holder).focus_head_image2.setImageDrawable(ViewUtil.getDrawable2(R.mipmap.icon_defaultfemale));
+                            ((RankListHolder) holder).focus_head_image2.setImageDrawable(ViewUtil.getDrawable(R.mipmap.icon_defaultfemale));
                         }
                     }
                 } else {
@@ -93,10 +93,10 @@ public class RankUserAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 //级别
                 if (mDatas.get(position).userlevel.equals("expert")) {
                     ((RankListHolder) holder).iv_level2.setVisibility(View.VISIBLE);
-                    ((RankListHolder) holder).iv_level2.setImageDrawable(ViewUtil.getDrawable2(R.mipmap.ic_zhuanjia));
+                    ((RankListHolder) holder).iv_level2.setImageDrawable(ViewUtil.getDrawable(R.mipmap.ic_zhuanjia));
                 } else if (mDatas.get(position).userlevel.equals("lover")) {
                     ((RankListHolder) holder).iv_level2.setVisibility(View.VISIBLE);
-                    ((RankListHolder) holder).iv_level2.setImageDrawable(ViewUtil.getDrawable2(R.mipmap.intelligent));
+                    ((RankListHolder) holder).iv_level2.setImageDrawable(ViewUtil.getDrawable(R.mipmap.intelligent));
                 } else {
                     ((RankListHolder) holder).iv_level2.setVisibility(View.GONE);
                 }
@@ -112,10 +112,10 @@ public class RankUserAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     }
                     if (mDatas.get(position).sex.equals("male")) {
                         ((RankListHolder) holder).iv_sex2.setVisibility(View.VISIBLE);
-                        ((RankListHolder) holder).iv_sex2.setImageDrawable(ViewUtil.getDrawable2(R.mipmap.male));
+                        ((RankListHolder) holder).iv_sex2.setImageDrawable(ViewUtil.getDrawable(R.mipmap.male));
                     } else if (mDatas.get(position).sex.equals("female")) {
                         ((RankListHolder) holder).iv_sex2.setVisibility(View.VISIBLE);
-                        ((RankListHolder) holder).iv_sex2.setImageDrawable(ViewUtil.getDrawable2(R.mipmap.female));
+                        ((RankListHolder) holder).iv_sex2.setImageDrawable(ViewUtil.getDrawable(R.mipmap.female));
                     } else {
                         ((RankListHolder) holder).iv_sex2.setVisibility(View.GONE);
                     }
@@ -198,9 +198,9 @@ public class RankUserAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         if (TextUtils.isEmpty(mDatas.get(position).usericon)) {
             if (!TextUtils.isEmpty(mDatas.get(position).sex)) {
                 if (mDatas.get(position).sex.equals("male")) {
-                    holder.focus_head_image.setImageDrawable(ViewUtil.getDrawable2(R.mipmap.icon_defaultmale));
+                    holder.focus_head_image.setImageDrawable(ViewUtil.getDrawable(R.mipmap.icon_defaultmale));
                 } else {
-                    holder.focus_head_image.setImageDrawable(ViewUtil.getDrawable2(R.mipmap.icon_defaultfemale));
+                    holder.focus_head_image.setImageDrawable(ViewUtil.getDrawable(R.mipmap.icon_defaultfemale));
                 }
             }
         } else {
@@ -212,10 +212,10 @@ public class RankUserAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // variant.
         if (mDatas.get(position).userlevel.equals("expert")) {
             holder.iv_level.setVisibility(View.VISIBLE);
-            holder.iv_level.setImageDrawable(ViewUtil.getDrawable2(R.mipmap.ic_zhuanjia));
+            holder.iv_level.setImageDrawable(ViewUtil.getDrawable(R.mipmap.ic_zhuanjia));
         } else if (mDatas.get(position).userlevel.equals("lover")) {
             holder.iv_level.setVisibility(View.VISIBLE);
-            holder.iv_level.setImageDrawable(ViewUtil.getDrawable2(R.mipmap.intelligent));
+            holder.iv_level.setImageDrawable(ViewUtil.getDrawable(R.mipmap.intelligent));
         } else {
             holder.iv_level.setVisibility(View.GONE);
         }
@@ -229,10 +229,10 @@ public class RankUserAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             //显示性别
             if (mDatas.get(position).sex.equals("male")) {
                 holder.iv_sex.setVisibility(View.VISIBLE);
-                holder.iv_sex.setImageDrawable(ViewUtil.getDrawable2(R.mipmap.male));
+                holder.iv_sex.setImageDrawable(ViewUtil.getDrawable(R.mipmap.male));
             } else if (mDatas.get(position).sex.equals("female")) {
                 holder.iv_sex.setVisibility(View.VISIBLE);
-                holder.iv_sex.setImageDrawable(ViewUtil.getDrawable2(R.mipmap.female));
+                holder.iv_sex.setImageDrawable(ViewUtil.getDrawable(R.mipmap.female));
             } else {
                 holder.iv_sex.setVisibility(View.GONE);
             }
@@ -246,11 +246,11 @@ public class RankUserAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      */
     final void setRelation(ImageView im, String relation) {
         if (relation.equals("2")) {
-            im.setImageDrawable(ViewUtil.getDrawable2(R.mipmap.has_been_focused_on));
+            im.setImageDrawable(ViewUtil.getDrawable(R.mipmap.has_been_focused_on));
         } else if (relation.equals("3")) {
-            im.setImageDrawable(ViewUtil.getDrawable2(R.mipmap.focus_on_each_other));
+            im.setImageDrawable(ViewUtil.getDrawable(R.mipmap.focus_on_each_other));
         } else {
-            im.setImageDrawable(ViewUtil.getDrawable2(R.mipmap.focus_on));
+            im.setImageDrawable(ViewUtil.getDrawable(R.mipmap.focus_on));
         }
     }
 

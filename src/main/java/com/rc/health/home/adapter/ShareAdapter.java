@@ -87,8 +87,8 @@ public class ShareAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 // male gets the female one.
                 if(!TextUtils.isEmpty(mDatas.get(position).sex)){
                     if(mDatas.get(position).sex.equals("male")){
-                        ((OriginViewHolder) holder).iv_icon.setImageDrawable(ViewUtil.getDrawable2(R.mipmap.icon_defaultmale));
-                    }else ((OriginViewHolder) holder).iv_icon.setImageDrawable(ViewUtil.getDrawable2(R.mipmap.icon_defaultfemale));
+                        ((OriginViewHolder) holder).iv_icon.setImageDrawable(ViewUtil.getDrawable(R.mipmap.icon_defaultmale));
+                    }else ((OriginViewHolder) holder).iv_icon.setImageDrawable(ViewUtil.getDrawable(R.mipmap.icon_defaultfemale));
                 }
             }else{
                 ImageLoadProxy.displayImage(mDatas.get(position).usericon,  ((OriginViewHolder) holder).iv_icon);
@@ -102,11 +102,11 @@ public class ShareAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             //用户级别
             if ("expert".equals(mDatas.get(position).userlevel)){
                 ((OriginViewHolder) holder).ic_level.setVisibility(View.VISIBLE);
-                ((OriginViewHolder) holder).ic_level.setImageDrawable(ViewUtil.getDrawable2(R.mipmap.ic_zhuanjia));
+                ((OriginViewHolder) holder).ic_level.setImageDrawable(ViewUtil.getDrawable(R.mipmap.ic_zhuanjia));
             }
             else if ("lover".equals(mDatas.get(position).userlevel)){
                 ((OriginViewHolder) holder).ic_level.setVisibility(View.VISIBLE);
-                ((OriginViewHolder) holder).ic_level.setImageDrawable(ViewUtil.getDrawable2(R.mipmap.intelligent));
+                ((OriginViewHolder) holder).ic_level.setImageDrawable(ViewUtil.getDrawable(R.mipmap.intelligent));
             }else{
                 ((OriginViewHolder) holder).ic_level.setVisibility(View.GONE);
             }
@@ -115,10 +115,10 @@ public class ShareAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 ((OriginViewHolder) holder).sex.setVisibility(View.GONE);
             }else if(mDatas.get(position).sex.equals("male")){
                 ((OriginViewHolder) holder).sex.setVisibility(View.VISIBLE);
-                ((OriginViewHolder) holder).sex.setImageDrawable(ViewUtil.getDrawable2(R.mipmap.male));
+                ((OriginViewHolder) holder).sex.setImageDrawable(ViewUtil.getDrawable(R.mipmap.male));
             }else if(mDatas.get(position).sex.equals("female")){
                 ((OriginViewHolder) holder).sex.setVisibility(View.VISIBLE);
-                ((OriginViewHolder) holder).sex.setImageDrawable(ViewUtil.getDrawable2(R.mipmap.female));
+                ((OriginViewHolder) holder).sex.setImageDrawable(ViewUtil.getDrawable(R.mipmap.female));
             }else ((OriginViewHolder) holder).sex.setVisibility(View.GONE);
         }
     }

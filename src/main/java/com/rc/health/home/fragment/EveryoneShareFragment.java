@@ -149,7 +149,7 @@ public class EveryoneShareFragment extends HomeBaseFragment implements SwipeRefr
                         }
                     } else {
                         swipeRefreshWidget.setRefreshing(false);
-                        showEmptyBackground("错误" + message, ViewUtil.getDrawable2(R.mipmap.ic_empty));
+                        showEmptyBackground("错误" + message, ViewUtil.getDrawable(R.mipmap.ic_empty));
                         hideRecyclerView();
                     }
                 } catch (Exception e) {
@@ -341,30 +341,30 @@ public class EveryoneShareFragment extends HomeBaseFragment implements SwipeRefr
             case R.id.iv_WeiXin:
                 // The four share cases differ only in the SHARE_MEDIA value.
                 new ShareAction(this.getActivity()).setPlatform(SHARE_MEDIA.WEIXIN)
-                        .setCallback(mUmShareListener).withTitle(ViewUtil.getString2(R.string.app_name))
+                        .setCallback(mUmShareListener).withTitle(ViewUtil.getString(R.string.app_name))
                         .withTargetUrl("http://www.sharehost.example:8080/sharepage/share.html")
-                        .withText(ViewUtil.getString2(R.string.app_desc))
+                        .withText(ViewUtil.getString(R.string.app_desc))
                         .withMedia(new UMImage(getActivity(), BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher))).share();
                 break;
             case R.id.iv_WeiXin_Circle_of_friends:
                 new ShareAction(this.getActivity()).setPlatform(SHARE_MEDIA.WEIXIN_CIRCLE)
-                        .setCallback(mUmShareListener).withTitle(ViewUtil.getString2(R.string.app_name))
+                        .setCallback(mUmShareListener).withTitle(ViewUtil.getString(R.string.app_name))
                         .withTargetUrl("http://www.sharehost.example:8080/sharepage/share.html")
-                        .withText(ViewUtil.getString2(R.string.app_desc))
+                        .withText(ViewUtil.getString(R.string.app_desc))
                         .withMedia(new UMImage(getActivity(), BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher))).share();
                 break;
             case R.id.iv_Tqq:
                 new ShareAction(this.getActivity()).setPlatform(SHARE_MEDIA.QQ)
-                        .setCallback(mUmShareListener).withTitle(ViewUtil.getString2(R.string.app_name))
+                        .setCallback(mUmShareListener).withTitle(ViewUtil.getString(R.string.app_name))
                         .withTargetUrl("http://www.sharehost.example:8080/sharepage/share.html")
-                        .withText(ViewUtil.getString2(R.string.app_desc))
+                        .withText(ViewUtil.getString(R.string.app_desc))
                         .withMedia(new UMImage(getActivity(), BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher))).share();
                 break;
             case R.id.iv_Sina:
                 new ShareAction(this.getActivity()).setPlatform(SHARE_MEDIA.SINA)
-                        .setCallback(mUmShareListener).withTitle(ViewUtil.getString2(R.string.app_name))
+                        .setCallback(mUmShareListener).withTitle(ViewUtil.getString(R.string.app_name))
                         .withTargetUrl("http://www.sharehost.example:8080/sharepage/share.html")
-                        .withText(ViewUtil.getString2(R.string.app_desc))
+                        .withText(ViewUtil.getString(R.string.app_desc))
                         .withMedia(new UMImage(getActivity(), BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher))).share();
                 break;
             default:

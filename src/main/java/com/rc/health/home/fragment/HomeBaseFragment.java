@@ -121,7 +121,7 @@ public abstract class HomeBaseFragment extends BaseFragment implements
         {
             // The existing adapter is kept. This only overlays the empty view and hides the list.
             showEmptyBackground("没有数据!点击刷新页面",
-                    ViewUtil.getDrawable2(R.mipmap.ic_empty));
+                    ViewUtil.getDrawable(R.mipmap.ic_empty));
             hideRecyclerView();
         }
         if (mAdapter != null)
@@ -176,9 +176,9 @@ public abstract class HomeBaseFragment extends BaseFragment implements
     private void initSwipeRefreshLayout()
     {
         swipeRefreshWidget.setColorSchemeColors(
-                ViewUtil.getColor2(R.color.colorPrimary),
-                ViewUtil.getColor2(R.color.colorAccent),
-                ViewUtil.getColor2(R.color.colorPrimaryDark));
+                ViewUtil.getColor(R.color.colorPrimary),
+                ViewUtil.getColor(R.color.colorAccent),
+                ViewUtil.getColor(R.color.colorPrimaryDark));
         swipeRefreshWidget.setOnRefreshListener(this);
     }
 
@@ -225,7 +225,7 @@ public abstract class HomeBaseFragment extends BaseFragment implements
         if (!NetUtils.isNetworkAvailable(getActivity()))
         {
             swipeRefreshWidget.setRefreshing(false);
-            showEmptyNoInterNetBackground(ViewUtil.getString2(R.string.no_network));
+            showEmptyNoInterNetBackground(ViewUtil.getString(R.string.no_network));
             if (shareListItems.size() == 0)
             {
                 hideRecyclerView();
@@ -320,7 +320,7 @@ public abstract class HomeBaseFragment extends BaseFragment implements
             mErrorMessage.setCompoundDrawables(null, null, null, null);
             mErrorImage
                     .setImageDrawable(
-                            ViewUtil.getDrawable2(R.mipmap.no_internet));
+                            ViewUtil.getDrawable(R.mipmap.no_internet));
             mEmptyLayout.setOnClickListener(new View.OnClickListener()
             {
                 @Override
@@ -368,7 +368,7 @@ public abstract class HomeBaseFragment extends BaseFragment implements
             mErrorMessage.setCompoundDrawables(null, drawable, null, null);
             mErrorImage
                     .setImageDrawable(
-                            ViewUtil.getDrawable2(R.mipmap.no_internet));
+                            ViewUtil.getDrawable(R.mipmap.no_internet));
             mEmptyLayout.setOnClickListener(new View.OnClickListener()
             {
                 @Override

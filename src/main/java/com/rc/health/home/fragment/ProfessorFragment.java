@@ -118,7 +118,7 @@ public class ProfessorFragment extends HomeBaseFragment implements SwipeRefreshL
                     } else
                     {
                         swipeRefreshWidget.setRefreshing(false);
-                        showEmptyBackground("错误" + content, ViewUtil.getDrawable2(R.mipmap.ic_empty));
+                        showEmptyBackground("错误" + content, ViewUtil.getDrawable(R.mipmap.ic_empty));
                         hideRecyclerView();
                     }
                 } catch (Exception e)

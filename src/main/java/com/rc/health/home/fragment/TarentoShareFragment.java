@@ -72,7 +72,7 @@ public class TarentoShareFragment extends HomeBaseFragment implements SwipeRefre
                         }
                     } else {
                         swipeRefreshWidget.setRefreshing(false);
-                        showEmptyBackground("错误" + response, ViewUtil.getDrawable2(R.mipmap.ic_empty));
+                        showEmptyBackground("错误" + response, ViewUtil.getDrawable(R.mipmap.ic_empty));
                         hideRecyclerView();
                     }
                 }catch (Exception e){

@@ -198,7 +198,7 @@ public class AgreeFragment extends RankBaseFragment {
     public void onRefresh() {
 
         if (!NetUtils.isNetworkAvailable(getActivity())) {
-            showEmptyBackground(ViewUtil.getString2(R.string.no_internet_connection));
+            showEmptyBackground(ViewUtil.getString(R.string.no_internet_connection));
             hideRecyclerView();
         } else {
             new Handler().postDelayed(new Runnable() {

@@ -334,7 +334,7 @@ public class ConcernFragment extends RankBaseFragment {
     @Override
     public void onRefresh() {
         if (!NetUtils.isNetworkAvailable(getActivity())) {
-            showEmptyBackground(ViewUtil.getString2(R.string.no_internet_connection));
+            showEmptyBackground(ViewUtil.getString(R.string.no_internet_connection));
             hideRecyclerView();
         } else {
             new Handler().postDelayed(new Runnable() {

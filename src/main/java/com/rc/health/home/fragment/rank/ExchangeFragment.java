@@ -312,7 +312,7 @@ public class ExchangeFragment extends RankBaseFragment {
     public void onRefresh() {
         // When offline, the message is shown but existing rows are not cleared.
         if (!NetUtils.isNetworkAvailable(getActivity())) {
-            showEmptyBackground(ViewUtil.getString2(R.string.no_internet_connection));
+            showEmptyBackground(ViewUtil.getString(R.string.no_internet_connection));
             hideRecyclerView();
         } else {
             // After a 1 s delay, the list is cleared and the page reset to 1 before querying. The

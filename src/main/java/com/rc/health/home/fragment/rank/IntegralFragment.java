@@ -158,7 +158,7 @@ public class IntegralFragment extends RankBaseFragment {
                 mHeaderAndFooterRecyclerViewAdapter.notifyDataSetChanged();
             }
         } else {
-            showEmptyBackground("没有数据!点击刷新页面", ViewUtil.getDrawable2(R.mipmap.ic_empty));
+            showEmptyBackground("没有数据!点击刷新页面", ViewUtil.getDrawable(R.mipmap.ic_empty));
             hideRecyclerView();
         }
         if (mAdapter != null) {
@@ -286,7 +286,7 @@ public class IntegralFragment extends RankBaseFragment {
     @Override
     public void onRefresh() {
         if (!NetUtils.isNetworkAvailable(getActivity())) {
-            showEmptyNoInterNetBackground(ViewUtil.getString2(R.string.no_network));
+            showEmptyNoInterNetBackground(ViewUtil.getString(R.string.no_network));
             hideRecyclerView();
         }else {
             new Handler().postDelayed(new Runnable() {

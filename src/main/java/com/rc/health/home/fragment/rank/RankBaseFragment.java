@@ -99,7 +99,7 @@ public abstract class RankBaseFragment extends BaseFragment implements SwipeRefr
             mEmptyLayout.setVisibility(View.VISIBLE);
             mErrorMessage.setText(errorMsg);
             mErrorMessage.setCompoundDrawables(null, null, null, null);
-            mErrorImage.setImageDrawable(ViewUtil.getDrawable2(R.mipmap.no_internet));
+            mErrorImage.setImageDrawable(ViewUtil.getDrawable(R.mipmap.no_internet));
 
             mEmptyLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -133,7 +133,7 @@ public abstract class RankBaseFragment extends BaseFragment implements SwipeRefr
             mErrorMessage.setText(errorMsg);
             drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
             mErrorMessage.setCompoundDrawables(null, drawable, null, null);
-            mErrorImage.setImageDrawable(ViewUtil.getDrawable2(R.mipmap.no_internet));
+            mErrorImage.setImageDrawable(ViewUtil.getDrawable(R.mipmap.no_internet));
             mEmptyLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -160,7 +160,7 @@ public abstract class RankBaseFragment extends BaseFragment implements SwipeRefr
      * 显示空StatusPage, 用默认的空图标
      */
     public void showEmptyBackground(String errorMsg) {
-        showEmptyBackground(errorMsg, ViewUtil.getDrawable2(R.mipmap.ic_empty));
+        showEmptyBackground(errorMsg, ViewUtil.getDrawable(R.mipmap.ic_empty));
     }
 
     /**

@@ -313,7 +313,7 @@ public class ShareFragment extends RankBaseFragment{
     @Override
     public void onRefresh() {
         if (!NetUtils.isNetworkAvailable(getActivity())) {
-            showEmptyBackground(ViewUtil.getString2(R.string.no_internet_connection));
+            showEmptyBackground(ViewUtil.getString(R.string.no_internet_connection));
             hideRecyclerView();
 
         } else {

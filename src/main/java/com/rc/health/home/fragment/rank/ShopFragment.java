@@ -74,7 +74,7 @@ public class ShopFragment extends BaseFragment {
 
     final void loadWeb() {
         if (!NetUtils.isNetworkAvailable(ViewUtil.getContext())) {
-            showEmptyNoInterNetBackground(ViewUtil.getString2(R.string.no_network));
+            showEmptyNoInterNetBackground(ViewUtil.getString(R.string.no_network));
         } else {
             web_shop.loadUrl("http://shop.example:8081/red-api/product/shop/index.html");
             javaScript=new JavaScriptObject();
@@ -231,7 +231,7 @@ public class ShopFragment extends BaseFragment {
             mEmptyLayout.setVisibility(View.VISIBLE);
             mErrorMessage.setText(errorMsg);
             mErrorMessage.setCompoundDrawables(null, null, null, null);
-            mErrorImage.setImageDrawable(ViewUtil.getDrawable2(R.mipmap.no_internet));
+            mErrorImage.setImageDrawable(ViewUtil.getDrawable(R.mipmap.no_internet));
 
             mEmptyLayout.setOnClickListener(new View.OnClickListener() {
                 @Override

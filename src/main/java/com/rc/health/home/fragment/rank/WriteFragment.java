@@ -297,7 +297,7 @@ public class WriteFragment extends RankBaseFragment{
     @Override
     public void onRefresh() {
         if (!NetUtils.isNetworkAvailable(getActivity())) {
-            showEmptyBackground(ViewUtil.getString2(R.string.no_internet_connection));
+            showEmptyBackground(ViewUtil.getString(R.string.no_internet_connection));
             hideRecyclerView();
         } else {
             // Waits one second before reloading. The list is cleared and page reset to 1 only
