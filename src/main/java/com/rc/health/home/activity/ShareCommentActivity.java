@@ -655,7 +655,7 @@ public class ShareCommentActivity extends BaseActivity implements SwipeRefreshLa
             if (collectList.size() != 0) {
                 collectDao.deleteCollect(collectList.get(0));
                 SharedPreferencesUtil.put(ViewUtil.getContext(), "isCollect", !isCollect);
-                setCollect(isCollect ? false : true);
+                setCollect(!isCollect);
                 DialogManager.showShareDialog(ShareCommentActivity.this, "取消收藏", R.mipmap.ic_focus_sucess);
                 EventBus.getDefault().post(new LMEvent(1000008, ""));
                 return;
@@ -671,7 +671,7 @@ public class ShareCommentActivity extends BaseActivity implements SwipeRefreshLa
                 if (success) {
                     setCollect(!isCollect);
                     DialogManager.showShareDialog(ShareCommentActivity.this, "收藏成功", R.mipmap.ic_collect_success);
-                    SharedPreferencesUtil.put(ViewUtil.getContext(), "isCollect", isCollect ? false : true);
+                    SharedPreferencesUtil.put(ViewUtil.getContext(), "isCollect", !isCollect);
                     EventBus.getDefault().post(new LMEvent(1000008, ""));
                     return;
                 }
@@ -700,7 +700,7 @@ public class ShareCommentActivity extends BaseActivity implements SwipeRefreshLa
             if (concernList.size() != 0) {
                 concernDao.deleteCocern(concernList.get(0));
                 setFocus(!isFocus);
-                SharedPreferencesUtil.put(ViewUtil.getContext(), "isFocus", isFocus ? false : true);
+                SharedPreferencesUtil.put(ViewUtil.getContext(), "isFocus", !isFocus);
                 DialogManager.showShareDialog(ShareCommentActivity.this, "取消成功", R.mipmap.ic_focus_sucess);
                 EventBus.getDefault().post(new LMEvent(1000008, ""));
                 return;
